@@ -1,0 +1,662 @@
+package com.jalnerix.api;
+
+import android.content.Context;
+
+import com.jalnerix.entity.AjaxResultBase;
+import com.jalnerix.entity.GetAllTypeStoryCommentWithPageSumResult;
+import com.jalnerix.entity.GetAnnouncementResult;
+import com.jalnerix.entity.GetAuthorStatisticsInfo;
+import com.jalnerix.entity.GetCategoryListResult;
+import com.jalnerix.entity.GetCategoryStoryListResult;
+import com.jalnerix.entity.GetChapterListResult;
+import com.jalnerix.entity.GetCompliationStoryResult;
+import com.jalnerix.entity.GetCompliationsResult;
+import com.jalnerix.entity.GetDanmuResult;
+import com.jalnerix.entity.GetFavoriteStoryListResult;
+import com.jalnerix.entity.GetFolloweeStoryWithPageSumResult;
+import com.jalnerix.entity.GetFolloweesWithPageSumResult;
+import com.jalnerix.entity.GetFollowersWithPageSumResult;
+import com.jalnerix.entity.GetRequestStoryIndex;
+import com.jalnerix.entity.GetSameFeelResult;
+import com.jalnerix.entity.GetSearchConditionResult;
+import com.jalnerix.entity.GetSearchStoryWithPageSumResult;
+import com.jalnerix.entity.GetShortStoryListResult;
+import com.jalnerix.entity.GetSingleComment;
+import com.jalnerix.entity.GetStoryCommentWithPageSumResult;
+import com.jalnerix.entity.GetStoryInfoResult;
+import com.jalnerix.entity.GetStoryListResult;
+import com.jalnerix.entity.GetStoryListWithPageSumResult;
+import com.jalnerix.entity.GetStoryListWithPageSumResultV3;
+import com.jalnerix.entity.GetStoryState;
+import com.jalnerix.entity.GetStoryTypeTagResult;
+import com.jalnerix.entity.GetUserInfoResult;
+import com.jalnerix.entity.PostRateResult;
+import com.jalnerix.entity.PostRegisterResult;
+
+import java.util.HashMap;
+
+import org.c.c.b_2;
+import org.c.c.f;
+import org.c.c.b.b.a_2;
+import org.c.e.a.k;
+
+public final class StoryServiceImpl
+  implements StoryApi
+{
+  private k client = new k();
+  private HashMap<String, String> headers = new HashMap();
+  private String baseUrl = "http://stories.example";
+
+  public StoryServiceImpl(Context context)
+  {
+    this.client.c().add(new a_2());
+  }
+
+  @Override
+  public AjaxResultBase addComment(String token, String commentId)
+  {
+    HashMap params = new HashMap();
+    params.put("commentId", commentId);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}/like?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase addToFavorites(String token)
+  {
+    HashMap params = new HashMap();
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/followees/stories/notify?token={token}", f.GET, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase changePassword(String token, String commentId, String content)
+  {
+    HashMap params = new HashMap();
+    params.put("commentId", commentId);
+    params.put("content", content);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}/replies?token={token}&content={content}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public GetAllTypeStoryCommentWithPageSumResult getAllTypeStoryComments(String token, int storyIndex, int pageNum, int numPerPage, int replyCnt)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("replyCnt", Integer.valueOf(replyCnt));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetAllTypeStoryCommentWithPageSumResult)this.client.a(this.baseUrl + "/v5.1/j/stories/{storyIndex}/comments?token={token}&pageNum={pageNum}&numPerPage={numPerPage}&replyCnt={replyCnt}", f.GET, null, GetAllTypeStoryCommentWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetAnnouncementResult getAnnouncement()
+  {
+    return (GetAnnouncementResult)this.client.a(this.baseUrl + "/v1/j/announcement", f.GET, null, GetAnnouncementResult.class).b();
+  }
+
+  @Override
+  public GetAuthorStatisticsInfo getAuthorStatistics(String token, String uid)
+  {
+    HashMap params = new HashMap();
+    params.put("uid", uid);
+    params.put("token", token);
+    return (GetAuthorStatisticsInfo)this.client.a(this.baseUrl + "/v5/j/users/{uid}/info?token={token}", f.GET, null, GetAuthorStatisticsInfo.class, params).b();
+  }
+
+  @Override
+  public GetCategoryListResult getCategories()
+  {
+    return (GetCategoryListResult)this.client.a(this.baseUrl + "/v1/j/category", f.GET, null, GetCategoryListResult.class).b();
+  }
+
+  @Override
+  public GetCategoryStoryListResult getCategoryStories(String categoryId, int pageNum, int numPerPage, int sortType)
+  {
+    HashMap params = new HashMap();
+    params.put("sortType", Integer.valueOf(sortType));
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("categoryId", categoryId);
+    return (GetCategoryStoryListResult)this.client.a(this.baseUrl + "/v1/j/category/{categoryId}?pageNum={pageNum}&numPerPage={numPerPage}&sort={sortType}", f.GET, null, GetCategoryStoryListResult.class, params).b();
+  }
+
+  @Override
+  public GetChapterListResult getChapterList(int storyIndex, String token)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("token", token);
+    return (GetChapterListResult)this.client.a(this.baseUrl + "/v1/j/story/{storyIndex}?token={token}", f.GET, null, GetChapterListResult.class, params).b();
+  }
+
+  @Override
+  public GetCompliationStoryResult getCompilationStories(String token, String id, int pageNum, int numPerPage)
+  {
+    HashMap params = new HashMap();
+    params.put("id", id);
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetCompliationStoryResult)this.client.a(this.baseUrl + "/v5/j/compilations/{id}?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetCompliationStoryResult.class, params).b();
+  }
+
+  @Override
+  public GetCompliationsResult getCompilations(String token, int pageNum, int numPerPage)
+  {
+    HashMap params = new HashMap();
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetCompliationsResult)this.client.a(this.baseUrl + "/v4.1/j/published/compliations?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetCompliationsResult.class, params).b();
+  }
+
+  @Override
+  public GetDanmuResult getDanmu(int storyIndex, int chapterIndex, int startParagraphIndex, int nextParagraphNum, int limit)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("limit", Integer.valueOf(limit));
+    params.put("startParagraphIndex", Integer.valueOf(startParagraphIndex));
+    params.put("nextParagraphNum", Integer.valueOf(nextParagraphNum));
+    params.put("chapterIndex", Integer.valueOf(chapterIndex));
+    return (GetDanmuResult)this.client.a(this.baseUrl + "/v1/j/story/{storyIndex}/chapter/{chapterIndex}/paragraph/barrage?index={startParagraphIndex}&num={nextParagraphNum}&limit={limit}", f.GET, null, GetDanmuResult.class, params).b();
+  }
+
+  @Override
+  public GetFavoriteStoryListResult getFavoriteStories(String token)
+  {
+    HashMap params = new HashMap();
+    params.put("token", token);
+    return (GetFavoriteStoryListResult)this.client.a(this.baseUrl + "/v2/j/account/favorite/story?token={token}", f.GET, null, GetFavoriteStoryListResult.class, params).b();
+  }
+
+  @Override
+  public GetFolloweeStoryWithPageSumResult getFolloweeStories(String token, int pageNum, int numPerPage)
+  {
+    HashMap params = new HashMap();
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetFolloweeStoryWithPageSumResult)this.client.a(this.baseUrl + "/v5.1/j/users/followees/stories?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetFolloweeStoryWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetFolloweesWithPageSumResult getFollowees(String token, int pageNum, int numPerPage)
+  {
+    HashMap params = new HashMap();
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetFolloweesWithPageSumResult)this.client.a(this.baseUrl + "/v5/j/users/followees?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetFolloweesWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetFollowersWithPageSumResult getFollowers(String token, int pageNum, int numPerPage)
+  {
+    HashMap params = new HashMap();
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetFollowersWithPageSumResult)this.client.a(this.baseUrl + "/v5.1/j/users/followers?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetFollowersWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetRequestStoryIndex getRequestStoryIndex(String token)
+  {
+    HashMap params = new HashMap();
+    params.put("token", token);
+    return (GetRequestStoryIndex)this.client.a(this.baseUrl + "/v6/j/stories/placehold?token={token}", f.POST, null, GetRequestStoryIndex.class, params).b();
+  }
+
+  @Override
+  public GetSameFeelResult getSameFeelStories(String token, int storyIndex, int chapterIndex, int type)
+  {
+    HashMap params = new HashMap();
+    params.put("t", Integer.valueOf(type));
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("chapterIndex", Integer.valueOf(chapterIndex));
+    params.put("token", token);
+    return (GetSameFeelResult)this.client.a(this.baseUrl + "/v3/j/rate/samefeeling?token={token}&storyIndex={storyIndex}&chapterIndex={chapterIndex}&t={t}", f.GET, null, GetSameFeelResult.class, params).b();
+  }
+
+  @Override
+  public GetStoryInfoResult getStoryInfo(int storyIndex, String token)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("token", token);
+    return (GetStoryInfoResult)this.client.a(this.baseUrl + "/v5.2/j/story/{storyIndex}/info?token={token}", f.GET, null, GetStoryInfoResult.class, params).b();
+  }
+
+  @Override
+  public GetStoryInfoResult getStoryInfoByName(String token)
+  {
+    HashMap params = new HashMap();
+    params.put("token", token);
+    return (GetStoryInfoResult)this.client.a(this.baseUrl + "/v5.2/j/stories/random/info?token={token}", f.GET, null, GetStoryInfoResult.class, params).b();
+  }
+
+  @Override
+  public GetStoryState getStoryState(String token, int storyIndex, int chapterIndex)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("chapterIndex", Integer.valueOf(chapterIndex));
+    params.put("token", token);
+    return (GetStoryState)this.client.a(this.baseUrl + "/v5.2/j/stories/{storyIndex}/chapters/{chapterIndex}/status?token={token}", f.GET, null, GetStoryState.class, params).b();
+  }
+
+  @Override
+  public GetStoryListResult getStoryList(String token)
+  {
+    HashMap params = new HashMap();
+    params.put("token", token);
+    return (GetStoryListResult)this.client.a(this.baseUrl + "/v1/j/account/story?token={token}", f.GET, null, GetStoryListResult.class, params).b();
+  }
+
+  @Override
+  public GetStoryListWithPageSumResult getStoryListWithPageSum(String token, int pageNum, int numPerPage)
+  {
+    HashMap params = new HashMap();
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetStoryListWithPageSumResult)this.client.a(this.baseUrl + "/v1/j/account/view/history?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetStoryListWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetStoryListWithPageSumResult getStories(String token, int pageNum, int numPerPage)
+  {
+    HashMap params = new HashMap();
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetStoryListWithPageSumResult)this.client.a(this.baseUrl + "/v1/j/story?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetStoryListWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetStoryListWithPageSumResultV3 getStoryListV3(String token, String nickname, int pageNum, int numPerPage)
+  {
+    HashMap params = new HashMap();
+    params.put("nickname", nickname);
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetStoryListWithPageSumResultV3)this.client.a(this.baseUrl + "/v5.2/j/users/{nickname}/stories?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetStoryListWithPageSumResultV3.class, params).b();
+  }
+
+  @Override
+  public GetStoryListWithPageSumResultV3 getStoryListV3ByUser(String token, int pageNum, int numPerPage)
+  {
+    HashMap params = new HashMap();
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetStoryListWithPageSumResultV3)this.client.a(this.baseUrl + "/v6/j/stories?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetStoryListWithPageSumResultV3.class, params).b();
+  }
+
+  @Override
+  public GetStoryTypeTagResult getStoryTypeTags(String token)
+  {
+    HashMap params = new HashMap();
+    params.put("token", token);
+    return (GetStoryTypeTagResult)this.client.a(this.baseUrl + "/v5.1/j/tags?token={token}", f.GET, null, GetStoryTypeTagResult.class, params).b();
+  }
+
+  @Override
+  public GetUserInfoResult getUserInfo(String token)
+  {
+    HashMap params = new HashMap();
+    params.put("token", token);
+    return (GetUserInfoResult)this.client.a(this.baseUrl + "/v5/j/users/home?token={token}", f.GET, null, GetUserInfoResult.class, params).b();
+  }
+
+  @Override
+  public PostRegisterResult login(String nickname, String password)
+  {
+    HashMap params = new HashMap();
+    params.put("password", password);
+    params.put("nickname", nickname);
+    return (PostRegisterResult)this.client.a(this.baseUrl + "/v5/j/account/app/login?nickname={nickname}&password={password}", f.POST, null, PostRegisterResult.class, params).b();
+  }
+
+  @Override
+  public PostRegisterResult logout(String umengUid, String avatarUrl)
+  {
+    HashMap params = new HashMap();
+    params.put("avtarURL", avatarUrl);
+    params.put("umengUID", umengUid);
+    return (PostRegisterResult)this.client.a(this.baseUrl + "/v5/j/oauth/umeng/account/app/login?umengUID={umengUID}&avatarURL={avtarURL}", f.POST, null, PostRegisterResult.class, params).b();
+  }
+
+  public AjaxResultBase logShareHistory(String installationId, String shareTo, String nickname, int storyIndex, int chapterIndex)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("nickname", nickname);
+    params.put("shareTo", shareTo);
+    params.put("installationId", installationId);
+    params.put("chapterIndex", Integer.valueOf(chapterIndex));
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/log/sharehistory?installationId={installationId}&shareTo={shareTo}&nickname={nickname}&storyIndex={storyIndex}&chapterIndex={chapterIndex}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase rateStory(String token, String installationId, String id)
+  {
+    HashMap params = new HashMap();
+    params.put("id", id);
+    params.put("installationID", installationId);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v4/j/log/compliation/{id}/viewcount?token={token}&installationID={installationID}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public PostRateResult rateStoryWithScore(String token, int storyIndex, int chapterIndex, int type)
+  {
+    HashMap params = new HashMap();
+    params.put("t", Integer.valueOf(type));
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("chapterIndex", Integer.valueOf(chapterIndex));
+    params.put("token", token);
+    return (PostRateResult)this.client.a(this.baseUrl + "/v3/j/rate?token={token}&storyIndex={storyIndex}&chapterIndex={chapterIndex}&t={t}", f.POST, null, PostRateResult.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase sendStoryUpdate(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("paragraphIndex", Integer.valueOf(paragraphIndex));
+    params.put("nickname", nickname);
+    params.put("installationId", installationId);
+    params.put("chapterIndex", Integer.valueOf(chapterIndex));
+    params.put("type", Integer.valueOf(type));
+    params.put("unixSeconds", Integer.valueOf(unixSeconds));
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/log/viewhistory?t={type}&installationId={installationId}&nickname={nickname}&storyIndex={storyIndex}&chapterIndex={chapterIndex}&paragraphIndex={paragraphIndex}&unixSeconds={unixSeconds}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public void setClient(k client)
+  {
+    this.client = client;
+  }
+
+  @Override
+  public AjaxResultBase setStoryTag(String token, int storyIndex, String content)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("content", content);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5.1/j/stories/{storyIndex}/comments?token={token}&content={content}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public GetSearchConditionResult getSearchConditions()
+  {
+    return (GetSearchConditionResult)this.client.a(this.baseUrl + "/v4/j/app/search/hot", f.GET, null, GetSearchConditionResult.class).b();
+  }
+
+  @Override
+  public GetSearchStoryWithPageSumResult searchStories(String token, String query, int pageNum, int numPerPage, int deviceType, String installationId)
+  {
+    HashMap params = new HashMap();
+    params.put("deviceType", Integer.valueOf(deviceType));
+    params.put("q", query);
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("installationID", installationId);
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetSearchStoryWithPageSumResult)this.client.a(this.baseUrl + "/v5/j/app/search/leaderboard?token={token}&q={q}&pageNum={pageNum}&numPerPage={numPerPage}&deviceType={deviceType}&installationID={installationID}", f.GET, null, GetSearchStoryWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetSearchStoryWithPageSumResult searchStoriesByTag(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId)
+  {
+    HashMap params = new HashMap();
+    params.put("deviceType", deviceType);
+    params.put("q", query);
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("installationID", installationId);
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetSearchStoryWithPageSumResult)this.client.a(this.baseUrl + "/v5.2/j/stories/search?token={token}&q={q}&pageNum={pageNum}&numPerPage={numPerPage}&deviceType={deviceType}&installationID={installationID}", f.GET, null, GetSearchStoryWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetSearchStoryWithPageSumResult searchStoriesFiltered(String token, String query, int sort, int pageNum, int numPerPage, String deviceType, String installationId)
+  {
+    HashMap params = new HashMap();
+    params.put("deviceType", deviceType);
+    params.put("q", query);
+    params.put("sort", Integer.valueOf(sort));
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("installationID", installationId);
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetSearchStoryWithPageSumResult)this.client.a(this.baseUrl + "/v5.2/j/stories/search/tags?token={token}&q={q}&sort={sort}&pageNum={pageNum}&numPerPage={numPerPage}&deviceType={deviceType}&installationID={installationID}", f.GET, null, GetSearchStoryWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetShortStoryListResult getShortStoryList(String token, String uid)
+  {
+    HashMap params = new HashMap();
+    params.put("uid", uid);
+    params.put("token", token);
+    return (GetShortStoryListResult)this.client.a(this.baseUrl + "/v5/j/users/{uid}/stories/lite?token={token}", f.GET, null, GetShortStoryListResult.class, params).b();
+  }
+
+  @Override
+  public GetSingleComment getSingleComment(String replyId)
+  {
+    HashMap params = new HashMap();
+    params.put("replyId", replyId);
+    return (GetSingleComment)this.client.a(this.baseUrl + "/v5/j/replies/{replyId}/ref/comments", f.GET, null, GetSingleComment.class, params).b();
+  }
+
+  @Override
+  public GetSingleComment getSingleCommentByUser(String token, String commentId)
+  {
+    HashMap params = new HashMap();
+    params.put("commentId", commentId);
+    params.put("token", token);
+    return (GetSingleComment)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}?token={token}", f.GET, null, GetSingleComment.class, params).b();
+  }
+
+  @Override
+  public GetStoryCommentWithPageSumResult getStoryComments(String token, int storyIndex, int pageNum, int numPerPage, int replyCnt)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("replyCnt", Integer.valueOf(replyCnt));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetStoryCommentWithPageSumResult)this.client.a(this.baseUrl + "/v5.2/j/stories/{storyIndex}/comments?token={token}&pageNum={pageNum}&numPerPage={numPerPage}&replyCnt={replyCnt}", f.GET, null, GetStoryCommentWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public GetStoryCommentWithPageSumResult getStoryCommentsFiltered(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("appendNew", Boolean.valueOf(appendNew));
+    params.put("numPerPage", Integer.valueOf(numPerPage));
+    params.put("replyCnt", Integer.valueOf(replyCnt));
+    params.put("pageNum", Integer.valueOf(pageNum));
+    params.put("token", token);
+    return (GetStoryCommentWithPageSumResult)this.client.a(this.baseUrl + "/v5.2/j/stories/{storyIndex}/comments/hot?token={token}&pageNum={pageNum}&numPerPage={numPerPage}&appendNew={appendNew}&replyCnt={replyCnt}", f.GET, null, GetStoryCommentWithPageSumResult.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase uploadAttachment(String token, String ids)
+  {
+    HashMap params = new HashMap();
+    params.put("ids", ids);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/unfollow/tags?token={token}&ids[0]={ids}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase uploadCover(String token, String ids)
+  {
+    HashMap params = new HashMap();
+    params.put("ids", ids);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/follow/tags?token={token}&ids[0]={ids}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase likeStory(String token, int storyIndex)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/story/{storyIndex}/favorite?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase reportStory(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("paragraphIndex", Integer.valueOf(paragraphIndex));
+    params.put("chapterIndex", Integer.valueOf(chapterIndex));
+    params.put("content", content);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/story/{storyIndex}/chapter/{chapterIndex}/paragraph/{paragraphIndex}/barrage?content={content}&token={token}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase unfollowStory(int storyIndex, String title)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("title", title);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v6/j/stories/{storyIndex}/can/use/title/{title}", f.GET, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase unlikeStory(String token, int storyIndex)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/story/{storyIndex}/unfavorite?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase unlikeStoryTicket(String token, int storyIndex)
+  {
+    HashMap params = new HashMap();
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v3/j/ticket?token={token}&storyIndex={storyIndex}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase removeComment(String token, String commentId)
+  {
+    HashMap params = new HashMap();
+    params.put("commentId", commentId);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}/unlike?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase removeFromFavorites(String token, String content)
+  {
+    HashMap params = new HashMap();
+    params.put("content", content);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/profile?token={token}&content={content}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public PostRegisterResult register(String token, String qq)
+  {
+    HashMap params = new HashMap();
+    params.put("qq", qq);
+    params.put("token", token);
+    return (PostRegisterResult)this.client.a(this.baseUrl + "/v5/j/account/authentication/author?token={token}&qq={qq}", f.POST, null, PostRegisterResult.class, params).b();
+  }
+
+  @Override
+  public PostRegisterResult registerFull(String nickname, String avatarUrl, String umengUid, int type)
+  {
+    HashMap params = new HashMap();
+    params.put("avtarURL", avatarUrl);
+    params.put("umengUID", umengUid);
+    params.put("t", Integer.valueOf(type));
+    params.put("nickname", nickname);
+    return (PostRegisterResult)this.client.a(this.baseUrl + "/v5/j/oauth/umeng/account?nickname={nickname}&avatarURL={avtarURL}&umengUID={umengUID}&t={t}", f.POST, null, PostRegisterResult.class, params).b();
+  }
+
+  @Override
+  public PostRegisterResult registerWithCode(String nickname, String password, String qq)
+  {
+    HashMap params = new HashMap();
+    params.put("qq", qq);
+    params.put("password", password);
+    params.put("nickname", nickname);
+    return (PostRegisterResult)this.client.a(this.baseUrl + "/v4/j/account?nickname={nickname}&password={password}&qq={qq}", f.POST, null, PostRegisterResult.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase subscribe(String token, String uid)
+  {
+    HashMap params = new HashMap();
+    params.put("uid", uid);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/follow/{uid}?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase submitFeedback(String token, String commentId, String replyId, String content)
+  {
+    HashMap params = new HashMap();
+    params.put("replyId", replyId);
+    params.put("commentId", commentId);
+    params.put("content", content);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}/replies/{replyId}/replies?token={token}&content={content}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase unsubscribe(String token, String uid)
+  {
+    HashMap params = new HashMap();
+    params.put("uid", uid);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/unfollow/{uid}?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase updateProgress(String token, int storyIndex, long timeStamp)
+  {
+    HashMap params = new HashMap();
+    params.put("timeStamp", Long.valueOf(timeStamp));
+    params.put("storyIndex", Integer.valueOf(storyIndex));
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/favorite/story/querytime?token={token}&storyIndex={storyIndex}&timeStamp={timeStamp}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase updateUserInfo(String token, String uid)
+  {
+    HashMap params = new HashMap();
+    params.put("uid", uid);
+    params.put("token", token);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/unfollow/{uid}?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+  }
+
+  @Override
+  public AjaxResultBase deleteStory(String body)
+  {
+    b_2 requestEntity = new b_2(body);
+    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/logout", f.POST, requestEntity, AjaxResultBase.class).b();
+  }
+}

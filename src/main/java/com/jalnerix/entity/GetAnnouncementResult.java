@@ -1,0 +1,8 @@
+package com.jalnerix.entity;
+
+public class GetAnnouncementResult extends AjaxResultBase {
+    /**
+     * An array Data hides the base Object Data field.
+     */
+    public Announcement[] Data;
+}

@@ -1,0 +1,8 @@
+package com.jalnerix.entity;
+
+public class GetOtherStoryCountResult extends AjaxResultBase {
+    /**
+     * The int Data hides the base field and defaults to 0 when unset.
+     */
+    public int Data;
+}

@@ -1,0 +1,91 @@
+package com.jalnerix.mobok;
+
+import android.content.Intent;
+
+import com.jalnerix.api.DownloadService;
+import com.jalnerix.entity.StoryV3;
+import com.jalnerix.listener.ProgressListener;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.sso.UMSsoHandler;
+
+/**
+ * Fragment counterpart of BaseShareActivity. Every action is guarded by g(), and the download
+ * listener is added in k() and removed in l().
+ */
+public abstract class BaseShareFragment extends BaseListFragment implements ProgressListener, StoryListener {
+
+    private UMSocialService socialService;
+
+    @Override
+    public void onProgress(int min, int max) {
+        refreshData2();
+    }
+
+    @Override
+    public void onProgress(int min, int max, long curr, boolean finished) {
+        refreshData2();
+    }
+
+    /**
+     * The share service is looked up lazily, as in BaseShareActivity. Nothing happens when g() is
+     * false or no SSO handler is registered.
+     */
+    void handleSsoResult(int requestCode, Intent data) {
+        if(g()) {
+            if(socialService == null) {
+                socialService = UMServiceFactory.getUMSocialService("com.umeng.share");
+            }
+            UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(5668);
+            if (ssoHandler != null) {
+                ssoHandler.authorizeCallBack(5668, requestCode, data);
+                socialService.getConfig().addFollow(SHARE_MEDIA.SINA, "1234567890");
+            }
+        }
+    }
+
+    protected abstract void refreshData2();
+
+    @Override
+    public void showStory(StoryV3 story) {
+        if(g()) {
+            // Opens the writer page for the story's author. story must be non-null, because Author
+            // is read without a check.
+            final Intent intent = WriterActivity_.intentBuilder(c()).build();
+            intent.putExtra("EXTRA_AUTHOR", story.Author);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        // A null message opens nothing. Otherwise the event is logged first and the text becomes
+        // the search query.
+        if(g() && msg != null) {
+            MobclickAgent.onEvent(c(), "OpenHotSearchFromHomePage");
+            final Intent intent = SearchActivity_.createIntent(c()).build();
+            intent.putExtra("EXTRA_QUERY_CONDITION", msg);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        // This pairs with the removal in l(). Both calls take the service from c() under the same
+        // g() check.
+        if(g()) {
+            DownloadService.getInstance(c()).addListener(this);
+        }
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        if(g()) {
+            DownloadService.getInstance(c()).removeListener(this);
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.jalnerix.mobok;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.jalnerix.data.ApiClient;
+import com.jalnerix.entity.Story;
+
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
+
+/**
+ * Wires CategoryStoryListActivity to views and threads. UI callbacks are re-posted to the main
+ * looper, and loads are wrapped in an a.a.a.b_2 task passed to a.a.a.a_2.a.
+ */
+public final class CategoryStoryListActivity_ extends CategoryStoryListActivity implements a.a.a.c.a_2, a.a.a.c.b_2 {
+    private final a.a.a.c.c binder = new a.a.a.c.c();
+    /**
+     * Bound to the main looper, so posted work always runs on the UI thread, whatever thread calls
+     * showToast, showStories or appendStories.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    public static CategoryStoryListIntent createBuilder(Fragment fragmentContext) {
+        final CategoryStoryListIntent intentBuilder = new CategoryStoryListIntent(fragmentContext);
+        return intentBuilder;
+    }
+
+    /**
+     * Runs before super.onCreate, so storyService already exists when the base onCreate runs.
+     */
+    private void initPresenter(final Bundle bundle) {
+        a.a.a.c.c.a((a.a.a.c.b_2) this);
+        storyService = new ApiClient(this);
+    }
+
+    @Override
+    public void a(final a.a.a.c.a_2 finder) {
+        // Either view may be missing from the layout; then findViewById yields null and no click
+        // listener is attached.
+        listView = (ListView) finder.findViewById(R.id.lvStory);
+        pullToRefreshLayout = (PullToRefreshLayout) finder.findViewById(R.id.ptrLayout);
+        if (listView != null) {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(final AdapterView arg0, final View arg1, final int arg2, final long arg3) {
+                    // The adapter must hold Story items; any other item type throws
+                    // ClassCastException here.
+                    CategoryStoryListActivity_.this.openStoryDetail((Story) arg0.getAdapter().getItem(arg2));
+                }
+            });
+        }
+        setupListView();
+    }
+
+    @Override
+    public void showToast(final String message) {
+        // Even when called on the UI thread, the call is deferred to a later loop turn rather than
+        // run inline.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                CategoryStoryListActivity_.super.showToast(message);
+            }
+        });
+    }
+
+    @Override
+    public void showStories(final Story[] stories) {
+        // The array is captured by reference, so callers must not change it before the posted call
+        // runs.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                CategoryStoryListActivity_.super.showStories(stories);
+            }
+        });
+    }
+
+    @Override
+    public void appendStories(final Story[] stories) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                CategoryStoryListActivity_.super.appendStories(stories);
+            }
+        });
+    }
+
+    @Override
+    public void loadStories() {
+        a.a.a.a_2.a(new a.a.a.b_2("", 0, "loadData") {
+            @Override
+            public void a() {
+                try {
+                    CategoryStoryListActivity_.super.loadStories();
+                } catch (final Throwable e) {
+                    // Forwards any failure to the process-wide default handler instead of
+                    // swallowing it inside the task.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadNextPage() {
+        a.a.a.a_2.a(new a.a.a.b_2("", 0, "loadMoreData") {
+            @Override
+            public void a() {
+                try {
+                    CategoryStoryListActivity_.super.loadNextPage();
+                } catch (final Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        // route view notifications to this instance during init, then restore the previous notifier
+        a.a.a.c.c lastContext = a.a.a.c.c.a(binder);
+        initPresenter(bundle);
+        super.onCreate(bundle);
+        a.a.a.c.c.a(lastContext);
+        // Called after the previous notifier is restored, so the override below hands this
+        // instance to binder only once the layout exists.
+        setContentView(R.layout.activity_category_story_list);
+    }
+
+    @Override
+    public void setContentView(final int layoutResID) {
+        super.setContentView(layoutResID);
+        binder.a((a.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(final View view) {
+        super.setContentView(view);
+        binder.a((a.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(final View view, final ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        binder.a((a.a.a.c.a_2) this);
+    }
+
+}

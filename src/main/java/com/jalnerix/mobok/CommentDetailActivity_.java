@@ -1,0 +1,511 @@
+package com.jalnerix.mobok;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalnerix.entity.Comment;
+import com.jalnerix.entity.CommentAgreeBinder;
+import com.jalnerix.entity.CommentItem;
+import com.jalnerix.service.AppPreferences_;
+import com.jalnerix.service.StoryServiceImpl_;
+
+import org.a.a.b_2;
+
+/**
+ * Wires views, listeners and services into CommentDetailActivity. Each overridden method either
+ * posts its super call to the main thread through uiHandler or hands it to org.a.a.a_2.a inside an
+ * a_3 task.
+ */
+public final class CommentDetailActivity_
+    extends CommentDetailActivity
+    implements org.a.a.c.a_2, org.a.a.c.b
+{
+
+    private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+    private Handler uiHandler;
+
+    public CommentDetailActivity_() {
+        // The handler is bound to the main looper, so every method posted through it runs on the
+        // main thread, whatever thread called it.
+        uiHandler = new Handler(Looper.getMainLooper());
+    }
+
+    public static IntentBuilder newIntentBuilder(Context context) {
+        return new IntentBuilder(context);
+    }
+
+    /**
+     * userService and commentService are assigned before super.onCreate runs, so the base onCreate
+     * can already use them.
+     */
+    private void initDependencies(Bundle bundle) {
+        userService = new AppPreferences_(this);
+        org.a.a.c.c.a((org.a.a.c.b) this);
+        commentService = new StoryServiceImpl_(this);
+    }
+
+    @Override
+    public void reloadComment() {
+        // reloadComment does not run inline. It runs inside the task given to org.a.a.a_2.a, and
+        // this a_3 carries the name "updateCommentList".
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "updateCommentList") {
+
+            @Override
+            public void a() {
+                try {
+                    CommentDetailActivity_.super.reloadComment();
+                    return;
+                } catch (Throwable throwable) {
+                    // A Throwable thrown by the super call goes to the default uncaught-exception
+                    // handler, not back to whoever called reloadComment. The other task-wrapped
+                    // methods handle failures the same way.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showComment(final Comment comment) {
+        // post returns at once and showComment runs later on the main thread. State read right
+        // after this call may not reflect the comment yet.
+        uiHandler.post(new Runnable() {
+           
+
+            public void run() {
+                CommentDetailActivity_.super.showComment(comment);
+            }
+
+        });
+    }
+
+    @Override
+    public void sendReply(final String replyContent) {
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+            @Override
+            public void a() {
+                try {
+                    CommentDetailActivity_.super.sendReply(replyContent);
+                    return;
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void sendReplyTo(final String commentId, final String userName, final String replyContent) {
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+            @Override
+            public void a() {
+                try {
+                    CommentDetailActivity_.super.sendReplyTo(commentId, userName, replyContent);
+                    return;
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    /**
+     * Views are bound from the layout set by setContentView. A listener is attached only when its
+     * view is found, so a missing id leaves that action without effect instead of throwing.
+     */
+    @Override
+    public void a(org.a.a.c.a_2 viewfinder) {
+        refreshLayout = (SwipeRefreshLayout)viewfinder.findViewById(R.id.refreshLayout);
+        tvStoryName = (TextView)viewfinder.findViewById(R.id.tv_comment_detail_story_title);
+        tvSend = (TextView)viewfinder.findViewById(R.id.tv_send_comment);
+        lvComment = (ListView)viewfinder.findViewById(R.id.lvComment);
+        tvCancelsend = (TextView)viewfinder.findViewById(R.id.tv_cancel_send_comment);
+        layoutComment = (RelativeLayout)viewfinder.findViewById(R.id.layout_comment_detail);
+        edtWriteComment = (EditText)viewfinder.findViewById(R.id.edt_comment_content);
+        btnGoBack = (ImageView)viewfinder.findViewById(R.id.btn_Go_back);
+        layoutSendComment = (RelativeLayout)viewfinder.findViewById(R.id.layout_send_comment);
+        layout = (RelativeLayout)viewfinder.findViewById(R.id.layout_comment_detail_story);
+        title = (TextView)viewfinder.findViewById(R.id.tvTitle);
+        if (tvSend != null)
+            tvSend.setOnClickListener(new View.OnClickListener() {
+            
+
+            public void onClick(View view) {
+                sendComment();
+            }
+
+        });
+        // This view is looked up only so a click listener can be attached. It is not kept in a
+        // field.
+        View v2 = viewfinder.findViewById(R.id.edt_write_comment);
+        if (v2 != null)
+            v2.setOnClickListener(new View.OnClickListener() {
+            
+
+            public void onClick(View view) {
+                replyToComment();
+            }
+
+        });
+        if (btnGoBack != null)
+            btnGoBack.setOnClickListener(new View.OnClickListener() {
+
+
+                public void onClick(View view) {
+                    closeActivity();
+                }
+
+            });
+        if (tvCancelsend != null)
+            tvCancelsend.setOnClickListener(new android.view.View.OnClickListener() {
+
+
+                public void onClick(View view) {
+                    cancelReply();
+                }
+
+            });
+        if (layout != null)
+            layout.setOnClickListener(new android.view.View.OnClickListener() {
+
+
+                public void onClick(View view) {
+                    openStoryDetail();
+                }
+
+            });
+        if (lvComment != null)
+            lvComment.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+
+
+                public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+                    // Every adapter item is cast to CommentItem, so an item of any other type
+                    // makes the click throw ClassCastException.
+                    replyToItem((CommentItem)adapterview.getAdapter().getItem(i));
+                }
+
+            });
+        // This is the same id as edtWriteComment. Each text change recomputes the state of the
+        // send button.
+        TextView focus = (TextView)viewfinder.findViewById(R.id.edt_comment_content);
+        if (focus != null)
+            focus.addTextChangedListener(new TextWatcher() {
+
+                public void afterTextChanged(Editable editable) {
+
+                }
+
+                public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+
+                }
+
+                public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+                    updateSendButton();
+                }
+
+            });
+        // initView runs last, after every field and listener above has been set.
+        initView();
+    }
+
+    @Override
+    public void updateComment(final Comment comment) {
+        uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.updateComment(comment);
+            }
+
+        });
+    }
+
+    @Override
+    public void toggleLike(final CommentAgreeBinder binder) {
+        // The a_3 here is named "commentOperate". The other tasks pass an empty name, except
+        // reloadComment.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "commentOperate") {
+
+            @Override
+            public void a() {
+                try {
+                    CommentDetailActivity_.super.toggleLike(binder);
+                    return;
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setRefreshing(final boolean mode) {
+        uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.setRefreshing(mode);
+            }
+
+        });
+    }
+
+    @Override
+    public void onSendResult(final boolean success) {
+        uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.onSendResult(success);
+            }
+
+        });
+    }
+
+    @Override
+    public void refreshData() {
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+            @Override
+            public void a() {
+                try {
+                    CommentDetailActivity_.super.refreshData();
+                    return;
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void clearInput() {
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+            @Override
+            public void a() {
+                try {
+                    CommentDetailActivity_.super.clearInput();
+                    return;
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showLoading() {
+        uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.showLoading();
+            }
+
+        });
+    }
+
+    @Override
+    public void hideLoading() {
+        uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.hideLoading();
+            }
+
+        });
+    }
+
+    @Override
+    public void onLikeSuccess() {
+        uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.onLikeSuccess();
+            }
+
+        });
+    }
+
+    @Override
+    public void onReplySuccess() {
+        uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.onReplySuccess();
+            }
+
+        });
+    }
+
+    @Override
+    public void scrollToTop() {
+        uiHandler.post(new Runnable() {
+            
+
+
+            public void run() {
+                CommentDetailActivity_.super.scrollToTop();
+            }
+
+        });
+    }
+
+    @Override
+    public void onSendSuccess() {
+        uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.onSendSuccess();
+            }
+
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // viewInjector goes to c.a around dependency setup and super.onCreate. Afterwards,
+        // whatever that first call returned is passed back to c.a.
+        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewInjector);
+        initDependencies(bundle);
+        super.onCreate(bundle);
+        org.a.a.c.c.a(previousNotifier);
+        // The layout is set only after super.onCreate, so the base onCreate runs before any view
+        // fields are bound.
+        setContentView(R.layout.activity_comment_detail);
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent) {
+        // Only while b_2.a() is below 5 does a first, non-repeated back key
+        // (KeyEvent.KEYCODE_BACK, 4) call onBackPressed. In every case the event is still passed
+        // on to super.
+        if (b_2.a() < 5) {
+            if (i == 4 && keyevent.getRepeatCount() == 0)
+                onBackPressed();
+        }
+        return super.onKeyDown(i, keyevent);
+    }
+
+    @Override
+    public void showEmptyView() {
+        uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.showEmptyView();
+            }
+
+        });
+    }
+
+    @Override
+    public void refreshComments() {
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+            @Override
+            public void a() {
+                try {
+                    CommentDetailActivity_.super.refreshComments();
+                    return;
+                } catch (Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setContentView(int i) {
+        super.setContentView(i);
+        viewInjector.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewInjector.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, android.view.ViewGroup.LayoutParams layoutparams) {
+        super.setContentView(view, layoutparams);
+        viewInjector.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void scrollToReply() {
+        // This is the only main-thread post that waits: scrollToReply runs 500 ms later instead of
+        // at the next opportunity.
+        uiHandler.postDelayed(new Runnable() {
+
+
+            public void run() {
+                CommentDetailActivity_.super.scrollToReply();
+            }
+
+        }, 500L);
+    }
+
+    @Override
+    public void refreshAdapter() {
+        uiHandler.post(new Runnable() {
+
+            public void run() {
+                CommentDetailActivity_.super.refreshAdapter();
+            }
+
+        });
+    }
+
+
+    /**
+     * a(int) starts the activity for a result from supportFragment first, then from fragment. The
+     * result goes to the first one set, and with neither set the call goes to super.a.
+     */
+    public static class IntentBuilder
+        extends org.a.a.a.a_2<IntentBuilder>
+    {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        @Override
+        public void a(int i) {
+            if (supportFragment != null)
+                supportFragment.startActivityForResult(b, i);
+            else
+            if (fragment != null)
+                fragment.startActivityForResult(b, i);
+            else
+                super.a(i);
+        }
+
+        public IntentBuilder(Context context) {
+            super(context, CommentDetailActivity_.class);
+        }
+    }
+
+}

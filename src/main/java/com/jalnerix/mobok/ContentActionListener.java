@@ -1,0 +1,24 @@
+package com.jalnerix.mobok;
+
+import android.widget.ImageView;
+
+import com.jalnerix.entity.LinkData;
+
+/**
+ * Callbacks a content view uses for loading, links, images, errors.
+ */
+public interface ContentActionListener {
+    void showLoading();
+
+    void openLink(LinkData data);
+
+    void showError(int rootMessage);
+
+    void loadImage(int imgId, ImageView data);
+
+    void hideProgress();
+
+    void clearCache();
+
+	void showEmpty();
+}

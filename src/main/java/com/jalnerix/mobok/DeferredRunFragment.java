@@ -1,0 +1,56 @@
+package com.jalnerix.mobok;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+
+import java.lang.reflect.Field;
+
+/**
+ * Fragment base that holds one pending Runnable for the main thread and, in q(), clears the base
+ * Fragment field "v" by reflection.
+ */
+public abstract class DeferredRunFragment extends Fragment {
+    private final Handler mainHandler;
+    private Runnable pendingRunnable;
+    private boolean resumed;
+
+    public DeferredRunFragment() {
+        // Handler() binds to the looper of the constructing thread, so instances must be created
+        // on a looper thread.
+        mainHandler = new Handler();
+        resumed = false;
+    }
+
+    @Override
+    public void e(final Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        if(pendingRunnable != null) {
+            mainHandler.post(pendingRunnable);
+        }
+        resumed = true;
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        mainHandler.removeCallbacks(pendingRunnable);
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        // Clears the Fragment's private field "v" through reflection
+        try {
+            Field view = Fragment.class.getDeclaredField("v");
+            view.setAccessible(true);
+            view.set(this, null);
+        } catch (NoSuchFieldException e) {
+            // A missing field or denied access is rethrown unchecked, so a support library without
+            // field "v" fails here at once.
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.jalnerix.mobok;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalnerix.entity.FunctionItem;
+
+import org.a.a.b_2;
+
+/**
+ * Subclass of HomeActivity that assigns its view fields and listeners. Unlike the V3 screen, it
+ * does no thread hops.
+ */
+public final class HomeActivity_
+    extends HomeActivity
+    implements org.a.a.c.a_2, org.a.a.c.b
+{
+
+    private final org.a.a.c.c viewChangedNotifier_ = new org.a.a.c.c();
+
+    /**
+     * Runs before super.onCreate, so userSession is set when the base onCreate runs. The
+     * registration must stay inside the window opened in onCreate.
+     */
+    private void initPresenters(Bundle savedInstanceState) {
+        userSession = new com.jalnerix.api.AppPreferences(this);
+        org.a.a.c.c.a((org.a.a.c.b) this);
+    }
+
+    @Override
+    public void a(org.a.a.c.a_2 finder) {
+        filterSpinner = ((Spinner) finder.findViewById(R.id.spSort));
+        titleView = ((TextView) finder.findViewById(R.id.tvTitle));
+        menuList = ((ListView) finder.findViewById(R.id.lvFunctions));
+        avatarView = ((ImageView) finder.findViewById(R.id.imgAvatar));
+        {
+            View view = finder.findViewById(R.id.imgAvatar);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        HomeActivity_.this.onLoginSuccess();
+                    }
+
+                });
+            }
+        }
+        {
+            View view = finder.findViewById(R.id.actionToggleDrawer);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        HomeActivity_.this.closeMenu();
+                    }
+
+                });
+            }
+        }
+        {
+            // The adapter item is cast to FunctionItem. The list's adapter must hold only
+            // FunctionItem objects, or a ClassCastException follows on click.
+            AdapterView adapterView = ((AdapterView) finder.findViewById(R.id.lvFunctions));
+            if (adapterView!= null) {
+                adapterView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        HomeActivity_.this.onMenuItemSelected(((FunctionItem)parent.getAdapter().getItem(position)));
+                    }
+
+                });
+            }
+        }
+        // Called after every field and listener above is set.
+        initViews();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only request code 1 reaches onLoginResult. Every other code is seen by super alone.
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case  1:
+                onLoginResult(resultCode);
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Listeners registered during initialization go to this activity's notifier
+        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewChangedNotifier_);
+        initPresenters(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        org.a.a.c.c.a(previousNotifier);
+        // Set after the saved value is restored, so this content change happens outside the
+        // registration window.
+        setContentView(R.layout.activity_home);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // On SDK levels below 5 the back key is routed to onBackPressed here
+        if ((b_2.a()< 5)) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+                onBackPressed();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Runs after super, so the new content exists before this activity is passed on. The same
+        // holds in all overloads.
+        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+    }
+
+}

@@ -1,0 +1,357 @@
+package com.jalnerix.mobok;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalnerix.entity.LeanCloudNotification;
+import com.jalnerix.entity.NotificationBindItem;
+import com.jalnerix.service.CloudApi;
+import com.jalnerix.api.StoryApi;
+import com.jalnerix.service.UserManager;
+
+/**
+ * Notification list screen. Display methods are reposted to the main thread, and loading, paging
+ * and opening a detail go through org.a.a.a_2.a.
+ */
+public final class NotificationCenterActivity_ extends NotificationCenterActivity implements org.a.a.c.a_2, org.a.a.c.b {
+
+  private final org.a.a.c.c binder = new org.a.a.c.c();
+
+  /**
+   * Posts always land on the main looper, whichever thread invokes the display methods.
+   */
+  private Handler handler = new Handler(Looper.getMainLooper());
+
+  public static NotificationCenterActivity_.NotificationCenterIntentBuilder intent(Context context) {
+    return new NotificationCenterActivity_.NotificationCenterIntentBuilder(context);
+  }
+
+  /**
+   * Runs before super.onCreate so userManager, cloudApi and storyApi exist when the base class's
+   * onCreate runs.
+   */
+  private void initComponents(Bundle RoboDialog) {
+    userManager = new UserManager(this);
+    org.a.a.c.c.a((org.a.a.c.b) this);
+    cloudApi = new CloudApi(this);
+    storyApi = new StoryApi(this);
+  }
+
+  @Override
+  public void openDetail(final String storyId, final String type) {
+    // Unlike the other calls here, this one passes a non-empty third argument.
+    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "openCommentDetail") {
+
+      @Override
+      public void a() {
+        try {
+          NotificationCenterActivity_.super.openDetail(storyId, type);
+        } catch (Throwable e) {
+          // Any Throwable from the base method is passed to the default uncaught handler for the
+          // current thread.
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  public void a(org.a.a.c.a_2 finder) {
+    emptyLayout = (RelativeLayout) finder.findViewById(R.id.layout_notification_container);
+    titleView = (TextView) finder.findViewById(R.id.tvTitle);
+    refreshLayout = (SwipeRefreshLayout) finder.findViewById(R.id.refreshLayout);
+    listView = (ListView) finder.findViewById(R.id.lvNotification);
+    View backView = finder.findViewById(R.id.btn_Go_back);
+    if (backView != null) {
+      backView.setOnClickListener(new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+          NotificationCenterActivity_.this.closeActivity();
+        }
+      });
+    }
+    if (listView != null) {
+      listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView,
+            View view, int position, long id) {
+          // The adapter must hold NotificationBindItem objects, or this cast throws
+          // ClassCastException on click.
+          NotificationCenterActivity_.this.handleItemClick((NotificationBindItem) adapterView.getAdapter().getItem(position));
+        }
+      });
+    }
+    // Runs once every field above is assigned and both listeners are set.
+    setupViews();
+  }
+
+  @Override
+  public void showNotifications(final LeanCloudNotification[] notifications) {
+    // The array reference is captured, not copied. Writes the caller makes to it before the post
+    // runs are visible to the base method.
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.showNotifications(notifications);
+      }
+    });
+  }
+
+  @Override
+  public void appendNotifications(final LeanCloudNotification[] notifications) {
+    // Posts run in order, so an append queued after a show is applied after it.
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.appendNotifications(notifications);
+      }
+    });
+  }
+
+  @Override
+  public void showFooterStatus(final boolean isEnd) {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        handler.post(new Runnable() {
+
+          @Override
+          public void run() {
+            NotificationCenterActivity_.super.showFooterStatus(isEnd);
+          }
+        });
+      }
+    });
+  }
+
+  @Override
+  public void loadData() {
+    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+      @Override
+      public void a() {
+        try {
+          NotificationCenterActivity_.super.loadData();
+        } catch (Throwable e) {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  public void refreshData() {
+    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+      @Override
+      public void a() {
+        try {
+          NotificationCenterActivity_.super.refreshData();
+        } catch (Throwable e) {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  public void showLoading() {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.showLoading();
+      }
+    });
+  }
+
+  @Override
+  public void hideLoading() {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.hideLoading();
+      }
+    });
+  }
+
+  @Override
+  public void showEmptyState() {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.showEmptyState();
+      }
+    });
+  }
+
+  @Override
+  public void showRetryState() {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.showRetryState();
+      }
+    });
+  }
+
+  @Override
+  public void showDownloadComplete() {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.showDownloadComplete();
+      }
+    });
+  }
+
+  @Override
+  public void showDownloadFailed() {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.showDownloadFailed();
+      }
+    });
+  }
+
+  @Override
+  public void onCreate(Bundle RoboDialog) {
+    // The value returned here is passed back in after super.onCreate, so only initComponents and
+    // super.onCreate run between the two calls.
+    org.a.a.c.c previousBinder = org.a.a.c.c.a(binder);
+    initComponents(RoboDialog);
+    // Fields from initComponents are set before this call.
+    super.onCreate(RoboDialog);
+    org.a.a.c.c.a(previousBinder);
+    setContentView(R.layout.activity_notification_center);
+  }
+
+  @Override
+  public void showErrorState() {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.showErrorState();
+      }
+    });
+  }
+
+  @Override
+  public void reloadData() {
+    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+      @Override
+      public void a() {
+        try {
+          NotificationCenterActivity_.super.reloadData();
+        } catch (Throwable e) {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  public void setContentView(int layoutResID) {
+    super.setContentView(layoutResID);
+    // Each overload makes this call after super has set the content, so every way of setting
+    // content reaches it.
+    binder.a((org.a.a.c.a_2) this);
+  }
+
+  @Override
+  public void setContentView(View view) {
+    super.setContentView(view);
+    binder.a((org.a.a.c.a_2) this);
+  }
+
+  @Override
+  public void setContentView(View view, ViewGroup.LayoutParams params) {
+    super.setContentView(view, params);
+    binder.a((org.a.a.c.a_2) this);
+  }
+
+  @Override
+  public void showStoryLoadTimeout() {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.showStoryLoadTimeout();
+      }
+    });
+  }
+
+  @Override
+  public void loadMoreHistory() {
+    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+      @Override
+      public void a() {
+        try {
+          NotificationCenterActivity_.super.loadMoreHistory();
+        } catch (Throwable e) {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+        }
+      }
+    });
+  }
+
+  @Override
+  public void showLoadingIndicator() {
+    handler.post(new Runnable() {
+
+      @Override
+      public void run() {
+        NotificationCenterActivity_.super.showLoadingIndicator();
+      }
+    });
+  }
+
+  public static class NotificationCenterIntentBuilder extends org.a.a.a.a_2<NotificationCenterActivity_.NotificationCenterIntentBuilder> {
+
+    private Fragment fragment;
+    private android.support.v4.app.Fragment supportFragment;
+
+    public NotificationCenterIntentBuilder(Context context) {
+      super(context, NotificationCenterActivity_.class);
+    }
+
+    @Override
+    public void a(int requestCode) {
+      // The support fragment is checked first, then the platform fragment, then the builder starts
+      // the activity itself. Starting via a fragment returns the result to that fragment.
+      if (supportFragment != null) {
+        supportFragment.startActivityForResult(b, requestCode);
+      } else {
+        if (fragment != null) {
+          fragment.startActivityForResult(b, requestCode);
+        } else {
+          super.a(requestCode);
+        }
+      }
+    }
+  }
+}

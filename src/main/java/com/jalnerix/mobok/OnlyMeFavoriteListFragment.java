@@ -1,0 +1,160 @@
+package com.jalnerix.mobok;
+
+import com.jalnerix.entity.FavoriteStory;
+
+/**
+ * 收藏列表页
+ */
+public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.FavoriteListFragment implements org.a.a.c.a_2, org.a.a.c.b {
+    private android.view.View rootView;
+    private final org.a.a.c.c viewHelper = new org.a.a.c.c();
+    /**
+     * showList, finishRefresh and removeItem post their parent calls here, so list and spinner
+     * changes run on the main thread no matter which thread calls them.
+     */
+    private android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    private void initComponents(android.os.Bundle bundle) {
+        userSession = new com.jalnerix.api.AppPreferences(c());
+        org.a.a.c.c.a((org.a.a.c.b) this);
+        remoteApi = new com.jalnerix.api.StoryServiceImpl(c());
+    }
+
+    @Override
+    public void loadRemote() {
+        // Any Throwable from the parent call goes to the default uncaught-exception handler
+        // instead of leaving the wrapper. markRead and deleteFavorite follow the same pattern.
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    OnlyMeFavoriteListFragment.super.loadRemote();
+                } catch (Throwable localThrowable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void finishRefresh() {
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnlyMeFavoriteListFragment.super.finishRefresh();
+            }
+        });
+    }
+
+    @Override
+    public android.view.View onCreateView(android.view.LayoutInflater paramLayoutInflater, android.view.ViewGroup paramViewGroup, android.os.Bundle paramBundle) {
+        // Inflates fragment_list_only_me when the parent returns no view. attachToRoot is false
+        // because the container attaches the fragment's view itself.
+        this.rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        if (this.rootView == null) {
+            this.rootView = paramLayoutInflater.inflate(R.layout.fragment_list_only_me, paramViewGroup, false);
+        }
+        return this.rootView;
+    }
+
+    @Override
+    public void onViewCreated(android.view.View paramView, android.os.Bundle paramBundle) {
+        super.onViewCreated(paramView, paramBundle);
+        this.viewHelper.a((org.a.a.c.a_2) this);
+    }
+
+    /**
+     * Binds the views, then calls initView last, because initView configures listView and
+     * refreshLayout. btnLogin may be absent from the layout.
+     */
+    @Override
+    public void a(org.a.a.c.a_2 views) {
+        this.listView = ((android.widget.ListView) views.findViewById(R.id.lvStory));
+        this.refreshLayout = ((android.support.v4.widget.SwipeRefreshLayout) views.findViewById(R.id.refreshLayout));
+        android.view.View btnLogin = views.findViewById(R.id.btnLogin);
+        if (btnLogin != null)
+            btnLogin.setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View paramAnonymous2View) {
+                    OnlyMeFavoriteListFragment.this.login();
+                }
+
+            });
+        if (this.listView != null)
+            this.listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(android.widget.AdapterView<?> paramAnonymousAdapterView, android.view.View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+                    OnlyMeFavoriteListFragment.this.openStory((com.jalnerix.entity.FavoriteStory) paramAnonymousAdapterView.getAdapter().getItem(paramAnonymousInt));
+                }
+
+            });
+        initView();
+    }
+
+    @Override
+    public void showList(final FavoriteStory[] favoriteStories) {
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnlyMeFavoriteListFragment.super.showList(favoriteStories);
+            }
+        });
+    }
+
+    @Override
+    public void markRead(final FavoriteStory fs) {
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    OnlyMeFavoriteListFragment.super.markRead(fs);
+                } catch (Throwable localThrowable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void deleteFavorite(final FavoriteStory fs) {
+        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+            @Override
+            public void a() {
+                try {
+                    OnlyMeFavoriteListFragment.super.deleteFavorite(fs);
+                } catch (Throwable localThrowable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(android.os.Bundle paramBundle) {
+        org.a.a.c.c previousHelper = org.a.a.c.c.a(this.viewHelper);
+        // initComponents runs before super.onCreate, so userSession and remoteApi exist before the
+        // parent's creation code runs.
+        initComponents(paramBundle);
+        super.onCreate(paramBundle);
+        org.a.a.c.c.a(previousHelper);
+    }
+
+    @Override
+    public void removeItem(final FavoriteStory fs) {
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                OnlyMeFavoriteListFragment.super.removeItem(fs);
+            }
+
+        });
+    }
+
+    @Override
+    public android.view.View findViewById(int paramInt) {
+        // Returns null until onCreateView has set rootView.
+        if (this.rootView == null)
+            return null;
+        return this.rootView.findViewById(paramInt);
+    }
+}

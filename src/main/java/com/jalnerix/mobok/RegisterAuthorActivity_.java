@@ -1,0 +1,190 @@
+package com.jalnerix.mobok;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+
+/**
+ * Extends RegisterAuthorActivity by wiring views and listeners. showMessage is posted to the UI
+ * thread, while submitAuthorRequest and onAuthorResult go through org.a.a.a_2.a.
+ */
+public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implements org.a.a.c.a_2, org.a.a.c.b {
+
+    private final org.a.a.c.c viewNotifier = new org.a.a.c.c();
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static IntentBuilder newBuilder(Context context) {
+        return new IntentBuilder(context);
+    }
+
+    public static IntentBuilder newBuilder(Fragment fragment) {
+        return new IntentBuilder(fragment);
+    }
+
+    /**
+     * Reads no string resources. It only sets pageController and pageHelper, before super.onCreate
+     * needs them.
+     */
+    private void initialize(Bundle savedInstanceState) {
+        pageController = new AppPreferences(this);
+        org.a.a.c.c.a((org.a.a.c.b)this);
+        pageHelper = new StoryServiceImpl(this);
+    }
+
+    @Override
+    public void showMessage(final String msg) {
+        // Posted, so the message is shown later on the UI thread, whatever thread called this.
+        mainHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                RegisterAuthorActivity_.super.showMessage(msg);
+            }
+
+        });
+    }
+
+    @Override
+    public void submitAuthorRequest(final String nickname, final String password, final String qq) {
+         // The base method runs in an a_3 task given to a_2.a, and Throwables go to the default
+         // uncaught-exception handler.
+         org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+            @Override
+            public void a() {
+                try {
+                    RegisterAuthorActivity_.super.submitAuthorRequest(nickname, password, qq);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread() ,exception);
+                }
+            }
+        });
+    }
+
+    /**
+     * Fills the view fields from activity_request_author; missing ids leave nulls. The listeners
+     * are attached only to views that exist, and afterViews runs last.
+     */
+    @Override
+    public void a(org.a.a.c.a_2 viewFinder) {
+        passwordLayout = ((RelativeLayout) viewFinder.findViewById(R.id.passwordLayout));
+        goBackButton = ((ImageView) viewFinder.findViewById(R.id.btn_Go_back));
+        passwordEdit = ((EditText) viewFinder.findViewById(R.id.edtPassword));
+        nicknameEdit = ((EditText) viewFinder.findViewById(R.id.edtNickname));
+        registerButton = ((Button) viewFinder.findViewById(R.id.btnRegister));
+        errorMsgText = ((TextView) viewFinder.findViewById(R.id.tvErrorMsg));
+        nicknameLayout = ((RelativeLayout) viewFinder.findViewById(R.id.nicknameLayout));
+        qqEdit = ((EditText) viewFinder.findViewById(R.id.edtQQ));
+        if (goBackButton != null) {
+            goBackButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    RegisterAuthorActivity_.this.onGoBackClick();
+                }
+
+            });
+        }
+        if (registerButton != null) {
+            registerButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    RegisterAuthorActivity_.this.onRegisterClick();
+                }
+
+            });
+        }
+        afterViews();
+    }
+
+    @Override
+    public void onAuthorResult(final String apiResult) {
+         // Unlike showMessage, this is not posted to the UI thread. It goes through a_2.a with the
+         // same exception forwarding.
+         org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+
+            @Override
+            public void a() {
+                try {
+                    RegisterAuthorActivity_.super.onAuthorResult(apiResult);
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread() ,exception);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // viewNotifier is in place only for initialize and super.onCreate; the returned value is
+        // restored right after.
+        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewNotifier);
+        initialize(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        org.a.a.c.c.a(previousNotifier);
+        setContentView(R.layout.activity_request_author);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewNotifier.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewNotifier.a((org.a.a.c.a_2) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewNotifier.a((org.a.a.c.a_2) this);
+    }
+
+    public static class IntentBuilder extends org.a.a.a.a_2<IntentBuilder> {
+
+        private android.app.Fragment fragment_;
+        private android.support.v4.app.Fragment supportFragment_;
+
+        public IntentBuilder(Context context) {
+            super(context, RegisterAuthorActivity_.class);
+        }
+
+        /**
+         * Records the support fragment so that a result request is started through it, not through
+         * the builder's context.
+         */
+        public IntentBuilder(android.support.v4.app.Fragment supportFragment) {
+            super(supportFragment.c(), RegisterAuthorActivity_.class);
+            supportFragment_ = supportFragment;
+        }
+
+        @Override
+        public void a(int requestCode) {
+            if (supportFragment_!= null) {
+                supportFragment_.a(b, requestCode);
+            } else if (fragment_ != null) {
+                fragment_.startActivityForResult(b, requestCode);
+            } else {
+                super.a(requestCode);
+            }
+        }
+
+    }
+
+}

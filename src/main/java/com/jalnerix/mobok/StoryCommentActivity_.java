@@ -1,0 +1,554 @@
+package com.jalnerix.mobok;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+import com.jalnerix.entity.Comment;
+import com.jalnerix.entity.CommentAgreeBinder;
+import com.jalnerix.entity.CommentItem;
+
+import java.util.List;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Binds the comment screen's views and click handlers once a layout is set. Each overridden method
+ * is moved onto the thread it needs: view work is posted to the main looper, and loading and
+ * sending run on BackgroundExecutor.
+ */
+public final class StoryCommentActivity_
+  extends StoryCommentActivity
+  implements HasViews, OnViewChangedListener
+{
+  /**
+   * Collects the listeners registered while onCreate runs. Every setContentView overload fires it,
+   * so onViewChanged rebinds the fields after each layout change.
+   */
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
+  /**
+   * Bound to the main looper, so posts from worker tasks always land on the UI thread, whichever
+   * thread calls the override.
+   */
+  private Handler handler = new Handler(Looper.getMainLooper());
+  
+  /**
+   * Entry point for launching this screen. The builder targets StoryCommentActivity_ itself, so
+   * the view binding and thread routing here take effect.
+   */
+  public static StoryCommentActivity_.IntentBuilder createBuilder(Context paramContext)
+  {
+    return new StoryCommentActivity_.IntentBuilder(paramContext);
+  }
+  
+  /**
+   * Runs before super.onCreate, so accountManager and storyApi are already set when the parent's
+   * onCreate runs.
+   */
+  private void initPresenters(Bundle paramBundle)
+  {
+    this.accountManager = new AppPreferences(this);
+    // This reaches viewInjector only because onCreate made it the current notifier just before
+    // calling initPresenters.
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    this.storyApi = new StoryServiceImpl(this);
+  }
+  
+  @Override
+  public void reloadComments()
+  {
+    // Tasks sharing the serial name "reloadCommentData" run one after another, so a second reload
+    // waits for the first instead of overlapping it.
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "reloadCommentData") {
+      @Override
+      public void execute() {
+          try {
+              StoryCommentActivity_.super.reloadComments();
+          } catch (Throwable exc) {
+              // A throwable from the worker thread is handed to the process-wide handler rather
+              // than being dropped inside the executor.
+              Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
+          }
+      }
+    });
+  }
+  
+  @Override
+  public void showKeyboard()
+  {
+    // Posted even when already on the main thread, so the parent method runs on a later loop pass,
+    // not inline.
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.showKeyboard();
+      }
+    });
+  }
+  
+  @Override
+  public void refreshAdapter()
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.refreshAdapter();
+      }
+    });
+  }
+  
+  @Override
+  public void focusInput()
+  {
+    // Runs on a worker thread after a 1000 ms delay, not on the main thread.
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1000, "") {
+      @Override
+      public void execute() {
+          try {
+              StoryCommentActivity_.super.focusInput();
+          } catch (Throwable exc) {
+              Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
+          }
+      }
+    });
+  }
+  
+  @Override
+  public void sendComment(final String paramString)
+  {
+    // With an empty serial this task is not queued behind other sends, so two quick sends can run
+    // at the same time.
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+      @Override
+      public void execute() {
+          try {
+              StoryCommentActivity_.super.sendComment(paramString);
+          } catch (Throwable exc) {
+              Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
+          }
+      }
+    });
+  }
+  
+  @Override
+  public void sendReply(final String paramString1, final String paramString2, final String paramString3)
+  {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+      @Override
+      public void execute() {
+          try {
+              StoryCommentActivity_.super.sendReply(paramString1, paramString2, paramString3);
+          } catch (Throwable exc) {
+              Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
+          }
+      }
+    });
+  }
+  
+  @Override
+  public void showComments(final List<Comment> paramList)
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.showComments(paramList);
+      }
+    });
+  }
+  
+  @Override
+  public void bindComments(final List<Comment> paramList1, final List<Comment> paramList2)
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.bindComments(paramList1, paramList2);
+      }
+    });
+  }
+  
+  @Override
+  public void onViewChanged(HasViews paramViewFinder)
+  {
+    // Any lookup here is null when the current layout lacks that id. Each listener below is
+    // attached only if its view exists.
+    this.titleView = ((TextView)paramViewFinder.findViewById(R.id.tvTitle));
+    this.inputPanel = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_send_comment));
+    this.writeIcon = ((ImageView)paramViewFinder.findViewById(R.id.btn_Go_back));
+    this.refreshLayout = ((SwipeRefreshLayout)paramViewFinder.findViewById(R.id.refreshLayout));
+    this.sendButton = ((TextView)paramViewFinder.findViewById(R.id.tv_send_comment));
+    this.inputEdit = ((EditText)paramViewFinder.findViewById(R.id.edt_comment_content));
+    this.headerLayout = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_story_comment_container));
+    this.focusHolder = ((LinearLayout)paramViewFinder.findViewById(R.id.layout_take_focus));
+    this.commentList = ((ListView)paramViewFinder.findViewById(R.id.lvComment));
+    this.tipView = ((TextView)paramViewFinder.findViewById(R.id.tv_cancel_send_comment));
+    if (this.sendButton != null)
+    {
+      this.sendButton.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View paramAnonymousView)
+        {
+          StoryCommentActivity_.this.sendCommentText();
+        }
+      });
+    }
+    // This view is looked up only to attach its click handler and is not kept in a field.
+    View localView1 = paramViewFinder.findViewById(R.id.layout_story_detail_write_comment);
+    if (localView1 != null)
+    {
+      localView1.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View paramAnonymousView)
+        {
+          StoryCommentActivity_.this.startWriteComment();
+        }
+      });
+    }
+    if (this.writeIcon != null)
+    {
+      this.writeIcon.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View paramAnonymousView)
+        {
+          StoryCommentActivity_.this.close();
+        }
+      });
+    }
+    if (this.tipView != null)
+    {
+      this.tipView.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View paramAnonymousView)
+        {
+          StoryCommentActivity_.this.handleCloseInput();
+        }
+      });
+    }
+    if (this.commentList != null)
+    {
+      this.commentList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+      {
+        public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+        {
+          // The cast assumes every item the adapter returns is a CommentItem; any other item type
+          // throws ClassCastException on click.
+          StoryCommentActivity_.this.onCommentItemClick((CommentItem)paramAnonymousAdapterView.getAdapter().getItem(paramAnonymousInt));
+        }
+      });
+    }
+    // Same id as inputEdit, looked up again as a TextView. Every text change refreshes the send
+    // button through updateSendButton.
+    TextView localView2 = (TextView)paramViewFinder.findViewById(R.id.edt_comment_content);
+    if (localView2 != null)
+    {
+      localView2.addTextChangedListener(new TextWatcher()
+      {
+        public void afterTextChanged(Editable paramAnonymousEditable) {}
+        
+        public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+        
+        public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        {
+          StoryCommentActivity_.this.updateSendButton();
+        }
+      });
+    }
+    // Called last, after every field is bound and every listener attached.
+    initViews();
+  }
+  
+  @Override
+  public void toggleLike(final CommentAgreeBinder paramCommentAgreeBinder)
+  {
+    // Shares the serial "commentOperate" with StoryDetailActivity_.commentOperate, so like
+    // operations from both screens queue one behind another.
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "commentOperate")
+    {
+      @Override
+      public void execute()
+      {
+        try
+        {
+          StoryCommentActivity_.super.toggleLike(paramCommentAgreeBinder);
+          return;
+        }
+        catch (Throwable localThrowable)
+        {
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+        }
+      }
+    });
+  }
+  
+  @Override
+  public void updateComments(final List<Comment> paramList1, final List<Comment> paramList2)
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.updateComments(paramList1, paramList2);
+      }
+    });
+  }
+  
+  @Override
+  public void setLoading(final boolean paramBoolean)
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.setLoading(paramBoolean);
+      }
+    });
+  }
+  
+  @Override
+  public void onSendResult(final boolean paramBoolean)
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.onSendResult(paramBoolean);
+      }
+    });
+  }
+  
+  @Override
+  public void clearInput()
+  {
+    // Runs on a worker thread with no delay, unlike the view updates that are posted to handler.
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+      @Override
+      public void execute() {
+          try {
+              StoryCommentActivity_.super.clearInput();
+          } catch (Throwable exc) {
+              Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
+          }
+      }
+    });
+  }
+  
+  @Override
+  public void showEmptyView()
+  {
+    // Also runs on a worker thread, not through handler.
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+      @Override
+      public void execute() {
+          try {
+              StoryCommentActivity_.super.showEmptyView();
+          } catch (Throwable exc) {
+              Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
+          }
+      }
+    });
+  }
+  
+  @Override
+  public void hideKeyboard2()
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.hideKeyboard2();
+      }
+    });
+  }
+  
+  @Override
+  public void focusInput2()
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.focusInput2();
+      }
+    });
+  }
+  
+  @Override
+  public void onSendSuccess()
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.onSendSuccess();
+      }
+    });
+  }
+  
+  @Override
+  public void onSendFailed()
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.onSendFailed();
+      }
+    });
+  }
+  
+  @Override
+  public void onLoadMore2()
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.onLoadMore2();
+      }
+    });
+  }
+  
+  @Override
+  public void onRefreshDone()
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.onRefreshDone();
+      }
+    });
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    // Listeners registered during init go to this activity's notifier; the previous one is restored afterwards.
+    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+    // Must come before super.onCreate so the parent finds its services set and the listener
+    // registered.
+    initPresenters(paramBundle);
+    super.onCreate(paramBundle);
+    OnViewChangedNotifier.replaceNotifier(localViewInjector);
+    // Runs after the previous notifier is restored. It still reaches viewInjector, because
+    // setContentView notifies that field directly.
+    setContentView(R.layout.activity_story_comment);
+  }
+  
+  @Override
+  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    // Before API level 5 the back key is routed to onBackPressed manually.
+    if ((SdkVersionHelper.getSdkInt() < 5) && (paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+      onBackPressed();
+    }
+    // Reached in every case, so the parent still receives the key after the manual back handling.
+    return super.onKeyDown(paramInt, paramKeyEvent);
+  }
+  
+  @Override
+  public void scrollToTop()
+  {
+    this.handler.post(new Runnable()
+    {
+      public void run()
+      {
+        StoryCommentActivity_.super.scrollToTop();
+      }
+    });
+  }
+  
+  @Override
+  public void loadNextPage()
+  {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+      @Override
+      public void execute() {
+          try {
+              StoryCommentActivity_.super.loadNextPage();
+          } catch (Throwable exc) {
+              Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
+          }
+      }
+    });
+  }
+  
+  @Override
+  public void setContentView(int paramInt)
+  {
+    super.setContentView(paramInt);
+    // Notifies only after the parent has installed the layout, so findViewById sees the new views.
+    // The other overloads do the same.
+    this.viewInjector.notifyViewChanged(this);
+  }
+  
+  @Override
+  public void setContentView(View paramView)
+  {
+    super.setContentView(paramView);
+    this.viewInjector.notifyViewChanged(this);
+  }
+  
+  @Override
+  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  {
+    super.setContentView(paramView, paramLayoutParams);
+    this.viewInjector.notifyViewChanged(this);
+  }
+  
+  public static class IntentBuilder
+    extends ActivityIntentBuilder<StoryCommentActivity_.IntentBuilder>
+  {
+    private Fragment fragment;
+    private android.support.v4.app.Fragment supportFragment;
+    
+    public IntentBuilder(Context paramContext)
+    {
+      super(paramContext, StoryCommentActivity_.class);
+    }
+    
+    @Override
+    public void startForResult(int paramInt)
+    {
+      // Launches from the support fragment first, then the platform fragment, then the context, so
+      // the result returns to whichever caller is set.
+      if (this.supportFragment != null)
+      {
+        this.supportFragment.startActivityForResult(this.intent, paramInt);
+        return;
+      }
+      if (this.fragment != null)
+      {
+        this.fragment.startActivityForResult(this.intent, paramInt);
+        return;
+      }
+      super.startForResult(paramInt);
+    }
+  }
+}

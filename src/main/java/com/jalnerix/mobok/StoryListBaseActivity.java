@@ -1,0 +1,161 @@
+package com.jalnerix.mobok;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.jalnerix.adapter.CategoryStoryAdapter;
+import com.jalnerix.data.AccountPreferences;
+import com.jalnerix.data.StoryApi;
+import com.jalnerix.entity.GetStoryListResult;
+import com.jalnerix.entity.Story;
+import com.jalnerix.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Paged view history, 10 stories per page. The next page loads when scrolling stops while pages
+ * remain.
+ */
+public class StoryListBaseActivity
+  extends Activity
+  implements AbsListView.OnScrollListener
+{
+  StoryApi storyService;
+  AccountPreferences userService;
+  ListView listView;
+  private int currentPage;
+  private int pageCount;
+  private View footerView;
+  private CategoryStoryAdapter adapter;
+  private boolean loading;
+  private int visibleItemCount;
+  
+  void initList()
+  {
+    // Pages are 1-based. pageCount stays 1 until the first response supplies PageSum.
+    this.currentPage = 1;
+    this.pageCount = 1;
+    LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+    // Inflated with listView as parent only for layout params and not attached. It is added in
+    // showStories.
+    this.footerView = inflater.inflate(R.layout.view_list_footer_loading, this.listView, false);
+    this.listView.setOnScrollListener(this);
+    
+    loadFirstPage();
+  }
+  
+  void openStoryDetail(Story story)
+  {
+    Intent intent = StoryDetailActivity_.newBuilder(this).b();
+    intent.putExtra("EXTRA_STORY", story);
+    startActivity(intent);
+  }
+  
+  void showToast(String message)
+  {
+    Toast.makeText(this, message, 0).show();
+  }
+  
+  void showStories(Story[] stories)
+  {
+    // Added only while more pages remain, and only once because of the footer count check.
+    if ((this.currentPage < this.pageCount) && (this.listView.getFooterViewsCount() == 0)) {
+      this.listView.addFooterView(this.footerView);
+    }
+    if (this.listView.getAdapter() != null)
+    {
+      this.adapter.clear();
+      this.adapter = null;
+    }
+    // Copied because Arrays.asList is fixed-size, and appendStories and clear need a resizable
+    // list.
+    ArrayList<Story> rows = new ArrayList(Arrays.asList(stories));
+    
+    this.adapter = new CategoryStoryAdapter(this, rows, AppUtils.getScreenSize(this));
+    this.listView.setAdapter(this.adapter);
+  }
+  
+  void loadFirstPage()
+  {
+    try
+    {
+      GetStoryListResult ret = this.storyService.getViewHistory(this.userService.tokenPreference().getValue(), this.currentPage, 10);
+      if ((ret.Result) && (ret.Data.Stories.length > 0))
+      {
+        // pageCount changes only on a non-empty result. An empty history keeps 1, so no next page
+        // is ever requested.
+        this.pageCount = ret.Data.PageSum;
+        showStories(ret.Data.Stories);
+      }
+    }
+    catch (Exception e)
+    {
+      showToast(getResources().getString(R.string.err_cannot_load_data));
+    }
+  }
+  
+  void appendStories(Story[] stories)
+  {
+    this.adapter.addAll(Arrays.asList(stories));
+    this.adapter.notifyDataSetChanged();
+    this.loading = false;
+  }
+  
+  void loadNextPage()
+  {
+    // Blocks a second request while one is pending. The flag is cleared in appendStories or on
+    // exception.
+    if (this.loading) {
+      return;
+    }
+    this.loading = true;
+    // The page advances before the request and is rolled back on exception, so the next idle
+    // scroll retries the same page.
+    this.currentPage += 1;
+    try
+    {
+      GetStoryListResult ret = this.storyService.getViewHistory(this.userService.tokenPreference().getValue(), this.currentPage, 10);
+      if ((ret.Result) && (ret.Data.Stories.length > 0)) {
+        appendStories(ret.Data.Stories);
+      } else {
+        showToast(getResources().getString(R.string.err_cannot_load_data));
+      }
+    }
+    catch (Exception e)
+    {
+      this.currentPage -= 1;
+      this.loading = false;
+      showToast(getResources().getString(R.string.err_cannot_load_data));
+      e.printStackTrace();
+    }
+  }
+  
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+  {
+    // Stored for onScrollStateChanged, which receives no item counts.
+    this.visibleItemCount = visibleItemCount;
+  }
+  
+  public void onScrollStateChanged(AbsListView view, int scrollState)
+  {
+    // With no adapter or no visible rows there is nothing to page.
+    if ((view.getAdapter() == null) || (this.visibleItemCount <= 0)) {
+      return;
+    }
+    // 0 is SCROLL_STATE_IDLE. Example with PageSum 3: pages 2 and 3 load on idle, and once
+    // currentPage is 3 the next idle removes the footer.
+    if (scrollState == 0) {
+      if (this.currentPage < this.pageCount) {
+        loadNextPage();
+      } else if (this.listView.getFooterViewsCount() > 0) {
+        this.listView.removeFooterView(this.footerView);
+      }
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package com.jalnerix.widget;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.d;
+import android.view.View;
+
+public class OffsetSmoothScroller extends d {
+
+    /**
+     * Static, so the value is shared by all instances. It is always used as the scroll time; the
+     * computed time only decides whether to scroll.
+     */
+    public static int duration = 500;
+    public int offset = 0;
+
+    public OffsetSmoothScroller(Context context) {
+        super(context);
+    }
+
+    // Scroll vector toward the target position
+    @Override
+    public PointF a(int targetPosition) {
+        // Returns null unless overridden, as SmoothLinearLayoutManager does.
+        return null;
+    }
+
+
+    // Target view found: scroll it into view, keeping the vertical offset
+    @Override
+    protected void a(View targetView, RecyclerView.q state, RecyclerView.p.a_2 action) {
+        final int dx = b(targetView, c());
+        final int dy = a(targetView, d());
+        // Worked example: dx 30 and dy 40 give 50.
+        final int distance = (int) Math.sqrt(dx * dx + dy * dy);
+        final int time = b(distance);
+        if (time > 0) {
+            // The offset is taken from dy before negating: dy 200 with offset 186 gives -14.
+            action.a(-dx, -(dy - offset), duration, c);
+        }
+    }
+
+}
