@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.jalnerix.entity.GetAnnouncementResult;
 
+import org.springframework.http.HttpMethod;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
 public final class AnnouncementApiImpl implements AnnouncementApi {
 
-    private org.c.e.a.k client;
+    private RestTemplate client;
     private String baseUrl;
 
     /**
@@ -15,20 +19,20 @@ public final class AnnouncementApiImpl implements AnnouncementApi {
     public AnnouncementApiImpl(Context context) {
         // init client
         baseUrl = "https://v3.app-data.example";
-        client = new org.c.e.a.k();
+        client = new RestTemplate();
 
         // add message converter
-        client.c().add(new org.c.c.b.b.a_2());
+        client.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
     }
 
     @Override
     public GetAnnouncementResult getAnnouncement() {
         // A GET with a null entity, so no request body is sent.
-        return client.a(
+        return client.exchange(
                 baseUrl + "/games.json",
-                org.c.c.f.GET, null,
+                HttpMethod.GET, null,
                 GetAnnouncementResult.class
-        ).b();
+        ).getBody();
     }
 
 }

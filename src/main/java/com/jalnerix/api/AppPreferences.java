@@ -4,107 +4,116 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import org.androidannotations.api.sharedpreferences.BooleanPrefEditorField;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
+import org.androidannotations.api.sharedpreferences.IntPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
+
 /**
  * Typed access to the default SharedPreferences. Each method names one stored key and the default
  * returned when that key is absent.
  */
-public final class AppPreferences extends org.a.a.b.i {
+public final class AppPreferences extends SharedPreferencesHelper {
 
     public AppPreferences(Context context) {
         super(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
     public AppPreferencesEditor edit() {
-        return new AppPreferencesEditor(m());
+        return new AppPreferencesEditor(getSharedPreferences());
     }
 
-    public org.a.a.b.g role() {
+    public IntPrefField role() {
         // Key strings do not always match method names ("isnight", "share_media"). Stored data
         // survives a rename only while the key string stays the same.
-        return a("role", 0);
+        return intField("role", 0);
     }
 
-    public org.a.a.b.d isNight() {
-        return a("isnight", false);
+    public BooleanPrefField isNight() {
+        return booleanField("isnight", false);
     }
 
-    public org.a.a.b.k nickname() {
+    public StringPrefField nickname() {
         // String values default to "" rather than null, so callers test for empty.
-        return a("nickname", "");
+        return stringField("nickname", "");
     }
 
-    public org.a.a.b.k token() {
-        return a("token", "");
+    public StringPrefField token() {
+        return stringField("token", "");
     }
 
-    public org.a.a.b.k avatarUrl() {
-        return a("avatarUrl", "");
+    public StringPrefField avatarUrl() {
+        return stringField("avatarUrl", "");
     }
 
-    public org.a.a.b.k installationId() {
-        return a("installationId", "");
+    public StringPrefField installationId() {
+        return stringField("installationId", "");
     }
 
-    public org.a.a.b.k shareMedia() {
-        return a("share_media", "");
+    public StringPrefField shareMedia() {
+        return stringField("share_media", "");
     }
 
-    public org.a.a.b.k userId() {
-        return a("userId", "");
+    public StringPrefField userId() {
+        return stringField("userId", "");
     }
 
-    public org.a.a.b.g localDataVersion() {
-        return a("localDataVersion", 0);
+    public IntPrefField localDataVersion() {
+        return intField("localDataVersion", 0);
     }
 
-    public org.a.a.b.g playSpeed() {
-        return a("playSpeed", 0);
+    public IntPrefField playSpeed() {
+        return intField("playSpeed", 0);
     }
 
-    public org.a.a.b.d isStoryTagSelected() {
-        return a("isStoryTagSelected", false);
+    public BooleanPrefField isStoryTagSelected() {
+        return booleanField("isStoryTagSelected", false);
     }
 
     /**
      * There are writers only for some keys. installationId, localDataVersion and playSpeed have
      * none here, so through this class they can only be read.
      */
-    public final static class AppPreferencesEditor extends org.a.a.b.e<AppPreferencesEditor> {
+    public final static class AppPreferencesEditor extends EditorHelper<AppPreferencesEditor> {
 
         AppPreferencesEditor(SharedPreferences preferences) {
             super(preferences);
         }
 
-        public org.a.a.b.f<AppPreferencesEditor> role() {
-            return a("role");
+        public IntPrefEditorField<AppPreferencesEditor> role() {
+            return intField("role");
         }
 
-        public org.a.a.b.c<AppPreferencesEditor> isNight() {
-            return c("isnight");
+        public BooleanPrefEditorField<AppPreferencesEditor> isNight() {
+            return booleanField("isnight");
         }
 
-        public org.a.a.b.j<AppPreferencesEditor> nickname() {
-            return b("nickname");
+        public StringPrefEditorField<AppPreferencesEditor> nickname() {
+            return stringField("nickname");
         }
 
-        public org.a.a.b.j<AppPreferencesEditor> token() {
-            return b("token");
+        public StringPrefEditorField<AppPreferencesEditor> token() {
+            return stringField("token");
         }
 
-        public org.a.a.b.j<AppPreferencesEditor> avatarUrl() {
-            return b("avatarUrl");
+        public StringPrefEditorField<AppPreferencesEditor> avatarUrl() {
+            return stringField("avatarUrl");
         }
 
-        public org.a.a.b.j<AppPreferencesEditor> shareMedia() {
-            return b("share_media");
+        public StringPrefEditorField<AppPreferencesEditor> shareMedia() {
+            return stringField("share_media");
         }
 
-        public org.a.a.b.j<AppPreferencesEditor> userId() {
-            return b("userId");
+        public StringPrefEditorField<AppPreferencesEditor> userId() {
+            return stringField("userId");
         }
 
-        public org.a.a.b.c<AppPreferencesEditor> isStoryTagSelected() {
-            return c("isStoryTagSelected");
+        public BooleanPrefEditorField<AppPreferencesEditor> isStoryTagSelected() {
+            return booleanField("isStoryTagSelected");
         }
 
     }

@@ -3,9 +3,9 @@ package com.jalnerix.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.b.f;
-import com.b.b.g_2;
-import com.b.b.q;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -159,11 +159,11 @@ public final class DownloadService {
                     String dataDir = appContext.getFilesDir().getAbsolutePath();
                     String downloadURL = String.format("http://downloads.example/story/%d/chapter/%d.zip?v=%d", storyIndex, status.ChapterIndex, status.Version);
 
-                    g_2.a(appContext)
-                            .b(downloadURL)
-                            .b(new q() {
+                    Ion.with(appContext)
+                            .load(downloadURL)
+                            .progress(new ProgressCallback() {
                                 @Override
-                                public void a(long downloaded, long total) {
+                                public void onProgress(long downloaded, long total) {
                                     status.CachedSize = downloaded;
                                     if (listeners != null) {
                                         try {
@@ -177,10 +177,10 @@ public final class DownloadService {
                                     }
                                 }
                             })
-                            .b(new File(String.format("%s/download/%d-%d.zip", dataDir, storyIndex, status.ChapterIndex)))
-                            .a(new f<File>() {
+                            .write(new File(String.format("%s/download/%d-%d.zip", dataDir, storyIndex, status.ChapterIndex)))
+                            .setCallback(new FutureCallback<File>() {
                                 @Override
-                                public void a(Exception e, File file) {
+                                public void onCompleted(Exception e, File file) {
                                     if (e == null) {
                                         try {
                                             String targetDirectory = storyRootDir + storyIndex + '/';

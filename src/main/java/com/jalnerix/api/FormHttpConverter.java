@@ -14,17 +14,32 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.c.c.b.b_2;
+import org.springframework.core.io.Resource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpInputMessage;
+import org.springframework.http.HttpOutputMessage;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.HttpMessageNotReadableException;
+import org.springframework.http.converter.HttpMessageNotWritableException;
+import org.springframework.http.converter.ResourceHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.util.FileCopyUtils;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.util.StringUtils;
 
 /**
- * {@link org.c.c.b.e} 实现，根据 Map<String, String> 和 Map<String, Object> 来判断是
+ * {@link HttpMessageConverter} 实现，根据 Map<String, String> 和 Map<String, Object> 来判断是
  * <code>multipart/form-data</code> 还是
  * <code>application/x-www-form-urlencoded</code>.
  * <p/>
  * <p>In other words, if the map contains at least one non-String value, it is written as
  * <code>multipart/form-data</code>; 每个 part 交给其他的HttpMessageConverters写出。
  */
-public class FormHttpConverter implements org.c.c.b.e {
+public class FormHttpConverter implements HttpMessageConverter {
 
     /**
      * 64 ASCII characters: '-', '_', the ten digits and both letter cases. This keeps the boundary
@@ -42,31 +57,31 @@ public class FormHttpConverter implements org.c.c.b.e {
 
     private Charset charset = Charset.forName("UTF-8");
 
-    private List<org.c.c.j> supportedMediaTypes = new ArrayList<org.c.c.j>();
+    private List<MediaType> supportedMediaTypes = new ArrayList<MediaType>();
 
-    private List<org.c.c.b.e<?>> converters = new ArrayList<org.c.c.b.e<?>>();
+    private List<HttpMessageConverter<?>> converters = new ArrayList<HttpMessageConverter<?>>();
 
 
     public FormHttpConverter() {
-        supportedMediaTypes.add(org.c.c.j.d);
-        supportedMediaTypes.add(org.c.c.j.m);
+        supportedMediaTypes.add(MediaType.APPLICATION_FORM_URLENCODED);
+        supportedMediaTypes.add(MediaType.MULTIPART_FORM_DATA);
 
-        // writePart tries converters in this order and uses the first whose b() accepts the part,
+        // writePart tries converters in this order and uses the first whose canWrite() accepts the part,
         // so the order decides which converter writes it.
-        converters.add(new b_2());
-        org.c.c.b.i converter = new org.c.c.b.i();
-        converter.a(false);
+        converters.add(new ByteArrayHttpMessageConverter());
+        StringHttpMessageConverter converter = new StringHttpMessageConverter();
+        converter.setWriteAcceptCharset(false);
         converters.add(converter);
-        converters.add(new org.c.c.b.h());
+        converters.add(new ResourceHttpMessageConverter());
     }
     /**
-     * Output for one multipart part. Headers gathered through a() are written once, as "Name:
-     * value" lines and a blank line, on the first call to b(). Set them before asking for the
+     * Output for one multipart part. Headers gathered through getHeaders() are written once, as "Name:
+     * value" lines and a blank line, on the first call to getBody(). Set them before asking for the
      * stream.
      */
-    private class RequestOutput implements org.c.c.g {
+    private class RequestOutput implements HttpOutputMessage {
 
-        private final org.c.c.c headers = new org.c.c.c();
+        private final HttpHeaders headers = new HttpHeaders();
 
         private final OutputStream outputStream;
 
@@ -77,12 +92,12 @@ public class FormHttpConverter implements org.c.c.b.e {
         }
 
         @Override
-        public org.c.c.c a() {
-            return (this.headersWritten ? org.c.c.c.a(this.headers) : this.headers);
+        public HttpHeaders getHeaders() {
+            return (this.headersWritten ? HttpHeaders.readOnlyHttpHeaders(this.headers) : this.headers);
         }
 
         @Override
-        public OutputStream b() throws IOException {
+        public OutputStream getBody() throws IOException {
             writeHeaders();
             return this.outputStream;
         }
@@ -126,16 +141,16 @@ public class FormHttpConverter implements org.c.c.b.e {
     }
 
     @Override
-    public boolean a(Class clazz, org.c.c.j mediaType) {
-        if (!org.c.d.g.class.isAssignableFrom(clazz)) {
+    public boolean canRead(Class clazz, MediaType mediaType) {
+        if (!MultiValueMap.class.isAssignableFrom(clazz)) {
             return false;
         }
         else if (mediaType == null) {
             return true;
         }
-        for (org.c.c.j supportedMediaType : a()) {
+        for (MediaType supportedMediaType : getSupportedMediaTypes()) {
             // We can't read multipart
-            if (!supportedMediaType.equals(org.c.c.j.m) && supportedMediaType.a(mediaType)) {
+            if (!supportedMediaType.equals(MediaType.MULTIPART_FORM_DATA) && supportedMediaType.includes(mediaType)) {
                 return true;
             }
         }
@@ -143,7 +158,7 @@ public class FormHttpConverter implements org.c.c.b.e {
     }
 
     @Override
-    public Object b(Class clazz, org.c.c.d inputMessage) throws IOException, org.c.c.b.f {
+    public Object read(Class clazz, HttpInputMessage inputMessage) throws IOException, HttpMessageNotReadableException {
         return readForm(clazz, inputMessage);
     }
 
@@ -152,38 +167,38 @@ public class FormHttpConverter implements org.c.c.b.e {
      * '=' splits a pair, so "a=b=c" gives name "a", value "b=c". A pair with no '=' maps its name
      * to null.
      */
-    public org.c.d.g<String, String> readForm(Class<? extends org.c.d.g<String, ?>> clazz, org.c.c.d inputMessage)
-            throws IOException, org.c.c.b.f {
+    public MultiValueMap<String, String> readForm(Class<? extends MultiValueMap<String, ?>> clazz, HttpInputMessage inputMessage)
+            throws IOException, HttpMessageNotReadableException {
 
-        org.c.c.j contentType = inputMessage.a().c();
-        Charset charset = contentType.e() != null ? contentType.e() : this.charset;
-        String body = org.c.d.d.a(new InputStreamReader(inputMessage.b(), charset));
-        String[] pairs = org.c.d.i.b(body, "&");
-        org.c.d.g<String, String> result = new org.c.d.f<String, String>(pairs.length);
+        MediaType contentType = inputMessage.getHeaders().getContentType();
+        Charset charset = contentType.getCharSet() != null ? contentType.getCharSet() : this.charset;
+        String body = FileCopyUtils.copyToString(new InputStreamReader(inputMessage.getBody(), charset));
+        String[] pairs = StringUtils.tokenizeToStringArray(body, "&");
+        MultiValueMap<String, String> result = new LinkedMultiValueMap<String, String>(pairs.length);
         for (String pair : pairs) {
             int idx = pair.indexOf('=');
             if (idx == -1) {
-                result.a(URLDecoder.decode(pair, charset.name()), null);
+                result.add(URLDecoder.decode(pair, charset.name()), null);
             }
             else {
                 String name = URLDecoder.decode(pair.substring(0, idx), charset.name());
                 String value = URLDecoder.decode(pair.substring(idx + 1), charset.name());
-                result.a(name, value);
+                result.add(name, value);
             }
         }
         return result;
     }
 
     @Override
-    public boolean b(Class clazz, org.c.c.j mediaType) {
-        if (!org.c.d.g.class.isAssignableFrom(clazz)) {
+    public boolean canWrite(Class clazz, MediaType mediaType) {
+        if (!MultiValueMap.class.isAssignableFrom(clazz)) {
             return false;
         }
-        else if (mediaType == null || org.c.c.j.a.equals(mediaType)) {
+        else if (mediaType == null || MediaType.ALL.equals(mediaType)) {
             return true;
         }
-        for (org.c.c.j supportedMediaType : a()) {
-            if (supportedMediaType.b(mediaType)) {
+        for (MediaType supportedMediaType : getSupportedMediaTypes()) {
+            if (supportedMediaType.isCompatibleWith(mediaType)) {
                 return true;
             }
         }
@@ -191,20 +206,20 @@ public class FormHttpConverter implements org.c.c.b.e {
     }
 
     @Override
-    public void a(Object requestBody, org.c.c.j requestContentType, org.c.c.g outputMessage) throws IOException, org.c.c.b.g {
+    public void write(Object requestBody, MediaType requestContentType, HttpOutputMessage outputMessage) throws IOException, HttpMessageNotWritableException {
 
         @SuppressWarnings("unchecked")
-        org.c.d.g<String, ?> map = (org.c.d.g<String, ?>) requestBody;
+        MultiValueMap<String, ?> map = (MultiValueMap<String, ?>) requestBody;
         if (!isMultipart(map, requestContentType)) {
-            writeForm((org.c.d.g<String, String>) map, requestContentType, outputMessage);
+            writeForm((MultiValueMap<String, String>) map, requestContentType, outputMessage);
         }
         else {
-            writeMultipart((org.c.d.g<String, Object>) map, outputMessage);
+            writeMultipart((MultiValueMap<String, Object>) map, outputMessage);
         }
     }
 
     @Override
-    public List<org.c.c.j> a() {
+    public List<MediaType> getSupportedMediaTypes() {
         return Collections.unmodifiableList(this.supportedMediaTypes);
     }
 
@@ -212,9 +227,9 @@ public class FormHttpConverter implements org.c.c.b.e {
      * An explicit content type decides alone. Otherwise any non-null value that is not a String
      * makes it multipart; null values and an empty map do not.
      */
-    private boolean isMultipart(org.c.d.g<String, ?> map, org.c.c.j contentType) {
+    private boolean isMultipart(MultiValueMap<String, ?> map, MediaType contentType) {
         if (contentType != null) {
-            return org.c.c.j.m.equals(contentType);
+            return MediaType.MULTIPART_FORM_DATA.equals(contentType);
         }
         for (String name : map.keySet()) {
             for (Object value : map.get(name)) {
@@ -227,34 +242,34 @@ public class FormHttpConverter implements org.c.c.b.e {
     }
 
     protected String asText(Object o) {
-        return (o instanceof org.c.b.a.e ? ((org.c.b.a.e) o).c() : null);
+        return (o instanceof Resource ? ((Resource) o).getFilename() : null);
     }
 
-    public void writeMap(org.c.d.g<String, ?> map, org.c.c.j contentType, org.c.c.g outputMessage)
-            throws IOException, org.c.c.b.g {
+    public void writeMap(MultiValueMap<String, ?> map, MediaType contentType, HttpOutputMessage outputMessage)
+            throws IOException, HttpMessageNotWritableException {
 
         if (!isMultipart(map, contentType)) {
-            writeForm((org.c.d.g<String, String>) map, contentType, outputMessage);
+            writeForm((MultiValueMap<String, String>) map, contentType, outputMessage);
         }
         else {
-            writeMultipart((org.c.d.g<String, Object>) map, outputMessage);
+            writeMultipart((MultiValueMap<String, Object>) map, outputMessage);
         }
     }
     /**
      * An explicit content type is kept, and its charset is used, falling back to UTF-8. Without
-     * one, org.c.c.j.d and UTF-8 are used.
+     * one, application/x-www-form-urlencoded and UTF-8 are used.
      */
-    private void writeForm(org.c.d.g<String, String> formData, org.c.c.j contentType,
-                           org.c.c.g message) throws IOException {
+    private void writeForm(MultiValueMap<String, String> formData, MediaType contentType,
+                           HttpOutputMessage message) throws IOException {
 
         Charset charset;
 
         if (contentType != null) {
-            message.a().a(contentType);
+            message.getHeaders().setContentType(contentType);
             charset = (contentType.e() != null ? contentType.e() : this.charset);
         }
         else {
-            message.a().a(org.c.c.j.d);
+            message.getHeaders().setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             charset = this.charset;
         }
 
@@ -280,13 +295,13 @@ public class FormHttpConverter implements org.c.c.b.e {
         }
 
         byte[] bytes = builder.toString().getBytes(charset.name());
-        // The length is the encoded byte count and is set before b() is called. With a
-        // RequestOutput, headers set after b() are never written.
-        message.a().a(bytes.length);
-        org.c.d.d.a(bytes, message.b());
+        // The length is the encoded byte count and is set before getBody() is called. With a
+        // RequestOutput, headers set after getBody() are never written.
+        message.getHeaders().setContentLength(bytes.length);
+        FileCopyUtils.copy(bytes, message.getBody());
     }
 
-    private void writeMultipart(final org.c.d.g<String, Object> multipartData, org.c.c.g outputMessage)
+    private void writeMultipart(final MultiValueMap<String, Object> multipartData, HttpOutputMessage outputMessage)
             throws IOException {
 
         // A new random boundary is made for each request body.
@@ -294,16 +309,16 @@ public class FormHttpConverter implements org.c.c.b.e {
 
         Map<String, String> parameters = Collections.singletonMap("boundary", new String(boundary, "US-ASCII"));
 
-        org.c.c.j contentType = new org.c.c.j(org.c.c.j.m, parameters);
-        // The boundary must be in the content type before b() opens the body.
-        outputMessage.a().a(contentType);
+        MediaType contentType = new MediaType(MediaType.MULTIPART_FORM_DATA, parameters);
+        // The boundary must be in the content type before getBody() opens the body.
+        outputMessage.getHeaders().setContentType(contentType);
 
-        writeParts(outputMessage.b(), multipartData, boundary);
+        writeParts(outputMessage.getBody(), multipartData, boundary);
         // Closes the body with "--boundary--" CRLF after all parts.
-        writeCloseBoundary(boundary, outputMessage.b());
+        writeCloseBoundary(boundary, outputMessage.getBody());
     }
 
-    private void writeParts(OutputStream os, org.c.d.g<String, Object> parts, byte[] boundary) throws IOException {
+    private void writeParts(OutputStream os, MultiValueMap<String, Object> parts, byte[] boundary) throws IOException {
 
         // Each value under a name becomes its own part with that name, framed by "--boundary" CRLF
         // before and CRLF after.
@@ -311,58 +326,58 @@ public class FormHttpConverter implements org.c.c.b.e {
             String name = entry.getKey();
             for (Object part : entry.getValue()) {
                 writeBoundary(boundary, os);
-                org.c.c.b_2<?> partEntity = toRequestEntity(part);
+                HttpEntity<?> partEntity = toRequestEntity(part);
                 writePart(name, partEntity, os);
                 writeCrlf(os);
             }
         }
     }
 
-    private org.c.c.b_2<?> toRequestEntity(Object o) {
-        org.c.c.b_2<?> entity;
-        if (o instanceof org.c.c.b_2) {
-            entity = (org.c.c.b_2<?>) o;
+    private HttpEntity<?> toRequestEntity(Object o) {
+        HttpEntity<?> entity;
+        if (o instanceof HttpEntity) {
+            entity = (HttpEntity<?>) o;
         }
         else {
-            entity = new org.c.c.b_2<Object>(o);
+            entity = new HttpEntity<Object>(o);
         }
         return entity;
     }
 
-    private void writePart(String name, org.c.c.b_2<?> partEntity, OutputStream os) throws IOException {
+    private void writePart(String name, HttpEntity<?> partEntity, OutputStream os) throws IOException {
 
-        Object partBody = partEntity.b();
+        Object partBody = partEntity.getBody();
         Class<?> partType = partBody.getClass();
-        org.c.c.c partHeaders = partEntity.a();
-        org.c.c.j partContentType;
+        HttpHeaders partHeaders = partEntity.getHeaders();
+        MediaType partContentType;
         // String parts always use text/plain UTF-8 whatever their own headers say. Other parts
         // take their content type from their headers, which may hold none.
         if (partBody instanceof String) {
-            partContentType = new org.c.c.j("text",
+            partContentType = new MediaType("text",
                     "plain", Charset.forName("utf-8"));
         }
         else {
-            partContentType = partHeaders.c();
+            partContentType = partHeaders.getContentType();
         }
-        for (org.c.c.b.e<?> messageConverter : this.converters) {
-            if (messageConverter.b(partType, partContentType)) {
+        for (HttpMessageConverter<?> messageConverter : this.converters) {
+            if (messageConverter.canWrite(partType, partContentType)) {
                 // A fresh RequestOutput per part, so the name header and the part's own headers
                 // are written once, ahead of that part's body.
-                org.c.c.g multipartMessage = new RequestOutput(os);
-                multipartMessage.a().a(name, asText(partBody));
+                HttpOutputMessage multipartMessage = new RequestOutput(os);
+                multipartMessage.getHeaders().setContentDispositionFormData(name, asText(partBody));
                 if (!partHeaders.isEmpty()) {
-                    multipartMessage.a().putAll(partHeaders);
+                    multipartMessage.getHeaders().putAll(partHeaders);
                 }
                 @SuppressWarnings("unchecked")
-                org.c.c.b.e<Object> messageConverterObject = (org.c.c.b.e<Object>) messageConverter;
-                messageConverterObject.a(partBody, partContentType, multipartMessage);
+                HttpMessageConverter<Object> messageConverterObject = (HttpMessageConverter<Object>) messageConverter;
+                messageConverterObject.write(partBody, partContentType, multipartMessage);
                 return;
             }
         }
 
         // Reached when no converter accepts the part, after its boundary line has already gone to
         // the stream.
-        throw new org.c.c.b.g("Could not write request: no suitable HttpMessageConverter "
+        throw new HttpMessageNotWritableException("Could not write request: no suitable HttpMessageConverter "
                 + "found for request type [" + partType.getName() + "]");
     }
 

@@ -6,22 +6,27 @@ import com.jalnerix.entity.AjaxResultBase;
 
 import java.util.HashMap;
 
-import org.c.c.b_2;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 
 public final class HttpEventApi implements EventApi {
 
-    private org.c.e.a.k httpClient;
+    private RestTemplate httpClient;
 
     private HashMap<String, String> headers;
 
     private String baseUrl;
 
     public HttpEventApi(Context context) {
-        this.httpClient = new org.c.e.a.k();
+        this.httpClient = new RestTemplate();
         this.headers = new HashMap<String, String>();
         this.baseUrl = "http://api.example";
-        this.httpClient.c().add(new org.c.c.b.i());
-        this.httpClient.c().add(new org.c.c.b.b.a_2());
+        this.httpClient.getMessageConverters().add(new StringHttpMessageConverter());
+        this.httpClient.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
     }
 
     @Override
@@ -31,15 +36,15 @@ public final class HttpEventApi implements EventApi {
 
     @Override
     public AjaxResultBase logEvent(String event) {
-        org.c.c.c headers = new org.c.c.c();
-        headers.c("x-nickname", this.headers.get("x-nickname"));
-        headers.c("x-installationid", this.headers.get("x-installationid"));
-        headers.c("x-devicetype", this.headers.get("x-devicetype"));
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("x-nickname", this.headers.get("x-nickname"));
+        headers.set("x-installationid", this.headers.get("x-installationid"));
+        headers.set("x-devicetype", this.headers.get("x-devicetype"));
 
-        b_2<String> requestEntity = new b_2<String>(event, headers);
+        HttpEntity<String> requestEntity = new HttpEntity<String>(event, headers);
 
         // The raw event string is the POST body, sent to baseUrl plus "/v5/j/log/event".
-        AjaxResultBase result = (AjaxResultBase) this.httpClient.a(this.baseUrl.concat("/v5/j/log/event"), org.c.c.f.POST, requestEntity, AjaxResultBase.class).b();
+        AjaxResultBase result = (AjaxResultBase) this.httpClient.exchange(this.baseUrl.concat("/v5/j/log/event"), HttpMethod.POST, requestEntity, AjaxResultBase.class).getBody();
         return result;
     }
 

@@ -7,11 +7,11 @@ import com.jalnerix.entity.GetUnreadNum;
 
 import java.util.HashMap;
 
-import org.c.c.b_2;
-import org.c.c.c;
-import org.c.c.f;
-import org.c.c.b.b.a_2;
-import org.c.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * 消息数据，未读数量
@@ -19,7 +19,7 @@ import org.c.e.a.k;
  */
 public final class LeanCloudNotificationApi implements NotificationApi {
 
-	private k client = new k();
+	private RestTemplate client = new RestTemplate();
 
 	/** header */
 	private HashMap<String, String> headers = new HashMap<>();
@@ -27,7 +27,7 @@ public final class LeanCloudNotificationApi implements NotificationApi {
 	private String baseUrl = "https://leancloud.cn/1.1";
 
 	public LeanCloudNotificationApi(Context context) {
-		this.client.c().add(new a_2());
+		this.client.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 	}
 
 	/** 消息数据  */
@@ -35,15 +35,15 @@ public final class LeanCloudNotificationApi implements NotificationApi {
 	public GetLeanCloudNotifications fetchNotifications(String username,
 			int minId, int maxId) {
 
-		c requestHeaders = new c();
+		HttpHeaders requestHeaders = new HttpHeaders();
 
 		// Id and key must be set through setHeader first. A name never set is looked up as null.
-		requestHeaders.c("X-AVOSCloud-Application-Id",
+		requestHeaders.set("X-AVOSCloud-Application-Id",
 				headers.get("X-AVOSCloud-Application-Id"));
-		requestHeaders.c("X-AVOSCloud-Application-Key",
+		requestHeaders.set("X-AVOSCloud-Application-Key",
 				headers.get("X-AVOSCloud-Application-Key"));
 
-		b_2<Object> entity = new b_2<Object>(requestHeaders);
+		HttpEntity<Object> entity = new HttpEntity<Object>(requestHeaders);
 		String url = baseUrl
 				.concat("/subscribe/statuses?owner=\"{owner}\"&sinceId={sinceId}&maxId={maxId}");
 		HashMap<String, Object> t = new HashMap<>();
@@ -51,25 +51,25 @@ public final class LeanCloudNotificationApi implements NotificationApi {
 		t.put("maxId", maxId);
 		// minId is sent as the sinceId parameter.
 		t.put("sinceId", minId);
-		return client.a(url, f.GET, entity,
-				GetLeanCloudNotifications.class, t).b();
+		return client.exchange(url, HttpMethod.GET, entity,
+				GetLeanCloudNotifications.class, t).getBody();
 	}
 
 	/** 未读消息数量 */
 	@Override
 	public GetUnreadNum fetchUnreadCount(String username) {
-		c httpHeaders = new c();
-		httpHeaders.c("X-AVOSCloud-Application-Id",
+		HttpHeaders httpHeaders = new HttpHeaders();
+		httpHeaders.set("X-AVOSCloud-Application-Id",
 				headers.get("X-AVOSCloud-Application-Id"));
-		httpHeaders.c("X-AVOSCloud-Application-Key",
+		httpHeaders.set("X-AVOSCloud-Application-Key",
 				headers.get("X-AVOSCloud-Application-Key"));
-		b_2<Object> requestEntity = new b_2<Object>(httpHeaders);
+		HttpEntity<Object> requestEntity = new HttpEntity<Object>(httpHeaders);
 		String url = baseUrl
 				.concat("/subscribe/statuses/count?owner=\"{owner}\"");
 		HashMap<String, Object> t = new HashMap<>();
 		t.put("owner", username);
-		return client.a(url, f.GET, requestEntity,
-				GetUnreadNum.class, t).b();
+		return client.exchange(url, HttpMethod.GET, requestEntity,
+				GetUnreadNum.class, t).getBody();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public final class LeanCloudNotificationApi implements NotificationApi {
 	}
 
 	@Override
-	public void setClient(k client) {
+	public void setClient(RestTemplate client) {
 		// Replaces the whole client, including what the constructor added to it.
 		this.client = client;
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.gson.Gson;
 import com.jalnerix.entity.LinkData;
 import com.jalnerix.entity.LocalEditStory;
 import com.jalnerix.entity.Paragraph;
@@ -123,7 +124,7 @@ public class LocalStoryCache {
 		if (p.Type == 6 || p.Type == 9 || p.Type == 7 || p.Type == 10
 				|| p.Type == 5) {
 
-			com.a.a.e gson = new com.a.a.e();
+			Gson gson = new Gson();
 
 			switch (p.Type) {
 			case 5: // 主角
@@ -167,12 +168,12 @@ public class LocalStoryCache {
 			case 16:// 外链
 				vp = new VisibleParagraph(p);
 				vp.IsMajorRole = p.Role.equals(majorRole);
-				vp.linkData = gson.a(vp.Content, LinkData.class);
+				vp.linkData = gson.fromJson(vp.Content, LinkData.class);
 				break;
 			case 17:// 外链
 				vp = new VisibleParagraph(p);
 				vp.IsMajorRole = p.Role.equals(majorRole);
-				vp.linkData = gson.a(vp.Content, LinkData.class);
+				vp.linkData = gson.fromJson(vp.Content, LinkData.class);
 				break;
 			case 18:
 				vp = new VisibleParagraph(p);
@@ -187,7 +188,7 @@ public class LocalStoryCache {
 			}
 			if (p.Attributes != null) {
 				if (vp != null)
-					vp.ParagraphAttributes = gson.a(p.Attributes,
+					vp.ParagraphAttributes = gson.fromJson(p.Attributes,
 							ParagraphAttribute.class);
 			}
 		}

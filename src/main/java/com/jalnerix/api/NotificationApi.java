@@ -3,7 +3,7 @@ package com.jalnerix.api;
 import com.jalnerix.entity.GetLeanCloudNotifications;
 import com.jalnerix.entity.GetUnreadNum;
 
-import org.c.e.a.k;
+import org.springframework.web.client.RestTemplate;
 
 public interface NotificationApi {
 	/**
@@ -16,6 +16,6 @@ public interface NotificationApi {
 
 	public void setHeader(String name, String value);
 
-	public void setClient(k client);
+	public void setClient(RestTemplate client);
 
 }

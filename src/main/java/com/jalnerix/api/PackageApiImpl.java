@@ -9,65 +9,69 @@ import com.jalnerix.entity.StringResult;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.c.c.b_2;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Each instance builds its own client, so converters added here affect no other API object.
  */
 public final class PackageApiImpl implements PackageApi {
 
-    private org.c.e.a.k client;
+    private RestTemplate client;
     private String baseUrl;
 
     public PackageApiImpl(Context context) {
         // A different host from AnnouncementApiImpl, so each class keeps its own base address.
         baseUrl = "https://story-api.example";
-        client = new org.c.e.a.k();
+        client = new RestTemplate();
 
         // add form converter
-        client.c().add(new FormMessageConverter());
+        client.getMessageConverters().add(new FormHttpConverter());
 
         // add message converter
-        client.c().add(new org.c.c.b.b.a_2());
+        client.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
     }
 
     @Override
-    public GetUpdateStoryVersion fetchPackageInfo(org.c.d.g<String, Object> params, int storyId) {
+    public GetUpdateStoryVersion fetchPackageInfo(MultiValueMap<String, Object> params, int storyId) {
         // The parameter map becomes the request body; the story id travels only in the path.
-        b_2<org.c.d.g<String, Object>> requestHttpEntity = new b_2<>(params);
+        HttpEntity<MultiValueMap<String, Object>> requestHttpEntity = new HttpEntity<>(params);
 
         Map<String, Object> urlVars = new HashMap<>();
         // The key must match the {storyIndex} placeholder, e.g. storyId 42 gives
         // ".../v6/j/stories/42/package/info".
         urlVars.put("storyIndex", storyId);
 
-        return client.a(
+        return client.exchange(
                 baseUrl + "/v6/j/stories/{storyIndex}/package/info",
-                org.c.c.f.POST, requestHttpEntity,
+                HttpMethod.POST, requestHttpEntity,
                 GetUpdateStoryVersion.class, urlVars
-        ).b();
+        ).getBody();
     }
 
     @Override
-    public StringResult uploadAvatar(org.c.d.g<String, Object> params) {
-        b_2<org.c.d.g<String, Object>> requestHttpEntity = new b_2<>(params);
+    public StringResult uploadAvatar(MultiValueMap<String, Object> params) {
+        HttpEntity<MultiValueMap<String, Object>> requestHttpEntity = new HttpEntity<>(params);
 
-        return client.a(
+        return client.exchange(
                 baseUrl + "/v1/j/account/avatar",
-                org.c.c.f.POST, requestHttpEntity,
+                HttpMethod.POST, requestHttpEntity,
                 StringResult.class
-        ).b();
+        ).getBody();
     }
 
     @Override
-    public GetStoryState publishPackage(org.c.d.g<String, Object> params) {
-        b_2<org.c.d.g<String, Object>> requestHttpEntity = new b_2<>(params);
+    public GetStoryState publishPackage(MultiValueMap<String, Object> params) {
+        HttpEntity<MultiValueMap<String, Object>> requestHttpEntity = new HttpEntity<>(params);
 
-        return client.a(
+        return client.exchange(
                 baseUrl + "/v6/j/stories/package/publish",
-                org.c.c.f.POST, requestHttpEntity,
+                HttpMethod.POST, requestHttpEntity,
                 GetStoryState.class
-        ).b();
+        ).getBody();
     }
 
 }

@@ -99,7 +99,7 @@ public interface StoryApi {
     /**
      * Takes the same class TimeoutClient extends, so a TimeoutClient can be passed here.
      */
-    void setClient(org.c.e.a.k client);
+    void setClient(org.springframework.web.client.RestTemplate client);
 
     /**
      * followStory takes a String story id, while unfollowStory takes an int fid plus a session id;

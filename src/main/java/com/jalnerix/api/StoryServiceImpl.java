@@ -35,21 +35,21 @@ import com.jalnerix.entity.PostRegisterResult;
 
 import java.util.HashMap;
 
-import org.c.c.b_2;
-import org.c.c.f;
-import org.c.c.b.b.a_2;
-import org.c.e.a.k;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 
 public final class StoryServiceImpl
   implements StoryApi
 {
-  private k client = new k();
+  private RestTemplate client = new RestTemplate();
   private HashMap<String, String> headers = new HashMap();
   private String baseUrl = "http://stories.example";
 
   public StoryServiceImpl(Context context)
   {
-    this.client.c().add(new a_2());
+    this.client.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
   }
 
   @Override
@@ -58,7 +58,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("commentId", commentId);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}/like?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/comments/{commentId}/like?token={token}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -66,7 +66,7 @@ public final class StoryServiceImpl
   {
     HashMap params = new HashMap();
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/followees/stories/notify?token={token}", f.GET, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/users/followees/stories/notify?token={token}", HttpMethod.GET, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -76,7 +76,7 @@ public final class StoryServiceImpl
     params.put("commentId", commentId);
     params.put("content", content);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}/replies?token={token}&content={content}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/comments/{commentId}/replies?token={token}&content={content}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -88,13 +88,13 @@ public final class StoryServiceImpl
     params.put("replyCnt", Integer.valueOf(replyCnt));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetAllTypeStoryCommentWithPageSumResult)this.client.a(this.baseUrl + "/v5.1/j/stories/{storyIndex}/comments?token={token}&pageNum={pageNum}&numPerPage={numPerPage}&replyCnt={replyCnt}", f.GET, null, GetAllTypeStoryCommentWithPageSumResult.class, params).b();
+    return (GetAllTypeStoryCommentWithPageSumResult)this.client.exchange(this.baseUrl + "/v5.1/j/stories/{storyIndex}/comments?token={token}&pageNum={pageNum}&numPerPage={numPerPage}&replyCnt={replyCnt}", HttpMethod.GET, null, GetAllTypeStoryCommentWithPageSumResult.class, params).getBody();
   }
 
   @Override
   public GetAnnouncementResult getAnnouncement()
   {
-    return (GetAnnouncementResult)this.client.a(this.baseUrl + "/v1/j/announcement", f.GET, null, GetAnnouncementResult.class).b();
+    return (GetAnnouncementResult)this.client.exchange(this.baseUrl + "/v1/j/announcement", HttpMethod.GET, null, GetAnnouncementResult.class).getBody();
   }
 
   @Override
@@ -103,13 +103,13 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("uid", uid);
     params.put("token", token);
-    return (GetAuthorStatisticsInfo)this.client.a(this.baseUrl + "/v5/j/users/{uid}/info?token={token}", f.GET, null, GetAuthorStatisticsInfo.class, params).b();
+    return (GetAuthorStatisticsInfo)this.client.exchange(this.baseUrl + "/v5/j/users/{uid}/info?token={token}", HttpMethod.GET, null, GetAuthorStatisticsInfo.class, params).getBody();
   }
 
   @Override
   public GetCategoryListResult getCategories()
   {
-    return (GetCategoryListResult)this.client.a(this.baseUrl + "/v1/j/category", f.GET, null, GetCategoryListResult.class).b();
+    return (GetCategoryListResult)this.client.exchange(this.baseUrl + "/v1/j/category", HttpMethod.GET, null, GetCategoryListResult.class).getBody();
   }
 
   @Override
@@ -120,7 +120,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("categoryId", categoryId);
-    return (GetCategoryStoryListResult)this.client.a(this.baseUrl + "/v1/j/category/{categoryId}?pageNum={pageNum}&numPerPage={numPerPage}&sort={sortType}", f.GET, null, GetCategoryStoryListResult.class, params).b();
+    return (GetCategoryStoryListResult)this.client.exchange(this.baseUrl + "/v1/j/category/{categoryId}?pageNum={pageNum}&numPerPage={numPerPage}&sort={sortType}", HttpMethod.GET, null, GetCategoryStoryListResult.class, params).getBody();
   }
 
   @Override
@@ -129,7 +129,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("token", token);
-    return (GetChapterListResult)this.client.a(this.baseUrl + "/v1/j/story/{storyIndex}?token={token}", f.GET, null, GetChapterListResult.class, params).b();
+    return (GetChapterListResult)this.client.exchange(this.baseUrl + "/v1/j/story/{storyIndex}?token={token}", HttpMethod.GET, null, GetChapterListResult.class, params).getBody();
   }
 
   @Override
@@ -140,7 +140,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetCompliationStoryResult)this.client.a(this.baseUrl + "/v5/j/compilations/{id}?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetCompliationStoryResult.class, params).b();
+    return (GetCompliationStoryResult)this.client.exchange(this.baseUrl + "/v5/j/compilations/{id}?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", HttpMethod.GET, null, GetCompliationStoryResult.class, params).getBody();
   }
 
   @Override
@@ -150,7 +150,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetCompliationsResult)this.client.a(this.baseUrl + "/v4.1/j/published/compliations?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetCompliationsResult.class, params).b();
+    return (GetCompliationsResult)this.client.exchange(this.baseUrl + "/v4.1/j/published/compliations?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", HttpMethod.GET, null, GetCompliationsResult.class, params).getBody();
   }
 
   @Override
@@ -162,7 +162,7 @@ public final class StoryServiceImpl
     params.put("startParagraphIndex", Integer.valueOf(startParagraphIndex));
     params.put("nextParagraphNum", Integer.valueOf(nextParagraphNum));
     params.put("chapterIndex", Integer.valueOf(chapterIndex));
-    return (GetDanmuResult)this.client.a(this.baseUrl + "/v1/j/story/{storyIndex}/chapter/{chapterIndex}/paragraph/barrage?index={startParagraphIndex}&num={nextParagraphNum}&limit={limit}", f.GET, null, GetDanmuResult.class, params).b();
+    return (GetDanmuResult)this.client.exchange(this.baseUrl + "/v1/j/story/{storyIndex}/chapter/{chapterIndex}/paragraph/barrage?index={startParagraphIndex}&num={nextParagraphNum}&limit={limit}", HttpMethod.GET, null, GetDanmuResult.class, params).getBody();
   }
 
   @Override
@@ -170,7 +170,7 @@ public final class StoryServiceImpl
   {
     HashMap params = new HashMap();
     params.put("token", token);
-    return (GetFavoriteStoryListResult)this.client.a(this.baseUrl + "/v2/j/account/favorite/story?token={token}", f.GET, null, GetFavoriteStoryListResult.class, params).b();
+    return (GetFavoriteStoryListResult)this.client.exchange(this.baseUrl + "/v2/j/account/favorite/story?token={token}", HttpMethod.GET, null, GetFavoriteStoryListResult.class, params).getBody();
   }
 
   @Override
@@ -180,7 +180,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetFolloweeStoryWithPageSumResult)this.client.a(this.baseUrl + "/v5.1/j/users/followees/stories?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetFolloweeStoryWithPageSumResult.class, params).b();
+    return (GetFolloweeStoryWithPageSumResult)this.client.exchange(this.baseUrl + "/v5.1/j/users/followees/stories?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", HttpMethod.GET, null, GetFolloweeStoryWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -190,7 +190,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetFolloweesWithPageSumResult)this.client.a(this.baseUrl + "/v5/j/users/followees?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetFolloweesWithPageSumResult.class, params).b();
+    return (GetFolloweesWithPageSumResult)this.client.exchange(this.baseUrl + "/v5/j/users/followees?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", HttpMethod.GET, null, GetFolloweesWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -200,7 +200,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetFollowersWithPageSumResult)this.client.a(this.baseUrl + "/v5.1/j/users/followers?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetFollowersWithPageSumResult.class, params).b();
+    return (GetFollowersWithPageSumResult)this.client.exchange(this.baseUrl + "/v5.1/j/users/followers?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", HttpMethod.GET, null, GetFollowersWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -208,7 +208,7 @@ public final class StoryServiceImpl
   {
     HashMap params = new HashMap();
     params.put("token", token);
-    return (GetRequestStoryIndex)this.client.a(this.baseUrl + "/v6/j/stories/placehold?token={token}", f.POST, null, GetRequestStoryIndex.class, params).b();
+    return (GetRequestStoryIndex)this.client.exchange(this.baseUrl + "/v6/j/stories/placehold?token={token}", HttpMethod.POST, null, GetRequestStoryIndex.class, params).getBody();
   }
 
   @Override
@@ -219,7 +219,7 @@ public final class StoryServiceImpl
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("chapterIndex", Integer.valueOf(chapterIndex));
     params.put("token", token);
-    return (GetSameFeelResult)this.client.a(this.baseUrl + "/v3/j/rate/samefeeling?token={token}&storyIndex={storyIndex}&chapterIndex={chapterIndex}&t={t}", f.GET, null, GetSameFeelResult.class, params).b();
+    return (GetSameFeelResult)this.client.exchange(this.baseUrl + "/v3/j/rate/samefeeling?token={token}&storyIndex={storyIndex}&chapterIndex={chapterIndex}&t={t}", HttpMethod.GET, null, GetSameFeelResult.class, params).getBody();
   }
 
   @Override
@@ -228,7 +228,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("token", token);
-    return (GetStoryInfoResult)this.client.a(this.baseUrl + "/v5.2/j/story/{storyIndex}/info?token={token}", f.GET, null, GetStoryInfoResult.class, params).b();
+    return (GetStoryInfoResult)this.client.exchange(this.baseUrl + "/v5.2/j/story/{storyIndex}/info?token={token}", HttpMethod.GET, null, GetStoryInfoResult.class, params).getBody();
   }
 
   @Override
@@ -236,7 +236,7 @@ public final class StoryServiceImpl
   {
     HashMap params = new HashMap();
     params.put("token", token);
-    return (GetStoryInfoResult)this.client.a(this.baseUrl + "/v5.2/j/stories/random/info?token={token}", f.GET, null, GetStoryInfoResult.class, params).b();
+    return (GetStoryInfoResult)this.client.exchange(this.baseUrl + "/v5.2/j/stories/random/info?token={token}", HttpMethod.GET, null, GetStoryInfoResult.class, params).getBody();
   }
 
   @Override
@@ -246,7 +246,7 @@ public final class StoryServiceImpl
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("chapterIndex", Integer.valueOf(chapterIndex));
     params.put("token", token);
-    return (GetStoryState)this.client.a(this.baseUrl + "/v5.2/j/stories/{storyIndex}/chapters/{chapterIndex}/status?token={token}", f.GET, null, GetStoryState.class, params).b();
+    return (GetStoryState)this.client.exchange(this.baseUrl + "/v5.2/j/stories/{storyIndex}/chapters/{chapterIndex}/status?token={token}", HttpMethod.GET, null, GetStoryState.class, params).getBody();
   }
 
   @Override
@@ -254,7 +254,7 @@ public final class StoryServiceImpl
   {
     HashMap params = new HashMap();
     params.put("token", token);
-    return (GetStoryListResult)this.client.a(this.baseUrl + "/v1/j/account/story?token={token}", f.GET, null, GetStoryListResult.class, params).b();
+    return (GetStoryListResult)this.client.exchange(this.baseUrl + "/v1/j/account/story?token={token}", HttpMethod.GET, null, GetStoryListResult.class, params).getBody();
   }
 
   @Override
@@ -264,7 +264,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetStoryListWithPageSumResult)this.client.a(this.baseUrl + "/v1/j/account/view/history?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetStoryListWithPageSumResult.class, params).b();
+    return (GetStoryListWithPageSumResult)this.client.exchange(this.baseUrl + "/v1/j/account/view/history?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", HttpMethod.GET, null, GetStoryListWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -274,7 +274,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetStoryListWithPageSumResult)this.client.a(this.baseUrl + "/v1/j/story?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetStoryListWithPageSumResult.class, params).b();
+    return (GetStoryListWithPageSumResult)this.client.exchange(this.baseUrl + "/v1/j/story?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", HttpMethod.GET, null, GetStoryListWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -285,7 +285,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetStoryListWithPageSumResultV3)this.client.a(this.baseUrl + "/v5.2/j/users/{nickname}/stories?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetStoryListWithPageSumResultV3.class, params).b();
+    return (GetStoryListWithPageSumResultV3)this.client.exchange(this.baseUrl + "/v5.2/j/users/{nickname}/stories?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", HttpMethod.GET, null, GetStoryListWithPageSumResultV3.class, params).getBody();
   }
 
   @Override
@@ -295,7 +295,7 @@ public final class StoryServiceImpl
     params.put("numPerPage", Integer.valueOf(numPerPage));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetStoryListWithPageSumResultV3)this.client.a(this.baseUrl + "/v6/j/stories?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", f.GET, null, GetStoryListWithPageSumResultV3.class, params).b();
+    return (GetStoryListWithPageSumResultV3)this.client.exchange(this.baseUrl + "/v6/j/stories?token={token}&pageNum={pageNum}&numPerPage={numPerPage}", HttpMethod.GET, null, GetStoryListWithPageSumResultV3.class, params).getBody();
   }
 
   @Override
@@ -303,7 +303,7 @@ public final class StoryServiceImpl
   {
     HashMap params = new HashMap();
     params.put("token", token);
-    return (GetStoryTypeTagResult)this.client.a(this.baseUrl + "/v5.1/j/tags?token={token}", f.GET, null, GetStoryTypeTagResult.class, params).b();
+    return (GetStoryTypeTagResult)this.client.exchange(this.baseUrl + "/v5.1/j/tags?token={token}", HttpMethod.GET, null, GetStoryTypeTagResult.class, params).getBody();
   }
 
   @Override
@@ -311,7 +311,7 @@ public final class StoryServiceImpl
   {
     HashMap params = new HashMap();
     params.put("token", token);
-    return (GetUserInfoResult)this.client.a(this.baseUrl + "/v5/j/users/home?token={token}", f.GET, null, GetUserInfoResult.class, params).b();
+    return (GetUserInfoResult)this.client.exchange(this.baseUrl + "/v5/j/users/home?token={token}", HttpMethod.GET, null, GetUserInfoResult.class, params).getBody();
   }
 
   @Override
@@ -320,7 +320,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("password", password);
     params.put("nickname", nickname);
-    return (PostRegisterResult)this.client.a(this.baseUrl + "/v5/j/account/app/login?nickname={nickname}&password={password}", f.POST, null, PostRegisterResult.class, params).b();
+    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v5/j/account/app/login?nickname={nickname}&password={password}", HttpMethod.POST, null, PostRegisterResult.class, params).getBody();
   }
 
   @Override
@@ -329,7 +329,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("avtarURL", avatarUrl);
     params.put("umengUID", umengUid);
-    return (PostRegisterResult)this.client.a(this.baseUrl + "/v5/j/oauth/umeng/account/app/login?umengUID={umengUID}&avatarURL={avtarURL}", f.POST, null, PostRegisterResult.class, params).b();
+    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v5/j/oauth/umeng/account/app/login?umengUID={umengUID}&avatarURL={avtarURL}", HttpMethod.POST, null, PostRegisterResult.class, params).getBody();
   }
 
   public AjaxResultBase logShareHistory(String installationId, String shareTo, String nickname, int storyIndex, int chapterIndex)
@@ -340,7 +340,7 @@ public final class StoryServiceImpl
     params.put("shareTo", shareTo);
     params.put("installationId", installationId);
     params.put("chapterIndex", Integer.valueOf(chapterIndex));
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/log/sharehistory?installationId={installationId}&shareTo={shareTo}&nickname={nickname}&storyIndex={storyIndex}&chapterIndex={chapterIndex}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/log/sharehistory?installationId={installationId}&shareTo={shareTo}&nickname={nickname}&storyIndex={storyIndex}&chapterIndex={chapterIndex}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -350,7 +350,7 @@ public final class StoryServiceImpl
     params.put("id", id);
     params.put("installationID", installationId);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v4/j/log/compliation/{id}/viewcount?token={token}&installationID={installationID}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v4/j/log/compliation/{id}/viewcount?token={token}&installationID={installationID}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -361,7 +361,7 @@ public final class StoryServiceImpl
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("chapterIndex", Integer.valueOf(chapterIndex));
     params.put("token", token);
-    return (PostRateResult)this.client.a(this.baseUrl + "/v3/j/rate?token={token}&storyIndex={storyIndex}&chapterIndex={chapterIndex}&t={t}", f.POST, null, PostRateResult.class, params).b();
+    return (PostRateResult)this.client.exchange(this.baseUrl + "/v3/j/rate?token={token}&storyIndex={storyIndex}&chapterIndex={chapterIndex}&t={t}", HttpMethod.POST, null, PostRateResult.class, params).getBody();
   }
 
   @Override
@@ -375,11 +375,11 @@ public final class StoryServiceImpl
     params.put("chapterIndex", Integer.valueOf(chapterIndex));
     params.put("type", Integer.valueOf(type));
     params.put("unixSeconds", Integer.valueOf(unixSeconds));
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/log/viewhistory?t={type}&installationId={installationId}&nickname={nickname}&storyIndex={storyIndex}&chapterIndex={chapterIndex}&paragraphIndex={paragraphIndex}&unixSeconds={unixSeconds}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/log/viewhistory?t={type}&installationId={installationId}&nickname={nickname}&storyIndex={storyIndex}&chapterIndex={chapterIndex}&paragraphIndex={paragraphIndex}&unixSeconds={unixSeconds}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
-  public void setClient(k client)
+  public void setClient(RestTemplate client)
   {
     this.client = client;
   }
@@ -391,13 +391,13 @@ public final class StoryServiceImpl
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("content", content);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5.1/j/stories/{storyIndex}/comments?token={token}&content={content}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5.1/j/stories/{storyIndex}/comments?token={token}&content={content}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
   public GetSearchConditionResult getSearchConditions()
   {
-    return (GetSearchConditionResult)this.client.a(this.baseUrl + "/v4/j/app/search/hot", f.GET, null, GetSearchConditionResult.class).b();
+    return (GetSearchConditionResult)this.client.exchange(this.baseUrl + "/v4/j/app/search/hot", HttpMethod.GET, null, GetSearchConditionResult.class).getBody();
   }
 
   @Override
@@ -410,7 +410,7 @@ public final class StoryServiceImpl
     params.put("installationID", installationId);
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetSearchStoryWithPageSumResult)this.client.a(this.baseUrl + "/v5/j/app/search/leaderboard?token={token}&q={q}&pageNum={pageNum}&numPerPage={numPerPage}&deviceType={deviceType}&installationID={installationID}", f.GET, null, GetSearchStoryWithPageSumResult.class, params).b();
+    return (GetSearchStoryWithPageSumResult)this.client.exchange(this.baseUrl + "/v5/j/app/search/leaderboard?token={token}&q={q}&pageNum={pageNum}&numPerPage={numPerPage}&deviceType={deviceType}&installationID={installationID}", HttpMethod.GET, null, GetSearchStoryWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -423,7 +423,7 @@ public final class StoryServiceImpl
     params.put("installationID", installationId);
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetSearchStoryWithPageSumResult)this.client.a(this.baseUrl + "/v5.2/j/stories/search?token={token}&q={q}&pageNum={pageNum}&numPerPage={numPerPage}&deviceType={deviceType}&installationID={installationID}", f.GET, null, GetSearchStoryWithPageSumResult.class, params).b();
+    return (GetSearchStoryWithPageSumResult)this.client.exchange(this.baseUrl + "/v5.2/j/stories/search?token={token}&q={q}&pageNum={pageNum}&numPerPage={numPerPage}&deviceType={deviceType}&installationID={installationID}", HttpMethod.GET, null, GetSearchStoryWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -437,7 +437,7 @@ public final class StoryServiceImpl
     params.put("installationID", installationId);
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetSearchStoryWithPageSumResult)this.client.a(this.baseUrl + "/v5.2/j/stories/search/tags?token={token}&q={q}&sort={sort}&pageNum={pageNum}&numPerPage={numPerPage}&deviceType={deviceType}&installationID={installationID}", f.GET, null, GetSearchStoryWithPageSumResult.class, params).b();
+    return (GetSearchStoryWithPageSumResult)this.client.exchange(this.baseUrl + "/v5.2/j/stories/search/tags?token={token}&q={q}&sort={sort}&pageNum={pageNum}&numPerPage={numPerPage}&deviceType={deviceType}&installationID={installationID}", HttpMethod.GET, null, GetSearchStoryWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -446,7 +446,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("uid", uid);
     params.put("token", token);
-    return (GetShortStoryListResult)this.client.a(this.baseUrl + "/v5/j/users/{uid}/stories/lite?token={token}", f.GET, null, GetShortStoryListResult.class, params).b();
+    return (GetShortStoryListResult)this.client.exchange(this.baseUrl + "/v5/j/users/{uid}/stories/lite?token={token}", HttpMethod.GET, null, GetShortStoryListResult.class, params).getBody();
   }
 
   @Override
@@ -454,7 +454,7 @@ public final class StoryServiceImpl
   {
     HashMap params = new HashMap();
     params.put("replyId", replyId);
-    return (GetSingleComment)this.client.a(this.baseUrl + "/v5/j/replies/{replyId}/ref/comments", f.GET, null, GetSingleComment.class, params).b();
+    return (GetSingleComment)this.client.exchange(this.baseUrl + "/v5/j/replies/{replyId}/ref/comments", HttpMethod.GET, null, GetSingleComment.class, params).getBody();
   }
 
   @Override
@@ -463,7 +463,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("commentId", commentId);
     params.put("token", token);
-    return (GetSingleComment)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}?token={token}", f.GET, null, GetSingleComment.class, params).b();
+    return (GetSingleComment)this.client.exchange(this.baseUrl + "/v5/j/comments/{commentId}?token={token}", HttpMethod.GET, null, GetSingleComment.class, params).getBody();
   }
 
   @Override
@@ -475,7 +475,7 @@ public final class StoryServiceImpl
     params.put("replyCnt", Integer.valueOf(replyCnt));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetStoryCommentWithPageSumResult)this.client.a(this.baseUrl + "/v5.2/j/stories/{storyIndex}/comments?token={token}&pageNum={pageNum}&numPerPage={numPerPage}&replyCnt={replyCnt}", f.GET, null, GetStoryCommentWithPageSumResult.class, params).b();
+    return (GetStoryCommentWithPageSumResult)this.client.exchange(this.baseUrl + "/v5.2/j/stories/{storyIndex}/comments?token={token}&pageNum={pageNum}&numPerPage={numPerPage}&replyCnt={replyCnt}", HttpMethod.GET, null, GetStoryCommentWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -488,7 +488,7 @@ public final class StoryServiceImpl
     params.put("replyCnt", Integer.valueOf(replyCnt));
     params.put("pageNum", Integer.valueOf(pageNum));
     params.put("token", token);
-    return (GetStoryCommentWithPageSumResult)this.client.a(this.baseUrl + "/v5.2/j/stories/{storyIndex}/comments/hot?token={token}&pageNum={pageNum}&numPerPage={numPerPage}&appendNew={appendNew}&replyCnt={replyCnt}", f.GET, null, GetStoryCommentWithPageSumResult.class, params).b();
+    return (GetStoryCommentWithPageSumResult)this.client.exchange(this.baseUrl + "/v5.2/j/stories/{storyIndex}/comments/hot?token={token}&pageNum={pageNum}&numPerPage={numPerPage}&appendNew={appendNew}&replyCnt={replyCnt}", HttpMethod.GET, null, GetStoryCommentWithPageSumResult.class, params).getBody();
   }
 
   @Override
@@ -497,7 +497,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("ids", ids);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/unfollow/tags?token={token}&ids[0]={ids}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/users/unfollow/tags?token={token}&ids[0]={ids}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -506,7 +506,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("ids", ids);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/follow/tags?token={token}&ids[0]={ids}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/users/follow/tags?token={token}&ids[0]={ids}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -515,7 +515,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/story/{storyIndex}/favorite?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/account/story/{storyIndex}/favorite?token={token}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -527,7 +527,7 @@ public final class StoryServiceImpl
     params.put("chapterIndex", Integer.valueOf(chapterIndex));
     params.put("content", content);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/story/{storyIndex}/chapter/{chapterIndex}/paragraph/{paragraphIndex}/barrage?content={content}&token={token}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/account/story/{storyIndex}/chapter/{chapterIndex}/paragraph/{paragraphIndex}/barrage?content={content}&token={token}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -536,7 +536,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("title", title);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v6/j/stories/{storyIndex}/can/use/title/{title}", f.GET, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v6/j/stories/{storyIndex}/can/use/title/{title}", HttpMethod.GET, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -545,7 +545,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/story/{storyIndex}/unfavorite?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/account/story/{storyIndex}/unfavorite?token={token}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -554,7 +554,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v3/j/ticket?token={token}&storyIndex={storyIndex}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v3/j/ticket?token={token}&storyIndex={storyIndex}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -563,7 +563,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("commentId", commentId);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}/unlike?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/comments/{commentId}/unlike?token={token}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -572,7 +572,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("content", content);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/profile?token={token}&content={content}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/users/profile?token={token}&content={content}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -581,7 +581,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("qq", qq);
     params.put("token", token);
-    return (PostRegisterResult)this.client.a(this.baseUrl + "/v5/j/account/authentication/author?token={token}&qq={qq}", f.POST, null, PostRegisterResult.class, params).b();
+    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v5/j/account/authentication/author?token={token}&qq={qq}", HttpMethod.POST, null, PostRegisterResult.class, params).getBody();
   }
 
   @Override
@@ -592,7 +592,7 @@ public final class StoryServiceImpl
     params.put("umengUID", umengUid);
     params.put("t", Integer.valueOf(type));
     params.put("nickname", nickname);
-    return (PostRegisterResult)this.client.a(this.baseUrl + "/v5/j/oauth/umeng/account?nickname={nickname}&avatarURL={avtarURL}&umengUID={umengUID}&t={t}", f.POST, null, PostRegisterResult.class, params).b();
+    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v5/j/oauth/umeng/account?nickname={nickname}&avatarURL={avtarURL}&umengUID={umengUID}&t={t}", HttpMethod.POST, null, PostRegisterResult.class, params).getBody();
   }
 
   @Override
@@ -602,7 +602,7 @@ public final class StoryServiceImpl
     params.put("qq", qq);
     params.put("password", password);
     params.put("nickname", nickname);
-    return (PostRegisterResult)this.client.a(this.baseUrl + "/v4/j/account?nickname={nickname}&password={password}&qq={qq}", f.POST, null, PostRegisterResult.class, params).b();
+    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v4/j/account?nickname={nickname}&password={password}&qq={qq}", HttpMethod.POST, null, PostRegisterResult.class, params).getBody();
   }
 
   @Override
@@ -611,7 +611,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("uid", uid);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/follow/{uid}?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/users/follow/{uid}?token={token}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -622,7 +622,7 @@ public final class StoryServiceImpl
     params.put("commentId", commentId);
     params.put("content", content);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/comments/{commentId}/replies/{replyId}/replies?token={token}&content={content}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/comments/{commentId}/replies/{replyId}/replies?token={token}&content={content}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -631,7 +631,7 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("uid", uid);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/unfollow/{uid}?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/users/unfollow/{uid}?token={token}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -641,7 +641,7 @@ public final class StoryServiceImpl
     params.put("timeStamp", Long.valueOf(timeStamp));
     params.put("storyIndex", Integer.valueOf(storyIndex));
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/favorite/story/querytime?token={token}&storyIndex={storyIndex}&timeStamp={timeStamp}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/account/favorite/story/querytime?token={token}&storyIndex={storyIndex}&timeStamp={timeStamp}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
@@ -650,13 +650,13 @@ public final class StoryServiceImpl
     HashMap params = new HashMap();
     params.put("uid", uid);
     params.put("token", token);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v5/j/users/unfollow/{uid}?token={token}", f.POST, null, AjaxResultBase.class, params).b();
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v5/j/users/unfollow/{uid}?token={token}", HttpMethod.POST, null, AjaxResultBase.class, params).getBody();
   }
 
   @Override
   public AjaxResultBase deleteStory(String body)
   {
-    b_2 requestEntity = new b_2(body);
-    return (AjaxResultBase)this.client.a(this.baseUrl + "/v1/j/account/logout", f.POST, requestEntity, AjaxResultBase.class).b();
+    HttpEntity requestEntity = new HttpEntity(body);
+    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/account/logout", HttpMethod.POST, requestEntity, AjaxResultBase.class).getBody();
   }
 }

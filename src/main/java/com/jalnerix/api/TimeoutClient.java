@@ -1,9 +1,14 @@
 package com.jalnerix.api;
 
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+
 /**
  * A client whose constructor applies one timeout value before any request is made.
  */
-public class TimeoutClient extends org.c.e.a.k {
+public class TimeoutClient extends RestTemplate {
 
     /**
      * The same timeoutMillis goes to both setters on either recognised type; any other type is
@@ -12,18 +17,18 @@ public class TimeoutClient extends org.c.e.a.k {
     public TimeoutClient(int timeoutMillis) {
         // set timeout
 
-        if (this.a() instanceof org.c.c.a.p) {
-            org.c.c.a.p clientHttpRequestFactory = (org.c.c.a.p) this.a();
+        if (this.getRequestFactory() instanceof SimpleClientHttpRequestFactory) {
+            SimpleClientHttpRequestFactory clientHttpRequestFactory = (SimpleClientHttpRequestFactory) this.getRequestFactory();
 
-            clientHttpRequestFactory.a(timeoutMillis);
-            clientHttpRequestFactory.b(timeoutMillis);
-        } else if (this.a() instanceof org.c.c.a.k) {
-            org.c.c.a.k clientHttpRequestFactory = (org.c.c.a.k) this.a();
-            clientHttpRequestFactory.b(timeoutMillis);
-            clientHttpRequestFactory.a(timeoutMillis);
+            clientHttpRequestFactory.setConnectTimeout(timeoutMillis);
+            clientHttpRequestFactory.setReadTimeout(timeoutMillis);
+        } else if (this.getRequestFactory() instanceof HttpComponentsClientHttpRequestFactory) {
+            HttpComponentsClientHttpRequestFactory clientHttpRequestFactory = (HttpComponentsClientHttpRequestFactory) this.getRequestFactory();
+            clientHttpRequestFactory.setReadTimeout(timeoutMillis);
+            clientHttpRequestFactory.setConnectTimeout(timeoutMillis);
         }
 
         // add message converter
-        this.c().add(new org.c.c.b.b.a_2());
+        this.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
     }
 }
