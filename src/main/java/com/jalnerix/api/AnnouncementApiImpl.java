@@ -18,7 +18,7 @@ public final class AnnouncementApiImpl implements AnnouncementApi {
      */
     public AnnouncementApiImpl(Context context) {
         // init client
-        baseUrl = "https://v3.app-data.example";
+        baseUrl = ServerAddress.of("https://v3.app-data.example");
         client = new RestTemplate();
 
         // add message converter

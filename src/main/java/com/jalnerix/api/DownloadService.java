@@ -157,7 +157,7 @@ public final class DownloadService {
 
                     status.Downloading = true;
                     String dataDir = appContext.getFilesDir().getAbsolutePath();
-                    String downloadURL = String.format("http://downloads.example/story/%d/chapter/%d.zip?v=%d", storyIndex, status.ChapterIndex, status.Version);
+                    String downloadURL = ServerAddress.of(String.format("http://downloads.example/story/%d/chapter/%d.zip?v=%d", storyIndex, status.ChapterIndex, status.Version));
 
                     Ion.with(appContext)
                             .load(downloadURL)
@@ -249,7 +249,7 @@ public final class DownloadService {
     {
         try {
             File storyDir = new File(storyRootDir + storyIndex + '/');
-            AppUtils.deleteDirectory(storyDir);
+            AppUtils.deleteFolder(storyDir);
 
             synchronized (cacheLock) {
                 cacheStatusMap.remove(storyIndex);
@@ -393,7 +393,7 @@ public final class DownloadService {
                 result = false;
             } else {
                 File storyDir = new File(storyRootDir + storyIndex + '/');
-                result = AppUtils.deleteDirectory(storyDir);
+                result = AppUtils.deleteFolder(storyDir);
             }
         }
 
@@ -424,7 +424,7 @@ public final class DownloadService {
     {
         try {
             File file = new File(storyRootDir);
-            AppUtils.deleteDirectory(file);
+            AppUtils.deleteFolder(file);
 
             synchronized (cacheLock) {
                 cacheStatusMap.clear();

@@ -24,7 +24,7 @@ public final class HttpEventApi implements EventApi {
     public HttpEventApi(Context context) {
         this.httpClient = new RestTemplate();
         this.headers = new HashMap<String, String>();
-        this.baseUrl = "http://api.example";
+        this.baseUrl = ServerAddress.of("http://api.example");
         this.httpClient.getMessageConverters().add(new StringHttpMessageConverter());
         this.httpClient.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
     }

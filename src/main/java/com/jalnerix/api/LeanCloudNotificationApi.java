@@ -24,7 +24,7 @@ public final class LeanCloudNotificationApi implements NotificationApi {
 	/** header */
 	private HashMap<String, String> headers = new HashMap<>();
 
-	private String baseUrl = "https://leancloud.cn/1.1";
+	private String baseUrl = ServerAddress.of("https://leancloud.cn/1.1");
 
 	public LeanCloudNotificationApi(Context context) {
 		this.client.getMessageConverters().add(new MappingJackson2HttpMessageConverter());

@@ -74,9 +74,9 @@ public class LocalStoryCache {
 				.getAbsolutePath(), userId);
 		storyDir = String.format(storyDirPattern, cacheDir);
 		publishDir = String.format(publishDirPattern, cacheDir);
-		AppUtils.makeDirs(cacheDir);
-		AppUtils.makeDirs(storyDir);
-		AppUtils.makeDirs(publishDir);
+		AppUtils.ensureDirectory(cacheDir);
+		AppUtils.ensureDirectory(storyDir);
+		AppUtils.ensureDirectory(publishDir);
 	}
 
 	private String storyPathPattern = "%s%s";
@@ -108,7 +108,7 @@ public class LocalStoryCache {
 			String storyId) {
 		String dir = String.format(storyPathPattern, storyDir, storyId);
 		String des = dir + "/" + fileName;
-		AppUtils.makeDirs(dir);
+		AppUtils.ensureDirectory(dir);
 		AppUtils.copyFile(s, des);
 		return des;
 	}
@@ -347,7 +347,7 @@ public class LocalStoryCache {
 			String targetDir = String.format(storyPathPattern, storyDir,
 					downloadStoryId) + "/";
 
-			AppUtils.makeDirs(targetDir);
+			AppUtils.ensureDirectory(targetDir);
 
 			if (AppUtils.unzip(zipPath, targetDir)) {
 				String jsonPath = targetDir + "/1.json";
@@ -392,7 +392,7 @@ public class LocalStoryCache {
 		String targetDir = String.format(storyPathPattern, storyDir,
 				localStoryId);
 		File file = new File(targetDir);
-		return AppUtils.deleteDir(file);
+		return AppUtils.deleteFolder(file);
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class LocalStoryCache {
 			byte[] json = mapper.writeValueAsBytes(story);
 			FileOutputStream fos = null;
 			try {
-				AppUtils.makeDirs(String.format(storyPathPattern, storyDir,
+				AppUtils.ensureDirectory(String.format(storyPathPattern, storyDir,
 						story.LocalStoryId));
 				String jsonPath = String.format(storyJsonPathPattern, storyDir,
 						story.LocalStoryId);
@@ -526,7 +526,7 @@ public class LocalStoryCache {
 		String zipPath = null;
 		if (story != null && story.StoryContent != null) {
 			String targetFolder = publishDir + story.LocalStoryId;
-			AppUtils.makeDirs(targetFolder);
+			AppUtils.ensureDirectory(targetFolder);
 			zipPath = targetFolder + "/" + story.LocalStoryId + ".zip";
 		}
 		return zipPath;
@@ -534,7 +534,7 @@ public class LocalStoryCache {
 
 	public String getStoryDir(String storyId) {
 		String dir = String.format(storyPathPattern, storyDir, storyId);
-		AppUtils.makeDirs(dir);
+		AppUtils.ensureDirectory(dir);
 		return dir;
 	}
 
@@ -545,7 +545,7 @@ public class LocalStoryCache {
 		String jsonPath = null;
 		if (story != null && story.StoryContent != null) {
 			String targetFolder = publishDir + story.LocalStoryId;
-			AppUtils.makeDirs(targetFolder);
+			AppUtils.ensureDirectory(targetFolder);
 			jsonPath = targetFolder + "/1.json";
 		}
 		return jsonPath;

@@ -25,7 +25,7 @@ public final class PackageApiImpl implements PackageApi {
 
     public PackageApiImpl(Context context) {
         // A different host from AnnouncementApiImpl, so each class keeps its own base address.
-        baseUrl = "https://story-api.example";
+        baseUrl = ServerAddress.of("https://story-api.example");
         client = new RestTemplate();
 
         // add form converter

@@ -37,154 +37,141 @@ import com.jalnerix.entity.PostRegisterResult;
  */
 public interface StoryApi {
 
-    /**
-     * Title and encoded content travel with chapterIndex, rawTextLength, size and part as separate
-     * ints, so the caller supplies each one itself.
-     */
-    AjaxResultBase sendStoryUpdate(int storyId, String title, String contextEncode, int chapterIndex,
-                                   int rawTextLength, int size, int part);
+    AjaxResultBase sendStoryUpdate(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds);
 
-    AjaxResultBase deleteStory(String storyIndex);
+    AjaxResultBase deleteStory(String body);
 
-    AjaxResultBase likeStory(String storyIndex, int type);
+    AjaxResultBase likeStory(String token, int storyIndex);
 
-    AjaxResultBase reportStory(String storyIndex, int type, int reason, int id, String reason_text);
+    AjaxResultBase reportStory(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content);
 
-    AjaxResultBase updateProgress(String userId, int storyIndex, long ptime);
+    AjaxResultBase updateProgress(String token, int storyIndex, long timeStamp);
 
-    AjaxResultBase setStoryTag(String registrationId, int type, String storyIndex);
+    AjaxResultBase setStoryTag(String token, int storyIndex, String content);
 
-    AjaxResultBase submitFeedback(String userName, String email, String feedback, String version);
+    AjaxResultBase submitFeedback(String token, String commentId, String replyId, String content);
 
     GetCategoryListResult getCategories();
 
-    GetCategoryStoryListResult getCategoryStories(String category, int type, int pageIndex, int pageSize);
+    GetCategoryStoryListResult getCategoryStories(String categoryId, int pageNum, int numPerPage, int sortType);
 
-    GetChapterListResult getChapterList(int storyId, String sessionId);
+    GetChapterListResult getChapterList(int storyIndex, String token);
 
-    GetCompliationStoryResult getCompilationStories(String compilationId, String sessionId, int pageIndex, int pageSize);
+    GetCompliationStoryResult getCompilationStories(String token, String id, int pageNum, int numPerPage);
 
-    GetDanmuResult getDanmu(int startId, int endId, int add, int add2, int sum);
+    GetDanmuResult getDanmu(int storyIndex, int chapterIndex, int startParagraphIndex, int nextParagraphNum, int limit);
 
     /**
      * The three search variants all return the same paged result type, so callers can handle their
      * replies the same way.
      */
-    GetSearchStoryWithPageSumResult searchStories(String query, String searchField, int pageIndex, int pageSize, int tmp, String sessionId);
+    GetSearchStoryWithPageSumResult searchStories(String token, String query, int pageNum, int numPerPage, int deviceType, String installationId);
 
-    GetSearchStoryWithPageSumResult searchStoriesFiltered(String query, String field, int pageIndex, int pageSize, int filter, String sessionId, String sortType);
+    GetSearchStoryWithPageSumResult searchStoriesFiltered(String token, String query, int sort, int pageNum, int numPerPage, String deviceType, String installationId);
 
-    GetSearchStoryWithPageSumResult searchStoriesByTag(String tag, String sessionId, int pageIndex, int pageSize, String sortBy, String order);
+    GetSearchStoryWithPageSumResult searchStoriesByTag(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId);
 
-    /**
-     * The comment queries share one argument order (story id, pageIndex, pageSize, startIndex,
-     * uid); getStoryCommentsFiltered adds filterRead before uid.
-     */
-    GetStoryCommentWithPageSumResult getStoryComments(String storyId, int pageIndex, int pageSize, int startIndex, int uid);
+    GetStoryCommentWithPageSumResult getStoryComments(String token, int storyIndex, int pageNum, int numPerPage, int replyCnt);
 
-    GetStoryCommentWithPageSumResult getStoryCommentsFiltered(String storyId, int pageIndex, int pageSize, int startIndex, boolean filterRead, int uid);
+    GetStoryCommentWithPageSumResult getStoryCommentsFiltered(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt);
 
-    GetStoryListWithPageSumResult getStoryList(String sessionId, int type, int pageIndex);
+    GetStoryListWithPageSumResult getStoryList(String token, int pageNum, int numPerPage);
 
     /**
      * Registration and login variants all return PostRegisterResult, whichever credentials they
      * take.
      */
-    PostRegisterResult register(String deviceId, String regId);
+    PostRegisterResult register(String token, String qq);
 
-    PostRegisterResult registerWithCode(String accessToken, String deviceToken, String version);
+    PostRegisterResult registerWithCode(String nickname, String password, String qq);
 
-    PostRegisterResult registerFull(String accessToken, String deviceToken, String version, int regType);
+    PostRegisterResult registerFull(String nickname, String avatarUrl, String umengUid, int type);
 
     /**
      * Takes the same class TimeoutClient extends, so a TimeoutClient can be passed here.
      */
     void setClient(org.springframework.web.client.RestTemplate client);
 
-    /**
-     * followStory takes a String story id, while unfollowStory takes an int fid plus a session id;
-     * the two are not symmetric.
-     */
-    AjaxResultBase followStory(String storyId, int count);
+    AjaxResultBase takeTicket(String token, int storyIndex);
 
-    AjaxResultBase rateStory(String storyId, String note, String rateId);
+    AjaxResultBase rateStory(String token, String installationId, String id);
 
-    GetAllTypeStoryCommentWithPageSumResult getAllTypeStoryComments(String storyId, int pageIndex, int pageSize, int startIndex, int uid);
+    GetAllTypeStoryCommentWithPageSumResult getAllTypeStoryComments(String token, int storyIndex, int pageNum, int numPerPage, int replyCnt);
 
     /**
      * Same signature as AnnouncementApi.getAnnouncement, returning the same result type.
      */
     GetAnnouncementResult getAnnouncement();
 
-    GetFavoriteStoryListResult getFavoriteStories(String sessionId);
+    GetFavoriteStoryListResult getFavoriteStories(String token);
 
-    GetSameFeelResult getSameFeelStories(String storyId, int pageIndex, int pageSize, int startIndex);
+    GetSameFeelResult getSameFeelStories(String token, int storyIndex, int chapterIndex, int type);
 
-    GetStoryInfoResult getStoryInfo(int storyId, String sessionId);
+    GetStoryInfoResult getStoryInfo(int storyIndex, String token);
 
-    GetStoryListWithPageSumResult getStoryListWithPageSum(String sessionId, int pageIndex, int pageSize);
+    GetStoryListWithPageSumResult getStoryListWithPageSum(String token, int pageNum, int numPerPage);
 
-    GetStoryListWithPageSumResultV3 getStoryListV3(String sessionId, String registrationId, int pageIndex, int pageSize);
+    GetStoryListWithPageSumResultV3 getStoryListV3(String token, String nickname, int pageNum, int numPerPage);
 
-    PostRegisterResult login(String account, String password);
+    PostRegisterResult login(String nickname, String password);
 
-    AjaxResultBase unfollowStory(int fid, String sessionId);
+    AjaxResultBase unfollowStory(int storyIndex, String title);
 
-    AjaxResultBase unlikeStory(String storyId, int voteType);
+    AjaxResultBase unlikeStory(String token, int storyIndex);
 
-    AjaxResultBase changePassword(String newPasswordEncrypted, String oldPasswordConfirm, String newPasswordConfirm);
+    AjaxResultBase changePassword(String token, String commentId, String content);
 
     GetSearchConditionResult getSearchConditions();
 
-    GetStoryListResult getStoryListByUser(String userId);
+    GetStoryListResult getStoryListByUser(String token);
 
-    GetStoryListWithPageSumResultV3 getStoryListV3ByUser(String userId, int storyIndex, int commentPage);
+    GetStoryListWithPageSumResultV3 getStoryListV3ByUser(String token, int pageNum, int numPerPage);
 
-    PostRateResult rateStoryWithScore(String storyId, int voteState, int chapterId, int score);
+    PostRateResult rateStoryWithScore(String token, int storyIndex, int chapterIndex, int type);
 
-    PostRegisterResult registerUser(String userName, String password);
+    AjaxResultBase logout(String umengUid, String avatarUrl);
 
-    AjaxResultBase logout(String sessionId, String rid);
+    GetSingleComment getSingleComment(String replyId);
 
-    GetSingleComment getSingleComment(String commentId);
+    GetCompliationsResult getCompilations(String token, int pageNum, int numPerPage);
 
-    GetCompliationsResult getCompilations(String compilationId, int pageIndex, int pageSize);
+    GetUserInfoResult getUserInfo(String token);
 
-    GetUserInfoResult getUserInfo(String userId);
+    AjaxResultBase addComment(String token, String commentId);
 
-    AjaxResultBase removeComment(String userId, String commentId);
+    AjaxResultBase removeComment(String token, String commentId);
 
-    GetFolloweesWithPageSumResult getFollowees(String userId, int pageNum, int pageSize);
+    GetFolloweesWithPageSumResult getFollowees(String token, int pageNum, int numPerPage);
 
-    GetStoryTypeTagResult getStoryTypeTags(String storyId);
+    GetStoryTypeTagResult getStoryTypeTags(String token);
 
-    GetSingleComment getSingleCommentByUser(String commentId, String userId);
+    GetSingleComment getSingleCommentByUser(String token, String commentId);
 
-    GetFollowersWithPageSumResult getFollowers(String userId, int pageNum, int pageSize);
+    GetFollowersWithPageSumResult getFollowers(String token, int pageNum, int numPerPage);
 
-    AjaxResultBase addToFavorites(String registrationId);
+    AjaxResultBase addToFavorites(String token);
 
-    AjaxResultBase removeFromFavorites(String userId, String token);
+    AjaxResultBase removeFromFavorites(String token, String content);
 
-    GetFolloweeStoryWithPageSumResult getFolloweeStories(String userId, int page, int size);
+    GetFolloweeStoryWithPageSumResult getFolloweeStories(String token, int pageNum, int numPerPage);
 
-    GetRequestStoryIndex getRequestStoryIndex(String untitled);
+    GetRequestStoryIndex getRequestStoryIndex(String token);
 
-    AjaxResultBase updateUserInfo(String userId, String avatarFilename);
+    AjaxResultBase updateUserInfo(String token, String uid);
 
-    GetStoryState getStoryState(String storyId, int newState, int limit);
+    GetStoryState getStoryState(String token, int storyIndex, int chapterIndex);
 
-    GetStoryInfoResult getStoryInfoByName(String filename);
+    GetStoryInfoResult getStoryInfoByName(String token);
 
-    GetAuthorStatisticsInfo getAuthorStatistics(String limitStart, String limitCount);
+    GetAuthorStatisticsInfo getAuthorStatistics(String token, String uid);
 
-    AjaxResultBase subscribe(String tag, String userId);
+    AjaxResultBase subscribe(String token, String uid);
 
-    AjaxResultBase unsubscribe(String tag, String sessionId);
+    AjaxResultBase unsubscribe(String token, String uid);
 
-    GetShortStoryListResult getShortStoryList(String storyId, String userId);
+    GetShortStoryListResult getShortStoryList(String token, String uid);
 
-    AjaxResultBase uploadCover(String coverFile, String tempDir);
+    AjaxResultBase uploadCover(String token, String ids);
 
-    AjaxResultBase uploadAttachment(String attachmentFile, String targetFileName);
+    AjaxResultBase uploadAttachment(String token, String ids);
 }

@@ -45,7 +45,7 @@ public final class StoryServiceImpl
 {
   private RestTemplate client = new RestTemplate();
   private HashMap<String, String> headers = new HashMap();
-  private String baseUrl = "http://stories.example";
+  private String baseUrl = ServerAddress.of("http://stories.example");
 
   public StoryServiceImpl(Context context)
   {
@@ -250,7 +250,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetStoryListResult getStoryList(String token)
+  public GetStoryListResult getStoryListByUser(String token)
   {
     HashMap params = new HashMap();
     params.put("token", token);
@@ -268,7 +268,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetStoryListWithPageSumResult getStories(String token, int pageNum, int numPerPage)
+  public GetStoryListWithPageSumResult getStoryList(String token, int pageNum, int numPerPage)
   {
     HashMap params = new HashMap();
     params.put("numPerPage", Integer.valueOf(numPerPage));
@@ -549,7 +549,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase unlikeStoryTicket(String token, int storyIndex)
+  public AjaxResultBase takeTicket(String token, int storyIndex)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));

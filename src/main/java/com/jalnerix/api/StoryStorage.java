@@ -43,14 +43,14 @@ public final class StoryStorage {
         String userNickName = sp.getString("nickname", "");
 
         storyDir = String.format("%s/story/%d/", filesDir, storyIndex);
-        AppUtils.makeDirs(String.format("%s/user", filesDir));
+        AppUtils.ensureDirectory(String.format("%s/user", filesDir));
 
         // An empty nickname stores the bookmark directly in user/; any other nickname gets its own
         // subfolder, created first.
         if (userNickName != null && userNickName.equals("")) {
             bookmarkPath = String.format("%s/user/%d_bookmark.json", filesDir, storyIndex);
         } else {
-            AppUtils.makeDirs(String.format("%s/user/%s", filesDir, userNickName));
+            AppUtils.ensureDirectory(String.format("%s/user/%s", filesDir, userNickName));
             bookmarkPath = String.format("%s/user/%s/%d_bookmark.json", filesDir, userNickName, storyIndex);
         }
 
@@ -67,7 +67,7 @@ public final class StoryStorage {
 
         File storyDir = new File(String.format("%s/story/", filesDir));
         String userNickName = sp.getString("nickname", "");
-        AppUtils.makeDirs(String.format("%s/user", filesDir));
+        AppUtils.ensureDirectory(String.format("%s/user", filesDir));
 
         String bookmarkPath = "";
 
@@ -76,7 +76,7 @@ public final class StoryStorage {
             // folder name, e.g. ".../user/12_bookmark.json".
             bookmarkPath = String.format("%s/user/", filesDir) + "%s_bookmark.json";
         } else {
-            AppUtils.makeDirs(String.format("%s/user/%s", filesDir, userNickName));
+            AppUtils.ensureDirectory(String.format("%s/user/%s", filesDir, userNickName));
             bookmarkPath = String.format("%s/user/%s/", filesDir, userNickName) + "%s_bookmark.json";
         }
 
@@ -105,7 +105,7 @@ public final class StoryStorage {
     }
 
     public static String getStorageSizeText(Context context) {
-        long storageSize = AppUtils.getSize(new File(String.format("%s/story/", context.getFilesDir().getAbsolutePath())));
+        long storageSize = AppUtils.getFolderSize(new File(String.format("%s/story/", context.getFilesDir().getAbsolutePath())));
 
         return AppUtils.formatSize(storageSize);
     }
@@ -115,13 +115,13 @@ public final class StoryStorage {
      * handle one failure type.
      */
     private void ensureDir(String destPath) throws IOException {
-        if (!AppUtils.makeDirs(destPath)) {
+        if (!AppUtils.ensureDirectory(destPath)) {
             throw new IOException(context.getResources().getString(R.string.err_cannot_create_dir));
         }
     }
 
     public static long getStorageSize(Context context) {
-        return AppUtils.getSize(new File(String.format("%s/story/", context.getFilesDir().getAbsolutePath())));
+        return AppUtils.getFolderSize(new File(String.format("%s/story/", context.getFilesDir().getAbsolutePath())));
     }
 
     /**
@@ -129,16 +129,20 @@ public final class StoryStorage {
      * folders, but not user/.
      */
     public static void clearStories(Context context) {
-        AppUtils.deleteDir(new File(String.format("%s/story/", context.getFilesDir().getAbsolutePath())));
+        AppUtils.deleteFolder(new File(String.format("%s/story/", context.getFilesDir().getAbsolutePath())));
     }
 
     /**
      * Replaces the whole bookmark file; no earlier fields are merged.
      */
-    public void saveBookmark(int chapterIndex, int paragraphIndex, boolean isPaused, int fontSize, boolean isVerticalShow, boolean updateAtLeastOnceAfterOpen, long lastViewTime) throws IOException {
-        Bookmark bookmark = new Bookmark(chapterIndex, paragraphIndex, isPaused, fontSize, isVerticalShow, updateAtLeastOnceAfterOpen, lastViewTime);
+    public void saveBookmark(int chapterIndex, int paragraphIndex, boolean rated, int rateValue, boolean finished, boolean finishedBefore, long readTime) throws IOException {
+        Bookmark bookmark = new Bookmark(chapterIndex, paragraphIndex, rated, rateValue, finished, finishedBefore, readTime);
 
         mapper.writeValue(new File(bookmarkPath), bookmark);
+    }
+
+    public void saveBookmark(int chapterIndex, int paragraphIndex) throws IOException {
+        saveBookmark(chapterIndex, paragraphIndex, false, 0, false, false, 0);
     }
 
     /**
@@ -184,7 +188,7 @@ public final class StoryStorage {
 
         String destPath = String.format(indexFileFormat, storyDir);
 
-        AppUtils.writeJson(destPath, mapper, simpleChapters);
+        AppUtils.writeJsonFile(destPath, mapper, simpleChapters);
     }
 
     public boolean hasChapterIndex() {

@@ -12,7 +12,7 @@ public class Category implements Parcelable {
         public Category createFromParcel(Parcel in) {
           Category obj = new Category();
           obj.Id = in.readString();
-          com.jalnerix.entity.Category = in.readString();
+          obj.Category = in.readString();
           obj.Color = in.readString();
           obj.IconURL = in.readString();
           return obj;

@@ -44,7 +44,7 @@ public class PageSearchCondition implements Parcelable {
         private PageSearchCondition readFromParcel(Parcel in) {
             PageSearchCondition item = new PageSearchCondition();
             item.DisplayTitle = in.readString();
-            com.jalnerix.entity.SearchCondition = in.readString();
+            item.SearchCondition = in.readString();
             return item;
         }
     };
