@@ -266,7 +266,7 @@ public class FormHttpConverter implements HttpMessageConverter {
 
         if (contentType != null) {
             message.getHeaders().setContentType(contentType);
-            charset = (contentType.e() != null ? contentType.e() : this.charset);
+            charset = (contentType.getCharSet() != null ? contentType.getCharSet() : this.charset);
         }
         else {
             message.getHeaders().setContentType(MediaType.APPLICATION_FORM_URLENCODED);

@@ -116,13 +116,13 @@ public class LocalStoryCache {
 	String majorRole = "";
 
 	/**
-	 * Only types 5, 6, 7, 9 and 10 pass the outer check. Type 5 yields no paragraph but sets
+	 * Types 5, 6, 7, 9, 10 and 14 to 19 pass the outer check. Type 5 yields no paragraph but sets
 	 * majorRole, which stays set across later calls until another type 5 paragraph arrives.
 	 */
 	private VisibleParagraph convertParagraph(Paragraph p, String urlPrefix) {
 		VisibleParagraph vp = null;
 		if (p.Type == 6 || p.Type == 9 || p.Type == 7 || p.Type == 10
-				|| p.Type == 5) {
+				|| p.Type == 5 || (p.Type >= 14 && p.Type <= 19)) {
 
 			Gson gson = new Gson();
 
@@ -293,8 +293,8 @@ public class LocalStoryCache {
 				if (visibleParagraph.Role != null
 						&& visibleParagraph.Role.length() > 0
 						&& !containsRole(roles, visibleParagraph.Role)) {
-					roles.add(new StoryRole(visibleParagraph.Role, AppUtils
-							.getFileName(visibleParagraph.RoleAvatarUrl),
+					roles.add(new StoryRole(visibleParagraph.Role,
+							fileNameOf(visibleParagraph.RoleAvatarUrl),
 							visibleParagraph.IsMajorRole, false, false));
 				}
 			}

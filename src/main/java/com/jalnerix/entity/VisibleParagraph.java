@@ -39,10 +39,12 @@ public class VisibleParagraph extends Paragraph {
     }
 
     /**
-     * Only the six base Paragraph fields are copied, and they are copied as references.
-     * SpecialEditions, linkData, ParagraphAttributes and IsMajorRole keep their default values.
+     * The base Paragraph fields are copied as references. SpecialEditions, linkData,
+     * ParagraphAttributes and IsMajorRole keep their default values.
      */
     public VisibleParagraph(Paragraph p) {
+        this.Id = p.Id;
+        this.Attributes = p.Attributes;
         this.Index = p.Index;
         this.Type = p.Type;
         this.HoldTime = p.HoldTime;
