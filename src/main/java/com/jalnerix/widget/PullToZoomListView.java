@@ -123,7 +123,7 @@ public class PullToZoomListView extends ListView implements
         int pointerId = ev.getPointerId(pointerIndex);
         if (pointerId == activePointerId && pointerIndex != 0) {
             // The active pointer went up; fall back to the first pointer.
-            lastTouchY = ev.getY(1);
+            lastTouchY = ev.getY(0);
             activePointerId = ev.getPointerId(0);
         }
     }
@@ -404,7 +404,7 @@ public class PullToZoomListView extends ListView implements
 
             // After the duration passes, f2 exceeds 1, the curve exceeds 1 and f1 drops below 1,
             // which ends the loop.
-            float f2 = ((float) SystemClock.currentThreadTimeMillis() - startTime)
+            float f2 = ((float) SystemClock.uptimeMillis() - startTime)
                     / duration;
             // Worked example: startScale 1.5 at f2 = 0.5 gives 1.5 - 0.5 * 0.969, about 1.016.
             float f1 = startScale - (startScale - 1) * zoomInterpolator.getInterpolation(f2);
@@ -429,7 +429,7 @@ public class PullToZoomListView extends ListView implements
         }
 
         public void start(long duration) {
-            this.startTime = SystemClock.currentThreadTimeMillis();
+            this.startTime = SystemClock.uptimeMillis();
             this.duration = duration;
             // Float division, so a 700 px bottom over a 607 px base gives about 1.153.
             startScale = (float) headerContainer.getBottom() / headerHeight;
