@@ -23,19 +23,19 @@ public class SmoothLinearLayoutManager extends LinearLayoutManager {
 
     // Smooth scroll to the given position, optionally stopping short by an offset
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.q state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // Supplies the method that OffsetSmoothScroller leaves returning null, delegating to this
         // manager.
         OffsetSmoothScroller scroller = new OffsetSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF a(int targetPosition) {
-                return SmoothLinearLayoutManager.this.c(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return SmoothLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
         };
         // The offset is 62 dp in pixels only when enabled; otherwise it stays 0.
         if (offsetEnabled) scroller.offset = AppUtils.dpToPx(recyclerView.getContext(), 62.0F);
-        scroller.d(position);
-        a(scroller);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
 
     }
 }
