@@ -9,11 +9,16 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
+import android.widget.ImageView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jalnerix.entity.SimpleChapter;
 import com.jalnerix.entity.Story;
+import com.jalnerix.entity.StoryV3;
 import com.jalnerix.mobok.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,8 +26,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 public final class AppUtils {
 	
@@ -184,5 +197,315 @@ public final class AppUtils {
 			}
 		}
 		return folder.delete();
+	}
+	
+	public static int dpToPx(Context context, float dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+	
+	public static int spToPx(Context context, float sp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+	}
+	
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+	
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+	
+	public static int getStatusBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+	}
+	
+	public static int getDensity(Context context) {
+		return context.getResources().getDisplayMetrics().densityDpi;
+	}
+	
+	/**
+	 * UNSPECIFIED in both directions, so the view reports its natural size.
+	 */
+	public static void measureView(View view) {
+		int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(spec, spec);
+	}
+	
+	private static final AtomicInteger nextViewId = new AtomicInteger(1);
+	
+	/**
+	 * View.generateViewId needs API 17. Ids stay below 0x00FFFFFF, apart from aapt's ids.
+	 */
+	public static int generateViewId() {
+		while (true) {
+			int result = nextViewId.get();
+			int next = result + 1 > 0x00FFFFFF ? 1 : result + 1;
+			if (nextViewId.compareAndSet(result, next)) {
+				return result;
+			}
+		}
+	}
+	
+	/**
+	 * 10000 and above in units of 万 with one decimal: 12345 gives "1.2万".
+	 */
+	public static String formatCount(int count) {
+		if (count < 10000) {
+			return String.valueOf(count);
+		}
+		return String.format("%.1f万", count / 10000f);
+	}
+	
+	/**
+	 * Milliseconds as reading time: under a minute in seconds, else rounded minutes.
+	 */
+	public static String formatDuration(long millis) {
+		long seconds = millis / 1000;
+		if (seconds < 60) {
+			return seconds + "秒";
+		}
+		return (seconds + 30) / 60 + "分钟";
+	}
+	
+	/**
+	 * Same as formatDuration, with a separator so the callers can append the tag.
+	 */
+	public static String formatConsumeTime(long millis) {
+		return formatDuration(millis) + " | ";
+	}
+	
+	/**
+	 * Server time as in "2016-01-02 03:04:05 +0000 UTC"; null when it does not parse.
+	 */
+	public static Date parseTime(String time) {
+		if (time == null) {
+			return null;
+		}
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z 'UTC'").parse(time);
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+	
+	/**
+	 * Time since the date ("刚刚", "5分钟前", "3小时前", "2天前"), the date itself from 30 days on.
+	 * A null date gives "".
+	 */
+	public static String formatTime(Date date) {
+		if (date == null) {
+			return "";
+		}
+		long seconds = (System.currentTimeMillis() - date.getTime()) / 1000;
+		if (seconds < 60) {
+			return "刚刚";
+		} else if (seconds < 3600) {
+			return seconds / 60 + "分钟前";
+		} else if (seconds < 86400) {
+			return seconds / 3600 + "小时前";
+		} else if (seconds < 86400 * 30) {
+			return seconds / 86400 + "天前";
+		}
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
+	}
+	
+	/**
+	 * Relative paths are keys on the media host.
+	 */
+	public static void loadAvatar(Context context, ImageView view, String url) {
+		Picasso.with(context).load(isFullUrl(url) ? url : "http://media.example/" + url)
+				.placeholder(R.drawable.ic_default_avatar).error(R.drawable.ic_default_avatar).into(view);
+	}
+	
+	public static String nullToEmpty(String s) {
+		return s == null ? "" : s;
+	}
+	
+	public static String trimToEmpty(String s) {
+		return s == null ? "" : s.trim();
+	}
+	
+	public static boolean isFullUrl(String url) {
+		return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+	}
+	
+	/**
+	 * SurvivalAt is the Unix time (seconds) a story came to the home feed. The first range is its
+	 * first day there, the second range the rest of its first week.
+	 */
+	public static boolean isInFirstSurvivalRange(long survivalAt) {
+		return System.currentTimeMillis() / 1000 - survivalAt < 86400;
+	}
+	
+	public static boolean isInSecondSurvivalRange(long survivalAt) {
+		long age = System.currentTimeMillis() / 1000 - survivalAt;
+		return age >= 86400 && age < 86400 * 7;
+	}
+	
+	public static String joinIds(String[] ids) {
+		StringBuilder sb = new StringBuilder();
+		for (String id : ids) {
+			if (sb.length() > 0) {
+				sb.append(",");
+			}
+			sb.append(id);
+		}
+		return sb.toString();
+	}
+	
+	/**
+	 * Sum of the chapter packages, as formatSize shows it. No chapter list gives "0KB".
+	 */
+	public static String getStorySize(StoryV3 story) {
+		long size = 0;
+		if (story.Chapters != null) {
+			for (SimpleChapter chapter : story.Chapters) {
+				size += chapter.PackageSize;
+			}
+		}
+		return formatSize(size);
+	}
+	
+	/**
+	 * The share link is per story; chapterIndex (-1, the whole story, from the detail screen) does
+	 * not change it.
+	 */
+	public static void shareStory(Context context, View viewShareFrom, StoryV3 story, int chapterIndex) {
+		Story item = new Story();
+		item.Index = story.Index;
+		item.Title = story.Title;
+		item.CoverURL = story.CoverURL;
+		shareStory(context, viewShareFrom, item);
+	}
+	
+	/**
+	 * Empties the folder and keeps it. A missing folder is left alone.
+	 */
+	public static void cleanDir(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isDirectory()) {
+					deleteFolder(file);
+				} else {
+					file.delete();
+				}
+			}
+		}
+	}
+	
+	public static boolean copyDir(String srcDir, String destDir) {
+		File[] files = new File(srcDir).listFiles();
+		if (files == null || !ensureDirectory(destDir)) {
+			return false;
+		}
+		for (File file : files) {
+			String dest = destDir + "/" + file.getName();
+			if (!(file.isDirectory() ? copyDir(file.getPath(), dest) : copyFile(file.getPath(), dest))) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	public static boolean copyFile(String src, String dest) {
+		try {
+			InputStream in = new FileInputStream(src);
+			try {
+				copyStream(in, new FileOutputStream(dest));
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+	
+	/** Closes out, leaves in open. */
+	private static void copyStream(InputStream in, OutputStream out) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int size;
+			while ((size = in.read(buffer)) != -1) {
+				out.write(buffer, 0, size);
+			}
+		} finally {
+			out.close();
+		}
+	}
+	
+	/**
+	 * Flat zip of the files directly in dir, under their own names. The zip may lie in dir; it is
+	 * not packed into itself.
+	 */
+	public static boolean zipDir(String dir, String zipPath) {
+		File zipFile = new File(zipPath);
+		File[] files = new File(dir).listFiles();
+		if (files == null) {
+			return false;
+		}
+		try {
+			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
+			try {
+				byte[] buffer = new byte[8192];
+				for (File file : files) {
+					if (!file.isFile() || file.getAbsoluteFile().equals(zipFile.getAbsoluteFile())) {
+						continue;
+					}
+					zos.putNextEntry(new ZipEntry(file.getName()));
+					FileInputStream fis = new FileInputStream(file);
+					int size;
+					while ((size = fis.read(buffer)) != -1) {
+						zos.write(buffer, 0, size);
+					}
+					fis.close();
+					zos.closeEntry();
+				}
+			} finally {
+				zos.close();
+			}
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+	
+	public static boolean deleteFile(String path) {
+		return new File(path).delete();
+	}
+	
+	/**
+	 * Unpacks a chapter package into dir (which ends in "/"). A full URL is downloaded first into
+	 * dir as package.zip, which is removed afterwards.
+	 */
+	public static boolean saveToDirectory(String packagePathOrUrl, String dir) {
+		String zipPath = packagePathOrUrl;
+		if (isFullUrl(packagePathOrUrl)) {
+			zipPath = dir + "package.zip";
+			try {
+				InputStream in = new URL(packagePathOrUrl).openStream();
+				try {
+					copyStream(in, new FileOutputStream(zipPath));
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+		boolean result = unzip(zipPath, dir);
+		if (!zipPath.equals(packagePathOrUrl)) {
+			new File(zipPath).delete();
+		}
+		return result;
+	}
+	
+	public static void writeJsonFile(String path, ObjectMapper mapper, Object value) throws IOException {
+		mapper.writeValue(new File(path), value);
 	}
 }
