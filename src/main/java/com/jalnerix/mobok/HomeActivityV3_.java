@@ -13,7 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Launch this class rather than HomeActivityV3. Only this subclass assigns the view fields,
@@ -21,10 +26,10 @@ import org.a.a.b_2;
  */
 public final class HomeActivityV3_
     extends HomeActivityV3
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewChangedNotifier_ = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
     /**
      * Bound to the main looper, so posted work runs on the UI thread whichever thread posts it.
      */
@@ -41,7 +46,7 @@ public final class HomeActivityV3_
     private void initPresenters(Bundle savedInstanceState) {
         computeColorSteps = new com.jalnerix.api.AppPreferences(this);
         // This registration must happen between the save and the restore in onCreate.
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         apiService = new com.jalnerix.api.StoryServiceImpl(this);
         httpClient = new com.jalnerix.api.LeanCloudNotificationApi(this);
     }
@@ -61,7 +66,7 @@ public final class HomeActivityV3_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // Field assignments are not null-checked. An id absent from the current layout leaves its
         // field null.
         tabFollowing = ((TextView) finder.findViewById(R.id.tv_follow_story));
@@ -188,11 +193,11 @@ public final class HomeActivityV3_
 
     @Override
     public void refreshUnreadMessageNum() {
-        // The base method runs inside the task handed to org.a.a.a_2.a, not on the caller's stack.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "getUnreadMessageNum") {
+        // The base method runs inside the task handed to BackgroundExecutor.execute, not on the caller's stack.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "getUnreadMessageNum") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     HomeActivityV3_.super.refreshUnreadMessageNum();
                 } catch (java.lang.Throwable e) {
@@ -237,14 +242,14 @@ public final class HomeActivityV3_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Listeners registered during initialization go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         // Must stay between the save and the restore so its registration falls under
         // viewChangedNotifier_.
         initPresenters(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The saved value is put back before setContentView. Only calls made in between see this
         // activity's value.
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set after super.onCreate, so the view fields are still unset while the
         // base onCreate runs.
         setContentView(R.layout.activity_home_v3);
@@ -253,7 +258,7 @@ public final class HomeActivityV3_
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK levels below 5 the back key is routed to onBackPressed here
-        if ((b_2.a()< 5)) {
+        if ((SdkVersionHelper.getSdkInt()< 5)) {
             // Only the first press triggers onBackPressed, not key repeats. The event still
             // reaches super.onKeyDown, and its result is returned.
             if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
@@ -268,27 +273,27 @@ public final class HomeActivityV3_
         super.setContentView(layoutResID);
         // Runs after super, so the new content is already in place when this activity is passed on
         // as the finder. All three overloads keep this order.
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     /**
-     * Builder that starts HomeActivityV3_. a(requestCode) chooses which component does the
+     * Builder that starts HomeActivityV3_. startForResult(requestCode) chooses which component does the
      * starting.
      */
     public static class HomeActivityV3Builder
-        extends org.a.a.a.a_2<HomeActivityV3_.HomeActivityV3Builder>
+        extends ActivityIntentBuilder<HomeActivityV3_.HomeActivityV3Builder>
     {
 
         private android.support.v4.app.Fragment supportFragment;
@@ -299,16 +304,16 @@ public final class HomeActivityV3_
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             // A support fragment takes precedence, then a platform fragment. Either way, the
             // result returns to that fragment's onActivityResult rather than to an activity.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (activityFragment!= null) {
-                    activityFragment.startActivityForResult(b, requestCode);
+                    activityFragment.startActivityForResult(intent, requestCode);
                 } else {
-                    super.a(requestCode);
+                    super.startForResult(requestCode);
                 }
             }
         }

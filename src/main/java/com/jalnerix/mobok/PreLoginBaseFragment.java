@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jalnerix.util.AppUtils;
+import com.squareup.picasso.Picasso;
 
 public class PreLoginBaseFragment
         extends Fragment {
@@ -24,22 +25,22 @@ public class PreLoginBaseFragment
     }
 
     void loadBackgroundImage() {
-        int screenWidth = AppUtils.getScreenWidth(c());
-        int screenHeight = AppUtils.getScreenHeight(c());
+        int screenWidth = AppUtils.getScreenWidth(getActivity());
+        int screenHeight = AppUtils.getScreenHeight(getActivity());
         // Only indexes 1..4 have a background. Any other value leaves backgroundView untouched.
         switch (pageIndex) {
             case 1:
                 // Resized to the full screen size before display.
-                com.d.a.t.a(c()).a(R.drawable.pre_login_1).a(screenWidth, screenHeight).a(backgroundView);
+                Picasso.with(getActivity()).load(R.drawable.pre_login_1).resize(screenWidth, screenHeight).into(backgroundView);
                 break;
             case 2:
-                com.d.a.t.a(c()).a(R.drawable.pre_login_2).a(screenWidth, screenHeight).a(backgroundView);
+                Picasso.with(getActivity()).load(R.drawable.pre_login_2).resize(screenWidth, screenHeight).into(backgroundView);
                 break;
             case 3:
-                com.d.a.t.a(c()).a(R.drawable.pre_login_3).a(screenWidth, screenHeight).a(backgroundView);
+                Picasso.with(getActivity()).load(R.drawable.pre_login_3).resize(screenWidth, screenHeight).into(backgroundView);
                 break;
             case 4:
-                com.d.a.t.a(c()).a(R.drawable.pre_login_4).a(screenWidth, screenHeight).a(backgroundView);
+                Picasso.with(getActivity()).load(R.drawable.pre_login_4).resize(screenWidth, screenHeight).into(backgroundView);
                 break;
         }
     }

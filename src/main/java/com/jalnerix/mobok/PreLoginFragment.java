@@ -7,24 +7,28 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Binds views from fragment_pre_login, then loads the background for its pageIndex.
  */
 public final class PreLoginFragment
   extends PreLoginBaseFragment
-  implements org.a.a.c.a_2, org.a.a.c.b
+  implements HasViews, OnViewChangedListener
 {
-  private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   private View rootView;
   
   private void registerCallbacks(Bundle savedInstanceState)
   {
-    org.a.a.c.c.a((org.a.a.c.b) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
   }
   @Override
-  public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
   {
-    this.rootView = super.a(inflater, parent, savedInstanceState);
+    this.rootView = super.onCreateView(inflater, parent, savedInstanceState);
     // The layout is inflated only when the superclass returns no view.
     if (this.rootView == null)
     {
@@ -33,32 +37,32 @@ public final class PreLoginFragment
     return this.rootView;
   }
   @Override
-  public void a(View view, Bundle savedInstanceState)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.a(view, savedInstanceState);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    super.onViewCreated(view, savedInstanceState);
+    this.viewInjector.notifyViewChanged((HasViews) this);
   }
   @Override
-  public void d(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    // The value returned here is passed back after super.d, so the swap lasts only for that call.
-    org.a.a.c.c previousInjector = org.a.a.c.c.a(this.viewInjector);
+    // The value returned here is passed back after super.onCreate, so the swap lasts only for that call.
+    OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     registerCallbacks(savedInstanceState);
-    super.d(savedInstanceState);
-    org.a.a.c.c.a(previousInjector);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
   }
 
   @Override
   public View findViewById(int id)
   {
-    // Returns null until a() has stored the root view.
+    // Returns null until onCreateView has stored the root view.
     if (this.rootView == null)
       return null;
     return this.rootView.findViewById(id);
   }
   
   @Override
-  public void a(org.a.a.c.a_2 viewFinder)
+  public void onViewChanged(HasViews viewFinder)
   {
     this.container = ((RelativeLayout)viewFinder.findViewById(R.id.layout_pre_login_container));
     this.backgroundView = ((ImageView)viewFinder.findViewById(R.id.img_background));

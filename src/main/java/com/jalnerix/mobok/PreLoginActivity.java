@@ -1,11 +1,13 @@
 package com.jalnerix.mobok;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.jalnerix.adapter.FragmentIdPagerAdapter;
 import com.jalnerix.api.AppPreferences;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +15,7 @@ import java.util.List;
 /**
  * Four-page guide whose four cover images act as the page indicator.
  */
-public class GuideActivity extends android.support.v4.app.e {
+public class PreLoginActivity extends FragmentActivity {
     int currentPage = 0;
     private FragmentIdPagerAdapter pagerAdapter;
 
@@ -48,11 +50,11 @@ public class GuideActivity extends android.support.v4.app.e {
 
         // The first cover starts blank to match currentPage 0. The others show the selected
         // marker.
-        com.d.a.t.a(this).a(R.drawable.blank).a(coverImage1);
-        com.d.a.t.a(this).a(R.drawable.ic_story_type_cover_selected).a(coverImage2);
-        com.d.a.t.a(this).a(R.drawable.ic_story_type_cover_selected).a(coverImage3);
-        com.d.a.t.a(this).a(R.drawable.ic_story_type_cover_selected).a(coverImage4);
-        pagerAdapter = new FragmentIdPagerAdapter(f(), pageIndexes);
+        Picasso.with(this).load(R.drawable.blank).into(coverImage1);
+        Picasso.with(this).load(R.drawable.ic_story_type_cover_selected).into(coverImage2);
+        Picasso.with(this).load(R.drawable.ic_story_type_cover_selected).into(coverImage3);
+        Picasso.with(this).load(R.drawable.ic_story_type_cover_selected).into(coverImage4);
+        pagerAdapter = new FragmentIdPagerAdapter(getSupportFragmentManager(), pageIndexes);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new GuidePageChangeListener());
         // A limit of 3 keeps all four pages alive, so no guide page is recreated while swiping.
@@ -60,31 +62,31 @@ public class GuideActivity extends android.support.v4.app.e {
     }
 
     /**
-     * Page 1 goes home or to tag selection depending on the isStoryTagSelected preference. Page 2
-     * always goes to tag selection. Any other index stays here.
+     * Result 1 of login or register goes home or to tag selection depending on the
+     * isStoryTagSelected preference. Result 2 always goes to tag selection. Any other index stays here.
      */
-    void onStepSelected(int pageIndex){
-        if(pageIndex == 1){
-            if(userManager.isStoryTagSelected().a(false)){
-                HomeActivityV3_.createBuilder(this).a();
+    void onStepSelected(int resultCode){
+        if(resultCode == 1){
+            if(userManager.isStoryTagSelected().getOr(false)){
+                HomeActivityV3_.createBuilder(this).start();
                 finish();
             }else{
-                StoryTagSelectionActivity_.intentBuilder(this).a();
+                StoryTagSelectionActivity_.intentBuilder(this).start();
                 finish();
             }
         }
-        if(pageIndex == 2){
-            StoryTagSelectionActivity_.intentBuilder(this).a();
+        if(resultCode == 2){
+            StoryTagSelectionActivity_.intentBuilder(this).start();
             finish();
         }
     }
 
     void openRegister() {
-        RegisterActivity_.newBuilder(this).a(1);
+        RegisterActivity_.newBuilder(this).startForResult(1);
     }
 
     void openLogin() {
-        LoginActivity_.createBuilder(this).a(1);
+        LoginActivity_.createBuilder(this).startForResult(1);
     }
 
     @Override
@@ -93,25 +95,25 @@ public class GuideActivity extends android.support.v4.app.e {
         System.gc();
     }
 
-    class GuidePageChangeListener implements ViewPager.f {
+    class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a_(int position) {
+        public void onPageSelected(int position) {
             // The selected page shows a blank cover, the others the "selected" marker
             if (currentPage != position) {
                 // The old cover is restored before the new one is blanked. currentPage is updated
                 // last, so that step still sees the old index. Positions must be 0..3.
-                com.d.a.t.a(GuideActivity.this).a(R.drawable.ic_story_type_cover_selected).a(coverImages.get(currentPage));
-                com.d.a.t.a(GuideActivity.this).a(R.drawable.blank).a(coverImages.get(position));
+                Picasso.with(PreLoginActivity.this).load(R.drawable.ic_story_type_cover_selected).into(coverImages.get(currentPage));
+                Picasso.with(PreLoginActivity.this).load(R.drawable.blank).into(coverImages.get(position));
                 currentPage = position;
             }
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }
