@@ -16,16 +16,22 @@ import android.widget.TextView;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Subclass of LoginActivity that binds views, loads strings and services, and routes login and
  * share callbacks onto other threads.
  */
 public final class LoginActivity_
     extends LoginActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewChangedNotifier_ = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
     public static LoginActivity_.LoginActivityBuilder createBuilder(Context context) {
@@ -47,7 +53,7 @@ public final class LoginActivity_
     private void initComponents(Bundle savedInstanceState) {
         preferences = new com.jalnerix.api.AppPreferences(this);
         // This registration must stay between the save and the restore in onCreate.
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         Resources resources_ = this.getResources();
         nicknameHint = resources_.getString(R.string.editnickname);
         emptyFieldsMessage = resources_.getString(R.string.err_nickname_password_cannot_be_empty);
@@ -61,13 +67,13 @@ public final class LoginActivity_
 
     @Override
     public void handleShareResult(final SHARE_MEDIA platform, final String openId, final String unionId, final String nickname, final int playerId) {
-        // handleShareResult, onLoginError and handleShareCancel run through org.a.a.a_2.a tasks.
+        // handleShareResult, onLoginError and handleShareCancel run as BackgroundExecutor tasks.
         // The detail, complete, loading and login-outcome methods are posted to the main thread
         // instead. Keep each method on its current path.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     LoginActivity_.super.handleShareResult(platform, openId, unionId, nickname, playerId);
                 } catch (java.lang.Throwable e) {
@@ -108,10 +114,10 @@ public final class LoginActivity_
 
     @Override
     public void onLoginError(final String src, final String error) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     LoginActivity_.super.onLoginError(src, error);
                 } catch (java.lang.Throwable e) {
@@ -123,7 +129,7 @@ public final class LoginActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // Not null-checked. A missing id leaves its field null.
         nicknameInput = ((EditText) finder.findViewById(R.id.edtNickname));
         backButton = ((ImageView) finder.findViewById(R.id.btn_Go_back));
@@ -269,10 +275,10 @@ public final class LoginActivity_
 
     @Override
     public void handleShareCancel(final SHARE_MEDIA platform, final String openId, final String unionId, final String nickname, final int playerId) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     LoginActivity_.super.handleShareCancel(platform, openId, unionId, nickname, playerId);
                 } catch (java.lang.Throwable e) {
@@ -324,12 +330,12 @@ public final class LoginActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Listeners registered during initialization go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         // Must stay between the save and the restore so its registration falls under
         // viewChangedNotifier_.
         initComponents(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate and the restore, so the view fields are
         // unset during the base onCreate.
         setContentView(R.layout.activity_login);
@@ -338,23 +344,32 @@ public final class LoginActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
+    }
+
+    /**
+     * HasViews wants a plain View findViewById; since API 26 the Activity one is generic, so it
+     * is restated here.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     public static class LoginActivityBuilder
-        extends org.a.a.a.a_2<LoginActivity_.LoginActivityBuilder>
+        extends ActivityIntentBuilder<LoginActivity_.LoginActivityBuilder>
     {
 
         private android.support.v4.app.Fragment supportFragment;
@@ -365,22 +380,22 @@ public final class LoginActivity_
         }
 
         public LoginActivityBuilder(android.support.v4.app.Fragment fragment) {
-            // The fragment is stored so that a(requestCode) starts this activity through it.
-            super(fragment.c(), LoginActivity_.class);
+            // The fragment is stored so that startForResult(requestCode) starts this activity through it.
+            super(fragment.getActivity(), LoginActivity_.class);
             supportFragment = fragment;
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             // A support fragment goes first, then a platform fragment, and otherwise the default
             // start. The result returns to whichever one started it.
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (activityFragment!= null) {
-                    activityFragment.startActivityForResult(b, requestCode);
+                    activityFragment.startActivityForResult(intent, requestCode);
                 } else {
-                    super.a(requestCode);
+                    super.startForResult(requestCode);
                 }
             }
         }

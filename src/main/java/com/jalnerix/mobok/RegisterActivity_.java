@@ -16,13 +16,19 @@ import android.widget.TextView;
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Extends RegisterActivity by wiring resources, views and three click listeners. Submissions go
- * through org.a.a.a_2.a, and result display goes through the UI thread.
+ * through BackgroundExecutor, and result display goes through the UI thread.
  */
-public final class RegisterActivity_ extends RegisterActivity implements org.a.a.c.a_2, org.a.a.c.b {
+public final class RegisterActivity_ extends RegisterActivity implements HasViews, OnViewChangedListener {
 
-    private final org.a.a.c.c viewNotifier = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static IntentBuilder newBuilder(Context context) {
@@ -35,7 +41,7 @@ public final class RegisterActivity_ extends RegisterActivity implements org.a.a
      */
     private void initialize(Bundle savedInstanceState) {
         pageController = new AppPreferences(this);
-        org.a.a.c.c.a((org.a.a.c.b)this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
         Resources resources_ = this.getResources();
         networkFailureError = resources_.getString(R.string.err_network_failure);
         registerLabel = resources_.getString(R.string.register);
@@ -44,12 +50,12 @@ public final class RegisterActivity_ extends RegisterActivity implements org.a.a
 
     @Override
     public void submitRequest(final String nickname, final String password) {
-         // The base method runs inside an a_3 task given to a_2.a, not on the caller's stack.
+         // The base method runs inside a Task given to BackgroundExecutor, not on the caller's stack.
          // submitForm below is wrapped the same way.
-         org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RegisterActivity_.super.submitRequest(nickname, password);
                 } catch (Throwable exception) {
@@ -63,10 +69,10 @@ public final class RegisterActivity_ extends RegisterActivity implements org.a.a
 
     @Override
     public void submitForm(final String nickname, final String password, final String qq) {
-         org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RegisterActivity_.super.submitForm(nickname, password, qq);
                 } catch (Throwable exception) {
@@ -81,7 +87,7 @@ public final class RegisterActivity_ extends RegisterActivity implements org.a.a
      * listener is only attached when its view was found, and afterViews runs after all three.
      */
     @Override
-    public void a(org.a.a.c.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         qqEdit = ((EditText) viewFinder.findViewById(R.id.edt_qq));
         requestAuthorText = ((TextView) viewFinder.findViewById(R.id.tv_request_author));
         registerButton = ((Button) viewFinder.findViewById(R.id.btnRegister));
@@ -158,10 +164,10 @@ public final class RegisterActivity_ extends RegisterActivity implements org.a.a
     public void onCreate(Bundle savedInstanceState) {
         // viewNotifier is swapped in only for initialize and super.onCreate; the value returned
         // here is passed back right after.
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set last, and setContentView then passes this activity to viewNotifier.
         setContentView(R.layout.activity_register);
     }
@@ -169,22 +175,31 @@ public final class RegisterActivity_ extends RegisterActivity implements org.a.a
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
-    public static class IntentBuilder extends org.a.a.a.a_2<IntentBuilder> {
+    /**
+     * HasViews wants a plain View findViewById; since API 26 the Activity one is generic, so it
+     * is restated here.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    public static class IntentBuilder extends ActivityIntentBuilder<IntentBuilder> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment supportFragment_;
@@ -194,15 +209,15 @@ public final class RegisterActivity_ extends RegisterActivity implements org.a.a
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             // Precedence is support fragment, then platform fragment, then the builder's own
             // context.
             if (supportFragment_!= null) {
-                supportFragment_.a(b, requestCode);
+                supportFragment_.startActivityForResult(intent, requestCode);
             } else if (fragment_ != null) {
-                fragment_.startActivityForResult(b, requestCode);
+                fragment_.startActivityForResult(intent, requestCode);
             } else {
-                super.a(requestCode);
+                super.startForResult(requestCode);
             }
         }
 

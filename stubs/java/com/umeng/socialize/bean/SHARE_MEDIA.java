@@ -5,5 +5,5 @@ package com.umeng.socialize.bean;
  * Only the platforms the app names.
  */
 public enum SHARE_MEDIA {
-    SINA
+    SINA, WEIXIN, QQ
 }

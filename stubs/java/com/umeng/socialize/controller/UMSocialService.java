@@ -1,6 +1,9 @@
 package com.umeng.socialize.controller;
 
+import android.content.Context;
+
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.ArrayList;
@@ -17,6 +20,11 @@ public class UMSocialService {
 
     public Config getConfig() {
         return config;
+    }
+
+    /** No platform can be signed in to here, so every sign-in ends as cancelled. */
+    public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
+        listener.onCancel(platform);
     }
 
     public static class Config {
