@@ -1,0 +1,226 @@
+package com.jalnerix.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.jalnerix.entity.Comment;
+import com.jalnerix.entity.CommentReply;
+import com.jalnerix.entity.GetLeanCloudNotifications;
+import com.jalnerix.entity.GetSearchStoryWithPageSumResult;
+import com.jalnerix.entity.GetStoryListWithPageSumResultV3;
+import com.jalnerix.entity.GetUnreadNum;
+import com.jalnerix.entity.LocalEditStory;
+import com.jalnerix.entity.Paragraph;
+import com.jalnerix.entity.PostRegisterResult;
+import com.jalnerix.entity.StoryTypeTag;
+import com.jalnerix.entity.StoryV3;
+import com.jalnerix.entity.StringResult;
+import com.jalnerix.entity.VisibleParagraph;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.util.LinkedMultiValueMap;
+
+import stubserver.StubServer;
+
+/** The app's API classes against the replacement server, started in-process. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerApiTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private StoryServiceImpl api;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+        api = new StoryServiceImpl(context);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    private String login(String nickname, String password) {
+        PostRegisterResult result = api.login(nickname, password);
+        assertTrue(result.ErrorMsg, result.Result);
+        return result.Data.Token;
+    }
+
+    @Test
+    public void loginAndRegister() {
+        assertFalse(api.login("Mo", "wrong").Result);
+        assertEquals("2", api.login("Mo", "reader123").Data.UserID);
+        assertTrue(api.registerWithCode("新读者", "p+w&1", "").Result);
+        assertFalse(api.registerWithCode("新读者", "other", "").Result);
+        assertEquals("新读者", api.login("新读者", "p+w&1").Data.Nickname);
+    }
+
+    @Test
+    public void homeFeedStoryInfoAndChapters() {
+        GetStoryListWithPageSumResultV3 feed = api.getStoryListV3ByUser("", 1, 3);
+        assertEquals(3, feed.Data.Stories.length);
+        assertEquals(2, feed.Data.PageSum);
+        assertEquals(1, feed.Data.Stories[0].Type);
+        assertNotNull(feed.Data.Stories[0].CoverCrop);
+        StoryV3 story = api.getStoryInfo(1, "").Data[0];
+        assertEquals("The Last Train", story.Title);
+        assertEquals(2, story.Chapters.length);
+        assertTrue(api.getChapterList(1, "").Data[1].PackageSize > 0);
+        assertFalse(api.getStoryInfo(99, "").Result);
+    }
+
+    @Test
+    public void readerMarksAreRecorded() {
+        String token = login("Mo", "reader123");
+        assertEquals(1, api.rateStoryWithScore(token, 2, 1, 1).Data);
+        assertTrue(api.takeTicket(token, 2).Result);
+        StoryV3 story = api.getStoryInfo(2, token).Data[0];
+        assertEquals(1, story.Rate);
+        assertEquals(1, story.Ticket);
+        assertEquals(1, story.NiceRateCount);
+        assertTrue(api.likeStory(token, 2).Result);
+        assertEquals(2, api.getFavoriteStories(token).Data[0].Index);
+        assertTrue(api.sendStoryUpdate(1, "", "Mo", 3, 1, 2, 0).Result);
+        assertEquals(3, api.getStoryListWithPageSum(token, 1, 10).Data.Stories[0].Index);
+        assertTrue(api.reportStory(token, 3, 1, 2, "lol").Result);
+        assertEquals("lol", api.getDanmu(3, 1, 0, 5, 100).Data[0].Content);
+    }
+
+    @Test
+    public void commentsRepliesLikesAndNotifications() {
+        String reader = login("Mo", "reader123");
+        String author = login("LinQiao", "author123");
+        assertFalse(api.setStoryTag(reader, 1, "").Result);
+        assertTrue(api.setStoryTag(reader, 1, "Great twist & ending!").Result);
+        Comment comment = api.getStoryComments("", 1, 1, 10, 3).Data.Comments[0];
+        assertEquals("Great twist & ending!", comment.Content);
+        assertTrue(api.addComment(author, comment.ID).Result);
+        assertTrue(api.changePassword(author, comment.ID, "Thanks!").Result);
+        CommentReply reply = api.getSingleCommentByUser(reader, comment.ID).Data.Replies[0];
+        assertTrue(reply.IsStoryAuthor);
+        assertTrue(api.submitFeedback(reader, comment.ID, reply.ID, "You're welcome").Result);
+        Comment full = api.getSingleCommentByUser(author, comment.ID).Data;
+        assertTrue(full.IsLiked);
+        assertEquals(1, full.LikeCount);
+        assertEquals("LinQiao", full.Replies[1].To);
+        assertTrue(api.removeComment(author, comment.ID).Result);
+        assertEquals(0, api.getSingleCommentByUser(author, comment.ID).Data.LikeCount);
+
+        LeanCloudNotificationApi cloud = new LeanCloudNotificationApi(context);
+        GetUnreadNum count = cloud.fetchUnreadCount("Mo");
+        assertEquals(2, count.unread);
+        GetLeanCloudNotifications notes = cloud.fetchNotifications("Mo", 0, count.total);
+        assertEquals(3, notes.results[0].data.Action);
+        assertEquals(2, notes.results[1].data.Action);
+        assertEquals(comment.ID, api.getSingleComment(notes.results[0].data.TargetID).Data.ID);
+        assertEquals(0, cloud.fetchUnreadCount("Mo").unread);
+        assertEquals(3, cloud.fetchNotifications("LinQiao", 1, 2).results[0].data.Target);
+    }
+
+    @Test
+    public void followAndUnfollowAuthorAndTag() {
+        String reader = login("Ada", "reader456");
+        assertTrue(api.subscribe(reader, "1").Result);
+        assertTrue(api.getAuthorStatistics(reader, "1").Data.IsHadFollowed);
+        assertEquals("LinQiao", api.getFollowees(reader, 1, 10).Data.Followees[0].User.Nickname);
+        assertEquals("Ada", api.getFollowers(login("LinQiao", "author123"), 1, 10).Data.Followers[0].User.Nickname);
+        assertEquals(4, new LeanCloudNotificationApi(context).fetchNotifications("LinQiao", 0, 1).results[0].data.Action);
+        assertTrue(api.unsubscribe(reader, "1").Result);
+        assertEquals(0, api.getFollowees(reader, 1, 10).Data.Followees.length);
+
+        assertTrue(api.uploadCover(reader, "2").Result);
+        StoryTypeTag tag = api.getStoryTypeTags(reader).Data[1];
+        assertTrue(tag.IsFollowed);
+        assertEquals(1, tag.FollowerCount);
+        assertTrue(api.uploadAttachment(reader, "2").Result);
+        assertFalse(api.getStoryTypeTags(reader).Data[1].IsFollowed);
+    }
+
+    @Test
+    public void searchByTitleAuthorAndTag() {
+        GetSearchStoryWithPageSumResult found = api.searchStories("", "train", 1, 10, 0, "");
+        assertEquals(1, found.Data.MatchCount);
+        assertEquals(1, found.Data.Stories[0].Index);
+        assertEquals(4, api.searchStories("", "LinQiao", 1, 10, 0, "").Data.MatchCount);
+        found = api.searchStoriesFiltered("", "mystery", 1, 1, 10, "ANDROID", "");
+        assertEquals(2, found.Data.MatchCount);
+        assertEquals("Mystery", found.Data.Tag.Name);
+        assertEquals(0, api.searchStories("", "no such words", 1, 10, 0, "").Data.MatchCount);
+    }
+
+    @Test
+    public void publishedPackageDownloadsAsChapter() throws Exception {
+        String token = login("LinQiao", "author123");
+        int index = api.getRequestStoryIndex(token).Data.StoryIndex;
+        LocalStoryCache.init(context, "LinQiao");
+        LocalStoryCache cache = LocalStoryCache.getInstance(context, "LinQiao");
+        LocalEditStory draft = new LocalEditStory();
+        draft.LocalStoryId = "new1";
+        File picture = new File(cache.getStoryDir("new1"), "pic.png");
+        try (InputStream in = new URL(server.baseUrl() + "/seed/cover-1.png?imageView2/1").openStream()) {
+            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        draft.StoryContent.add(new VisibleParagraph(2, 6, 2000, "Kai", "", "Is anyone there?"));
+        draft.StoryContent.add(new VisibleParagraph(3, 10, 1000, "", "", picture.getAbsolutePath()));
+        cache.saveStory(draft);
+        assertTrue(cache.publishStory(draft));
+
+        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<String, Object>();
+        form.add("token", token);
+        form.add("storyIndex", String.valueOf(index));
+        form.add("chapterIndex", "1");
+        form.add("title", "Echo");
+        form.add("package", new FileSystemResource(cache.getZipPath(draft)));
+        PackageApiImpl packageApi = new PackageApiImpl(context);
+        assertEquals(1, packageApi.publishPackage(form).Data.Status);
+        StoryV3 story = api.getStoryInfo(index, "").Data[0];
+        assertEquals("Echo", story.Title);
+
+        DownloadService downloads = DownloadService.getInstance(context);
+        downloads.addStory(story, token);
+        for (int i = 0; i < 100 && !downloads.isStoryCompleted(index); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Paragraph[] paragraphs = downloads.loadParagraphs(index, 1);
+        assertEquals("Is anyone there?", paragraphs[0].Content);
+        assertEquals("pic.png", paragraphs[1].Content);
+        assertTrue(new File(downloads.getStoryDirectory(index), "pic.png").exists());
+
+        LinkedMultiValueMap<String, Object> avatar = new LinkedMultiValueMap<String, Object>();
+        avatar.add("token", token);
+        avatar.add("uploadfile", new FileSystemResource(picture));
+        StringResult uploaded = packageApi.uploadAvatar(avatar);
+        assertTrue(uploaded.Result);
+        assertEquals(uploaded.Data, api.login("LinQiao", "author123").Data.AvatarURL);
+    }
+
+    @Test
+    public void announcementsAndEventLog() {
+        assertEquals("Welcome to Mobok", new AnnouncementApiImpl(context).getAnnouncement().Data[0].Title);
+        HttpEventApi events = new HttpEventApi(context);
+        events.setHeader("x-nickname", "Mo");
+        assertTrue(events.logEvent("{\"event\":\"open\"}").Result);
+    }
+}
