@@ -1,0 +1,70 @@
+package com.jalnerix.mobok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.jalnerix.api.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Logging in through the login screen's own views, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    /** The login runs on a BackgroundExecutor thread and posts back; wait for its answer. */
+    private void waitFor(LoginActivity_ activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && !activity.isFinishing() && activity.errorMsgText.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheRightOneLogsIn() throws Exception {
+        LoginActivity_ activity = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        activity.nicknameInput.setText("LinQiao");
+        activity.passwordInput.setText("wrong");
+        activity.loginButton.performClick();
+        waitFor(activity);
+        assertFalse(activity.isFinishing());
+        assertEquals(View.VISIBLE, activity.errorMsgText.getVisibility());
+        AppPreferences preferences = new AppPreferences(activity);
+        assertEquals("", preferences.token().get());
+
+        activity.passwordInput.setText("author123");
+        activity.loginButton.performClick();
+        waitFor(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultCode());
+        assertFalse(preferences.token().get().isEmpty());
+        assertEquals("LinQiao", preferences.nickname().get());
+        assertEquals(2, preferences.role().get());
+    }
+}
