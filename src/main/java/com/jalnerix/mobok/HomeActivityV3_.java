@@ -269,6 +269,11 @@ public final class HomeActivityV3_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Runs after super, so the new content is already in place when this activity is passed on

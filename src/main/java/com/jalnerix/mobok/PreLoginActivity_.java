@@ -125,6 +125,11 @@ public final class PreLoginActivity_ extends PreLoginActivity
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         // Notifies after the content is attached, which binds the fields in onViewChanged.
         super.setContentView(layoutResID);

@@ -75,6 +75,11 @@ public final class SplashActivity_
   }
 
   @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
+  }
+
+  @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
     injectionNotifier.notifyViewChanged(this);
