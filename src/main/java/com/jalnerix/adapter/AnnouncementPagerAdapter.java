@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.Announcement;
 import com.jalnerix.mobok.R;
 import com.jalnerix.mobok.WebViewActivity_;
@@ -39,7 +39,7 @@ public class AnnouncementPagerAdapter extends PagerAdapter {
         View view = this.activity.getLayoutInflater().inflate(R.layout.view_announcement, null);
 
         ImageView imgCover = (ImageView) view.findViewById(R.id.imgCover);
-        t.a(this.activity).a("http://media.example/" + announcement.CoverURL).a(imgCover);
+        Picasso.with(this.activity).load("http://media.example/" + announcement.CoverURL).into(imgCover);
 
         TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         tvTitle.setText(announcement.Title);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.FolloweeStoryItem;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.listener.StoryClickListener;
@@ -105,9 +105,9 @@ public class FolloweeStoryAdapter extends BaseAdapter {
 
             // AvatarUrl must be non-null. An empty value uses the bundled default avatar.
             if (!item.Author.AvatarUrl.isEmpty()) {
-                AppUtils.loadImage(context, viewHolder.authorAvatar, item.Author.AvatarUrl);
+                AppUtils.loadAvatar(context, viewHolder.authorAvatar, item.Author.AvatarUrl);
             } else {
-                t.a(context).a(R.drawable.ic_default_avatar).a(viewHolder.authorAvatar);
+                Picasso.with(context).load(R.drawable.ic_default_avatar).into(viewHolder.authorAvatar);
             }
             if (item.Stories != null) {
                 StoryV3 story1 = null;
@@ -141,8 +141,8 @@ public class FolloweeStoryAdapter extends BaseAdapter {
                     // The default banner is shown only when both cover URLs are null or empty.
                     if ((story1.SmallCoverURL == null || story1.SmallCoverURL.isEmpty())
                             && (story1.CoverURL == null || story1.CoverURL.isEmpty())) {
-                        t.a(context).a(R.drawable.default_story_cover_banner).a(
-                                R.drawable.default_placeholder).a(viewHolder.storyCover);
+                        Picasso.with(context).load(R.drawable.default_story_cover_banner).placeholder(
+                                R.drawable.default_placeholder).into(viewHolder.storyCover);
                     } else {
                         String url;
                         // without a crop the small cover is used, otherwise the full cover is cropped
@@ -159,8 +159,8 @@ public class FolloweeStoryAdapter extends BaseAdapter {
                                     story1.CoverURL, story1.CoverCrop.W, story1.CoverCrop.H,
                                     story1.CoverCrop.X, story1.CoverCrop.Y);
                         }
-                        t.a(context).a(url).a(
-                                R.drawable.default_placeholder).a(viewHolder.storyCover);
+                        Picasso.with(context).load(url).placeholder(
+                                R.drawable.default_placeholder).into(viewHolder.storyCover);
                     }
                 } else {
                     viewHolder.story1Layout.setVisibility(View.GONE);

@@ -13,20 +13,20 @@ import java.util.List;
 /**
  * Pager whose pages are built from a list of integer ids; each id's string form is the page title.
  */
-public class FragmentIdPagerAdapter extends android.support.v4.app.i {
+public class FragmentIdPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 
     List<Integer> ids = new ArrayList<>();
     SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public FragmentIdPagerAdapter(android.support.v4.app.g fm, List<Integer> ids) {
+    public FragmentIdPagerAdapter(android.support.v4.app.FragmentManager fm, List<Integer> ids) {
         super(fm);
         this.ids = ids;
     }
 
     // Fragment for the given page, reusing a cached instance when present
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A fragment still cached for this position is returned. Otherwise a new one is built from
         // the id at this position.
         return getCachedFragment(position) == null ? PreLoginBaseFragment.newInstance(ids.get(position).intValue()) : getCachedFragment(position);
@@ -34,8 +34,8 @@ public class FragmentIdPagerAdapter extends android.support.v4.app.i {
 
     // Instantiates the page and caches its fragment
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // The cache is keyed by position, so the ids must not be reordered while pages are live.
         fragments.put(position, fragment);
         return fragment;
@@ -43,28 +43,28 @@ public class FragmentIdPagerAdapter extends android.support.v4.app.i {
 
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         // saved state is deliberately ignored
     }
 
     // Destroys the page and drops its cached fragment
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Dropped from the cache before the super call, so the next request for this position
         // builds a fresh fragment.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     // Page count
     @Override
-    public int b() {
+    public int getCount() {
         return ids.size();
     }
 
     // Page title
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return ids.get(position).toString();
     }
 

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.api.StoryStorage;
 import com.jalnerix.entity.Bookmark;
 import com.jalnerix.entity.HomeStoryItem;
@@ -260,9 +260,9 @@ public class HomeStoryAdapter extends BaseAdapter {
             holder = (HotSearchHolder) v.getTag();
         }
 
-        // The row count comes from searchKeywords, so setSearchKeywords must be called before this
-        // row binds. The grid contents come from item.searchList instead.
-        setKeywordGridHeight(searchKeywords.size(), holder.measureView.getMeasuredHeight(), holder.keywordGrid);
+        // The row count comes from searchKeywords (none when setSearchKeywords was never called).
+        // The grid contents come from item.searchList instead.
+        setKeywordGridHeight(searchKeywords != null ? searchKeywords.size() : 0, holder.measureView.getMeasuredHeight(), holder.keywordGrid);
 
         holder.keywordGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -302,13 +302,13 @@ public class HomeStoryAdapter extends BaseAdapter {
     private void setRateSeal(int rateValue, ImageView imageView) {
         switch (rateValue) {
             case 1:
-                t.a(context).a(R.drawable.seal_good).a(imageView);
+                Picasso.with(context).load(R.drawable.seal_good).into(imageView);
                 break;
             case 2:
-                t.a(context).a(R.drawable.seal_normal).a(imageView);
+                Picasso.with(context).load(R.drawable.seal_normal).into(imageView);
                 break;
             case 3:
-                t.a(context).a(R.drawable.seal_bad).a(imageView);
+                Picasso.with(context).load(R.drawable.seal_bad).into(imageView);
                 break;
             default:
                 imageView.setImageBitmap(null);
@@ -330,11 +330,11 @@ public class HomeStoryAdapter extends BaseAdapter {
 
             }
 
-            t.a(context).a(coverUrl).
-                    b(R.drawable.default_story_cover_banner)
-                    .a(R.drawable.default_placeholder).a(cover);
+            Picasso.with(context).load(coverUrl).
+                    error(R.drawable.default_story_cover_banner)
+                    .placeholder(R.drawable.default_placeholder).into(cover);
         } else {
-            t.a(context).a(R.drawable.default_story_cover_banner).a(cover);
+            Picasso.with(context).load(R.drawable.default_story_cover_banner).into(cover);
         }
     }
 
@@ -467,8 +467,8 @@ public class HomeStoryAdapter extends BaseAdapter {
             setRateSeal(rateValue, holder.rightEvaluateResult);
         } else {
             // no second story: show the mystery placeholder
-            t.a(context).a(R.drawable.ic_mystery_cover).b(R.drawable.default_story_cover_banner).
-                    a(R.drawable.default_story_cover_banner).a(holder.rightCover);
+            Picasso.with(context).load(R.drawable.ic_mystery_cover).error(R.drawable.default_story_cover_banner).
+                    placeholder(R.drawable.default_story_cover_banner).into(holder.rightCover);
 
             holder.rightTag.setVisibility(View.GONE);
             holder.rightAuthor.setVisibility(View.GONE);
@@ -619,7 +619,7 @@ public class HomeStoryAdapter extends BaseAdapter {
             holder.sectorTagLayout = (FrameLayout)v.findViewById(R.id.layout_story_sector_tag);
 
             // Set only at inflation because this view shows the same icon in every row.
-            t.a(context).a(R.drawable.ic_watch_gray).a(holder.viewIcon);
+            Picasso.with(context).load(R.drawable.ic_watch_gray).into(holder.viewIcon);
 
             holder.evaluateRightLayout.setMinimumHeight((int)minStoryHeight);
             holder.contentLayout.setMinimumHeight((int)minContentHeight);
@@ -633,7 +633,7 @@ public class HomeStoryAdapter extends BaseAdapter {
             holder.authorAvatar.setVisibility(View.VISIBLE);
             holder.authorName.setVisibility(View.VISIBLE);
 
-            t.a(context).a(R.drawable.ic_default_avatar).a(holder.authorAvatar);
+            Picasso.with(context).load(R.drawable.ic_default_avatar).into(holder.authorAvatar);
 
             holder.realTime.setText("");
             holder.viewNum.setText("");
@@ -701,7 +701,7 @@ public class HomeStoryAdapter extends BaseAdapter {
             if (!story.Author.AvatarUrl.isEmpty()) {
                 AppUtils.loadAvatar(context, holder.authorAvatar, story.Author.AvatarUrl);
             } else {
-                t.a(context).a(R.drawable.ic_default_avatar).a(holder.authorAvatar);
+                Picasso.with(context).load(R.drawable.ic_default_avatar).into(holder.authorAvatar);
             }
 
             holder.authorAvatar.setOnClickListener(new View.OnClickListener() {
@@ -726,10 +726,10 @@ public class HomeStoryAdapter extends BaseAdapter {
 
             }
 
-            t.a(context).a(coverUrl).
-                    a(R.drawable.default_placeholder).a(holder.cover);
+            Picasso.with(context).load(coverUrl).
+                    placeholder(R.drawable.default_placeholder).into(holder.cover);
         } else {
-            t.a(context).a(R.drawable.default_story_cover_banner).a(R.drawable.default_placeholder).a(holder.cover);
+            Picasso.with(context).load(R.drawable.default_story_cover_banner).placeholder(R.drawable.default_placeholder).into(holder.cover);
         }
 
         // One storage instance serves both the rating fallback and the bookmark check below.

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.SpecialEdition;
 import com.jalnerix.mobok.R;
 import com.jalnerix.util.TagColors;
@@ -152,15 +152,15 @@ public class HotEditionAdapter extends BaseAdapter {
 			// A null or empty CoverURL uses the bundled banner drawable instead of a URL on the
 			// app host.
 			if (item.CoverURL != null && !item.CoverURL.isEmpty()) {
-				t.a(context)
-				.a("http://app.example/" + item.CoverURL)
-				.a(R.drawable.default_placeholder)
-				.a(holder.cover);
+				Picasso.with(context)
+				.load("http://app.example/" + item.CoverURL)
+				.placeholder(R.drawable.default_placeholder)
+				.into(holder.cover);
 			} else {
-				t.a(context)
-				.a(R.drawable.default_story_cover_banner)
-				.a(R.drawable.default_placeholder)
-				.a(holder.cover);
+				Picasso.with(context)
+				.load(R.drawable.default_story_cover_banner)
+				.placeholder(R.drawable.default_placeholder)
+				.into(holder.cover);
 			}
 		}
 		

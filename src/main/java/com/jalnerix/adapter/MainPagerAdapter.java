@@ -1,8 +1,8 @@
 package com.jalnerix.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -10,15 +10,15 @@ import com.jalnerix.mobok.FollowStoryFragmentWrapper;
 import com.jalnerix.mobok.HomeFragment;
 import com.jalnerix.mobok.SpecialFragment;
 
-public class MainPagerAdapter extends i {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 	SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 	
-	public MainPagerAdapter(g fm) {
+	public MainPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Positions 0 to 2 map to fixed fragments, and any other position gets a HomeFragment.
 		return position == 0 ? new FollowStoryFragmentWrapper() : 
 			(position == 1 ? new HomeFragment() : 
@@ -26,28 +26,28 @@ public class MainPagerAdapter extends i {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 3;
 	}
 	
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return "";
 	}
 	
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 	    // The fragment returned by the superclass call is recorded under its position so
 	    // getCachedFragment can reach it.
-	    Fragment fragment = (Fragment) super.a(container, position);
+	    Fragment fragment = (Fragment) super.instantiateItem(container, position);
 	    fragments.put(position, fragment);
 	    return fragment;    
 	}
 	
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 	    fragments.remove(position);
-	    super.a(container, position, object);
+	    super.destroyItem(container, position, object);
 	}
 
 	/**

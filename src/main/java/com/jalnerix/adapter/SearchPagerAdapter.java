@@ -14,20 +14,20 @@ import java.util.List;
 /**
  * Pager with one RecommendStoryFragment per search condition; page titles come from DisplayTitle.
  */
-public class SearchPagerAdapter extends android.support.v4.app.i {
+public class SearchPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 
     private List<PageSearchCondition> conditions = new ArrayList<>();
     SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public SearchPagerAdapter(android.support.v4.app.g fm, ArrayList<PageSearchCondition> conditions) {
+    public SearchPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList<PageSearchCondition> conditions) {
         super(fm);
         this.conditions = conditions;
     }
 
     // Fragment for the given page, reusing a cached instance when present
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A cached fragment for this position wins. Otherwise a new one is built from that
         // condition's SearchCondition.
         return getCachedFragment(position) == null ? RecommendStoryFragment.newInstance(conditions.get(position).SearchCondition) : getCachedFragment(position);
@@ -35,8 +35,8 @@ public class SearchPagerAdapter extends android.support.v4.app.i {
 
     // Instantiates the page and caches its fragment
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Keyed by position, so the conditions must keep their order while pages exist.
         fragments.put(position, fragment);
         return fragment;
@@ -44,27 +44,27 @@ public class SearchPagerAdapter extends android.support.v4.app.i {
 
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         // saved state is deliberately ignored
     }
 
     // Destroys the page and drops its cached fragment
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Removed before the super call, so this position is rebuilt on its next request.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     // Page count
     @Override
-    public int b() {
+    public int getCount() {
         return conditions.size();
     }
 
     // Page title
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return conditions.get(position).DisplayTitle;
     }
 

@@ -42,8 +42,8 @@ public class SpecialEditionAdapter extends ArrayAdapter<SpecialEdition> {
             holder.topTitleView = (TextView) view.findViewById(R.id.tv_special_top_title);
             // Default images are set only when a row is first inflated. A recycled row keeps its
             // last image until the cover branch below reloads it.
-            com.d.a.t.a(context).a(R.drawable.default_story_cover_banner).a(holder.storyImage);
-            com.d.a.t.a(context).a(R.drawable.special_edition_mask).a(holder.coverImage);
+            com.squareup.picasso.Picasso.with(context).load(R.drawable.default_story_cover_banner).into(holder.storyImage);
+            com.squareup.picasso.Picasso.with(context).load(R.drawable.special_edition_mask).into(holder.coverImage);
             view.setTag(holder);
         } else {
             holder = (SpecialEditionHolder) view.getTag();
@@ -76,9 +76,9 @@ public class SpecialEditionAdapter extends ArrayAdapter<SpecialEdition> {
             // CoverURL is appended to a fixed host prefix. A null or empty value falls back to the
             // banner drawable.
             if (edition.CoverURL != null && !edition.CoverURL.isEmpty()) {
-                com.d.a.t.a(context).a("http://cdn.example/" + edition.CoverURL).a(R.drawable.default_placeholder).a(holder.storyImage);
+                com.squareup.picasso.Picasso.with(context).load("http://cdn.example/" + edition.CoverURL).placeholder(R.drawable.default_placeholder).into(holder.storyImage);
             } else {
-                com.d.a.t.a(context).a(R.drawable.default_story_cover_banner).a(R.drawable.default_placeholder).a(holder.storyImage);
+                com.squareup.picasso.Picasso.with(context).load(R.drawable.default_story_cover_banner).placeholder(R.drawable.default_placeholder).into(holder.storyImage);
             }
         }
         return view;

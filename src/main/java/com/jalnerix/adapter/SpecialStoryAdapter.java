@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.api.DownloadService;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.mobok.R;
@@ -123,9 +123,9 @@ public class SpecialStoryAdapter extends BaseAdapter {
 			holder.bottomLayout = (RelativeLayout) convertView
 					.findViewById(R.id.layout_special_story_bottom);
 			
-			t.a(context).a(R.drawable.default_story_cover_banner)
-			.a(holder.coverImage);
-			t.a(context).a(R.drawable.ic_watch_gray).a(holder.watchIcon);
+			Picasso.with(context).load(R.drawable.default_story_cover_banner)
+			.into(holder.coverImage);
+			Picasso.with(context).load(R.drawable.ic_watch_gray).into(holder.watchIcon);
 			convertView.setTag(holder);
 
 		} else {
@@ -180,15 +180,15 @@ public class SpecialStoryAdapter extends BaseAdapter {
 									story.CoverCrop.W, story.CoverCrop.H,
 									story.CoverCrop.X, story.CoverCrop.Y);
 				}
-				t.a(context).a(url)
-						.a(R.drawable.default_placeholder)
-						.a(holder.coverImage);
+				Picasso.with(context).load(url)
+						.placeholder(R.drawable.default_placeholder)
+						.into(holder.coverImage);
 
 			} else {
-				t.a(context)
-						.a(R.drawable.default_story_cover_banner)
-						.a(R.drawable.default_placeholder)
-						.a(holder.coverImage);
+				Picasso.with(context)
+						.load(R.drawable.default_story_cover_banner)
+						.placeholder(R.drawable.default_placeholder)
+						.into(holder.coverImage);
 			}
 		}
 

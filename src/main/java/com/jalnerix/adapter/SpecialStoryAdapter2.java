@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.mobok.R;
 import com.jalnerix.mobok.StoryListener;
@@ -120,8 +120,8 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
             holder.layoutBottom = (RelativeLayout) convertView.findViewById(R.id.layout_special_story_bottom);
             holder.tvPublishTime = (TextView) convertView.findViewById(R.id.tv_story_time);
 
-            t.a(this.context).a(R.drawable.default_story_cover_banner ).a(holder.imgCover);
-            t.a(this.context).a(R.drawable.ic_watch_gray ).a(holder.imgWatch);
+            Picasso.with(this.context).load(R.drawable.default_story_cover_banner ).into(holder.imgCover);
+            Picasso.with(this.context).load(R.drawable.ic_watch_gray ).into(holder.imgWatch);
 			convertView.setTag(holder);
 		} else {
             // Clear the texts and hide the rank mask so a recycled row starts blank. Rows outside
@@ -137,7 +137,7 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
         StoryV3 story = this.getItem(position);
         // With a null item nothing below runs, so the row keeps only what the reset above left.
         if(story != null) {
-            String durDesc = AppUtils.formatRelativeTime(AppUtils.parseTime(story.PublishTime));
+            String durDesc = AppUtils.formatTime(AppUtils.parseTime(story.PublishTime));
             // An empty relative-time string hides the label instead of leaving the old text
             // visible.
             if(durDesc.length() > 0) {
@@ -184,9 +184,9 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
             holder.tvStoryTime.setText(times);
             // Set the color before the tag check so a row without tags does not keep a recycled
             // row's color. Tags must be non-null.
-            holder.tvStoryTime.setBackgroundColor(TagColors.colorForTag(""));
+            holder.tvStoryTime.setBackgroundColor(TagColors.getColorForTag(""));
             if(story.Tags.length > 0) {
-                holder.tvStoryTime.setBackgroundColor(TagColors.colorForTag(story.Tags[0]));
+                holder.tvStoryTime.setBackgroundColor(TagColors.getColorForTag(story.Tags[0]));
             }
 
             // Both text colors are set in each branch because a recycled row keeps the previous
@@ -212,9 +212,9 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
                     url = "http://images.example/" + story.CoverURL+
                             String.format("?imageMogr2/crop/!%dx%da%da%d/format/webp",story.CoverCrop.W,story.CoverCrop.H,story.CoverCrop.X,story.CoverCrop.Y) ;
                 }
-                t.a(this.context).a(url).a(R.drawable.default_placeholder).a(holder.imgCover);
+                Picasso.with(this.context).load(url).placeholder(R.drawable.default_placeholder).into(holder.imgCover);
             } else {
-                t.a(this.context).a(R.drawable.default_story_cover_banner).a(R.drawable.default_placeholder).a(holder.imgCover);
+                Picasso.with(this.context).load(R.drawable.default_story_cover_banner).placeholder(R.drawable.default_placeholder).into(holder.imgCover);
             }
         }
 

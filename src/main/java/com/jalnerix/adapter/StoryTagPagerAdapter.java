@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Keeps the caller's list by reference, so getCount and getPageTitle see later changes to it.
  */
-public class StoryTagPagerAdapter extends android.support.v4.app.i {
+public class StoryTagPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private List<StoryTypeTag> tags = new ArrayList<StoryTypeTag>();
 
     /**
@@ -24,7 +24,7 @@ public class StoryTagPagerAdapter extends android.support.v4.app.i {
      */
     SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
-    public StoryTagPagerAdapter(FragmentManager fm, ArrayList<StoryTypeTag> tags) {
+    public StoryTagPagerAdapter(FragmentManager fm, List<StoryTypeTag> tags) {
         super(fm);
         this.tags = tags;
     }

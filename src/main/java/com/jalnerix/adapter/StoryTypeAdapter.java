@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.StoryType;
 import com.jalnerix.mobok.R;
 import com.jalnerix.util.AppUtils;
@@ -32,7 +32,7 @@ public class StoryTypeAdapter extends BaseAdapter {
     StateListDrawable monthDrawable;
     /**
      * Square-ish cell height: screen width minus 64dp, split across three columns. Example: width
-     * 1080 and dp2px giving 192 make (1080 - 192) / 3 = 296 pixels.
+     * 1080 and dpToPx giving 192 make (1080 - 192) / 3 = 296 pixels.
      */
     private int itemHeight = 0;
     private Context context;
@@ -51,7 +51,7 @@ public class StoryTypeAdapter extends BaseAdapter {
         this.items.addAll(this.fixedTypes);
         this.items.addAll(types);
 
-        itemHeight = (screenWidth - AppUtils.dp2px(context, 64.0F)) / 3;
+        itemHeight = (screenWidth - AppUtils.dpToPx(context, 64.0F)) / 3;
     }
 
     /**
@@ -134,7 +134,7 @@ public class StoryTypeAdapter extends BaseAdapter {
             holder = (StoryTypeHolder) convertView.getTag();
 
             // Only recycled rows reach this line; freshly inflated rows skip it.
-            t.a(context).a(R.drawable.default_story_cover_banner).a(holder.typeIcon);
+            Picasso.with(context).load(R.drawable.default_story_cover_banner).into(holder.typeIcon);
         }
 
         // Fixed rows get an empty name so a recycled row does not keep a previous type's text.
@@ -158,10 +158,10 @@ public class StoryTypeAdapter extends BaseAdapter {
             if (type != null) {
                 holder.typeName.setText(type.TypeName);
 
-                t.a(context).a("http://cdn.example/" + type.ImageUrl)
-                        .b(R.drawable.default_story_cover_banner)
-                        .a(R.drawable.default_placeholder)
-                        .a(holder.typeIcon);
+                Picasso.with(context).load("http://cdn.example/" + type.ImageUrl)
+                        .error(R.drawable.default_story_cover_banner)
+                        .placeholder(R.drawable.default_placeholder)
+                        .into(holder.typeIcon);
             }
         }
         return convertView;

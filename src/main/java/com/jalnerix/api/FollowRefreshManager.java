@@ -13,6 +13,10 @@ public final class FollowRefreshManager {
         return instance;
     }
 
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
     public void setNeedRefresh(boolean needRefresh) {
         this.needRefresh = needRefresh;
     }

@@ -177,7 +177,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
      * Without a network, the error overlay is shown again instead of loading.
      */
     void retryLoad() {
-        if (g()) {
+        if (isAdded()) {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 hideError();
                 loadInitialPage();
@@ -192,7 +192,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     }
 
     protected void attachStateViews(ViewGroup contentContainer) {
-        if (g()) {
+        if (isAdded()) {
 
             // The first container passed is kept, and later calls keep using it.
             if (this.contentContainer == null) {
@@ -254,7 +254,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     }
 
     protected void setCustomErrorView(int resId) {
-        if (g()) {
+        if (isAdded()) {
             if (customErrorView == null) {
                 customErrorView = LayoutInflater.from(getActivity()).inflate(resId, contentContainer, false);
             }
@@ -272,7 +272,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     }
 
     protected void setCustomErrorMargin(int top) {
-        if (g()) {
+        if (isAdded()) {
             if (customErrorView != null) {
                 // The cast holds only when contentContainer is a RelativeLayout, because the
                 // inflated params come from it.
@@ -314,7 +314,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
      * end.
      */
     void updateFooterText(boolean isError) {
-        if (g() && footerTipView != null) {
+        if (isAdded() && footerTipView != null) {
 
             if (isError) {
                 footerTipView.setText(errorText);
@@ -334,9 +334,9 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     }
 
     @Override
-    public void k() {
-        super.k();
-        if (g()) {
+    public void onResume() {
+        super.onResume();
+        if (isAdded()) {
             // With a network, a reload happens only when hasCachedData returns false. Without one,
             // onNoNetwork runs and then the error overlay is shown.
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -351,8 +351,8 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

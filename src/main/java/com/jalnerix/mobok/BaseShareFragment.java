@@ -12,8 +12,8 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
- * Fragment counterpart of BaseShareActivity. Every action is guarded by g(), and the download
- * listener is added in k() and removed in l().
+ * Fragment counterpart of BaseShareActivity. Every action is guarded by isAdded(), and the
+ * download listener is added in onResume() and removed in onPause().
  */
 public abstract class BaseShareFragment extends BaseListFragment implements ProgressListener, StoryListener {
 
@@ -30,11 +30,11 @@ public abstract class BaseShareFragment extends BaseListFragment implements Prog
     }
 
     /**
-     * The share service is looked up lazily, as in BaseShareActivity. Nothing happens when g() is
-     * false or no SSO handler is registered.
+     * The share service is looked up lazily, as in BaseShareActivity. Nothing happens when
+     * isAdded() is false or no SSO handler is registered.
      */
     void handleSsoResult(int requestCode, Intent data) {
-        if(g()) {
+        if(isAdded()) {
             if(socialService == null) {
                 socialService = UMServiceFactory.getUMSocialService("com.umeng.share");
             }
@@ -50,10 +50,10 @@ public abstract class BaseShareFragment extends BaseListFragment implements Prog
 
     @Override
     public void showStory(StoryV3 story) {
-        if(g()) {
+        if(isAdded()) {
             // Opens the writer page for the story's author. story must be non-null, because Author
             // is read without a check.
-            final Intent intent = WriterActivity_.intentBuilder(c()).build();
+            final Intent intent = WriterActivity_.intentBuilder(getActivity()).get();
             intent.putExtra("EXTRA_AUTHOR", story.Author);
             startActivity(intent);
         }
@@ -63,29 +63,29 @@ public abstract class BaseShareFragment extends BaseListFragment implements Prog
     public void showMessage(String msg) {
         // A null message opens nothing. Otherwise the event is logged first and the text becomes
         // the search query.
-        if(g() && msg != null) {
-            MobclickAgent.onEvent(c(), "OpenHotSearchFromHomePage");
-            final Intent intent = SearchActivity_.createIntent(c()).build();
+        if(isAdded() && msg != null) {
+            MobclickAgent.onEvent(getActivity(), "OpenHotSearchFromHomePage");
+            final Intent intent = SearchActivity_.createIntent(getActivity()).get();
             intent.putExtra("EXTRA_QUERY_CONDITION", msg);
             startActivity(intent);
         }
     }
 
     @Override
-    public void k() {
-        super.k();
-        // This pairs with the removal in l(). Both calls take the service from c() under the same
-        // g() check.
-        if(g()) {
-            DownloadService.getInstance(c()).addListener(this);
+    public void onResume() {
+        super.onResume();
+        // This pairs with the removal in onPause(). Both calls take the service from getActivity()
+        // under the same isAdded() check.
+        if(isAdded()) {
+            DownloadService.getInstance(getActivity()).addListener(this);
         }
     }
 
     @Override
-    public void l() {
-        super.l();
-        if(g()) {
-            DownloadService.getInstance(c()).removeListener(this);
+    public void onPause() {
+        super.onPause();
+        if(isAdded()) {
+            DownloadService.getInstance(getActivity()).removeListener(this);
         }
     }
 }

@@ -42,10 +42,10 @@ public final class HomeFragment extends HomeStoryFragment implements HasViews, O
     }
 
 	private void initDependencies(Bundle path) {
-		userSession = new AppPreferences(c());
+		userSession = new AppPreferences(getActivity());
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-		storyApi = new StoryServiceImpl(c());
-		announcementApi = new AnnouncementApiImpl(c());
+		storyApi = new StoryServiceImpl(getActivity());
+		announcementApi = new AnnouncementApiImpl(getActivity());
 	}
 
 	@Override
@@ -83,13 +83,13 @@ public final class HomeFragment extends HomeStoryFragment implements HasViews, O
 	}
 
 	@Override
-	public void completeRefresh() {
+	public void finishLoading() {
 		// Posted methods return before their work runs, so state changes are not visible to the
 		// caller right after the call.
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				HomeFragment.super.completeRefresh();
+				HomeFragment.super.finishLoading();
 			}
 		});
 	}

@@ -120,7 +120,7 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
      * 点击模块进入相应界面
      */
     void onStoryItemClick(HomeStoryItem item) {
-        if (!g() || item == null) {
+        if (!isAdded() || item == null) {
             return;
         }
         // SectorType values are exclusive, so at most one of these separate ifs runs for an item.
@@ -129,36 +129,36 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
                 // Type 99 items are announcements built in loadHomeData. Reason carries the
                 // announcement URL, and it is opened in the web view.
                 if (item.PrimaryStory.Type == 99) {
-                    Intent intent = WebViewActivity_.intent(c()).get();
+                    Intent intent = WebViewActivity_.intentBuilder(getActivity()).get();
                     intent.putExtra("EXTRA_URL", item.PrimaryStory.Reason);
                     intent.putExtra("EXTRA_TITLE", item.PrimaryStory.Title);
-                    a(intent);
+                    startActivity(intent);
                 } else {
                     // This changes the story object held by the adapter row, not a copy.
                     item.PrimaryStory.Ticket = 1;
-                    Intent intent = StoryDetailListActivity_.intent(c()).get();
+                    Intent intent = StoryDetailListActivity_.intentBuilder(getActivity()).get();
                     intent.putExtra("EXTRA_STORY", item.PrimaryStory);
                     intent.putExtra("EXTRA_CHAPTER_INDEX", -1);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         }
         if (item.SectorType == 6) {
-            MobclickAgent.onEvent(c() , "OpenEditorFromHome");
+            MobclickAgent.onEvent(getActivity() , "OpenEditorFromHome");
             // Opens the editor only when both preference checks pass. Otherwise it opens author
             // registration.
-            if (userSession.nickname().a() && userSession.role().c() == 2) {
-                a(EditorActivity_.intent(c()).get());
+            if (userSession.nickname().exists() && userSession.role().get() == 2) {
+                startActivity(EditorActivity_.intent(getActivity()).get());
             } else {
-                RegisterAuthorActivity_.intent(this).start();
+                RegisterAuthorActivity_.newBuilder(this).start();
             }
         }
         // The "more" row inserted at the start of sector 2 opens the recommendation screen on page
         // index 1.
         if (item.SectorType == 5) {
-            Intent intent = RecommendStoryActivity_.intent(c()).get();
+            Intent intent = RecommendStoryActivity_.intent(getActivity()).get();
             intent.putExtra("EXTRA_DEFAULT_SELECTED_PAGE_INDEX", 1);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -167,7 +167,7 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
      * the top of the new list.
      */
     void showStories(List<StoryV3> stories) {
-        if (!g()) {
+        if (!isAdded()) {
             return;
         }
         if (adapter != null) {
@@ -175,7 +175,7 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
         }
         sectorState = 0;
         List<HomeStoryItem> items = buildItems(stories);
-        adapter = new HomeStoryAdapter(c(), columnWidth, this, this, items);
+        adapter = new HomeStoryAdapter(getActivity(), columnWidth, this, this, items);
         if (keywords != null) {
             adapter.setSearchKeywords(keywords);
         }
@@ -272,18 +272,18 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
 
     @Override
     public void onStoryPlay(StoryV3 story) {
-        if (!g()) {
+        if (!isAdded()) {
             return;
         }
         if (story != null) {
             story.Ticket = 1;
-            Intent intent = StoryDetailListActivity_.intent(c()).get();
+            Intent intent = StoryDetailListActivity_.intentBuilder(getActivity()).get();
             intent.putExtra("EXTRA_STORY", story);
             intent.putExtra("EXTRA_CHAPTER_INDEX", -1);
-            a(intent);
+            startActivity(intent);
         } else {
-            MobclickAgent.onEvent(c(), "OpenMysteryStory");
-            a(MysteryActivity_.intent(c()).get());
+            MobclickAgent.onEvent(getActivity(), "OpenMysteryStory");
+            startActivity(MysteryActivity_.intent(getActivity()).get());
         }
     }
 
@@ -295,25 +295,25 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
     void initViews() {
         // Cached keywords are read before cached stories, so the search row built from the cache
         // gets them. Cache read failures are only logged.
-        addContentView(storyContainer);
-        addContentView(listView);
-        setShowHeader(false);
+        attachStateViews(storyContainer);
+        attachFooter(listView);
+        setEmptyEnabled(false);
 
-        columnWidth = AppUtils.getScreenWidth(c());
+        columnWidth = AppUtils.getScreenWidth(getActivity());
 
         storyApi.setClient(new TimeoutClient(10000));
 
         listView.setOnScrollListener(this);
 
         // The pull distance is 40 dp, converted to pixels.
-        refreshLayout.setDistanceToTriggerSync(AppUtils.dip2px(c(), 40.0F));
+        refreshLayout.setDistanceToTriggerSync(AppUtils.dpToPx(getActivity(), 40.0F));
         refreshLayout.setColorSchemeResources(R.color.red_main);
         refreshLayout.setOnRefreshListener(this);
 
         refreshLayout.setRefreshing(false);
 
         //读取缓存的搜索条件
-        storyCache = new StoryCache(c());
+        storyCache = new StoryCache(getActivity());
         if (storyCache.hasSearchCondition()) {
             try {
                 keywords = Arrays.asList(storyCache.loadSearchCondition().Keywords);
@@ -327,8 +327,8 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
             try {
                 List<StoryV3> storyList = new ArrayList<>();
                 storyList.addAll(Arrays.asList(storyCache.loadStoriesV3()));
-                setShowLoading(false);
-                setShowError(false);
+                setLoadingEnabled(false);
+                setErrorEnabled(false);
                 showStories(storyList);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -361,11 +361,11 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
                 story.Tags = new String[]{"体验"};
                 story.Type = 99;
                 story.SmallCoverURL = story.CoverURL;
-                com.jalnerix.entity.CoverCrop = new CoverCrop();
-                com.jalnerix.entity.CoverCrop.H = 0;
-                com.jalnerix.entity.CoverCrop.W = 0;
-                com.jalnerix.entity.CoverCrop.X = 0;
-                com.jalnerix.entity.CoverCrop.Y = 0;
+                story.CoverCrop = new CoverCrop();
+                story.CoverCrop.H = 0;
+                story.CoverCrop.W = 0;
+                story.CoverCrop.X = 0;
+                story.CoverCrop.Y = 0;
 
                 storyList.add(story);
             }
@@ -374,7 +374,7 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
         }
 
         try {
-            GetStoryListWithPageSumResultV3 storyListResult = storyApi.getStoryListV3ByUser(userSession.token().a(""), currentPage, 10);
+            GetStoryListWithPageSumResultV3 storyListResult = storyApi.getStoryListV3ByUser(userSession.token().getOr(""), currentPage, 10);
             // The cache is written only when at least one story arrived. It includes the prepended
             // announcements, so they also show up when the list is rebuilt from the cache.
             if (storyListResult != null && storyListResult.Result && storyListResult.Data.Stories != null && storyListResult.Data.Stories.length > 0) {
@@ -397,7 +397,7 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
      * empty Stories array appends no rows.
      */
     void loadPage() {
-        GetStoryListWithPageSumResultV3 result = storyApi.getStoryListV3ByUser(userSession.token().a(""), this.currentPage, 10);
+        GetStoryListWithPageSumResultV3 result = storyApi.getStoryListV3ByUser(userSession.token().getOr(""), this.currentPage, 10);
         if (result.Result && result.Data.Stories != null) {
             this.pageSum = result.Data.PageSum;
             appendStories(result.Data.Stories);
@@ -421,10 +421,8 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
         hasCachedData();
     }
 
-    @Override
     public void onShow() {
-        super.onShow();
-        if (!g()) {
+        if (!isAdded()) {
             return;
         }
         // Notifies the adapter only when it has rows.
@@ -432,16 +430,14 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
             adapter.notifyDataSetChanged();
         }
         MobclickAgent.onPageStart(pageName);
-        MobclickAgent.onResume(c());
+        MobclickAgent.onResume(getActivity());
     }
 
-    @Override
     public void onHide() {
-        super.onHide();
-        if (!g()) {
+        if (!isAdded()) {
             return;
         }
-        MobclickAgent.onPageStart(pageName);
-        MobclickAgent.onResume(c());
+        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPause(getActivity());
     }
 }

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.jalnerix.adapter.SearchPagerAdapter;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Three ranking tabs, for day, week and month, each driven by a search condition string.
  */
-public class RecommendStoryActivity extends android.support.v4.app.e {
+public class RecommendStoryActivity extends FragmentActivity {
     PagerSlidingTabStrip tabStrip;
     ViewPager pager;
 
@@ -37,10 +38,10 @@ public class RecommendStoryActivity extends android.support.v4.app.e {
         pageSearchConditions.add(new PageSearchCondition(getString(R.string.search_condition_title_month), getString(R.string.search_condition_month)));
 
         // Tab order follows list order, so the extra's index and this order must agree.
-        pagerAdapter = new SearchPagerAdapter(f(), pageSearchConditions);
+        pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(), pageSearchConditions);
 
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new RecommendPageChangeListener());
+        tabStrip.setOnPageChangeListener(new RecommendPageChangeListener());
         // Set after the adapter so the pager knows the page count. Out-of-range values are clamped
         // by ViewPager.
         pager.setCurrentItem(selectedPage);
@@ -90,19 +91,19 @@ public class RecommendStoryActivity extends android.support.v4.app.e {
         MobclickAgent.onResume(this);
     }
 
-    class RecommendPageChangeListener implements ViewPager.f {
+    class RecommendPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a_(int position) {
+        public void onPageSelected(int position) {
             // Refresh the page that became visible, if it supports it
             if(pagerAdapter.getCachedFragment(position) instanceof Refreshable)
                 ((Refreshable)pagerAdapter.getCachedFragment(position)).refresh();

@@ -10,23 +10,27 @@ import android.view.ViewGroup;
 
 import com.jalnerix.widget.PagerSlidingTabStrip;
 
-import org.a.a.b_2;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Follows the same scheme as ReaderActivity_. Fields and the back-button listener are set once
  * content is set, and only then does setupTabs run.
  */
 public final class RecommendStoryActivity_ extends RecommendStoryActivity
-        implements org.a.a.c.a_2, org.a.a.c.b {
-    private final org.a.a.c.c viewRegistry = new org.a.a.c.c();
+        implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier viewRegistry = new OnViewChangedNotifier();
     public static RecommendStoryIntentBuilder intent(Context context) {
         return new RecommendStoryIntentBuilder(context);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 viewfinder) {
-        pageIndicator = (PagerSlidingTabStrip) viewfinder.findViewById(R.id.page_indicator);
-        recommendPager = (ViewPager) viewfinder.findViewById(R.id.vp_recommend_story);
+    public void onViewChanged(HasViews viewfinder) {
+        tabStrip = (PagerSlidingTabStrip) viewfinder.findViewById(R.id.page_indicator);
+        pager = (ViewPager) viewfinder.findViewById(R.id.vp_recommend_story);
         // The back button is held only in a local. If the layout has no btn_Go_back, no close
         // listener is attached.
         View view = viewfinder.findViewById(R.id.btn_Go_back);
@@ -37,34 +41,39 @@ public final class RecommendStoryActivity_ extends RecommendStoryActivity
                 }
             });
         }
-        // Runs after pageIndicator and recommendPager are assigned.
+        // Runs after tabStrip and pager are assigned.
         setupTabs();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // initialize must run before super.onCreate, and the content is set last.
-        org.a.a.c.c viewinjector = org.a.a.c.c.a(viewRegistry);
+        OnViewChangedNotifier viewinjector = OnViewChangedNotifier.replaceNotifier(viewRegistry);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(viewinjector);
+        OnViewChangedNotifier.replaceNotifier(viewinjector);
         setContentView(R.layout.activity_recomend_story);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Below SDK 5 the back key is not routed to onBackPressed automatically
-        if (b_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, keyEvent);
     }
 
-    private void initialize(Bundle bundle) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
-    public static class RecommendStoryIntentBuilder extends org.a.a.a.a_2<RecommendStoryIntentBuilder> {
+    private void initialize(Bundle bundle) {
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    }
+
+    public static class RecommendStoryIntentBuilder extends ActivityIntentBuilder<RecommendStoryIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -74,15 +83,15 @@ public final class RecommendStoryActivity_ extends RecommendStoryActivity
         }
 
         @Override
-        public void a(int i) {
-            // A support fragment wins over a platform fragment. With neither set, super.a(i)
-            // handles the request.
+        public void startForResult(int i) {
+            // A support fragment wins over a platform fragment. With neither set,
+            // super.startForResult(i) handles the request.
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(b, i);
+                supportFragment.startActivityForResult(intent, i);
             } else if (fragment != null) {
-                fragment.startActivityForResult(b, i);
+                fragment.startActivityForResult(intent, i);
             } else {
-                super.a(i);
+                super.startForResult(i);
             }
         }
 
@@ -90,21 +99,21 @@ public final class RecommendStoryActivity_ extends RecommendStoryActivity
 
     @Override
     public void setContentView(int layoutResID) {
-        // super runs first in every overload, so the layout exists before viewRegistry.a is
-        // called.
+        // super runs first in every overload, so the layout exists before
+        // viewRegistry.notifyViewChanged is called.
         super.setContentView(layoutResID);
-        viewRegistry.a((org.a.a.c.a_2) this);
+        viewRegistry.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewRegistry.a((org.a.a.c.a_2) this);
+        viewRegistry.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewRegistry.a((org.a.a.c.a_2) this);
+        viewRegistry.notifyViewChanged((HasViews) this);
     }
 }

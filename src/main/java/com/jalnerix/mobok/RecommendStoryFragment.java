@@ -88,7 +88,7 @@ public class RecommendStoryFragment extends BaseListFragment implements Refresha
 	
 	void openStoryDetail(StoryV3 story) {
 		if (story != null) {
-			Intent i = StoryDetailListActivity_.intentBuilder(c()).b();
+			Intent i = StoryDetailListActivity_.intentBuilder(getActivity()).get();
 			i.putExtra("EXTRA_STORY", story);
 			i.putExtra("EXTRA_CHAPTER_INDEX", -1);
 			startActivity(i);
@@ -97,7 +97,7 @@ public class RecommendStoryFragment extends BaseListFragment implements Refresha
 	
 	// 在界面线程中调用
 	void showStories(List<StoryV3> stories) {
-		if (g()) {
+		if (isAdded()) {
 			// A new adapter always replaces the old one, so this is a full reset rather than an
 			// append.
 			if (storyListView.getAdapter() != null) {
@@ -105,7 +105,7 @@ public class RecommendStoryFragment extends BaseListFragment implements Refresha
 				adapter = null;
 			}
 			
-			adapter = new SpecialStoryAdapter2(c(), stories, screenWidth, screenHeight);
+			adapter = new SpecialStoryAdapter2(getActivity(), stories, screenWidth, screenHeight);
 			adapter.setShowRanking(true);
 			storyListView.setAdapter(adapter);
 		}
@@ -118,10 +118,10 @@ public class RecommendStoryFragment extends BaseListFragment implements Refresha
 		
 		api.setClient(new TimeoutClient(10000));
 		
-		screenWidth = AppUtils.b(c());
-		screenHeight = AppUtils.c(c());
+		screenWidth = AppUtils.getScreenWidth(getActivity());
+		screenHeight = AppUtils.getScreenHeight(getActivity());
 		
-		refreshLayout.setDistanceToTriggerSync(AppUtils.b(c(), 40));
+		refreshLayout.setDistanceToTriggerSync(AppUtils.dpToPx(getActivity(), 40));
 		refreshLayout.setColorSchemeResources(R.color.red_main);
 		refreshLayout.setOnRefreshListener(this);
 		refreshLayout.setRefreshing(false);
@@ -135,7 +135,7 @@ public class RecommendStoryFragment extends BaseListFragment implements Refresha
 		
 		// pageSum is updated only when the response holds at least one story, so an empty or
 		// failed page keeps the previous total.
-		GetSearchStoryWithPageSumResult result = api.searchStories(session.token().c(), keyword, currentPage, pageSize, 0, session.installationId().c());
+		GetSearchStoryWithPageSumResult result = api.searchStories(session.token().get(), keyword, currentPage, pageSize, 0, session.installationId().get());
 		
 		if (result.Result && result.Data.MatchCount > 0 && result.Data.Stories != null && result.Data.Stories.length > 0) {
 			pageSum = result.Data.PageSum;
@@ -159,7 +159,7 @@ public class RecommendStoryFragment extends BaseListFragment implements Refresha
 	void loadMoreStories() {
 		List<StoryV3> stories = new ArrayList<StoryV3>();
 		
-		GetSearchStoryWithPageSumResult result = api.searchStories(session.token().c(), keyword, currentPage, pageSize, 0, session.installationId().c());
+		GetSearchStoryWithPageSumResult result = api.searchStories(session.token().get(), keyword, currentPage, pageSize, 0, session.installationId().get());
 		
 		if (result.Result && result.Data.MatchCount > 0 && result.Data.Stories != null && result.Data.Stories.length > 0) {
 			pageSum = result.Data.PageSum;
@@ -177,12 +177,12 @@ public class RecommendStoryFragment extends BaseListFragment implements Refresha
 	
 	// 在界面线程中调用
 	void appendStories(List<StoryV3> stories) {
-		if (g()) {
+		if (isAdded()) {
 			if (adapter != null) {
 				adapter.addAll(stories);
 				adapter.notifyDataSetChanged();
 			} else {
-				adapter = new SpecialStoryAdapter2(c(), stories, screenWidth, screenHeight);
+				adapter = new SpecialStoryAdapter2(getActivity(), stories, screenWidth, screenHeight);
 				adapter.setShowRanking(true);
 				storyListView.setAdapter(adapter);
 			}
@@ -192,22 +192,22 @@ public class RecommendStoryFragment extends BaseListFragment implements Refresha
 	@Override
 	public void refresh() {
     	//再次可见，开始统计界面停留时间
-    	if (g()) {
+    	if (isAdded()) {
       		// The keyword is the page name, so each keyword is timed as its own page. It must
-      		// match the onPageEnd call in l().
+      		// match the onPageEnd call in onPause().
       		MobclickAgent.onPageStart(keyword);
-    		MobclickAgent.onResume(c());
+    		MobclickAgent.onResume(getActivity());
     	}
     }
 
 	@Override
-	public void l() {
+	public void onPause() {
 		//不可见了 统计界面停留时间
-		super.l();
-		if (g()) {
+		super.onPause();
+		if (isAdded()) {
 			// Uses the same keyword as refresh() so the start and end calls pair up.
 			MobclickAgent.onPageEnd(keyword);
-			MobclickAgent.onPause(c());
+			MobclickAgent.onPause(getActivity());
 		}
 		
 	}

@@ -41,9 +41,9 @@ public final class RecommendStoryFragmentWrapper extends RecommendStoryFragment 
      * onCreate code. The listener goes to the notifier that onCreate has just installed.
      */
     private void injectDependencies(Bundle savedInstanceState) {
-        session = new AppPreferences(c());
+        session = new AppPreferences(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        api = new StoryServiceImpl(c());
+        api = new StoryServiceImpl(getActivity());
     }
 
     @Override
@@ -77,13 +77,13 @@ public final class RecommendStoryFragmentWrapper extends RecommendStoryFragment 
     }
 
     @Override
-    public void refreshViews() {
+    public void finishLoading() {
         // Always posted, even from the main thread, so the update runs after the current message
         // rather than immediately.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                RecommendStoryFragmentWrapper.super.refreshViews();
+                RecommendStoryFragmentWrapper.super.finishLoading();
             }
         });
     }

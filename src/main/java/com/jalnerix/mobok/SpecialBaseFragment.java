@@ -25,6 +25,7 @@ import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.StoryCache;
 import com.jalnerix.api.TimeoutClient;
+import com.jalnerix.entity.GetCompliationsResult;
 import com.jalnerix.entity.GetSearchConditionResult;
 import com.jalnerix.entity.GetStoryTypeTagResult;
 import com.jalnerix.entity.SearchCondition;
@@ -107,14 +108,14 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
         dataService.setClient(new TimeoutClient(10 * 1000));
         // Must be read before initHeaderViews, which sizes the search cover from screenHeight and
         // the story-type rows from screenWidth.
-        screenWidth = AppUtils.getScreenWidth(c());
-        screenHeight = AppUtils.getScreenHeight(c());
-        LayoutInflater inflater = (LayoutInflater) c().getSystemService
+        screenWidth = AppUtils.getScreenWidth(getActivity());
+        screenHeight = AppUtils.getScreenHeight(getActivity());
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
         // Inflated against listView with attachToRoot false so it gets list layout params but is
         // attached only through addHeaderView.
         headerView = inflater.inflate(R.layout.list_home_edition_header, listView, false);
-        cache = new StoryCache(c());
+        cache = new StoryCache(getActivity());
         initHeaderViews();
         refreshLayout.setColorSchemeResources(R.color.red_main);
         refreshLayout.setOnRefreshListener(this);
@@ -140,6 +141,14 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
         loadHotSearch(false);
         loadStoryTypeTags(false);
         showEditionsIfEmpty();
+        try {
+            GetCompliationsResult result = dataService.getCompilations(settings.token().getOr(""), 1, 10);
+            if (result.Result && result.Data.Compliations != null && result.Data.Compliations.length > 0) {
+                setEditions(result.Data.Compliations);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         stopRefreshing();
     }
 
@@ -222,7 +231,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
                             hideKeyboard();
                             listView.setEnabled(true);
                             searchCover.setVisibility(View.GONE);
-                            Intent intent = SearchActivity_.createIntent(c()).b();
+                            Intent intent = SearchActivity_.createIntent(getActivity()).get();
                             intent.putExtra("EXTRA_QUERY_CONDITION", searchInput.getText().toString());
                             startActivity(intent);
                         }
@@ -278,19 +287,19 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void hideKeyboard() {
-        if (g()) {
+        if (isAdded()) {
             // Moving focus off searchInput lets the next tap trigger its focus listener again.
             if (focusLayout != null) {
                 focusLayout.requestFocus();
             }
-            ((InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE))
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         }
     }
 
     private void showKeyboard() {
-        if (g()) {
-            InputMethodManager imm = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (isAdded()) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             searchInput.requestFocus();
             imm.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
         }
@@ -311,12 +320,12 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
      * grid.
      */
     void setHotSearchKeywords(List<String> hotList) {
-        if(g() && hotList != null) {
+        if(isAdded() && hotList != null) {
             if (keywordAdapter != null){
                 keywordAdapter = null;
             }
             updateHotSearchHeight(hotList.size());
-            keywordAdapter = new HotSearchAdapter(c(), hotList);
+            keywordAdapter = new HotSearchAdapter(getActivity(), hotList);
             hotSearchGrid.setAdapter(keywordAdapter);
         }
     }
@@ -325,11 +334,11 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
      * editions must not be null; Arrays.asList wraps the array as the adapter's data.
      */
     void setEditions(SpecialEdition[] editions) {
-        if(g()){
+        if(isAdded()){
             if (editionAdapter != null) {
                 editionAdapter = null;
             }
-            editionAdapter = new SpecialEditionAdapter(c(), Arrays.asList(editions));
+            editionAdapter = new SpecialEditionAdapter(getActivity(), Arrays.asList(editions));
             listView.setAdapter(editionAdapter);
         }
     }
@@ -339,7 +348,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
      * it already had.
      */
     void setStoryTypes(List<StoryTypeTag> types) {
-        if(g()) {
+        if(isAdded()) {
             List<StoryType> data = new ArrayList<>();
                 if (types != null && types.size() > 0) {
                     for (int i = 0; i < types.size(); i++) {
@@ -351,7 +360,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
             }
             if (data.size() > 0) {
                 updateStoryTypeHeight(data.size());
-                storyTypeAdapter = new StoryTypeAdapter(c(), data, screenWidth);
+                storyTypeAdapter = new StoryTypeAdapter(getActivity(), data, screenWidth);
                 storyTypeGrid.setAdapter(storyTypeAdapter);
             }
         }
@@ -413,7 +422,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
                     setStoryTypes(Arrays.asList(cache.loadStoryTypeTags()));
                 }
             } else {
-                GetStoryTypeTagResult result = dataService.getStoryTypeTags(settings.token().a(""));
+                GetStoryTypeTagResult result = dataService.getStoryTypeTags(settings.token().getOr(""));
                 if (result.Result && result.Data != null && result.Data.length > 0) {
                     setStoryTypes(Arrays.asList(result.Data));
                     cache.saveStoryTypeTags(result.Data);
@@ -430,16 +439,16 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
      * and sp: rows 3 + 1 = 4; row height 296 + 45 + 9 + 42 = 392; height 4 × 392 + 15 = 1583 px.
      */
     void updateStoryTypeHeight(int size) {
-        if (g()) {
+        if (isAdded()) {
             if (size > 0) {
                 int rowNum = size / 3;
                 int colNum = size % 3;
                 if (colNum > 0)
                     rowNum += 1;
                 rowNum += 1;
-                int rowHeight = (screenWidth - AppUtils.dpToPx(c(), 64)) / 3 + AppUtils.spToPx(c(), 15) +
-                        AppUtils.dpToPx(c(), 3) + AppUtils.dpToPx(c(), 14);
-                int height = rowHeight * rowNum + AppUtils.dpToPx(c(), 5);
+                int rowHeight = (screenWidth - AppUtils.dpToPx(getActivity(), 64)) / 3 + AppUtils.spToPx(getActivity(), 15) +
+                        AppUtils.dpToPx(getActivity(), 3) + AppUtils.dpToPx(getActivity(), 14);
+                int height = rowHeight * rowNum + AppUtils.dpToPx(getActivity(), 5);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) storyTypeGrid.getLayoutParams();
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = height;
@@ -455,14 +464,14 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
      * spacing. Example: 10 keywords, 60 px text, 3 px per dp: 3 rows, 180 + 144 = 324 px.
      */
     void updateHotSearchHeight(int size) {
-        if(g()) {
+        if(isAdded()) {
             if (size > 0) {
                 int rowNum = size / 4;
                 int colNum = size % 4;
                 if (colNum > 0)
                     rowNum += 1;
                 measureView(demoText);
-                int height = rowNum * demoText.getMeasuredHeight() + ((rowNum - 1) * AppUtils.dpToPx(c(), 24));
+                int height = rowNum * demoText.getMeasuredHeight() + ((rowNum - 1) * AppUtils.dpToPx(getActivity(), 24));
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hotSearchGrid.getLayoutParams();
                 layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -478,33 +487,33 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
      * Starts analytics for this page and reloads data every time it runs.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart(pageName);
-        MobclickAgent.onResume(c());
+        MobclickAgent.onResume(getActivity());
         loadData();
     }
 
     /**
-     * Ends the analytics page opened in k().
+     * Ends the analytics page opened in onResume().
      */
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd(pageName);
-        MobclickAgent.onPause(c());
+        MobclickAgent.onPause(getActivity());
     }
 
     class HotSearchClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if(g() && hotSearchGrid != null && hotSearchGrid.getAdapter() != null){
+            if(isAdded() && hotSearchGrid != null && hotSearchGrid.getAdapter() != null){
                 String item = (String)hotSearchGrid.getAdapter().getItem(position);
                 // Logged for every click with an adapter, even when the item is null.
-                MobclickAgent.onEvent(c(), "OpenStoryTypeFromFoundPage");
+                MobclickAgent.onEvent(getActivity(), "OpenStoryTypeFromFoundPage");
                 if (item != null) {
-                    Intent intent = SearchActivity_.createIntent(c()).b();
+                    Intent intent = SearchActivity_.createIntent(getActivity()).get();
                     intent.putExtra("EXTRA_QUERY_CONDITION", item);
                     startActivity(intent);
                 }
@@ -519,7 +528,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
             if (storyTypeGrid != null && storyTypeGrid.getAdapter() != null) {
                 // The first three items open the recommendation pages
                 if (position < 3) {
-                    Intent intent = RecommendStoryActivity_.intentBuilder(c()).b();
+                    Intent intent = RecommendStoryActivity_.intent(getActivity()).get();
                     intent.putExtra("EXTRA_DEFAULT_SELECTED_PAGE_INDEX", position);
                     startActivity(intent);
                 } else {
@@ -527,7 +536,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
                     // 5 opens page 2.
                     StoryType type = (StoryType) storyTypeGrid.getAdapter().getItem(position);
                     if(type != null) {
-                        Intent intent = StoryTypeActivity_.intentBuilder(c()).b();
+                        Intent intent = StoryTypeActivity_.intentBuilder(getActivity()).get();
                         intent.putExtra("EXTRA_DEFAULT_SELECTED_PAGE_INDEX", position - 3);
                         startActivity(intent);
                     }

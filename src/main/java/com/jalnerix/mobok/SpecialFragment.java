@@ -16,14 +16,19 @@ import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.SpecialEdition;
 import com.jalnerix.entity.StoryTypeTag;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.util.List;
 
 /**
  * Runs the network loads as background tasks and posts every view update back to the main thread.
  */
-public final class SpecialFragment extends SpecialBaseFragment implements org.a.a.c.a_2, org.a.a.c.b {
+public final class SpecialFragment extends SpecialBaseFragment implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final org.a.a.c.c eventRegistry = new org.a.a.c.c();
+    private final OnViewChangedNotifier eventRegistry = new OnViewChangedNotifier();
 
     /**
      * Tied to the main looper, so posts from background tasks run on the UI thread.
@@ -31,9 +36,9 @@ public final class SpecialFragment extends SpecialBaseFragment implements org.a.
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private void initServices(Bundle savedInstanceState) {
-        settings = new AppPreferences(c());
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        dataService = new StoryServiceImpl(c());
+        settings = new AppPreferences(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        dataService = new StoryServiceImpl(getActivity());
     }
 
     // Runs the base implementation on a background thread
@@ -41,9 +46,9 @@ public final class SpecialFragment extends SpecialBaseFragment implements org.a.
     public void loadData() {
         // The loadHotSearch, loadStoryTypeTags, showEditionsIfEmpty and stopRefreshing calls made
         // by the base loadData go through the overrides below.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     SpecialFragment.super.loadData();
                 } catch (final Throwable throwable) {
@@ -90,7 +95,7 @@ public final class SpecialFragment extends SpecialBaseFragment implements org.a.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.eventRegistry.a((org.a.a.c.a_2) this);
+        this.eventRegistry.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -105,7 +110,7 @@ public final class SpecialFragment extends SpecialBaseFragment implements org.a.
 
     // Binds the views once the layout is available
     @Override
-    public void a(org.a.a.c.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         // Views are bound before init(), which uses refreshLayout, listView and demoText directly.
         this.demoText = (TextView)viewFinder.findViewById(R.id.tv_demo);
         this.refreshLayout = (SwipeRefreshLayout)viewFinder.findViewById(R.id.refreshLayout);
@@ -166,20 +171,20 @@ public final class SpecialFragment extends SpecialBaseFragment implements org.a.
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // The previous registry is kept and restored after super.d. initServices runs first so
-        // settings and dataService exist before anything else uses them.
-        org.a.a.c.c oldEventRegistry = org.a.a.c.c.a(this.eventRegistry);
+    public void onCreate(Bundle savedInstanceState) {
+        // The previous registry is kept and restored after super.onCreate. initServices runs first
+        // so settings and dataService exist before anything else uses them.
+        OnViewChangedNotifier oldEventRegistry = OnViewChangedNotifier.replaceNotifier(this.eventRegistry);
         this.initServices(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.c.c.a(oldEventRegistry);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(oldEventRegistry);
     }
 
     @Override
     public void loadHotSearch(final boolean forceCache) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadHotSearch") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadHotSearch") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     SpecialFragment.super.loadHotSearch(forceCache);
                 } catch (final Throwable throwable) {
@@ -191,9 +196,9 @@ public final class SpecialFragment extends SpecialBaseFragment implements org.a.
 
     @Override
     public void loadStoryTypeTags(final boolean forceCache) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadStoryTypeTag") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadStoryTypeTag") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     SpecialFragment.super.loadStoryTypeTags(forceCache);
                 } catch (final Throwable throwable) {

@@ -113,7 +113,7 @@ public class StoryTypeActivity extends FragmentActivity {
      */
     void setSortType(int sortType) {
         this.sortType = sortType;
-        if (pagerAdapter.getCount() > currentPage - 1) {
+        if (currentPage < pagerAdapter.getCount()) {
             if (pagerAdapter.getItem(currentPage) != null) {
                 if (pagerAdapter.getItem(currentPage) instanceof Refreshable) {
                     ((StoryTypeFragment) pagerAdapter.getItem(currentPage)).onSortChanged();
@@ -191,7 +191,7 @@ public class StoryTypeActivity extends FragmentActivity {
         public void onPageSelected(int position) {
             // Updated first so that setSortType below reaches the newly selected fragment.
             currentPage = position;
-            if (pagerAdapter.getCount() > position - 1) {
+            if (position < pagerAdapter.getCount()) {
                 if (pagerAdapter.getItem(position) != null) {
                     if (pagerAdapter.getItem(position) instanceof Refreshable) {
                         ((Refreshable) pagerAdapter.getItem(position)).refresh();

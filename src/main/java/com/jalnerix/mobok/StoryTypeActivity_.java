@@ -13,16 +13,20 @@ import android.widget.TextView;
 
 import com.jalnerix.widget.PagerSlidingTabStrip;
 
-import org.a.a.b_2;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of StoryTypeActivity adding view binding, click handling and a back-key fallback. None
  * of its methods switch threads.
  */
 public final class StoryTypeActivity_ extends StoryTypeActivity
-  implements org.a.a.c.a_2, org.a.a.c.b
+  implements HasViews, OnViewChangedListener
 {
-  private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
   public static StoryTypeActivity_.StoryTypeIntentBuilder intentBuilder(Context context)
   {
@@ -32,12 +36,12 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
   private void initialize(Bundle bundle)
   {
     // Only the registration happens here; this activity assigns no services before super.onCreate.
-    org.a.a.c.c.a((org.a.a.c.b) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
   }
 
   // Binds the views and click listeners once the content view is set
   @Override
-  public void a(org.a.a.c.a_2 viewFinder)
+  public void onViewChanged(HasViews viewFinder)
   {
     this.sortArrow = ((ImageView) viewFinder.findViewById(R.id.img_search_by_tag));
     this.sortMask = ((RelativeLayout) viewFinder.findViewById(R.id.layout_sort_type_list));
@@ -92,10 +96,10 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
   public void onCreate(Bundle bundle)
   {
     // Register this activity with its own notifier while initializing, then restore the previous one
-    org.a.a.c.c previousInjector = org.a.a.c.c.a(this.viewInjector);
+    OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     initialize(bundle);
     super.onCreate(bundle);
-    org.a.a.c.c.a(previousInjector);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
     setContentView(R.layout.activity_story_type);
   }
 
@@ -105,34 +109,40 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
   {
     // keyCode 4 is KeyEvent.KEYCODE_BACK. A repeat count of 0 limits this to the first press, so
     // holding the key does not call onBackPressed again and again.
-    if ((b_2.a() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
       onBackPressed();
     // The event still reaches the parent afterwards, so default key handling also runs.
     return super.onKeyDown(keyCode, event);
   }
 
   @Override
+  public View findViewById(int id)
+  {
+    return super.findViewById(id);
+  }
+
+  @Override
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged((HasViews) this);
   }
 
-  public static class StoryTypeIntentBuilder extends org.a.a.a.a_2<StoryTypeActivity_.StoryTypeIntentBuilder>
+  public static class StoryTypeIntentBuilder extends ActivityIntentBuilder<StoryTypeActivity_.StoryTypeIntentBuilder>
   {
     private Fragment nativeFragment;
     private android.support.v4.app.Fragment supportFragment;
@@ -143,15 +153,15 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
     }
 
     @Override
-    public void a(int requestCode)
+    public void startForResult(int requestCode)
     {
       // Support fragment first, then native fragment, else the parent starts the intent.
       if (this.supportFragment != null)
-        this.supportFragment.startActivityForResult(this.b, requestCode);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
       else if (this.nativeFragment != null)
-        this.nativeFragment.startActivityForResult(this.b, requestCode);
+        this.nativeFragment.startActivityForResult(this.intent, requestCode);
       else
-        super.a(requestCode);
+        super.startForResult(requestCode);
     }
   }
 }

@@ -127,13 +127,13 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
     }
 
     void showToast(final String message) {
-        if(g()) {
+        if(isAdded()) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
         }
     }
 
     void setStories(List<StoryV3> stories) {
-        if (g()) {
+        if (isAdded()) {
             if (storyList.getAdapter() != null) {
                 storyAdapter.clear();
                 storyAdapter = null;
@@ -165,7 +165,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
     @Override
     public void onPause() {
         super.onPause();
-        if(g()) {
+        if(isAdded()) {
             MobclickAgent.onPageEnd(tagAlias);
             MobclickAgent.onPause(getActivity());
         }
@@ -177,7 +177,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
      */
     @Override
     public void refresh() {
-        if (g()) {
+        if (isAdded()) {
             MobclickAgent.onPageStart(tagAlias);
             MobclickAgent.onResume(getActivity());
             if (sortType != currentSortType()) {
@@ -190,7 +190,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
      * Records the new order before reloading, so a second call with the same order does nothing.
      */
     public void onSortChanged() {
-        if (g() && sortType != currentSortType()) {
+        if (isAdded() && sortType != currentSortType()) {
             sortType = currentSortType();
             refreshData();
         }
@@ -200,7 +200,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
      * Falls back to 1 when the host is not StoryTypeActivity.
      */
     private int currentSortType() {
-        if (g()) {
+        if (isAdded()) {
             if (getActivity() instanceof StoryTypeActivity) {
                 return ((StoryTypeActivity) getActivity()).getSortType();
             } else {
@@ -216,7 +216,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
     void initView() {
         attachStateViews(tipLayout);
         attachFooter(storyList);
-        setErrorLayout(R.layout.tip_network_error_story_type);
+        setCustomErrorView(R.layout.tip_network_error_story_type);
         storyService.setClient(new TimeoutClient(10000));
         screenWidth = AppUtils.getScreenWidth(getActivity());
         screenHeight = AppUtils.getScreenHeight(getActivity());
@@ -241,7 +241,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
             Log.w("storytype", "sortType:" + sortType);
             GetSearchStoryWithPageSumResult result = storyService.searchStoriesFiltered(
                     userService.token().get(), tagAlias, sortType,
-                    currentPage, pageSize, "ANDROID", userService.clientId().get()
+                    currentPage, pageSize, "ANDROID", userService.installationId().get()
             );
             if (result != null && result.Result) {
                 // A tag returned by the server replaces the one passed in, refreshing the header's
@@ -261,7 +261,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
                 if (result == null) {
                     Log.w("storytype", "search story fail: result null.");
                 } else {
-                    Log.w("storytype", "search story fail: " + AppUtils.formatMessage(result.ErrorMsg));
+                    Log.w("storytype", "search story fail: " + result.ErrorMsg);
                 }
             }
         } catch (Exception e) {
@@ -287,7 +287,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
         List<StoryV3> stories = new ArrayList<StoryV3>();
         GetSearchStoryWithPageSumResult result = storyService.searchStoriesFiltered(
                 userService.token().get(), tagAlias, sortType,
-                currentPage, pageSize, "ANDROID", userService.clientId().get()
+                currentPage, pageSize, "ANDROID", userService.installationId().get()
         );
         if (result.Result) {
             if (result.Data.Stories != null) {
@@ -299,7 +299,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
     }
 
     void clearStories() {
-        if (g()) {
+        if (isAdded()) {
             if (storyList.getAdapter() != null) {
                 storyAdapter.clear();
                 storyAdapter = null;
@@ -329,7 +329,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
      * header is measured before it is added, so its height is known before layout.
      */
     private void addHeader() {
-        if (g()) {
+        if (isAdded()) {
             headerView3 = LayoutInflater.from(getActivity()).inflate(R.layout.list_story_type_header, storyList, false);
             coverImage = (ImageView) headerView3.findViewById(R.id.img_story_type_cover);
             followerCountText = (TextView) headerView3.findViewById(R.id.tv_follower_num);
@@ -342,7 +342,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
                 public void onClick(View v) {
                     if(userService.token().exists()) {
                         toggleFollow();
-                    } else if(g()) {
+                    } else if(isAdded()) {
                         UserCenterActivity_.intentBuilder(getActivity()).start();
                     }
                 }
@@ -358,8 +358,8 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
                 }
             });
             AppUtils.measureView(headerView3);
-            setHeaderHeight(headerView3.getMeasuredHeight());
-            setTipTopMargin(headerView3.getMeasuredHeight());
+            setHeaderMargin(headerView3.getMeasuredHeight());
+            setCustomErrorMargin(headerView3.getMeasuredHeight());
             storyList.addHeaderView(headerView3);
         }
     }
@@ -385,12 +385,13 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
     }
 
     /**
-     * The flag flips only when the server reports success, and updateFollowState runs either way.
+     * The flag flips only when the server reports success, and updateFollowState runs only then.
      * On an exception, the toast names the failed action from the unchanged flag.
      */
     void toggleFollow() {
-        if (g()) {
+        if (isAdded()) {
             try {
+                boolean followed = currentTag.IsFollowed;
                 final String[] tagIds = new String[1];
                 tagIds[0] = currentTag.ID;
                 String tagID = AppUtils.joinIds(tagIds);
@@ -401,7 +402,8 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
                     if(storyService.uploadCover(userService.token().getOr(""), tagID).Result)
                         currentTag.IsFollowed = true;
                 }
-                updateFollowState();
+                if (currentTag.IsFollowed != followed)
+                    updateFollowState();
             } catch (Exception e) {
                 e.printStackTrace();
                 if(currentTag!=null)

@@ -70,11 +70,11 @@ public final class StoryTypeFragmentWrapper extends StoryTypeFragment
     }
 
     @Override
-    public void refreshViews() {
+    public void finishLoading() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                StoryTypeFragmentWrapper.super.refreshViews();
+                StoryTypeFragmentWrapper.super.finishLoading();
             }
         });
     }
