@@ -54,7 +54,7 @@ import java.util.List;
  * 作品详情页
  *
  */
-public class StoryDetailActivity extends BaseActivity implements AbsListView.OnScrollListener, CommentAgreeListener, ProgressListener {
+public class StoryDetailListActivity extends BaseActivity implements AbsListView.OnScrollListener, CommentAgreeListener, ProgressListener {
 	
 	private String pageName = "作品详情";
 	
@@ -200,7 +200,7 @@ public class StoryDetailActivity extends BaseActivity implements AbsListView.OnS
 				@Override
 				public void onClick(View view) {
 					if (story != null) {
-						Intent intent = WriterActivity_.intent(StoryDetailActivity.this).get();
+						Intent intent = WriterActivity_.intent(StoryDetailListActivity.this).get();
 						intent.putExtra("EXTRA_AUTHOR", story.Author);
 						startActivity(intent);
 					}
@@ -213,7 +213,7 @@ public class StoryDetailActivity extends BaseActivity implements AbsListView.OnS
 					Bookmark bookmark = null;
 					// -1 means no bookmark. A bookmark that fails to read is treated the same way.
 					int chapterIndex = -1;
-					StoryStorage storage = new StoryStorage(StoryDetailActivity.this, storyIndex);
+					StoryStorage storage = new StoryStorage(StoryDetailListActivity.this, storyIndex);
 					if (storage.hasBookmark()) {
 						try {
 							bookmark = storage.readBookmark();
@@ -228,7 +228,7 @@ public class StoryDetailActivity extends BaseActivity implements AbsListView.OnS
 					if (story.Chapters != null && story.Chapters.length == 0) {
 						loadChaptersAndRead();
 					} else {
-						Intent intent = RedirectActivity_.intent(StoryDetailActivity.this).get();
+						Intent intent = RedirectActivity_.intent(StoryDetailListActivity.this).get();
 						intent.putExtra("EXTRA_STORY", story);
 						intent.putExtra("EXTRA_CHAPTER_INDEX", chapterIndex);
 						startActivity(intent);
@@ -246,8 +246,8 @@ public class StoryDetailActivity extends BaseActivity implements AbsListView.OnS
 			shareIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					MobclickAgent.onEvent(StoryDetailActivity.this, "ShareStoryFromStoryInfo");
-					AppUtils.shareStory(StoryDetailActivity.this, null, story, -1);
+					MobclickAgent.onEvent(StoryDetailListActivity.this, "ShareStoryFromStoryInfo");
+					AppUtils.shareStory(StoryDetailListActivity.this, null, story, -1);
 				}
 			});
 			
@@ -739,7 +739,7 @@ public class StoryDetailActivity extends BaseActivity implements AbsListView.OnS
 			toggleLike(commentAgreeBinder);
 			
 			if (commentAgreeBinder.imageView != null) {
-				Animator animator = AnimatorInflater.loadAnimator(StoryDetailActivity.this, R.animator.agree_scale);
+				Animator animator = AnimatorInflater.loadAnimator(StoryDetailListActivity.this, R.animator.agree_scale);
 				animator.setTarget(commentAgreeBinder.imageView);
 				animator.start();
 			}

@@ -19,7 +19,7 @@ import java.util.List;
  * Lets the user follow story type tags before entering the app; the tags are uploaded only once at
  * least one is followed.
  */
-public class TagPublishActivity extends BaseActivity {
+public class StoryTagSelectionActivity extends BaseActivity {
 
     AppPreferences userService;
 
