@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
 import com.jalnerix.entity.Comment;
 import com.jalnerix.entity.CommentAgreeBinder;
 import com.jalnerix.entity.CommentItem;
 import com.jalnerix.listener.CommentAgreeListener;
 import com.jalnerix.mobok.R;
 import com.jalnerix.util.AppUtils;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -147,9 +147,9 @@ public class CommentAdapter extends BaseAdapter {
         if (!comment.Author.AvatarUrl.isEmpty()) {
             AppUtils.loadAvatar(context, holder.avatarView, comment.Author.AvatarUrl);
         } else {
-            t.a(context)
-                .a(R.drawable.ic_default_avatar)
-                .a(holder.avatarView);
+            Picasso.with(context)
+                .load(R.drawable.ic_default_avatar)
+                .into(holder.avatarView);
         }
 
         //bind agree count
@@ -177,10 +177,10 @@ public class CommentAdapter extends BaseAdapter {
         });
 
         holder.userNameText.setText(comment.Author.Nickname);
-        // The story author's name is drawn in its own colour.
+        // The story author's name is drawn in its own colour, with the author badge.
         if (storyAuthorNickname.equals(comment.Author.Nickname)) {
             holder.userNameText.setTextColor(Color.parseColor("#E1425E"));
-            holder.authorTagIcon.setVisibility(View.GONE);
+            holder.authorTagIcon.setVisibility(View.VISIBLE);
         } else {
             holder.userNameText.setTextColor(Color.parseColor("#727272"));
             holder.authorTagIcon.setVisibility(View.GONE);

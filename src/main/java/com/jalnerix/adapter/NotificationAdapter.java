@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalnerix.entity.NotificationBindItem;
 import com.jalnerix.mobok.R;
 import com.jalnerix.util.AppUtils;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -129,7 +130,7 @@ public class NotificationAdapter extends BaseAdapter{
                 AppUtils.loadAvatar(context, holder.avatarView, item.Notification.data.Who.AvatarUrl);
             }else
             {
-                com.d.a.t.a(context).a(R.drawable.ic_default_avatar).a(holder.avatarView);
+                Picasso.with(context).load(R.drawable.ic_default_avatar).into(holder.avatarView);
             }
             // Cleared first because the title is built by appending, so a recycled row would
             // otherwise keep its old title.
@@ -181,7 +182,7 @@ public class NotificationAdapter extends BaseAdapter{
                 AppUtils.loadAvatar(context, holder.avatarView, item.Notification.data.Who.AvatarUrl);
             }else
             {
-                com.d.a.t.a(context).a(R.drawable.ic_default_avatar).a(holder.avatarView);
+                Picasso.with(context).load(R.drawable.ic_default_avatar).into(holder.avatarView);
             }
             holder.titleView.setText("");
             if(item.Notification.data.Action == 5)
@@ -290,7 +291,7 @@ public class NotificationAdapter extends BaseAdapter{
         try {
             Date date = dateFormat.parse(time);
             Log.w("stanford", "Data Object: " + date.toString());
-            createAt = AppUtils.formatDate(date);
+            createAt = AppUtils.formatTime(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -222,7 +222,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
 
     void openStoryDetail() {
         if(story != null) {
-            final Intent intent = StoryDetailListActivity_.intentBuilder(this).build();
+            final Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
             intent.putExtra("EXTRA_STORY", story);
             intent.putExtra("EXTRA_CHAPTER_INDEX", -1);
             startActivity(intent);
@@ -250,7 +250,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
         try {
             // changePassword is the call used here to post a reply to the comment. Any exception
             // counts as a failed send.
-            onSendResult(commentService.changePassword(userService.token().getValue(""), comment.ID, text).Result);
+            onSendResult(commentService.changePassword(userService.token().getOr(""), comment.ID, text).Result);
         } catch(Exception e) {
             e.printStackTrace();
             onSendResult(false);
@@ -261,7 +261,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
         try {
             // submitFeedback posts a reply to a reply, addressed to toUserId under commentId. Any
             // exception counts as a failed send.
-            onSendResult(commentService.submitFeedback(userService.token().getValue(""), commentId, toUserId, text).Result);
+            onSendResult(commentService.submitFeedback(userService.token().getOr(""), commentId, toUserId, text).Result);
         } catch(Exception e) {
             e.printStackTrace();
             onSendResult(false);
@@ -317,7 +317,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
                 switch (commentType) {
                     case "Comment": {
                         final GetSingleComment response = commentService.getSingleCommentByUser(
-                                userService.token().getValue(""), commentId);
+                                userService.token().getOr(""), commentId);
                         result = response.Result && response.Data != null;
                         if (result) {
                             comment = response.Data;
@@ -336,7 +336,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
                     }
                     default: {
                         final GetSingleComment response = commentService.getSingleCommentByUser(
-                                userService.token().getValue(""), commentId);
+                                userService.token().getOr(""), commentId);
                         result = response.Result && response.Data != null;
                         if (result) {
                             comment = response.Data;
@@ -361,7 +361,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
     void toggleLike(CommentAgreeBinder binder) {
         if(binder.comment != null) {
             if(binder.comment.IsLiked) {
-                if(commentService.removeComment(userService.token().getValue(""), binder.comment.ID).Result) {
+                if(commentService.removeComment(userService.token().getOr(""), binder.comment.ID).Result) {
                     binder.comment.IsLiked = false;
                     // The count never drops below zero. For example, LikeCount 0 with IsLiked true
                     // stays 0 after an unlike.
@@ -373,7 +373,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
                     refreshAdapter();
                 }
             } else {
-                if(commentService.addComment(userService.token().getValue(""), binder.comment.ID).Result) {
+                if(commentService.addComment(userService.token().getOr(""), binder.comment.ID).Result) {
                     binder.comment.IsLiked = true;
                     binder.comment.LikeCount++;
                     refreshAdapter();
@@ -434,7 +434,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
         switch(commentType) {
             case "Comment": {
                 final GetSingleComment response = commentService.getSingleCommentByUser(
-                        userService.token().getValue(""), commentId);
+                        userService.token().getOr(""), commentId);
                 result = response.Result && response.Data != null;
                 if(result) {
                     comment = response.Data;
@@ -453,7 +453,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
             }
             default: {
                 final GetSingleComment response = commentService.getSingleCommentByUser(
-                        userService.token().getValue(""), commentId);
+                        userService.token().getOr(""), commentId);
                 result = response.Result && response.Data != null;
                 if(result) {
                     comment = response.Data;
@@ -532,6 +532,10 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
     }
 
     void initView() {
+        // onCreate may already have closed the screen for want of an extra.
+        if (isFinishing()) {
+            return;
+        }
         titleView.setText(getString(R.string.title_activity_comment_detail));
         applyBottomInset(bottomLayout);
         applyListInset(listView);

@@ -21,22 +21,27 @@ import android.widget.TextView;
 import com.jalnerix.entity.Comment;
 import com.jalnerix.entity.CommentAgreeBinder;
 import com.jalnerix.entity.CommentItem;
-import com.jalnerix.service.AppPreferences_;
-import com.jalnerix.service.StoryServiceImpl_;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
 
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Wires views, listeners and services into CommentDetailActivity. Each overridden method either
- * posts its super call to the main thread through uiHandler or hands it to org.a.a.a_2.a inside an
- * a_3 task.
+ * posts its super call to the main thread through uiHandler or hands it to BackgroundExecutor inside
+ * a Task.
  */
 public final class CommentDetailActivity_
     extends CommentDetailActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
     private Handler uiHandler;
 
     public CommentDetailActivity_() {
@@ -54,19 +59,19 @@ public final class CommentDetailActivity_
      * can already use them.
      */
     private void initDependencies(Bundle bundle) {
-        userService = new AppPreferences_(this);
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        commentService = new StoryServiceImpl_(this);
+        userService = new AppPreferences(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        commentService = new StoryServiceImpl(this);
     }
 
     @Override
     public void reloadComment() {
-        // reloadComment does not run inline. It runs inside the task given to org.a.a.a_2.a, and
-        // this a_3 carries the name "updateCommentList".
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "updateCommentList") {
+        // reloadComment does not run inline. It runs inside the task given to BackgroundExecutor,
+        // and this Task carries the name "updateCommentList".
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "updateCommentList") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CommentDetailActivity_.super.reloadComment();
                     return;
@@ -96,10 +101,10 @@ public final class CommentDetailActivity_
 
     @Override
     public void sendReply(final String replyContent) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CommentDetailActivity_.super.sendReply(replyContent);
                     return;
@@ -112,10 +117,10 @@ public final class CommentDetailActivity_
 
     @Override
     public void sendReplyTo(final String commentId, final String userName, final String replyContent) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CommentDetailActivity_.super.sendReplyTo(commentId, userName, replyContent);
                     return;
@@ -131,20 +136,20 @@ public final class CommentDetailActivity_
      * view is found, so a missing id leaves that action without effect instead of throwing.
      */
     @Override
-    public void a(org.a.a.c.a_2 viewfinder) {
+    public void onViewChanged(HasViews viewfinder) {
         refreshLayout = (SwipeRefreshLayout)viewfinder.findViewById(R.id.refreshLayout);
-        tvStoryName = (TextView)viewfinder.findViewById(R.id.tv_comment_detail_story_title);
-        tvSend = (TextView)viewfinder.findViewById(R.id.tv_send_comment);
-        lvComment = (ListView)viewfinder.findViewById(R.id.lvComment);
-        tvCancelsend = (TextView)viewfinder.findViewById(R.id.tv_cancel_send_comment);
-        layoutComment = (RelativeLayout)viewfinder.findViewById(R.id.layout_comment_detail);
-        edtWriteComment = (EditText)viewfinder.findViewById(R.id.edt_comment_content);
-        btnGoBack = (ImageView)viewfinder.findViewById(R.id.btn_Go_back);
-        layoutSendComment = (RelativeLayout)viewfinder.findViewById(R.id.layout_send_comment);
-        layout = (RelativeLayout)viewfinder.findViewById(R.id.layout_comment_detail_story);
-        title = (TextView)viewfinder.findViewById(R.id.tvTitle);
-        if (tvSend != null)
-            tvSend.setOnClickListener(new View.OnClickListener() {
+        storyTitleView = (TextView)viewfinder.findViewById(R.id.tv_comment_detail_story_title);
+        sendButton = (TextView)viewfinder.findViewById(R.id.tv_send_comment);
+        listView = (ListView)viewfinder.findViewById(R.id.lvComment);
+        cancelButton = (TextView)viewfinder.findViewById(R.id.tv_cancel_send_comment);
+        bottomLayout = (RelativeLayout)viewfinder.findViewById(R.id.layout_comment_detail);
+        inputEdit = (EditText)viewfinder.findViewById(R.id.edt_comment_content);
+        writeIcon = (ImageView)viewfinder.findViewById(R.id.btn_Go_back);
+        inputLayout = (RelativeLayout)viewfinder.findViewById(R.id.layout_send_comment);
+        storyTitleLayout = (RelativeLayout)viewfinder.findViewById(R.id.layout_comment_detail_story);
+        titleView = (TextView)viewfinder.findViewById(R.id.tvTitle);
+        if (sendButton != null)
+            sendButton.setOnClickListener(new View.OnClickListener() {
             
 
             public void onClick(View view) {
@@ -164,8 +169,8 @@ public final class CommentDetailActivity_
             }
 
         });
-        if (btnGoBack != null)
-            btnGoBack.setOnClickListener(new View.OnClickListener() {
+        if (writeIcon != null)
+            writeIcon.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {
@@ -173,8 +178,8 @@ public final class CommentDetailActivity_
                 }
 
             });
-        if (tvCancelsend != null)
-            tvCancelsend.setOnClickListener(new android.view.View.OnClickListener() {
+        if (cancelButton != null)
+            cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
 
 
                 public void onClick(View view) {
@@ -182,8 +187,8 @@ public final class CommentDetailActivity_
                 }
 
             });
-        if (layout != null)
-            layout.setOnClickListener(new android.view.View.OnClickListener() {
+        if (storyTitleLayout != null)
+            storyTitleLayout.setOnClickListener(new android.view.View.OnClickListener() {
 
 
                 public void onClick(View view) {
@@ -191,8 +196,8 @@ public final class CommentDetailActivity_
                 }
 
             });
-        if (lvComment != null)
-            lvComment.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        if (listView != null)
+            listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 
                 public void onItemClick(AdapterView adapterview, View view, int i, long l) {
@@ -239,12 +244,12 @@ public final class CommentDetailActivity_
 
     @Override
     public void toggleLike(final CommentAgreeBinder binder) {
-        // The a_3 here is named "commentOperate". The other tasks pass an empty name, except
+        // The Task here is named "commentOperate". The other tasks pass an empty name, except
         // reloadComment.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "commentOperate") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "commentOperate") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CommentDetailActivity_.super.toggleLike(binder);
                     return;
@@ -281,10 +286,10 @@ public final class CommentDetailActivity_
 
     @Override
     public void refreshData() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CommentDetailActivity_.super.refreshData();
                     return;
@@ -297,10 +302,10 @@ public final class CommentDetailActivity_
 
     @Override
     public void clearInput() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CommentDetailActivity_.super.clearInput();
                     return;
@@ -386,12 +391,12 @@ public final class CommentDetailActivity_
 
     @Override
     public void onCreate(Bundle bundle) {
-        // viewInjector goes to c.a around dependency setup and super.onCreate. Afterwards,
-        // whatever that first call returned is passed back to c.a.
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewInjector);
+        // viewInjector goes to replaceNotifier around dependency setup and super.onCreate.
+        // Afterwards, whatever that first call returned is passed back to replaceNotifier.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initDependencies(bundle);
         super.onCreate(bundle);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after super.onCreate, so the base onCreate runs before any view
         // fields are bound.
         setContentView(R.layout.activity_comment_detail);
@@ -399,10 +404,10 @@ public final class CommentDetailActivity_
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyevent) {
-        // Only while b_2.a() is below 5 does a first, non-repeated back key
+        // Only while SdkVersionHelper.getSdkInt() is below 5 does a first, non-repeated back key
         // (KeyEvent.KEYCODE_BACK, 4) call onBackPressed. In every case the event is still passed
         // on to super.
-        if (b_2.a() < 5) {
+        if (SdkVersionHelper.getSdkInt() < 5) {
             if (i == 4 && keyevent.getRepeatCount() == 0)
                 onBackPressed();
         }
@@ -422,13 +427,13 @@ public final class CommentDetailActivity_
     }
 
     @Override
-    public void refreshComments() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+    public void loadComments() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
-                    CommentDetailActivity_.super.refreshComments();
+                    CommentDetailActivity_.super.loadComments();
                     return;
                 } catch (Throwable throwable) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
@@ -440,19 +445,19 @@ public final class CommentDetailActivity_
     @Override
     public void setContentView(int i) {
         super.setContentView(i);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams layoutparams) {
         super.setContentView(view, layoutparams);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override
@@ -482,25 +487,25 @@ public final class CommentDetailActivity_
 
 
     /**
-     * a(int) starts the activity for a result from supportFragment first, then from fragment. The
-     * result goes to the first one set, and with neither set the call goes to super.a.
+     * startForResult starts the activity for a result from supportFragment first, then from
+     * fragment. The result goes to the first one set, and with neither set the call goes to super.
      */
     public static class IntentBuilder
-        extends org.a.a.a.a_2<IntentBuilder>
+        extends ActivityIntentBuilder<IntentBuilder>
     {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
 
         @Override
-        public void a(int i) {
+        public void startForResult(int i) {
             if (supportFragment != null)
-                supportFragment.startActivityForResult(b, i);
+                supportFragment.startActivityForResult(intent, i);
             else
             if (fragment != null)
-                fragment.startActivityForResult(b, i);
+                fragment.startActivityForResult(intent, i);
             else
-                super.a(i);
+                super.startForResult(i);
         }
 
         public IntentBuilder(Context context) {

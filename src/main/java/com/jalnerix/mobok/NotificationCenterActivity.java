@@ -67,9 +67,9 @@ public class NotificationCenterActivity extends BaseListActivity {
     private int visibleItemCount;
     private String pageName;
     
-    void listView(final NotificationBindItem item) {
+    void handleItemClick(final NotificationBindItem item) {
         // Every accepted path must clear busy again: the footer path through loadMoreHistory, the
-        // detail paths at the end of openDetail, and Action 4 directly.
+        // detail paths at the end of openDetail, and the rest directly.
         if (!busy){
             busy = true;
             // ItemType 2 is the "load history" footer, 0 an unread notification
@@ -86,20 +86,24 @@ public class NotificationCenterActivity extends BaseListActivity {
                     busy = false;
                 }
             } else {
-                // The tapped unread item becomes type 1 in place. The adapter is not notified
-                // here.
-                if(item.ItemType == 0)
+                // The tapped unread item becomes type 1 in place.
+                if(item.ItemType == 0) {
                     item.ItemType = 1;
+                    messageAdapter.notifyDataSetChanged();
+                }
                 if(item.Notification != null){
                     // Pairs (1,1), (5,1), (2,1) and (2,2) open as "Comment" and (3,2) and (3,3) as
-                    // "Reply". Action 4 opens the follower list. Any other pair does nothing.
+                    // "Reply". Action 4 opens the follower list. Any other pair only frees the list.
                     if((item.Notification.data.Action == 1 && item.Notification.data.Target == 1) || (item.Notification.data.Action == 5 && item.Notification.data.Target == 1))
                         openDetail(item.Notification.data.TargetID, "Comment");
-                    if((item.Notification.data.Action == 2 && item.Notification.data.Target == 1) || (item.Notification.data.Action == 2 && item.Notification.data.Target == 2))
+                    else if((item.Notification.data.Action == 2 && item.Notification.data.Target == 1) || (item.Notification.data.Action == 2 && item.Notification.data.Target == 2))
                         openDetail(item.Notification.data.TargetID, "Comment");
-                    if((item.Notification.data.Action == 3 && item.Notification.data.Target == 2) || (item.Notification.data.Action == 3 && item.Notification.data.Target == 3))
+                    else if((item.Notification.data.Action == 3 && item.Notification.data.Target == 2) || (item.Notification.data.Action == 3 && item.Notification.data.Target == 3))
                         openDetail(item.Notification.data.TargetID, "Reply");
-                    if(item.Notification.data.Action == 4){busy = false;FollowerCenterActivity_.builder(this).a();}
+                    else if(item.Notification.data.Action == 4){busy = false;FollowerCenterActivity_.builder(this).start();}
+                    else busy = false;
+                } else {
+                    busy = false;
                 }
             }
         }
@@ -115,7 +119,7 @@ public class NotificationCenterActivity extends BaseListActivity {
         try{
             int i = 0;
             if(type.equals("Comment")){
-                GetSingleComment singleComment = storyApi.getSingleCommentByUser(userManager.token().a(""), id);
+                GetSingleComment singleComment = storyApi.getSingleCommentByUser(userManager.token().getOr(""), id);
                 if(singleComment.Result)
                     i = Integer.parseInt(singleComment.Data.StoryIndex);
             }
@@ -128,15 +132,13 @@ public class NotificationCenterActivity extends BaseListActivity {
                 GetStoryInfoResult storyResult = storyApi.getStoryInfo(i, "");
                 if(storyResult.Result && storyResult.Data != null && storyResult.Data.length > 0 )
                     story = storyResult.Data[0];
-                else
-                    showStoryLoadTimeout();
             }
         }catch(Exception e){
             Log.w("NotificationCenter", "Get DebugStory Crashed.");
             e.printStackTrace();
         }
         if(story != null){
-            Intent intent = CommentDetailActivity_.newIntentBuilder(this).b();
+            Intent intent = CommentDetailActivity_.newIntentBuilder(this).get();
             intent.putExtra("EXTRA_COMMENT_DETAIL_PARAM_ID", id);
             intent.putExtra("EXTRA_COMMENT_DETAIL_PARAM_TYPE", type);
             intent.putExtra("EXTRA_FROM_NOTIFICATION", true);
@@ -182,7 +184,7 @@ public class NotificationCenterActivity extends BaseListActivity {
     }
     
     @Override
-    protected void reloadFromStart(){
+    protected void loadData(){
         loadNotifications();
     }
     
@@ -208,12 +210,12 @@ public class NotificationCenterActivity extends BaseListActivity {
     }
     
     @Override
-    protected void stopRefreshing() {
+    protected void onRefreshFinished() {
         refreshLayout.setRefreshing(false);
     }
     
     @Override
-    protected void reloadStories(){
+    protected void reloadData(){
         loadNotifications();
     }
     
@@ -231,12 +233,12 @@ public class NotificationCenterActivity extends BaseListActivity {
     }
     
     @Override
-    protected void loadMoreItems(){
+    protected void loadMoreData(){
         loadMoreHistory();
     }
     
     @Override
-    protected boolean refreshAdapter(){
+    protected boolean refreshAdapterIfNeeded(){
         boolean refreshed;
         if (this.messageAdapter != null) {
             this.messageAdapter.notifyDataSetChanged();
@@ -291,22 +293,25 @@ public class NotificationCenterActivity extends BaseListActivity {
     }
     
     void setupViews() {
+        // Without a signed-in user the screen closes before any setup.
+        if (!userManager.nickname().exists()) {
+            finish();
+            return;
+        }
         this.cloudApi.setClient(new TimeoutClient(10000));
         this.cloudApi.setHeader("X-AVOSCloud-Application-Id", "YOUR_LEANCLOUD_APP_ID");
         this.cloudApi.setHeader("X-AVOSCloud-Application-Key", "YOUR_LEANCLOUD_APP_KEY");
         attachStateViews(emptyLayout);
-        setEmptyLayout(R.layout.tip_empty_data_notification);
+        setCustomEmptyView(R.layout.tip_empty_data_notification);
         storyApi.setClient(new TimeoutClient(10000));
         refreshLayout.setEnabled(false);
         listView.setOnScrollListener(this);
         titleView.setText(getString(R.string.title_activity_notification_center));
-        if (!userManager.nickname().a())
-            finish();
     }
     
     void loadNotifications() {
         try {
-            GetUnreadNum unreadNum = this.cloudApi.fetchUnreadCount(this.userManager.nickname().a(""));
+            GetUnreadNum unreadNum = this.cloudApi.fetchUnreadCount(this.userManager.nickname().getOr(""));
             // An unread count of 0 keeps the count from the intent, while total is always replaced
             // when the call succeeds. On failure both intent values stay.
             if (unreadNum.unread != 0)
@@ -322,7 +327,7 @@ public class NotificationCenterActivity extends BaseListActivity {
             this.remainingCount = (this.totalMessageCount - this.newMessageCount);
             GetLeanCloudNotifications notifications = null;
             try {
-                notifications = this.cloudApi.fetchNotifications(this.userManager.nickname().a(""), this.remainingCount, this.totalMessageCount);
+                notifications = this.cloudApi.fetchNotifications(this.userManager.nickname().getOr(""), this.remainingCount, this.totalMessageCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -333,7 +338,7 @@ public class NotificationCenterActivity extends BaseListActivity {
                showNotifications((LeanCloudNotification[])null);
             }
         } else {
-           showEmpty();
+           showEmptyView();
         }
     }
     
@@ -344,7 +349,7 @@ public class NotificationCenterActivity extends BaseListActivity {
             int j = this.remainingCount;
             // The lower bound clamps at 0, e.g. remaining 20 with pageSize 10 requests (10, 20),
             // then (0, 10). Remaining 7 requests (0, 7).
-            GetLeanCloudNotifications notifications = cloudApi.fetchNotifications(this.userManager.nickname().a(""), j - this.pageSize > 0 ? this.remainingCount - this.pageSize : 0, this.remainingCount);
+            GetLeanCloudNotifications notifications = cloudApi.fetchNotifications(this.userManager.nickname().getOr(""), j - this.pageSize > 0 ? this.remainingCount - this.pageSize : 0, this.remainingCount);
             // A null response throws here and is shown as a network error. remainingCount is then
             // unchanged, so the same block is requested next time.
             this.appendNotifications(notifications.results);

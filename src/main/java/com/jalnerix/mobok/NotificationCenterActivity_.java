@@ -15,17 +15,23 @@ import android.widget.TextView;
 
 import com.jalnerix.entity.LeanCloudNotification;
 import com.jalnerix.entity.NotificationBindItem;
-import com.jalnerix.service.CloudApi;
-import com.jalnerix.api.StoryApi;
-import com.jalnerix.service.UserManager;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.LeanCloudNotificationApi;
+import com.jalnerix.api.StoryServiceImpl;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Notification list screen. Display methods are reposted to the main thread, and loading, paging
- * and opening a detail go through org.a.a.a_2.a.
+ * and opening a detail go through BackgroundExecutor.
  */
-public final class NotificationCenterActivity_ extends NotificationCenterActivity implements org.a.a.c.a_2, org.a.a.c.b {
+public final class NotificationCenterActivity_ extends NotificationCenterActivity implements HasViews, OnViewChangedListener {
 
-  private final org.a.a.c.c binder = new org.a.a.c.c();
+  private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
   /**
    * Posts always land on the main looper, whichever thread invokes the display methods.
@@ -41,19 +47,19 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
    * onCreate runs.
    */
   private void initComponents(Bundle RoboDialog) {
-    userManager = new UserManager(this);
-    org.a.a.c.c.a((org.a.a.c.b) this);
-    cloudApi = new CloudApi(this);
-    storyApi = new StoryApi(this);
+    userManager = new AppPreferences(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    cloudApi = new LeanCloudNotificationApi(this);
+    storyApi = new StoryServiceImpl(this);
   }
 
   @Override
   public void openDetail(final String storyId, final String type) {
     // Unlike the other calls here, this one passes a non-empty third argument.
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "openCommentDetail") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "openCommentDetail") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           NotificationCenterActivity_.super.openDetail(storyId, type);
         } catch (Throwable e) {
@@ -66,7 +72,7 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
   }
 
   @Override
-  public void a(org.a.a.c.a_2 finder) {
+  public void onViewChanged(HasViews finder) {
     emptyLayout = (RelativeLayout) finder.findViewById(R.id.layout_notification_container);
     titleView = (TextView) finder.findViewById(R.id.tvTitle);
     refreshLayout = (SwipeRefreshLayout) finder.findViewById(R.id.refreshLayout);
@@ -141,10 +147,10 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
 
   @Override
   public void loadData() {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           NotificationCenterActivity_.super.loadData();
         } catch (Throwable e) {
@@ -156,10 +162,10 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
 
   @Override
   public void refreshData() {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           NotificationCenterActivity_.super.refreshData();
         } catch (Throwable e) {
@@ -192,12 +198,12 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
   }
 
   @Override
-  public void showEmptyState() {
+  public void showEmptyView() {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        NotificationCenterActivity_.super.showEmptyState();
+        NotificationCenterActivity_.super.showEmptyView();
       }
     });
   }
@@ -239,31 +245,31 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
   public void onCreate(Bundle RoboDialog) {
     // The value returned here is passed back in after super.onCreate, so only initComponents and
     // super.onCreate run between the two calls.
-    org.a.a.c.c previousBinder = org.a.a.c.c.a(binder);
+    OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
     initComponents(RoboDialog);
     // Fields from initComponents are set before this call.
     super.onCreate(RoboDialog);
-    org.a.a.c.c.a(previousBinder);
+    OnViewChangedNotifier.replaceNotifier(previousBinder);
     setContentView(R.layout.activity_notification_center);
   }
 
   @Override
-  public void showErrorState() {
+  public void showError() {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        NotificationCenterActivity_.super.showErrorState();
+        NotificationCenterActivity_.super.showError();
       }
     });
   }
 
   @Override
   public void reloadData() {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           NotificationCenterActivity_.super.reloadData();
         } catch (Throwable e) {
@@ -278,19 +284,19 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
     super.setContentView(layoutResID);
     // Each overload makes this call after super has set the content, so every way of setting
     // content reaches it.
-    binder.a((org.a.a.c.a_2) this);
+    binder.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    binder.a((org.a.a.c.a_2) this);
+    binder.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    binder.a((org.a.a.c.a_2) this);
+    binder.notifyViewChanged(this);
   }
 
   @Override
@@ -306,10 +312,10 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
 
   @Override
   public void loadMoreHistory() {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           NotificationCenterActivity_.super.loadMoreHistory();
         } catch (Throwable e) {
@@ -330,7 +336,7 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
     });
   }
 
-  public static class NotificationCenterIntentBuilder extends org.a.a.a.a_2<NotificationCenterActivity_.NotificationCenterIntentBuilder> {
+  public static class NotificationCenterIntentBuilder extends ActivityIntentBuilder<NotificationCenterActivity_.NotificationCenterIntentBuilder> {
 
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
@@ -340,16 +346,16 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
     }
 
     @Override
-    public void a(int requestCode) {
+    public void startForResult(int requestCode) {
       // The support fragment is checked first, then the platform fragment, then the builder starts
       // the activity itself. Starting via a fragment returns the result to that fragment.
       if (supportFragment != null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment != null) {
-          fragment.startActivityForResult(b, requestCode);
+          fragment.startActivityForResult(intent, requestCode);
         } else {
-          super.a(requestCode);
+          super.startForResult(requestCode);
         }
       }
     }

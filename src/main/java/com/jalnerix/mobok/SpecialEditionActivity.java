@@ -24,6 +24,7 @@ import com.jalnerix.entity.StoryV3;
 import com.jalnerix.listener.RefreshListener;
 import com.jalnerix.util.AppUtils;
 import com.jalnerix.widget.PullToZoomListView;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -71,9 +72,9 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		} else {
 			// A null or empty CoverURL uses the default banner without building a URL.
 			if (edition.CoverURL != null && !edition.CoverURL.isEmpty()) {
-				com.d.a.t.a(this).a("http://images.example/" + edition.CoverURL).a(R.drawable.default_story_cover_banner).a(listView.getHeaderView());
+				Picasso.with(this).load("http://images.example/" + edition.CoverURL).placeholder(R.drawable.default_story_cover_banner).into(listView.getHeaderView());
 			} else {
-				com.d.a.t.a(this).a(R.drawable.default_story_cover_banner).a(listView.getHeaderView());
+				Picasso.with(this).load(R.drawable.default_story_cover_banner).into(listView.getHeaderView());
 			}
 		
 			titleView.setText(edition.Title);
@@ -84,7 +85,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 			// depends on that order.
 			if (listView != null && headerView != null) {
 				listView.addZoomView(headerView);
-				listView.setHeaderSize(AppUtils.b(this), AppUtils.b(this, headerHeight));
+				listView.setHeaderSize(AppUtils.getScreenWidth(this), AppUtils.dpToPx(this, headerHeight));
 				listView.invalidate();
 			}
 		}
@@ -118,7 +119,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)  {
 			StoryV3 story = (StoryV3) listView.getAdapter().getItem(position);
 			if (story != null) {
-				Intent i = StoryDetailListActivity_.intentBuilder(SpecialEditionActivity.this).b();
+				Intent i = StoryDetailListActivity_.intentBuilder(SpecialEditionActivity.this).get();
 				i.putExtra("EXTRA_STORY", story);
 				i.putExtra("EXTRA_CHAPTER_INDEX", -1);
 				// Recorded so that back and close go to the home screen instead of just finishing.
@@ -129,27 +130,27 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	}
 	
 	@Override
-	protected void onRefreshRequested() {
+	protected void reloadData() {
 		fetchStories();
 	}
 	
 	@Override
-	protected void hideRefreshing() {
+	protected void onRefreshFinished() {
 		
 	}
 	
 	@Override
-	protected void onRetryRequested() {
+	protected void loadData() {
 		fetchStories();
 	}
 	
 	@Override
-	protected void onLoadMoreRequested() {
+	protected void loadMoreData() {
 		fetchNextPage();
 	}
 
 	@Override
-	protected boolean notifyAdapterChanged() {
+	protected boolean refreshAdapterIfNeeded() {
 		boolean isLoaded = false;
 	
 		if (adapter != null) {
@@ -170,7 +171,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
        // never called.
        if(launchedStoryDetail)
     	{
-    	   HomeActivityV3_.createBuilder(this).a();
+    	   HomeActivityV3_.createBuilder(this).start();
     	}
        else
     	   SpecialEditionActivity.this.finish();
@@ -220,8 +221,8 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		
 		storyCache = new StoryCache(this);
 		
-		screenWidth = AppUtils.b(this);
-		screenHeight = AppUtils.c(this);
+		screenWidth = AppUtils.getScreenWidth(this);
+		screenHeight = AppUtils.getScreenHeight(this);
 
 		api.setClient(new TimeoutClient(10000));
 		
@@ -255,7 +256,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		showLoadingView(true);
 		setLoading(true);
 		showStatusView(true);
-		GetCompliationStoryResult result = api.getCompilationStories(session.token().a(""), edition.ID, currentPage, pageSize);
+		GetCompliationStoryResult result = api.getCompilationStories(session.token().getOr(""), edition.ID, currentPage, pageSize);
 		
 		// A null or failed response changes nothing, so the loading and status views set above
 		// remain shown.
@@ -275,7 +276,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	
 	void fetchNextPage() {
 		// No loading views here. Results are dropped by appendStories when no adapter exists yet.
-		GetCompliationStoryResult result = api.getCompilationStories(session.token().a(""), edition.ID, currentPage, pageSize);
+		GetCompliationStoryResult result = api.getCompilationStories(session.token().getOr(""), edition.ID, currentPage, pageSize);
 		
 		if (result != null && result.Result) {
 			pageSum = result.Data.PageSum;
@@ -301,7 +302,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	
 	void returnToHome() {
 		if (launchedStoryDetail)
-			HomeActivityV3_.createBuilder(this).a();
+			HomeActivityV3_.createBuilder(this).start();
 		else
 			finish();
 	}
@@ -315,7 +316,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	
 	void closeEdition() {
 		if (launchedStoryDetail)
-			HomeActivityV3_.createBuilder(this).a();
+			HomeActivityV3_.createBuilder(this).start();
 		else
 			finish();
 	}

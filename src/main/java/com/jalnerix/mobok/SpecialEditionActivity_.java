@@ -76,16 +76,16 @@ public final class SpecialEditionActivity_
 
   /**
    * Called after every setContentView. Ids missing from the layout leave null fields with no
-   * listener. setupViews runs only after all six fields are set.
+   * listener. setupViews runs only after all the views are looked up.
    */
   @Override
   public void onViewChanged(HasViews provider) {
-    this.backButton = (ImageView) provider.findViewById(R.id.btnGoBack);
+    ImageView backButton = (ImageView) provider.findViewById(R.id.btnGoBack);
     this.listView = (PullToZoomListView) provider.findViewById(R.id.lvSpecialEdition);
-    this.summaryText = (TextView) provider.findViewById(R.id.tv_header_special_sum);
-    this.headerLayout = (RelativeLayout) provider.findViewById(R.id.layout_special_edition);
-    this.goBackButton = (ImageView) provider.findViewById(R.id.btn_Go_back);
-    this.titleText = (TextView) provider.findViewById(R.id.tv_header_special_title);
+    this.storyCountView = (TextView) provider.findViewById(R.id.tv_header_special_sum);
+    this.layout = (RelativeLayout) provider.findViewById(R.id.layout_special_edition);
+    ImageView goBackButton = (ImageView) provider.findViewById(R.id.btn_Go_back);
+    this.titleView = (TextView) provider.findViewById(R.id.tv_header_special_title);
     // goBackButton and backButton are separate views with different handlers, returnToHome and
     // closeEdition.
     if (goBackButton != null) {
@@ -197,23 +197,23 @@ public final class SpecialEditionActivity_
   }
 
   @Override
-  public void onError() {
+  public void showError() {
     uiHandler.post(new Runnable() {
 
       @Override
       public void run() {
-        SpecialEditionActivity_.super.onError();
+        SpecialEditionActivity_.super.showError();
       }
     });
   }
 
   @Override
-  public void showEmpty() {
+  public void showEmptyView() {
     uiHandler.post(new Runnable() {
 
       @Override
       public void run() {
-        SpecialEditionActivity_.super.showEmpty();
+        SpecialEditionActivity_.super.showEmptyView();
       }
     });
   }

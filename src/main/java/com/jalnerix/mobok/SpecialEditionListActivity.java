@@ -56,7 +56,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	void recordEditionView(String id) {
 		// Failures are logged and swallowed so the edition still opens when this call fails.
 		try {
-			api.rateStory(session.token().c(), session.installationId().a(""), id);
+			api.rateStory(session.token().get(), session.installationId().getOr(""), id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -71,7 +71,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 				if (edition != null) {
 					recordEditionView(edition.ID);
 					
-					Intent intent = SpecialEditionActivity_.createIntent(SpecialEditionListActivity.this).b();
+					Intent intent = SpecialEditionActivity_.createIntent(SpecialEditionListActivity.this).get();
 					// Key must match the one SpecialEditionActivity reads in onCreate.
 					intent.putExtra("EXTRA_SPECIAL_EDITION", edition);
 					startActivity(intent);
@@ -95,7 +95,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected void onRefreshRequested() {
+	protected void reloadData() {
 		fetchEditions();
 	}
 	
@@ -107,22 +107,22 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	}
 	
 	@Override
-	protected void hideRefreshing() {
+	protected void onRefreshFinished() {
 		refreshLayout.setRefreshing(false);
 	}
 	
 	@Override
-	protected void onRetryRequested() {
+	protected void loadData() {
 		fetchEditions();
 	}
 	
 	@Override
-	protected void onLoadMoreRequested() {
+	protected void loadMoreData() {
 		fetchMoreEditions();
 	}
 
 	@Override
-	protected boolean notifyAdapterChanged() {
+	protected boolean refreshAdapterIfNeeded() {
 		boolean notified = false;
 		
 		if (adapter != null) {
@@ -162,7 +162,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 		
 		attachStateViews(rootLayout);
 		
-		screenWidth = AppUtils.b(this);
+		screenWidth = AppUtils.getScreenWidth(this);
 				
 		api.setClient(new TimeoutClient(10000));
 		
@@ -174,7 +174,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 		
 		refreshLayout.setColorSchemeResources(R.color.red_main);
 		refreshLayout.setOnRefreshListener(this);
-		// Starts in the refreshing state; hideRefreshing clears it.
+		// Starts in the refreshing state; onRefreshFinished clears it.
 		refreshLayout.setRefreshing(true);
 		
 		storyCache = new StoryCache(this);
@@ -205,7 +205,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 		setLoading(true);
 		showStatusView(true);
 		
-		GetCompliationsResult result = api.getCompilations(session.token().a(""), currentPage, pageSize);
+		GetCompliationsResult result = api.getCompilations(session.token().getOr(""), currentPage, pageSize);
 		
 		// A failed or empty response leaves the grid, pageSum and the cache untouched. Only a
 		// non-empty page overwrites the cached editions.
@@ -225,7 +225,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	
 	void fetchMoreEditions() {
 		// No loading views here. An empty page leaves pageSum unchanged and appends nothing.
-		GetCompliationsResult result = api.getCompilations(session.token().a(""), currentPage, pageSize);
+		GetCompliationsResult result = api.getCompilations(session.token().getOr(""), currentPage, pageSize);
 		
 		if (result != null && result.Result) {
 			if (result.Data.Compliations != null && result.Data.Compliations.length > 0) {

@@ -68,11 +68,11 @@ public final class SpecialEditionListActivity_
    */
   @Override
   public void onViewChanged(HasViews provider) {
-    this.titleText = (TextView) provider.findViewById(R.id.tvTitle);
+    this.titleView = (TextView) provider.findViewById(R.id.tvTitle);
     this.refreshLayout = (SwipeRefreshLayout) provider.findViewById(R.id.refreshLayout);
-    this.authorText = (TextView) provider.findViewById(R.id.tv_request_author);
+    this.hintView = (TextView) provider.findViewById(R.id.tv_request_author);
     this.gridView = (GridView) provider.findViewById(R.id.grid_hot_edition);
-    this.layout = (RelativeLayout) provider.findViewById(R.id.layout_special_edition);
+    this.rootLayout = (RelativeLayout) provider.findViewById(R.id.layout_special_edition);
     {
       View view = provider.findViewById(R.id.btn_Go_back);
       if (view != null) {
@@ -200,23 +200,23 @@ public final class SpecialEditionListActivity_
   }
 
   @Override
-  public void onEmptyState() {
+  public void showEmptyView() {
     uiHandler.post(new Runnable() {
 
       @Override
       public void run() {
-        SpecialEditionListActivity_.super.onEmptyState();
+        SpecialEditionListActivity_.super.showEmptyView();
       }
     });
   }
 
   @Override
-  public void onErrorState() {
+  public void showError() {
     uiHandler.post(new Runnable() {
 
       @Override
       public void run() {
-        SpecialEditionListActivity_.super.onErrorState();
+        SpecialEditionListActivity_.super.showError();
       }
     });
   }

@@ -73,7 +73,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
     private String pageName = "评论列表";
 	
 	void initViews() {
-		setupHeader(headerLayout);
+		attachStateViews(headerLayout);
         titleView.setText(getString(R.string.title_activity_story_comment));
 		storyApi.setClient(new TimeoutClient(10000));
 		refreshLayout.setDistanceToTriggerSync(AppUtils.dpToPx(this, 40f));
@@ -90,7 +90,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		// Opened straight into writing mode, the panel is shown at once without the slide
 		// animation, and the loading view is hidden.
 		if (openInputOnStart) {
-			setLoadingVisible(false);
+			showLoadingView(false);
 			writeIcon.setVisibility(View.GONE);
             titleView.setText("发布讨论");
 			inputPanel.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		}		
 		
 		try {
-			GetStoryCommentWithPageSumResult result = storyApi.getStoryComments(accountManager.token().getOr(""), this.story.Index, this.page, this.pageSize, this.replyLimit);
+			GetStoryCommentWithPageSumResult result = storyApi.getStoryComments(accountManager.token().getOr(""), this.story.Index, this.currentPage, this.pageSize, this.replyLimit);
 			if (result.Result) {
 				if (result.Data != null) {
 					if (result.Data.Comments != null) {
@@ -152,7 +152,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	void loadMoreComments() {
 		List<Comment> comments = new ArrayList<Comment>();
 
-		GetStoryCommentWithPageSumResult result = storyApi.getStoryComments(accountManager.token().getOr(""), this.story.Index, this.page, this.pageSize, this.replyLimit);
+		GetStoryCommentWithPageSumResult result = storyApi.getStoryComments(accountManager.token().getOr(""), this.story.Index, this.currentPage, this.pageSize, this.replyLimit);
 		if (result.Result) {
 			if (result.Data != null) {
 				if (result.Data.Comments != null) {
@@ -254,7 +254,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	
 	void sendComment(final String content) {
 		try {
-			onSendResult(storyApi.postComment(accountManager.token().getOr(""), this.story.Index, content).Result);
+			onSendResult(storyApi.setStoryTag(accountManager.token().getOr(""), this.story.Index, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
@@ -262,7 +262,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	
 	void sendReply(final String parentId, final String targetId, final String content) {
 		try {
-			onSendResult(storyApi.postReply(accountManager.token().getOr(""), parentId, targetId, content).Result);
+			onSendResult(storyApi.submitFeedback(accountManager.token().getOr(""), parentId, targetId, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}				
@@ -388,7 +388,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		}		
 		
 		// Reload every page loaded so far in a single request
-		int loadPageCount = page * pageSize;
+		int loadPageCount = currentPage * pageSize;
 		boolean loadFailed = false;
 		try {
 			// With page 3 and pageSize 5, this fetches 15 comments from page 1, so the list keeps
@@ -417,17 +417,17 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	}
 	
 	@Override
-	protected void loadInitialData() {
+	protected void loadData() {
 		loadCommentPages();
 	}
 
 	@Override
-	protected void stopRefreshing() {
+	protected void onRefreshFinished() {
 		refreshLayout.setRefreshing(false);
 	}
 
 	@Override
-	protected void refreshData() {
+	protected void reloadData() {
 		loadCommentPages();
 	}
 
@@ -443,7 +443,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
     void toggleLike(CommentAgreeBinder commentAgreeBinder) {
 		if (commentAgreeBinder.comment != null) {
 			if (commentAgreeBinder.comment.IsLiked) {
-				if (storyApi.unlikeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+				if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 					commentAgreeBinder.comment.IsLiked = false;
 					if (commentAgreeBinder.comment.LikeCount <= 0) {
 						commentAgreeBinder.comment.LikeCount = 0;
@@ -453,7 +453,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 					refreshAdapter();
 				}
 			} else {
-				if (storyApi.likeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+				if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 					commentAgreeBinder.comment.IsLiked = true;
 					commentAgreeBinder.comment.LikeCount++;	//添加成功，赞数加1
 					refreshAdapter();
@@ -546,7 +546,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		}				
 	}
 	@Override
-	protected boolean notifyDataChanged() {
+	protected boolean refreshAdapterIfNeeded() {
 		if (this.commentAdapter != null) {
 			this.commentAdapter.notifyDataSetChanged();
 			return true;

@@ -375,13 +375,13 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void hideKeyboard2()
+  public void hideKeyboard()
   {
     this.handler.post(new Runnable()
     {
       public void run()
       {
-        StoryCommentActivity_.super.hideKeyboard2();
+        StoryCommentActivity_.super.hideKeyboard();
       }
     });
   }

@@ -38,6 +38,7 @@ import com.jalnerix.listener.ProgressListener;
 import com.jalnerix.util.AppUtils;
 import com.jalnerix.util.NetworkUtils;
 import com.jalnerix.util.TagColors;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -147,14 +148,18 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	private int scrollThreshold = 0;
 	
 	void initView() {
+		// onCreate may already have closed the screen for want of a story.
+		if (isFinishing()) {
+			return;
+		}
 		MobclickAgent.onEvent(this, "OpenStoryDetail");
 		Log.w("Quill", "StoryIndex: " + storyIndex);
 
-		this.setupActionBar(headerLayout);
+		this.attachStateViews(headerLayout);
 
-		this.setProgressVisible(false);
+		this.showLoadingView(false);
 
-		this.setEmptyViewVisible(false);
+		this.showStatusView(false);
 
 		// 设置各个部件
 		setupHeader();
@@ -200,7 +205,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 				@Override
 				public void onClick(View view) {
 					if (story != null) {
-						Intent intent = WriterActivity_.intent(StoryDetailListActivity.this).get();
+						Intent intent = WriterActivity_.intentBuilder(StoryDetailListActivity.this).get();
 						intent.putExtra("EXTRA_AUTHOR", story.Author);
 						startActivity(intent);
 					}
@@ -210,13 +215,16 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			readStoryButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					if (story == null) {
+						return;
+					}
 					Bookmark bookmark = null;
 					// -1 means no bookmark. A bookmark that fails to read is treated the same way.
 					int chapterIndex = -1;
 					StoryStorage storage = new StoryStorage(StoryDetailListActivity.this, storyIndex);
 					if (storage.hasBookmark()) {
 						try {
-							bookmark = storage.readBookmark();
+							bookmark = storage.loadBookmark();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -225,10 +233,10 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 						chapterIndex = bookmark.chapterIndex;
 					}
 					// 没有章节信息时先获取章节列表
-					if (story.Chapters != null && story.Chapters.length == 0) {
+					if (story.Chapters == null || story.Chapters.length == 0) {
 						loadChaptersAndRead();
 					} else {
-						Intent intent = RedirectActivity_.intent(StoryDetailListActivity.this).get();
+						Intent intent = RedirectActivity_.newBuilder(StoryDetailListActivity.this).get();
 						intent.putExtra("EXTRA_STORY", story);
 						intent.putExtra("EXTRA_CHAPTER_INDEX", chapterIndex);
 						startActivity(intent);
@@ -526,7 +534,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			
 			// ConsumeTime is a string parsed as a long. A bad value throws, and the catch below
 			// then skips every later binding step.
-			String metadata = AppUtils.formatDate(Long.parseLong(story.ConsumeTime));
+			String metadata = AppUtils.formatConsumeTime(Long.parseLong(story.ConsumeTime));
 			// 类型
 			if (story.Tags.length > 0) {
 				metadata += story.Tags[0];
@@ -554,7 +562,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 				// A completed download shows the "done" label in place of the size.
 				sizeText.setTextColor(Color.parseColor("#F22A5C"));
 				sizeText.setText(getString(R.string.offline_done));
-				com.d.a.t.a(this).a(R.drawable.ic_downloaded).a(downloadIcon);
+				Picasso.with(this).load(R.drawable.ic_downloaded).into(downloadIcon);
 			} else {
 				// 显示作品大小
 				sizeText.setText(storySize);
@@ -567,14 +575,14 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			
 			// AvatarUrl must be non-null when Author is present.
 			if (story.Author != null && !story.Author.AvatarUrl.isEmpty()) {
-				AppUtils.loadImage(this, authorAvatar, story.Author.AvatarUrl);
+				AppUtils.loadAvatar(this, authorAvatar, story.Author.AvatarUrl);
 			} else {
-				com.d.a.t.a(this).a(R.drawable.ic_default_avatar).a(authorAvatar);
+				Picasso.with(this).load(R.drawable.ic_default_avatar).into(authorAvatar);
 			}
 			
 			// 加载封面图
-			com.d.a.t.a(this).a("http://images.example/" + story.CoverURL + "?imageMogr2/format/webp").a(R.drawable.default_placeholder)
-					.b(R.drawable.default_story_cover).a(coverImage);
+			Picasso.with(this).load("http://images.example/" + story.CoverURL + "?imageMogr2/format/webp").placeholder(R.drawable.default_placeholder)
+					.error(R.drawable.default_story_cover).into(coverImage);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -584,7 +592,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	void openWriteComment() {
 		// A storyIndex of 0 means no story is known, so nothing is opened.
 		if (storyIndex != 0) {
-			Intent intent = WriteCommentActivity_.intent(this).get();
+			Intent intent = WriteCommentActivity_.intentBuilder(this).get();
 			intent.putExtra("EXTRA_STORY_INDEX", storyIndex);
 			startActivityForResult(intent, WRITE_COMMENT_REQUEST_CODE);
 		}
@@ -605,15 +613,15 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			GetChapterListResult chapterRet = storyApi.getChapterList(storyIndex, "");
 			if (chapterRet.Result && chapterRet.Data.length > 0) {
 				story.Chapters = chapterRet.Data;
-				Intent intent = RedirectActivity_.intent(this).get();
+				Intent intent = RedirectActivity_.newBuilder(this).get();
 				intent.putExtra("EXTRA_STORY", story);
 				intent.putExtra("EXTRA_CHAPTER_INDEX", -1);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, "获取章节信息失败", Toast.LENGTH_SHORT).show();
+				showToast("获取章节信息失败");
 			}
 		} catch (Exception ex) {
-			Toast.makeText(this, "获取章节信息失败", Toast.LENGTH_SHORT).show();
+			showToast("获取章节信息失败");
 		}
 	}
 	
@@ -716,7 +724,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		if (DownloadService.getInstance(this).isStoryCompleted(storyIndex)) {
 			sizeText.setTextColor(Color.parseColor("#F22A5C"));
 			setStatusText(getString(R.string.offline_done));
-			com.d.a.t.a(this).a(R.drawable.ic_downloaded).a(downloadIcon);
+			Picasso.with(this).load(R.drawable.ic_downloaded).into(downloadIcon);
 		}
 	}
 	
@@ -744,7 +752,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 				animator.start();
 			}
 		} else {
-			LoginActivity_.intent(this).startForResult(LOGIN_REQUEST_CODE);
+			LoginActivity_.createBuilder(this).startForResult(LOGIN_REQUEST_CODE);
 		}
 	}
 	
@@ -753,13 +761,13 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			if (commentItem != null) {
 				if (commentItem.IsReply) {
 					// 回复某条回复
-					Intent i = WriteCommentActivity_.intent(this).get();
+					Intent i = WriteCommentActivity_.intentBuilder(this).get();
 					i.putExtra("EXTRA_STORY_INDEX", storyIndex);
 					i.putExtra("EXTRA_COMMENT_ID", commentItem.CommentId);
 					i.putExtra("EXTRA_COMMENT_REPLY", commentItem.UserReply);
 					startActivityForResult(i, WRITE_COMMENT_REQUEST_CODE);
 				} else {// 主评论区
-					Intent i = CommentDetailActivity_.intent(this).get();
+					Intent i = CommentDetailActivity_.newIntentBuilder(this).get();
 					if (commentItem.IsMoreReply) {
 						// A "more replies" row holds no comment, so the full comment is looked up
 						// by its ID.
@@ -775,7 +783,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 				}
 			}
 		} else {
-			LoginActivity_.intent(this).startForResult(LOGIN_REQUEST_CODE);
+			LoginActivity_.createBuilder(this).startForResult(LOGIN_REQUEST_CODE);
 		}
 	}
 	
@@ -838,7 +846,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		if (commentAgreeBinder.comment != null) {
 			if (commentAgreeBinder.comment.IsLiked) {
 				// The local state changes only after the server reports success.
-				if (storyApi.unlikeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+				if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 					commentAgreeBinder.comment.IsLiked = false;
 					// The like count is clamped so it never drops below 0.
 					if (commentAgreeBinder.comment.LikeCount <= 0) {
@@ -848,7 +856,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 					}
 					refreshCommentAdapter();
 				}
-			} else if (storyApi.likeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+			} else if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 				commentAgreeBinder.comment.IsLiked = true;
 				commentAgreeBinder.comment.LikeCount = ++commentAgreeBinder.comment.LikeCount;
 				refreshCommentAdapter();
@@ -857,21 +865,21 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	}
 	
 	@Override
-	protected void onRetryStoryInfo() {
+	protected void loadData() {
 		loadStoryInfo();
 	}
 	
 	@Override
-	protected void onEmptyHook() {
+	protected void onRefreshFinished() {
 	}
 	
 	@Override
-	protected void onRetryLoad() {
+	protected void reloadData() {
 		loadStoryInfo();
 	}
 	
 	@Override
-	protected void onLoadMoreComments() {
+	protected void loadMoreData() {
 		loadMoreCommentsPage();
 	}
 	

@@ -15,13 +15,19 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalnerix.data.AppPreferences_;
-import com.jalnerix.data.StoryServiceImpl_;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Comment;
 import com.jalnerix.entity.CommentAgreeBinder;
 import com.jalnerix.entity.CommentItem;
 
 import java.util.List;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of StoryDetailListActivity that binds views and listeners and builds launch intents.
@@ -30,9 +36,9 @@ import java.util.List;
  */
 public final class StoryDetailListActivity_
   extends StoryDetailListActivity
-  implements org.a.a.c.a_2, org.a.a.c.b
+  implements HasViews, OnViewChangedListener
 {
-  private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   /**
    * Bound to the main looper, so posted work runs on the UI thread even when the caller is on
    * another thread. Posting is always queued, even from the UI thread, so its effect appears only
@@ -56,9 +62,9 @@ public final class StoryDetailListActivity_
 
   private void initialize(Bundle bundle)
   {
-    this.accountManager = new AppPreferences_(this);
-    org.a.a.c.c.a((org.a.a.c.b) this);
-    this.storyApi = new StoryServiceImpl_(this);
+    this.accountManager = new AppPreferences(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    this.storyApi = new StoryServiceImpl(this);
     // 1 is Window.FEATURE_NO_TITLE. It must be requested before any content view is set, which is
     // why it runs ahead of super.onCreate and setContentView.
     requestWindowFeature(1);
@@ -94,7 +100,7 @@ public final class StoryDetailListActivity_
 
   // Binds the views and click listeners once the content view is set
   @Override
-  public void a(org.a.a.c.a_2 viewFinder)
+  public void onViewChanged(HasViews viewFinder)
   {
     // A lookup yields null when the layout lacks the id. Listeners below are attached only to
     // views that exist, and code using these fields must allow for null.
@@ -175,10 +181,10 @@ public final class StoryDetailListActivity_
   {
     // Anything the parent call throws is caught and passed to the default uncaught exception
     // handler of the running thread; it never reaches the caller of downloadStory.
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "storyDetailDownload")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "storyDetailDownload")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -208,10 +214,10 @@ public final class StoryDetailListActivity_
   @Override
   public void hideLoading()
   {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -234,7 +240,7 @@ public final class StoryDetailListActivity_
     switch (requestCode)
     {
     case 7:
-      handleLoginResult(resultCode, data);
+      onLoginResult(resultCode, data);
       break;
     case 5668:
       handleShareResult(resultCode, data);
@@ -248,12 +254,12 @@ public final class StoryDetailListActivity_
   public void onCreate(Bundle bundle)
   {
     // Register this activity with its own notifier while initializing, then restore the previous one
-    org.a.a.c.c previousInjector = org.a.a.c.c.a(this.viewInjector);
+    OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     initialize(bundle);
     // initialize runs first so fields are assigned and the title feature is requested before
     // parent setup can use them.
     super.onCreate(bundle);
-    org.a.a.c.c.a(previousInjector);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
     // Runs after the previous notifier is restored and goes through the override below, which
     // makes its follow-up call once the layout exists.
     setContentView(R.layout.activity_story_detail_list);
@@ -262,10 +268,10 @@ public final class StoryDetailListActivity_
   @Override
   public void onRefreshComplete()
   {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -280,16 +286,16 @@ public final class StoryDetailListActivity_
   }
 
   @Override
-  public void openChaptersFromServer()
+  public void loadChaptersAndRead()
   {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadChapterAndStartRead")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadChapterAndStartRead")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
-          StoryDetailListActivity_.super.openChaptersFromServer();
+          StoryDetailListActivity_.super.loadChaptersAndRead();
         }
         catch (Throwable e)
         {
@@ -326,14 +332,14 @@ public final class StoryDetailListActivity_
   }
 
   @Override
-  public void resetCommentAdapter()
+  public void initEmptyAdapter()
   {
     this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        StoryDetailListActivity_.super.resetCommentAdapter();
+        StoryDetailListActivity_.super.initEmptyAdapter();
       }
     });
   }
@@ -357,21 +363,21 @@ public final class StoryDetailListActivity_
     super.setContentView(layoutResId);
     // All three overloads make this same call after the content is in place, so the result does
     // not depend on which overload is used.
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
@@ -442,10 +448,10 @@ public final class StoryDetailListActivity_
   @Override
   public void showError()
   {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -475,10 +481,10 @@ public final class StoryDetailListActivity_
   @Override
   public void takeTicket(final int amount)
   {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -496,10 +502,10 @@ public final class StoryDetailListActivity_
   @Override
   public void toggleLike(final CommentAgreeBinder holder)
   {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "commentOperate")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "commentOperate")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -513,7 +519,7 @@ public final class StoryDetailListActivity_
     });
   }
 
-  public static class StoryDetailListIntentBuilder extends org.a.a.a.a_2<StoryDetailListIntentBuilder>
+  public static class StoryDetailListIntentBuilder extends ActivityIntentBuilder<StoryDetailListIntentBuilder>
   {
     private android.app.Fragment nativeFragment;
     private Fragment supportFragment;
@@ -525,21 +531,21 @@ public final class StoryDetailListActivity_
 
     public StoryDetailListIntentBuilder(Fragment fragment)
     {
-      super(fragment.c(), StoryDetailListActivity_.class);
+      super(fragment.getActivity(), StoryDetailListActivity_.class);
       this.supportFragment = fragment;
     }
 
     @Override
-    public void a(int requestCode)
+    public void startForResult(int requestCode)
     {
       // A support fragment takes precedence; the activity starts the intent itself only when no
       // fragment is set.
       if (this.supportFragment != null)
-        this.supportFragment.startActivityForResult(this.b, requestCode);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
       else if (this.nativeFragment != null)
-        this.nativeFragment.startActivityForResult(this.b, requestCode);
+        this.nativeFragment.startActivityForResult(this.intent, requestCode);
       else
-        super.a(requestCode);
+        super.startForResult(requestCode);
     }
   }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.jalnerix.adapter.FolloweeStoryAdapter;
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryApi;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.GetStoryListWithPageSumResultV3;
 import com.jalnerix.entity.StoryV3;
 
@@ -16,8 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lists the user's stories page by page, 20 per page, using currentPage and totalPages from the
- * base class.
+ * Lists the user's stories page by page, 20 per page, using currentPage and pageSum from the base
+ * class.
  */
 public class StoryListActivity extends BaseListActivity implements StoryListener {
 
@@ -29,6 +30,8 @@ public class StoryListActivity extends BaseListActivity implements StoryListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storyApi = new StoryServiceImpl(this);
+        userManager = new AppPreferences(this);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.category_login)));
@@ -56,12 +59,12 @@ public class StoryListActivity extends BaseListActivity implements StoryListener
 
     void loadStories() {
         List<StoryV3> stories = new ArrayList<StoryV3>();
-        GetStoryListWithPageSumResultV3 storyResult = storyApi.getStoryListV3ByUser(userManager.token().a(""), currentPage, 20);
-        // totalPages changes only when a page actually contains stories. A failed or empty result
+        GetStoryListWithPageSumResultV3 storyResult = storyApi.getStoryListV3ByUser(userManager.token().getOr(""), currentPage, 20);
+        // pageSum changes only when a page actually contains stories. A failed or empty result
         // leaves the previous page count and the list unchanged.
         if (storyResult != null && storyResult.Result) {
             if (storyResult.Data.Stories != null && storyResult.Data.Stories.length > 0) {
-                this.totalPages = storyResult.Data.PageSum;
+                this.pageSum = storyResult.Data.PageSum;
                 stories.addAll(Arrays.asList(storyResult.Data.Stories));
                 showStories(stories);
             }
@@ -70,25 +73,25 @@ public class StoryListActivity extends BaseListActivity implements StoryListener
     }
 
     @Override
-    protected void reloadFromStart() {
+    protected void loadData() {
         loadStories();
     }
 
     @Override
-    protected void stopRefreshing() {
+    protected void onRefreshFinished() {
     }
 
     @Override
-    protected void reloadStories() {
+    protected void reloadData() {
         loadStories();
     }
 
     @Override
-    protected void loadMoreItems() {
+    protected void loadMoreData() {
     }
 
     @Override
-    protected boolean refreshAdapter() {
+    protected boolean refreshAdapterIfNeeded() {
         return false;
     }
 }

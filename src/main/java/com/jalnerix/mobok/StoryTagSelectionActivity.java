@@ -41,22 +41,22 @@ public class StoryTagSelectionActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupList() {
+    protected void loadData() {
         loadTags();
     }
 
     @Override
-    protected void onLoadFinished() {
+    protected void onRefreshFinished() {
 
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void reloadData() {
         loadTags();
     }
 
     @Override
-    protected void loadNextPage() {
+    protected void loadMoreData() {
 
     }
 
@@ -64,7 +64,7 @@ public class StoryTagSelectionActivity extends BaseActivity {
      * Reports cached data only when an adapter already exists, after asking it to redraw.
      */
     @Override
-    protected boolean hasCachedData() {
+    protected boolean refreshAdapterIfNeeded() {
         boolean success = false;
         if (tagAdapter != null) {
             tagAdapter.notifyDataSetChanged();

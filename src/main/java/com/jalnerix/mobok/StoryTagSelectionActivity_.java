@@ -11,11 +11,17 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.jalnerix.data.AppPreferences_;
-import com.jalnerix.data.StoryServiceImpl_;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.StoryTypeTag;
 
 import java.util.List;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of StoryTagSelectionActivity adding view binding and launch intents. UI updates are
@@ -24,9 +30,9 @@ import java.util.List;
  */
 public final class StoryTagSelectionActivity_
   extends StoryTagSelectionActivity
-  implements org.a.a.c.a_2, org.a.a.c.b
+  implements HasViews, OnViewChangedListener
 {
-  private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   /**
    * Posts to the main looper always run later on the UI thread, never inline, even when the caller
    * is already on it.
@@ -40,12 +46,12 @@ public final class StoryTagSelectionActivity_
 
   private void initialize(Bundle bundle)
   {
-    this.userService = new AppPreferences_(this);
-    org.a.a.c.c.a((org.a.a.c.b) this);
+    this.userService = new AppPreferences(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     // 1024 is FLAG_FULLSCREEN, passed as both value and mask so only that flag changes. Like the
     // title request, it has to come before the content view is set.
     getWindow().setFlags(1024, 1024);
-    this.storyService = new StoryServiceImpl_(this);
+    this.storyService = new StoryServiceImpl(this);
     // FEATURE_NO_TITLE, requested before super.onCreate and setContentView as the platform
     // requires.
     requestWindowFeature(1);
@@ -53,7 +59,7 @@ public final class StoryTagSelectionActivity_
 
   // Binds the views and click listeners once the content view is set
   @Override
-  public void a(org.a.a.c.a_2 viewFinder)
+  public void onViewChanged(HasViews viewFinder)
   {
     this.gridView = ((GridView) viewFinder.findViewById(R.id.grid_story_tags));
     this.tipLayout = ((RelativeLayout) viewFinder.findViewById(R.id.layout_story_tag_selection_container));
@@ -113,10 +119,10 @@ public final class StoryTagSelectionActivity_
   {
     // A failure in the parent call goes to the default uncaught exception handler rather than back
     // to the caller.
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -134,10 +140,10 @@ public final class StoryTagSelectionActivity_
   public void onCreate(Bundle bundle)
   {
     // Register this activity with its own notifier while initializing, then restore the previous one
-    org.a.a.c.c previousInjector = org.a.a.c.c.a(this.viewInjector);
+    OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     initialize(bundle);
     super.onCreate(bundle);
-    org.a.a.c.c.a(previousInjector);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
     // Called after the notifier is restored; the override below follows it with the same call
     // every overload makes.
     setContentView(R.layout.activity_story_tag_selelction);
@@ -146,10 +152,10 @@ public final class StoryTagSelectionActivity_
   @Override
   public void onRefreshComplete()
   {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -193,21 +199,21 @@ public final class StoryTagSelectionActivity_
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
@@ -267,10 +273,10 @@ public final class StoryTagSelectionActivity_
   @Override
   public void showError()
   {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -313,10 +319,10 @@ public final class StoryTagSelectionActivity_
   @Override
   public void uploadTags()
   {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
@@ -330,7 +336,7 @@ public final class StoryTagSelectionActivity_
     });
   }
 
-  public static class StoryTagSelectionIntentBuilder extends org.a.a.a.a_2<StoryTagSelectionIntentBuilder>
+  public static class StoryTagSelectionIntentBuilder extends ActivityIntentBuilder<StoryTagSelectionIntentBuilder>
   {
     private Fragment nativeFragment;
     private android.support.v4.app.Fragment supportFragment;
@@ -341,15 +347,15 @@ public final class StoryTagSelectionActivity_
     }
 
     @Override
-    public void a(int requestCode)
+    public void startForResult(int requestCode)
     {
       // A support fragment wins over a native one; with neither set, the parent starts the intent.
       if (this.supportFragment != null)
-        this.supportFragment.startActivityForResult(this.b, requestCode);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
       else if (this.nativeFragment != null)
-        this.nativeFragment.startActivityForResult(this.b, requestCode);
+        this.nativeFragment.startActivityForResult(this.intent, requestCode);
       else
-        super.a(requestCode);
+        super.startForResult(requestCode);
     }
   }
 }
