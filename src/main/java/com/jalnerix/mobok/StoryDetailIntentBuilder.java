@@ -3,11 +3,13 @@ package com.jalnerix.mobok;
 import android.app.Fragment;
 import android.content.Context;
 
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+
 /**
  * Intent builder that targets StoryDetailActivity_.
  */
 public class StoryDetailIntentBuilder
-  extends a.a.a.a.a_2
+  extends ActivityIntentBuilder<StoryDetailIntentBuilder>
 {
   private Fragment fragment;
   private android.support.v4.app.Fragment supportFragment;
@@ -19,22 +21,22 @@ public class StoryDetailIntentBuilder
   
   public StoryDetailIntentBuilder(android.support.v4.app.Fragment fragment)
   {
-    super(fragment.b(), StoryDetailActivity_.class);
-    // Kept so that a(requestCode) starts the activity through this fragment, and the result
+    super(fragment.getActivity(), StoryDetailActivity_.class);
+    // Kept so that startForResult starts the activity through this fragment, and the result
     // returns to it.
     this.supportFragment = fragment;
   }
   
   // Starts for a result through the fragment when one was given.
-  public void a(int requestCode)
+  public void startForResult(int requestCode)
   {
     // The support fragment is tried first, then the platform fragment, then the base builder.
     if (this.supportFragment != null) {
-      this.supportFragment.startActivityForResult(this.b, requestCode);
+      this.supportFragment.startActivityForResult(this.intent, requestCode);
     } else if (this.fragment != null) {
-      this.fragment.startActivityForResult(this.b, requestCode);
+      this.fragment.startActivityForResult(this.intent, requestCode);
     } else {
-      super.a(requestCode);
+      super.startForResult(requestCode);
     }
   }
 }
