@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 /**
  * Fragment base that holds one pending Runnable for the main thread and, in q(), clears the base
- * Fragment field "v" by reflection.
+ * Fragment field "mChildFragmentManager" by reflection.
  */
 public abstract class DeferredRunFragment extends Fragment {
     private final Handler mainHandler;
@@ -23,8 +23,8 @@ public abstract class DeferredRunFragment extends Fragment {
     }
 
     @Override
-    public void e(final Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(pendingRunnable != null) {
             mainHandler.post(pendingRunnable);
         }
@@ -32,22 +32,21 @@ public abstract class DeferredRunFragment extends Fragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
         mainHandler.removeCallbacks(pendingRunnable);
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Clears the Fragment's private field "v" through reflection
+    public void onDetach() {
+        super.onDetach();
+        // Clears the Fragment's child FragmentManager field through reflection
         try {
-            Field view = Fragment.class.getDeclaredField("v");
+            Field view = Fragment.class.getDeclaredField("mChildFragmentManager");
             view.setAccessible(true);
             view.set(this, null);
         } catch (NoSuchFieldException e) {
-            // A missing field or denied access is rethrown unchecked, so a support library without
-            // field "v" fails here at once.
+            // A missing field or denied access is rethrown unchecked.
             throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
