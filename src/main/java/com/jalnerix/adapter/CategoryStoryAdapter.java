@@ -9,9 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
 import com.jalnerix.entity.Story;
 import com.jalnerix.mobok.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -60,8 +60,8 @@ public class CategoryStoryAdapter extends ArrayAdapter<Story> {
         // has none.
         holder.avatar.setImageResource(R.drawable.ic_default_avatar);
         if (!story.Author.AvatarUrl.isEmpty()) {
-            t.a(getContext()).a("http://media.example/" + story.Author.AvatarUrl + "?imageView2/5/w/47/h/47/format/webp")
-                    .a(R.drawable.ic_default_avatar).a(holder.avatar);
+            Picasso.with(getContext()).load("http://media.example/" + story.Author.AvatarUrl + "?imageView2/5/w/47/h/47/format/webp")
+                    .placeholder(R.drawable.ic_default_avatar).into(holder.avatar);
         }
 
         // The cover request asks for a square of one third of the screen width. Example: width
@@ -69,10 +69,10 @@ public class CategoryStoryAdapter extends ArrayAdapter<Story> {
         if (story.CoverURL.isEmpty()) {
             holder.cover.setImageResource(R.drawable.default_story_cover_banner);
         } else {
-            t.a(getContext()).a("http://media.example/" + story.CoverURL +
+            Picasso.with(getContext()).load("http://media.example/" + story.CoverURL +
                             String.format("?imageView2/5/w/%d/h/%d/format/webp", screenSize.x / 3, screenSize.x / 3))
-                    .a(R.drawable.default_story_cover_banner)
-                    .a(holder.cover);
+                    .placeholder(R.drawable.default_story_cover_banner)
+                    .into(holder.cover);
         }
 
         return convertView;

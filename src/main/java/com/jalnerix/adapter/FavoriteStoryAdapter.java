@@ -9,9 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
 import com.jalnerix.entity.FavoriteStory;
 import com.jalnerix.mobok.R;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -59,8 +59,8 @@ public class FavoriteStoryAdapter extends ArrayAdapter<FavoriteStory> {
             // 1080 gives w/360/h/360.
             String url = String.format("http://cdn.story.example/%s?imageView2/5/w/%d/h/%d/format/webp",
                     favorite.CoverURL, screenSize.x/3, screenSize.x/3);
-            t.a(getContext()).a(url).a(
-                    R.drawable.default_story_cover_banner).a(viewHolder.cover);
+            Picasso.with(getContext()).load(url).placeholder(
+                    R.drawable.default_story_cover_banner).into(viewHolder.cover);
         }
         return convertView;
     }

@@ -84,10 +84,10 @@ public class FolloweeAdapter extends BaseAdapter {
 		// AvatarUrl must be non-null. An empty string falls back to the bundled default avatar, so
 		// a recycled row never keeps the previous user's image.
 		if(!followee.User.AvatarUrl.isEmpty())  {
-			AppUtils.loadImage(context, holder.avatar, followee.User.AvatarUrl );
+			AppUtils.loadAvatar(context, holder.avatar, followee.User.AvatarUrl );
 
 		} else {
-			com.d.a.t.a(context).a(R.drawable.ic_default_avatar).a(holder.avatar);
+			com.squareup.picasso.Picasso.with(context).load(R.drawable.ic_default_avatar).into(holder.avatar);
 		}
 
 		holder.name.setText(followee.User.Nickname);

@@ -83,15 +83,15 @@ public class FollowerAdapter extends BaseAdapter {
 		
 		// Both branches set visibility because a recycled row keeps whatever visibility it had
 		// before.
-		if(position==1)
+		if(position==0)
 			holder.replacement.setVisibility(View.GONE);
 		else
 			holder.replacement.setVisibility(View.VISIBLE);
 
 		if(!follower.User.AvatarUrl.isEmpty()) {
-			AppUtils.loadImage(context, holder.avatar, follower.User.AvatarUrl);
+			AppUtils.loadAvatar(context, holder.avatar, follower.User.AvatarUrl);
 		} else {
-			com.d.a.t.a(context).a(R.drawable.ic_default_avatar).a(holder.avatar);
+			com.squareup.picasso.Picasso.with(context).load(R.drawable.ic_default_avatar).into(holder.avatar);
 		}
 
 		holder.name.setText(follower.User.Nickname);

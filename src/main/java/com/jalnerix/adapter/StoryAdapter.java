@@ -8,10 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
 import com.jalnerix.entity.Story;
 import com.jalnerix.mobok.R;
 import com.jalnerix.util.AppUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class StoryAdapter extends ArrayAdapter<Story> {
         // recycled row.
         if(story.SmallCoverURL != null && !story.SmallCoverURL.isEmpty()){
             String url = "http://covers.example/"+story.SmallCoverURL + "?imageMogr2/format/webp";
-            t.a(this.getContext()).a(url).a(R.drawable.default_placeholder).a(holder.imgCover);
+            Picasso.with(this.getContext()).load(url).placeholder(R.drawable.default_placeholder).into(holder.imgCover);
         } else {
             holder.imgCover.setImageResource(R.drawable.default_story_cover_banner);
         }
