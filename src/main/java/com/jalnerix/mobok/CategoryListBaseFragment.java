@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
 import com.jalnerix.adapter.CategoryGridAdapter;
-import com.jalnerix.data.StoryApi;
+import com.jalnerix.api.StoryApi;
 import com.jalnerix.entity.Category;
 import com.jalnerix.entity.GetCategoryListResult;
 
@@ -40,7 +40,7 @@ public class CategoryListBaseFragment
   
   void openCategoryStories(Category category)
   {
-    Intent intent = CategoryStoryListActivity_.createBuilder(this).b();
+    Intent intent = CategoryStoryListActivity_.createBuilder(this).get();
     intent.putExtra("EXTRA_CATEGORY", category);
     startActivity(intent);
   }
@@ -57,7 +57,7 @@ public class CategoryListBaseFragment
     // needs a resizable list.
     ArrayList<Category> rows = new ArrayList(Arrays.asList(categories));
     
-    this.categoryAdapter = new CategoryGridAdapter(b(), rows);
+    this.categoryAdapter = new CategoryGridAdapter(getActivity(), rows);
     gridView.setAdapter(this.categoryAdapter);
   }
   

@@ -9,8 +9,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.jalnerix.data.StoryApiImpl;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Category;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Fragment subclass that sets up the category grid and service. The load is wrapped, and
@@ -18,10 +23,10 @@ import com.jalnerix.entity.Category;
  */
 public final class CategoryListFragment
   extends CategoryListBaseFragment
-  implements a.a.a.c.a_2, a.a.a.c.b_2
+  implements HasViews, OnViewChangedListener
 {
   private View rootView;
-  private final a.a.a.c.c injectionHelper = new a.a.a.c.c();
+  private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
   /**
    * Bound to the main looper, so posted Runnables run on the UI thread.
    */
@@ -29,17 +34,17 @@ public final class CategoryListFragment
   
   private void initServices(Bundle savedInstanceState)
   {
-    a.a.a.c.c.a((a.a.a.c.b_2)this);
-    categoryService = new StoryApiImpl(b());
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    categoryService = new StoryServiceImpl(getActivity());
   }
   
   public void loadCategories()
   {
     // Any Throwable from the base load goes to the default uncaught-exception handler instead of
     // being lost.
-    a.a.a.a_2.a(new a.a.a.b_2("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
-      public void a()
+      public void execute()
       {
         try
         {
@@ -65,7 +70,7 @@ public final class CategoryListFragment
   }
   
   // Binds the views once the fragment's view has been created.
-  public void a(a.a.a.c.a_2 viewFinder)
+  public void onViewChanged(HasViews viewFinder)
   {
     this.gridView = ((GridView)viewFinder.findViewById(R.id.gvCategory));
     if (this.gridView != null) {
@@ -85,7 +90,7 @@ public final class CategoryListFragment
   {
     super.onViewCreated(view, savedInstanceState);
     // Binding runs here because onCreateView has already set rootView, which findViewById needs.
-    this.injectionHelper.a((a.a.a.c.a_2)this);
+    this.injectionHelper.notifyViewChanged(this);
   }
   
   public void showCategories(final Category[] categories)
@@ -100,13 +105,13 @@ public final class CategoryListFragment
     });
   }
   
-  public void c(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    // The returned value is restored right after super.c, so the swap covers only service setup.
-    a.a.a.c.c previousContext = a.a.a.c.c.a(this.injectionHelper);
+    // The returned value is restored right after super.onCreate, so the swap covers only service setup.
+    OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
     initServices(savedInstanceState);
-    super.c(savedInstanceState);
-    a.a.a.c.c.a(previousContext);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousContext);
   }
   
   public View findViewById(int id)
