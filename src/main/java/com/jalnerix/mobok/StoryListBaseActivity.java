@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.jalnerix.adapter.CategoryStoryAdapter;
-import com.jalnerix.data.AccountPreferences;
-import com.jalnerix.data.StoryApi;
-import com.jalnerix.entity.GetStoryListResult;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryApi;
+import com.jalnerix.entity.GetStoryListWithPageSumResult;
 import com.jalnerix.entity.Story;
 import com.jalnerix.util.AppUtils;
 
@@ -27,7 +27,7 @@ public class StoryListBaseActivity
   implements AbsListView.OnScrollListener
 {
   StoryApi storyService;
-  AccountPreferences userService;
+  AppPreferences userService;
   ListView listView;
   private int currentPage;
   private int pageCount;
@@ -52,7 +52,7 @@ public class StoryListBaseActivity
   
   void openStoryDetail(Story story)
   {
-    Intent intent = StoryDetailActivity_.newBuilder(this).b();
+    Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
     intent.putExtra("EXTRA_STORY", story);
     startActivity(intent);
   }
@@ -85,7 +85,7 @@ public class StoryListBaseActivity
   {
     try
     {
-      GetStoryListResult ret = this.storyService.getViewHistory(this.userService.tokenPreference().getValue(), this.currentPage, 10);
+      GetStoryListWithPageSumResult ret = this.storyService.getStoryListWithPageSum(this.userService.token().get(), this.currentPage, 10);
       if ((ret.Result) && (ret.Data.Stories.length > 0))
       {
         // pageCount changes only on a non-empty result. An empty history keeps 1, so no next page
@@ -110,20 +110,22 @@ public class StoryListBaseActivity
   void loadNextPage()
   {
     // Blocks a second request while one is pending. The flag is cleared in appendStories or on
-    // exception.
+    // failure.
     if (this.loading) {
       return;
     }
     this.loading = true;
-    // The page advances before the request and is rolled back on exception, so the next idle
+    // The page advances before the request and is rolled back on failure, so the next idle
     // scroll retries the same page.
     this.currentPage += 1;
     try
     {
-      GetStoryListResult ret = this.storyService.getViewHistory(this.userService.tokenPreference().getValue(), this.currentPage, 10);
+      GetStoryListWithPageSumResult ret = this.storyService.getStoryListWithPageSum(this.userService.token().get(), this.currentPage, 10);
       if ((ret.Result) && (ret.Data.Stories.length > 0)) {
         appendStories(ret.Data.Stories);
       } else {
+        this.currentPage -= 1;
+        this.loading = false;
         showToast(getResources().getString(R.string.err_cannot_load_data));
       }
     }

@@ -3,11 +3,13 @@ package com.jalnerix.mobok;
 import android.app.Fragment;
 import android.content.Context;
 
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+
 /**
  * Intent builder that targets ThereIsMoreActivity_.
  */
 public class ThereIsMoreIntentBuilder
-  extends a.a.a.a.a_2
+  extends ActivityIntentBuilder<ThereIsMoreIntentBuilder>
 {
   private Fragment fragment;
   private android.support.v4.app.Fragment supportFragment;
@@ -18,14 +20,14 @@ public class ThereIsMoreIntentBuilder
   }
   
   // Starts for a result through the fragment when one was given.
-  public void a(int requestCode)
+  public void startForResult(int requestCode)
   {
     if (this.supportFragment != null) {
-      this.supportFragment.startActivityForResult(this.b, requestCode);
+      this.supportFragment.startActivityForResult(this.intent, requestCode);
     } else if (this.fragment != null) {
-      this.fragment.startActivityForResult(this.b, requestCode);
+      this.fragment.startActivityForResult(this.intent, requestCode);
     } else {
-      super.a(requestCode);
+      super.startForResult(requestCode);
     }
   }
 }

@@ -9,9 +9,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.jalnerix.data.AccountPreferences;
-import com.jalnerix.data.StoryApiImpl;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Story;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of StoryListBaseActivity that sets up services and the list view. Page loads are
@@ -19,9 +24,9 @@ import com.jalnerix.entity.Story;
  */
 public final class ViewHistoryActivity_
   extends StoryListBaseActivity
-  implements a.a.a.c.a_2, a.a.a.c.b_2
+  implements HasViews, OnViewChangedListener
 {
-  private final a.a.a.c.c injectionHelper = new a.a.a.c.c();
+  private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
   /**
    * Bound to the main looper, so posted Runnables run on the UI thread whichever thread calls in.
    */
@@ -38,13 +43,13 @@ public final class ViewHistoryActivity_
    */
   private void initServices(Bundle savedInstanceState)
   {
-    userService = new AccountPreferences(this);
-    a.a.a.c.c.a((a.a.a.c.b_2)this);
-    storyService = new StoryApiImpl(this);
+    userService = new AppPreferences(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    storyService = new StoryServiceImpl(this);
   }
   
   // Binds the views once the layout has been set.
-  public void a(a.a.a.c.a_2 viewFinder)
+  public void onViewChanged(HasViews viewFinder)
   {
     listView = ((ListView)viewFinder.findViewById(R.id.lvStory));
     if (listView != null) {
@@ -92,9 +97,9 @@ public final class ViewHistoryActivity_
   {
     // Any Throwable from the base load goes to the default uncaught-exception handler instead of
     // being lost.
-    a.a.a.a_2.a(new a.a.a.b_2("", 0, "loadData")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadData")
     {
-      public void a()
+      public void execute()
       {
         try
         {
@@ -124,9 +129,9 @@ public final class ViewHistoryActivity_
   
   public void loadNextPage()
   {
-    a.a.a.a_2.a(new a.a.a.b_2("", 0, "loadMoreData")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadMoreData")
     {
-      public void a()
+      public void execute()
       {
         try
         {
@@ -144,31 +149,36 @@ public final class ViewHistoryActivity_
   {
     // The returned value is restored right after super.onCreate, so the swap covers only service
     // setup and base creation.
-    a.a.a.c.c previousContext = a.a.a.c.c.a(this.injectionHelper);
+    OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
     initServices(savedInstanceState);
     super.onCreate(savedInstanceState);
-    a.a.a.c.c.a(previousContext);
+    OnViewChangedNotifier.replaceNotifier(previousContext);
     setContentView(R.layout.activity_view_history);
   }
   
   /**
-   * Each overload binds views after the content is set, so a(viewFinder) finds them.
+   * Each overload binds views after the content is set, so onViewChanged finds them.
    */
   public void setContentView(int layoutResID)
   {
     super.setContentView(layoutResID);
-    this.injectionHelper.a((a.a.a.c.a_2)this);
+    this.injectionHelper.notifyViewChanged(this);
   }
   
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.injectionHelper.a((a.a.a.c.a_2)this);
+    this.injectionHelper.notifyViewChanged(this);
   }
   
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.injectionHelper.a((a.a.a.c.a_2)this);
+    this.injectionHelper.notifyViewChanged(this);
+  }
+  
+  public View findViewById(int id)
+  {
+    return super.findViewById(id);
   }
 }
