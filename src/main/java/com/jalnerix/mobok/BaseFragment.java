@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     void openStory(Story story) {
-        Intent intent = StoryDetailListActivity_.intent(this).get();
+        Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
         intent.putExtra("EXTRA_STORY", story);
         startActivity(intent);
     }

@@ -150,13 +150,13 @@ public final class MyStoryListFragment extends StoryListFragment3 implements Has
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		// This fragment's notifier is active while services are set up, so
 		// registerOnViewChangedListener attaches to eventBinder. The previous notifier is restored
 		// afterwards.
 		final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(eventBinder);
 		setupServices(savedInstanceState);
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previous);
 	}
 

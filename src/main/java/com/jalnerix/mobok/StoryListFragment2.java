@@ -14,15 +14,20 @@ import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Story;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Loading runs inside a task object and UI updates are posted to the main thread; the work itself
  * stays in the superclass.
  */
 public final class StoryListFragment2
   extends BaseFragment
-  implements org.a.a.c.a_2, org.a.a.c.b
+  implements HasViews, OnViewChangedListener
 {
-  private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   private View rootView;
 
   /**
@@ -33,20 +38,20 @@ public final class StoryListFragment2
 
   private void initServices(Bundle savedInstanceState)
   {
-      userSession = new AppPreferences(c());
-      org.a.a.c.c.a((org.a.a.c.b) this);
-      storyApi = new StoryServiceImpl(c());
+      preferences = new AppPreferences(getActivity());
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
+      storyApi = new StoryServiceImpl(getActivity());
   }
 
   @Override
-  public void loadData() {
-      // The superclass load runs inside this object's a() callback. Any throwable goes to the
+  public void loadStories() {
+      // The superclass load runs inside this object's execute() callback. Any throwable goes to the
       // default uncaught-exception handler instead of escaping the callback.
-      org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadData") {
+      BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadData") {
           @Override
-          public void a() {
+          public void execute() {
               try {
-                  StoryListFragment2.super.loadData();
+                  StoryListFragment2.super.loadStories();
               } catch (Throwable throwable) {
                   Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
               }
@@ -55,20 +60,20 @@ public final class StoryListFragment2
   }
   
   @Override
-  public void refreshUi() {
+  public void stopRefreshing() {
       // Posted because callers may be on a background thread, while the superclass touches views.
       this.uiHandler.post(new Runnable() {
           @Override
           public void run() {
-              StoryListFragment2.super.refreshUi();
+              StoryListFragment2.super.stopRefreshing();
           }
       });
   }
   
   @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-      this.rootView = super.a(inflater, parent, savedInstanceState);
+      this.rootView = super.onCreateView(inflater, parent, savedInstanceState);
       // This layout is inflated only when the superclass returns no view.
       if (this.rootView == null)
       {
@@ -78,13 +83,13 @@ public final class StoryListFragment2
     }
   
   @Override
-  public void a(View view, Bundle savedInstanceState)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.a(view, savedInstanceState);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    super.onViewCreated(view, savedInstanceState);
+    this.viewInjector.notifyViewChanged(this);
   }
   @Override
-  public void a(org.a.a.c.a_2 viewFinder)
+  public void onViewChanged(HasViews viewFinder)
   {
       this.refreshLayout = ((SwipeRefreshLayout)viewFinder.findViewById(R.id.refreshLayout));
       this.listView = ((ListView)viewFinder.findViewById(R.id.lvStory));
@@ -99,33 +104,33 @@ public final class StoryListFragment2
           });
       }
       // Runs after both fields are assigned, even when either lookup returned null.
-      setupViews();
+      initViews();
   }
   @Override
-  public void onStoriesLoaded(final Story[] stories)
+  public void showStories(final Story[] stories)
   {
       // The array is captured as final and handed to the superclass on the UI thread.
       uiHandler.post(new Runnable(){
         @Override
         public void run() {
-          StoryListFragment2.super.onStoriesLoaded(stories);
+          StoryListFragment2.super.showStories(stories);
         }
       });
   }
   
   @Override
-  public void d(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
       // Views of this fragment notify its own listener; the previous notifier is restored afterwards
-      org.a.a.c.c previousInjector = org.a.a.c.c.a(this.viewInjector);
-      // Services are created before super.d, so they already exist when it runs.
+      OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+      // Services are created before super.onCreate, so they already exist when it runs.
       initServices(savedInstanceState);
-      super.d(savedInstanceState);
-      org.a.a.c.c.a(previousInjector);
+      super.onCreate(savedInstanceState);
+      OnViewChangedNotifier.replaceNotifier(previousInjector);
   }
 
   @Override
   public View findViewById(int id) {
-      // Returns null until a() has stored the root view.
+      // Returns null until onCreateView has stored the root view.
       if (this.rootView == null) {
           return null;
       }

@@ -76,7 +76,7 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
     void loadData() {
         loading = true;
         try{
-            GetStoryListWithPageSumResult result = storyService.getStoryListWithPageSum(sessionManager.token().c(), currentPage, 10);
+            GetStoryListWithPageSumResult result = storyService.getStoryListWithPageSum(sessionManager.token().get(), currentPage, 10);
 
             if (result.Result) {
                 if(result.Data.Stories.length > 0) {
@@ -93,8 +93,8 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * loadingMore blocks overlapping requests. It clears in appendStories or on an exception. On
-     * an exception the page counter rolls back, so the same page is asked for next time.
+     * loadingMore blocks overlapping requests. It clears in appendStories or on a failure. On a
+     * failure the page counter rolls back, so the same page is asked for next time.
      */
     void loadMoreData() {
         if (!loadingMore) {
@@ -102,11 +102,12 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
             currentPage++;
 
             try {
-                GetStoryListWithPageSumResult result = storyService.getStoryListWithPageSum(sessionManager.token().c(), currentPage, 10);
-                if (result.Result) {
-                    if(result.Data.Stories.length > 0) {
-                        appendStories(result.Data.Stories);
-                    }
+                GetStoryListWithPageSumResult result = storyService.getStoryListWithPageSum(sessionManager.token().get(), currentPage, 10);
+                if (result.Result && result.Data.Stories.length > 0) {
+                    appendStories(result.Data.Stories);
+                } else {
+                    currentPage--;
+                    loadingMore = false;
                 }
             }
             catch (Exception e) {
@@ -118,7 +119,7 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void openStoryDetail(Story story) {
-        Intent intent = StoryDetailListActivity_.intentBuilder(this).b();
+        Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
         intent.putExtra("EXTRA_STORY", story);
         startActivity(intent);
     }
@@ -144,7 +145,7 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
         // Arrays.asList is fixed-size. Copying into an ArrayList gives later appends a resizable
         // list.
         List<Story> stories1 = new ArrayList<Story>(Arrays.asList(stories));
-        storyAdapter = new CategoryStoryAdapter(getActivity(), stories1, AppUtils.getCoverSize(getActivity()));
+        storyAdapter = new CategoryStoryAdapter(getActivity(), stories1, AppUtils.getScreenSize(getActivity()));
         storyListView.setAdapter(storyAdapter);
     }
 

@@ -14,6 +14,8 @@ import com.jalnerix.api.StoryApi;
 import com.jalnerix.entity.GetCategoryStoryListResult;
 import com.jalnerix.entity.Story;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -57,7 +59,8 @@ public class StoryListFragment4 extends Fragment implements SwipeRefreshLayout.O
             // appending.
             currentPage = 1;
             if (loadingMore) {
-                org.a.a.a_2.a("loadMoreData", true);
+                BackgroundExecutor.cancelAll("loadMoreData", true);
+                loadingMore = false;
             }
             loadStories();
         }
@@ -88,7 +91,7 @@ public class StoryListFragment4 extends Fragment implements SwipeRefreshLayout.O
     void setupList() {
         refreshLayout.setColorSchemeResources(R.color.red_main);
         refreshLayout.setOnRefreshListener(this);
-        final LayoutInflater inflater = (LayoutInflater) c().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.view_list_footer_loading, listView, false);
         listView.setOnScrollListener(this);
         listType = 1;
@@ -117,12 +120,15 @@ public class StoryListFragment4 extends Fragment implements SwipeRefreshLayout.O
         if (!loadingMore) {
             loadingMore = true;
             // The page advances before the request. For example, currentPage 2 with totalPages 5
-            // requests page 3. On an exception it steps back so the same page is retried.
+            // requests page 3. On a failure it steps back so the same page is retried.
             currentPage++;
             try {
                 final GetCategoryStoryListResult result = storyService.getCategoryStories(categoryId, currentPage, 10, listType);
                 if (result.Result && result.Data.Stories.length > 0) {
                     appendStories(result.Data.Stories);
+                } else {
+                    currentPage--;
+                    loadingMore = false;
                 }
             } catch (Exception e) {
                 currentPage--;
@@ -138,13 +144,13 @@ public class StoryListFragment4 extends Fragment implements SwipeRefreshLayout.O
     }
 
     void openStoryDetail(Story story) {
-        final Intent intent = StoryDetailListActivity_.intentBuilder(this).build();
+        final Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
         intent.putExtra("EXTRA_STORY", story);
         startActivity(intent);
     }
 
     void showStories(Story[] stories) {
-        if (f().c() != null) {
+        if (getParentFragment().getActivity() != null) {
             // The footer is added only while more pages remain, and only once, so the list never
             // shows two spinners.
             if (currentPage < totalPages && listView.getFooterViewsCount() == 0) {
@@ -157,7 +163,7 @@ public class StoryListFragment4 extends Fragment implements SwipeRefreshLayout.O
             // Copied into an ArrayList because the list from Arrays.asList has a fixed size and
             // cannot grow.
             final ArrayList<Story> sList = new ArrayList<>(Arrays.asList(stories));
-            adapter = new StoryAdapter(f().c(), sList, false);
+            adapter = new StoryAdapter(getParentFragment().getActivity(), sList, false);
             listView.setAdapter(adapter);
         }
     }
@@ -168,7 +174,7 @@ public class StoryListFragment4 extends Fragment implements SwipeRefreshLayout.O
         listType = index + 1;
         currentPage = 1;
         if (refreshing) {
-            org.a.a.a_2.a("loadData", true);
+            BackgroundExecutor.cancelAll("loadData", true);
         }
         loadStories();
     }

@@ -13,13 +13,18 @@ import android.widget.ListView;
 import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Story;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Binds views by id and runs loadStories and loadMoreStories inside tasks. Every view update is
  * posted back to the main thread.
  */
-public final class ThreadedStoryListFragment extends StoryListFragment4 implements org.a.a.c.a_2, org.a.a.c.b  {
+public final class ThreadedStoryListFragment extends StoryListFragment4 implements HasViews, OnViewChangedListener  {
 
-    private final org.a.a.c.c injector = new org.a.a.c.c();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
     /**
      * Bound to the main looper explicitly, so posted updates run on the UI thread whichever thread
      * creates the fragment.
@@ -27,16 +32,16 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private void initInjector(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        storyService = new StoryServiceImpl(c());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        storyService = new StoryServiceImpl(getActivity());
     }
 
     public void loadStories() {
         // The task ids "loadData" and "loadMoreData" match the strings StoryListFragment4 passes
         // when a new load starts. Any throwable goes to the default uncaught-exception handler
         // instead of being lost.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadData") {
-            public void a() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadData") {
+            public void execute() {
                 try {
                     ThreadedStoryListFragment.super.loadStories();
                 } catch (Throwable e) {
@@ -48,8 +53,8 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
     }
 
     public void loadMoreStories() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadMoreData") {
-            public void a() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadMoreData") {
+            public void execute() {
                 try {
                     ThreadedStoryListFragment.super.loadMoreStories();
                 } catch (Throwable e) {
@@ -87,10 +92,10 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.injector.a((org.a.a.c.a_2) this);
+        this.injector.notifyViewChanged(this);
     }
 
-    public void a(org.a.a.c.a_2 views) {
+    public void onViewChanged(HasViews views) {
         refreshLayout = (SwipeRefreshLayout)views.findViewById(R.id.refreshLayout);
         this.listView = (ListView)views.findViewById(R.id.lvStory);
         if (this.listView != null) {
@@ -122,11 +127,11 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
         });
     }
 
-    public void d(Bundle savedInstanceState) {
-        org.a.a.c.c previousInjector = org.a.a.c.c.a(this.injector);
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.injector);
         this.initInjector(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.c.c.a(previousInjector);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     public View findViewById(int id) {
