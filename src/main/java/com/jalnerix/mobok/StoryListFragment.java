@@ -24,6 +24,8 @@ import com.jalnerix.entity.GetStoryListWithPageSumResult;
 import com.jalnerix.entity.Story;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import org.androidannotations.api.BackgroundExecutor;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -31,7 +33,7 @@ import java.util.Arrays;
  * Paged story list, 10 stories per page, with an announcement carousel as the list header. Further
  * pages load when scrolling stops.
  */
-public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_2,
+public class StoryListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
 		AbsListView.OnScrollListener {
 
 	StoryApi storyApi;
@@ -58,7 +60,7 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_
 	private CirclePageIndicator announcementIndicator;
 
 	void initViews() {
-		LayoutInflater inflater = (LayoutInflater) c()
+		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = inflater.inflate(R.layout.view_list_footer_loading,
 				listView, false);
@@ -67,7 +69,7 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_
 		// stack carousels.
 		if(listView.getHeaderViewsCount() == 0)
 		{
-			LayoutInflater layoutInflater = c().getLayoutInflater();
+			LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 			View view = layoutInflater.inflate(R.layout.view_pager_announcement, listView, false);
 			announcementPager = (AutoScrollViewPager) view.findViewById(R.id.announcementPager);
 			announcementPager.setInterval(2000);
@@ -80,7 +82,7 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_
 		// 10000 ms request timeout for all story calls.
 		storyApi.setClient(new TimeoutClient(10000));
 
-		storyCache = new StoryCache(c());
+		storyCache = new StoryCache(getActivity());
 		// The cached first page is shown at once and replaced when the network result arrives.
 		if (storyCache.hasStories()) {
 			try {
@@ -113,7 +115,7 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_
 		loading = true;
 		try {
 			GetStoryListWithPageSumResult result = storyApi.getStoryList(
-					accountManager.token().a(""), currentPage, 10);
+					accountManager.token().getOr(""), currentPage, 10);
 			if (result != null && result.Result
 					&& result.Data.Stories.length > 0) {
 				// pageSum changes only on a successful non-empty result. Otherwise the previous
@@ -133,14 +135,17 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_
 			return;
 
 		loading = true;
-		// The page is advanced before the request. On an exception it is rolled back and loading
+		// The page is advanced before the request. On a failure it is rolled back and loading
 		// is cleared so the same page can be retried.
 		currentPage++;
 		try {
 			GetStoryListWithPageSumResult result = storyApi.getStoryList(
-					accountManager.token().a(""), currentPage, 10);
+					accountManager.token().getOr(""), currentPage, 10);
 			if (result.Result && result.Data.Stories.length > 0) {
 				appendStories(result.Data.Stories);
+			} else {
+				currentPage--;
+				loading = false;
 			}
 		} catch (Exception e) {
 			currentPage--;
@@ -161,21 +166,21 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_
 	}
 
 	public void openStory(Story story) {
-		Intent intent = RedirectActivity_.intent(this).b();
+		Intent intent = RedirectActivity_.newBuilder(this).get();
 		intent.putExtra("EXTRA_STORY", story);
-		a(intent);
+		startActivity(intent);
 	}
 
 	void showAnnouncements(Announcement[] announcements) {
 
 		ArrayList<Announcement> actual = new ArrayList<Announcement>(Arrays.asList(announcements));
-		announcementPager.setAdapter(new AnnouncementPagerAdapter(f().c(), actual));
+		announcementPager.setAdapter(new AnnouncementPagerAdapter(getParentFragment().getActivity(), actual));
 		announcementIndicator.setViewPager(announcementPager);
 		announcementPager.startAutoScroll();
 	}
 
 	void showStories(Story[] stories) {
-		if (f().c() == null)
+		if (getParentFragment().getActivity() == null)
 			return;
 
 		// Each full load replaces the adapter, discarding any pages appended before.
@@ -192,7 +197,7 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_
 		}
 
 		ArrayList<Story> actualStories = new ArrayList<Story>(Arrays.asList(stories));
-		adapter = new StoryAdapter(f().c(),
+		adapter = new StoryAdapter(getParentFragment().getActivity(),
 				actualStories, true);
 		this.listView.setAdapter(adapter);
 	}
@@ -204,14 +209,14 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		b(true);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public void e_() {
+	public void onRefresh() {
 		if (loading)
 			return;
 		
@@ -224,13 +229,13 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.a_
 	}
 
 	@Override
-	public void n() {
+	public void onDestroyView() {
 		refreshLayout.setRefreshing(false);
 		// cancel pending background loads
-		org.a.a.a_2.a("loadData", true);
-		org.a.a.a_2.a("loadMoreData", true);
+		BackgroundExecutor.cancelAll("loadData", true);
+		BackgroundExecutor.cancelAll("loadMoreData", true);
 
-		super.n();
+		super.onDestroyView();
 	}
 
 	@Override

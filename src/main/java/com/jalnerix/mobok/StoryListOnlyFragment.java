@@ -16,13 +16,18 @@ import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Announcement;
 import com.jalnerix.entity.Story;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Runs network loads as background tasks and posts every view update back to the main thread.
  */
-public final class StoryListOnlyFragment extends StoryListFragment implements org.a.a.c.a_2, org.a.a.c.b
+public final class StoryListOnlyFragment extends StoryListFragment implements HasViews, OnViewChangedListener
 {
     private View rootView;
-    private final org.a.a.c.c injectionHelper = new org.a.a.c.c();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
     private Handler uiHandler;
 
     {
@@ -32,12 +37,12 @@ public final class StoryListOnlyFragment extends StoryListFragment implements or
     
 	private void initServices(Bundle savedInstanceState)
 	{
-		accountManager = new AppPreferences(this.c());
-		org.a.a.c.c.a((org.a.a.c.b) this);
-		Resources resources = c().getResources();
+		accountManager = new AppPreferences(this.getActivity());
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
+		Resources resources = getActivity().getResources();
 		loadingText = resources.getString(R.string.info_loading_please_wait);
 		errorText = resources.getString(R.string.err_cannot_load_data);
-		storyApi = new StoryServiceImpl(c());
+		storyApi = new StoryServiceImpl(getActivity());
 	}
 	
     @Override
@@ -56,10 +61,10 @@ public final class StoryListOnlyFragment extends StoryListFragment implements or
     @Override
     public void loadStories()
     {
-        // n() cancels tasks by this "loadData" id. Renaming it here means renaming it there.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadData") {
+        // onDestroyView cancels tasks by this "loadData" id. Renaming it here means renaming it there.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadData") {
 				@Override
-				public void a()
+				public void execute()
 				{
 					try {
 						StoryListOnlyFragment.super.loadStories();
@@ -77,9 +82,9 @@ public final class StoryListOnlyFragment extends StoryListFragment implements or
     @Override
     public void loadNextPage()
     {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadMoreData") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadMoreData") {
 				@Override
-				public void a()
+				public void execute()
 				{
 					try {
 						StoryListOnlyFragment.super.loadNextPage();
@@ -95,10 +100,10 @@ public final class StoryListOnlyFragment extends StoryListFragment implements or
     @Override
     public void loadAnnouncements()
     {
-        // Empty id, so n() never cancels announcement loads.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        // Empty id, so onDestroyView never cancels announcement loads.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 				@Override
-				public void a()
+				public void execute()
 				{
 					try {
 						StoryListOnlyFragment.super.loadAnnouncements();
@@ -112,9 +117,9 @@ public final class StoryListOnlyFragment extends StoryListFragment implements or
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        this.rootView = super.a(inflater, container, savedInstanceState);
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         // Falls back to fragment_list_only when the superclass creates no view.
         if (this.rootView == null)
             this.rootView = inflater.inflate(R.layout.fragment_list_only, container, false);
@@ -122,15 +127,15 @@ public final class StoryListOnlyFragment extends StoryListFragment implements or
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Binding runs once the view exists. It ends in initViews, which starts the first loads.
-        this.injectionHelper.a((org.a.a.c.a_2) this);
+        this.injectionHelper.notifyViewChanged(this);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 finder)
+    public void onViewChanged(HasViews finder)
     {
         listView = ((ListView)finder.findViewById(R.id.lvStory));
         refreshLayout = ((SwipeRefreshLayout)finder.findViewById(R.id.refreshLayout));
@@ -185,15 +190,15 @@ public final class StoryListOnlyFragment extends StoryListFragment implements or
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // install this fragment's notifier while injecting, then restore the previous one
-    	org.a.a.c.c previousInjectionpageHelper = org.a.a.c.c.a(injectionHelper);
+    	OnViewChangedNotifier previousInjectionpageHelper = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         // Preferences, strings and the API are created here, before the view is bound and
         // initViews uses them.
         initServices(savedInstanceState);
-        super.d(savedInstanceState);
-        org.a.a.c.c.a(previousInjectionpageHelper);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousInjectionpageHelper);
     }
     
     @Override
