@@ -3,6 +3,7 @@ package com.jalnerix.adapter;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -14,7 +15,7 @@ import com.jalnerix.mobok.StoryListOnlyFragment;
  * Page 0 is always the plain story list. categories[0] supplies only its title, so the array must
  * hold a placeholder entry at index 0.
  */
-public class CategoryPagerAdapter extends android.support.v4.app.i {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
     private Category[] categories;
 
     /**

@@ -29,7 +29,7 @@ public final class AllKindOfStoriesFragment extends CategoryTabFragment implemen
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        categoryApi = new StoryServiceImpl(c());
+        categoryApi = new StoryServiceImpl(getActivity());
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.io.IOException;
  * ClassCastException.
  */
 public class CategoryTabFragment extends DeferredRunFragment implements
-		ViewPager.f ,AdapterView.OnItemSelectedListener{
+		ViewPager.OnPageChangeListener ,AdapterView.OnItemSelectedListener{
 
 	ViewPager viewPager;
 
@@ -47,8 +47,9 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 		tabStrip.setDividerVisibility(false);
 		tabStrip.setTextColorResource(android.R.color.white);
 		controller.setToolbarColor(R.color.red_main);
+		controller.setSortVisible(false);
 		
-		ActionBar actionBar = c().getActionBar();
+		ActionBar actionBar = getActivity().getActionBar();
 		if(actionBar != null)
 		{
 			Spinner spinner = (Spinner) actionBar.getCustomView().findViewById(R.id.spSort);
@@ -58,12 +59,12 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	}
 
 	void loadCategories() {
-		if (c() == null)
+		if (getActivity() == null)
 			return;
 		
 		// Cached categories are shown first so tabs appear before the network call returns. A
 		// fresh list then rebuilds the adapter and overwrites the cache.
-		StoryCache storyCache = new StoryCache(c());
+		StoryCache storyCache = new StoryCache(getActivity());
 		if (storyCache.hasCategories()) {
 			try {
 				showCategories(storyCache.loadCategories());
@@ -94,7 +95,7 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 		actualCategories[0] = new Category("", "热门", "", "");
 		System.arraycopy(categories, 0, actualCategories, 1, categories.length);
 
-		CategoryPagerAdapter adapter = new CategoryPagerAdapter(e(),
+		CategoryPagerAdapter adapter = new CategoryPagerAdapter(getChildFragmentManager(),
 				actualCategories);
 		viewPager.setAdapter(adapter);
 		viewPager.setOffscreenPageLimit(1);
@@ -105,8 +106,8 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		try {
 			controller = (MainController) activity;
@@ -117,24 +118,24 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		b(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 
 		inflater.inflate(R.menu.main, menu);
 
-		SearchManager searchManager = (SearchManager) c()
+		SearchManager searchManager = (SearchManager) getActivity()
 				.getSystemService(Context.SEARCH_SERVICE);
 		SearchView searchView = (SearchView) menu.findItem(R.id.actionSearch)
 				.getActionView();
 		searchView.setSearchableInfo(searchManager
-				.getSearchableInfo(new ComponentName(c(),
+				.getSearchableInfo(new ComponentName(getActivity(),
 						SearchActivity_.class)));
 		
 		SearchViewStyler styler = new SearchViewStyler(menu, R.id.actionSearch);
@@ -143,12 +144,12 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	}
 
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		String title;
 		CategoryPagerAdapter adapter = (CategoryPagerAdapter) viewPager
 				.getAdapter();
 		if (adapter != null) {
-			title = adapter.b(position)
+			title = adapter.getPageTitle(position)
 					.toString();
 		} else {
 			return;
@@ -191,23 +192,23 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		MobclickAgent.onPageStart("所有作品列表");
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd("所有作品列表");
 	}
 	
@@ -215,7 +216,7 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	@Override
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		// The sort is remembered so a page selected later gets the same sort in a_.
+		// The sort is remembered so a page selected later gets the same sort in onPageSelected.
 		selectedSort = position;
 		CategoryPagerAdapter adapter = (CategoryPagerAdapter) viewPager
 				.getAdapter();
@@ -237,8 +238,8 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDetach() {
+		super.onDetach();
 		// The controller reference is dropped so the fragment no longer holds the activity.
 		controller = null;
 	}
