@@ -3,20 +3,20 @@ package com.jalnerix.adapter;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.jalnerix.mobok.MyStoryListFragment;
 import com.jalnerix.mobok.OnlyMeFavoriteListFragment;
 import com.jalnerix.mobok.R;
 import com.jalnerix.mobok.StoryListFragment2;
 
-public class UserPagerAdapter extends i {
+public class UserPagerAdapter extends FragmentStatePagerAdapter {
 
 	public String[] titles;
 	public Context context;
 	
-	public UserPagerAdapter(g fm, Context c) {
+	public UserPagerAdapter(FragmentManager fm, Context c) {
 		super(fm);
 		context = c;
 		titles = new String[]{
@@ -27,12 +27,12 @@ public class UserPagerAdapter extends i {
 	}
 	
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		// do nothing
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// The fragment is chosen by comparing the page title with the string resources, not by
 		// position. Reordering titles reorders pages, and any title other than the first two gets
 		// a StoryListFragment2.
@@ -42,12 +42,12 @@ public class UserPagerAdapter extends i {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return titles.length;
 	}
 	
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles[position];
 	}
 

@@ -46,7 +46,7 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final FavoriteStory story = (FavoriteStory) parent.getItemAtPosition(position);
-                AlertDialog.Builder builder = new AlertDialog.Builder(c());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(String.format("确认从收藏列表中删除《%s》吗？", story.Title)).setTitle("删除确认");
                 builder.setPositiveButton(R.string.btn_delete, new DialogInterface.OnClickListener() {
                     @Override
@@ -66,16 +66,16 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
         });
         TimeoutClient c = new TimeoutClient(10000);
         remoteApi.setClient(c);
-        // favoriteCache is created here only when this check holds. k() creates it later if it is
-        // still missing.
-        if (userSession.nickname().a()) {
-            favoriteCache = new FavoriteStoryCache(c(), userSession.nickname().c());
+        // favoriteCache is created here only when this check holds. onResume creates it later if it
+        // is still missing.
+        if (userSession.nickname().exists()) {
+            favoriteCache = new FavoriteStoryCache(getActivity(), userSession.nickname().get());
         }
         loadLocal();
     }
 
     void login() {
-        LoginActivity_.createBuilder(this).a(1);
+        LoginActivity_.createBuilder(this).startForResult(1);
     }
 
     /**
@@ -83,7 +83,7 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
      * cache worked.
      */
     void loadLocal() {
-        if (favoriteCache.fileExists()) {
+        if (favoriteCache != null && favoriteCache.fileExists()) {
             try {
                 FavoriteStory[] fs = favoriteCache.reload();
                 if (fs.length > 0) {
@@ -103,7 +103,7 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
     void loadRemote() {
         loading = true;
         try {
-            GetFavoriteStoryListResult r = remoteApi.getFavoriteStories(userSession.token().c());
+            GetFavoriteStoryListResult r = remoteApi.getFavoriteStories(userSession.token().get());
             if (r.Result) {
                 showList(r.Data);
                 favoriteCache.replaceAll(r.Data);
@@ -121,18 +121,18 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
 
     public void openStory(FavoriteStory fs) {
         markRead(fs);
-        Intent intent = StoryDetailListActivity_.intentBuilder(this).b();
+        Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
         intent.putExtra("EXTRA_STORY", fs);
         startActivity(intent);
     }
 
     void showList(FavoriteStory[] favoriteStories) {
-        if (c() != null) {
+        if (getActivity() != null) {
             if (listView.getAdapter() == null) {
                 // Copied into an ArrayList because Arrays.asList is fixed-size, and the adapter
                 // later clears, adds and removes items.
                 List<FavoriteStory> dataList = new ArrayList<FavoriteStory>(Arrays.asList(favoriteStories));
-                adapter = new FavoriteStoryAdapter(c(), dataList, AppUtils.getDisplayConfig(c()));
+                adapter = new FavoriteStoryAdapter(getActivity(), dataList, AppUtils.getScreenSize(getActivity()));
                 listView.setAdapter(adapter);
             } else {
                 adapter.clear();
@@ -147,7 +147,7 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
         // seconds. The local update count is reset only if the server call did not throw.
         if (fs.UpdatedChaptersNum > 0) {
             try {
-                remoteApi.updateProgress(userSession.token().c(), fs.Index, System.currentTimeMillis() / 1000);
+                remoteApi.updateProgress(userSession.token().get(), fs.Index, System.currentTimeMillis() / 1000);
                 favoriteCache.resetUpdates(fs.Index);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -158,7 +158,7 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
     void deleteFavorite(FavoriteStory fs) {
         try {
             // The cache and the list change only when the server reports success.
-            if (remoteApi.followStory(userSession.token().c(), fs.Index).Result) {
+            if (remoteApi.unlikeStory(userSession.token().get(), fs.Index).Result) {
                 favoriteCache.removeFavorite(fs.Index);
                 removeItem(fs);
             }
@@ -181,10 +181,10 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void k() {
-        super.k();
-        if (favoriteCache == null && userSession.nickname().a()) {
-            favoriteCache = new FavoriteStoryCache(c(), userSession.nickname().c());
+    public void onResume() {
+        super.onResume();
+        if (favoriteCache == null && userSession.nickname().exists()) {
+            favoriteCache = new FavoriteStoryCache(getActivity(), userSession.nickname().get());
         }
     }
 }

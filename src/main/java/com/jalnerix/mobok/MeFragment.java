@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnerix.api.AppPreferences;
-import com.jalnerix.api.UploadApi;
-import com.jalnerix.api.UserApi;
+import com.jalnerix.api.PackageApiImpl;
+import com.jalnerix.api.StoryServiceImpl;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.view.HasViews;
@@ -42,8 +42,8 @@ public final class MeFragment extends BaseMeFragment
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         errorMessage = getActivity().getResources().getString(R.string.err_failed_to_upload_avatar);
         setHasOptionsMenu(true);
-        uploadApi = new UploadApi(getActivity());
-        userApi = new UserApi(getActivity());
+        uploadApi = new PackageApiImpl(getActivity());
+        userApi = new StoryServiceImpl(getActivity());
     }
 
     @Override

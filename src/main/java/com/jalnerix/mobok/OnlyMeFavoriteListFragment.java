@@ -2,12 +2,17 @@ package com.jalnerix.mobok;
 
 import com.jalnerix.entity.FavoriteStory;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * 收藏列表页
  */
-public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.FavoriteListFragment implements org.a.a.c.a_2, org.a.a.c.b {
+public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.FavoriteListFragment implements HasViews, OnViewChangedListener {
     private android.view.View rootView;
-    private final org.a.a.c.c viewHelper = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     /**
      * showList, finishRefresh and removeItem post their parent calls here, so list and spinner
      * changes run on the main thread no matter which thread calls them.
@@ -15,18 +20,18 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
     private android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
     private void initComponents(android.os.Bundle bundle) {
-        userSession = new com.jalnerix.api.AppPreferences(c());
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        remoteApi = new com.jalnerix.api.StoryServiceImpl(c());
+        userSession = new com.jalnerix.api.AppPreferences(getActivity());
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        remoteApi = new com.jalnerix.api.StoryServiceImpl(getActivity());
     }
 
     @Override
     public void loadRemote() {
         // Any Throwable from the parent call goes to the default uncaught-exception handler
         // instead of leaving the wrapper. markRead and deleteFavorite follow the same pattern.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     OnlyMeFavoriteListFragment.super.loadRemote();
                 } catch (Throwable localThrowable) {
@@ -60,7 +65,7 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
     @Override
     public void onViewCreated(android.view.View paramView, android.os.Bundle paramBundle) {
         super.onViewCreated(paramView, paramBundle);
-        this.viewHelper.a((org.a.a.c.a_2) this);
+        this.viewHelper.notifyViewChanged(this);
     }
 
     /**
@@ -68,7 +73,7 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
      * refreshLayout. btnLogin may be absent from the layout.
      */
     @Override
-    public void a(org.a.a.c.a_2 views) {
+    public void onViewChanged(HasViews views) {
         this.listView = ((android.widget.ListView) views.findViewById(R.id.lvStory));
         this.refreshLayout = ((android.support.v4.widget.SwipeRefreshLayout) views.findViewById(R.id.refreshLayout));
         android.view.View btnLogin = views.findViewById(R.id.btnLogin);
@@ -103,9 +108,9 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
 
     @Override
     public void markRead(final FavoriteStory fs) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     OnlyMeFavoriteListFragment.super.markRead(fs);
                 } catch (Throwable localThrowable) {
@@ -117,9 +122,9 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
 
     @Override
     public void deleteFavorite(final FavoriteStory fs) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     OnlyMeFavoriteListFragment.super.deleteFavorite(fs);
                 } catch (Throwable localThrowable) {
@@ -131,12 +136,12 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
 
     @Override
     public void onCreate(android.os.Bundle paramBundle) {
-        org.a.a.c.c previousHelper = org.a.a.c.c.a(this.viewHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.viewHelper);
         // initComponents runs before super.onCreate, so userSession and remoteApi exist before the
         // parent's creation code runs.
         initComponents(paramBundle);
         super.onCreate(paramBundle);
-        org.a.a.c.c.a(previousHelper);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.jalnerix.mobok;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
@@ -11,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.jalnerix.adapter.UserPagerAdapter;
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.PackageApi;
@@ -19,15 +19,20 @@ import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.TimeoutClient;
 import com.jalnerix.entity.StringResult;
 import com.jalnerix.util.AppUtils;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
+
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 import java.io.File;
 
 /**
- * User centre with bookshelf, starred and history pages. The host activity must implement
+ * User centre with favourites, view history and my stories pages. The host activity must implement
  * MainController.
  */
-public class UserCenterFragment extends DeferredRunFragment {
+public class BaseMeFragment extends DeferredRunFragment {
 	TextView nameView;
 
 	ImageView avatarView;
@@ -53,32 +58,32 @@ public class UserCenterFragment extends DeferredRunFragment {
 	void setupViews() {
 		userApi.setClient(new TimeoutClient(10000));
 		
-		nameView.setText(sessionManager.nickname().c());
+		nameView.setText(sessionManager.nickname().get());
 		
 		// The avatar loads only when a URL is stored. Relative paths get the app host prefixed.
-		if (sessionManager.avatarUrl().a())
-			com.d.a.t
-					.a(c())
-					.a(AppUtils.isFullUrl(sessionManager.avatarUrl().c()) ? sessionManager.avatarUrl().c()
-							: "http://app.example/" + sessionManager.avatarUrl().c())
-					.b(R.drawable.default_user_avatar).a(avatarView);
+		if (sessionManager.avatarUrl().exists())
+			Picasso
+					.with(getActivity())
+					.load(AppUtils.isFullUrl(sessionManager.avatarUrl().get()) ? sessionManager.avatarUrl().get()
+							: "http://app.example/" + sessionManager.avatarUrl().get())
+					.error(R.drawable.default_user_avatar).into(avatarView);
 		
-		UserPagerAdapter adapter = new UserPagerAdapter(e(), c());
+		UserPagerAdapter adapter = new UserPagerAdapter(getChildFragmentManager(), getActivity());
 		viewPager.setAdapter(adapter);
-		viewPager.setOnPageChangeListener(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				
 			}
 
 			@Override
-			public void a_(int position) {
+			public void onPageSelected(int position) {
 				highlightTab(position);
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				
 			}
 		});
@@ -92,28 +97,28 @@ public class UserCenterFragment extends DeferredRunFragment {
 		controller.setSortVisible(false);
 	}
 
-	void tabAvatar() {
+	void pickAvatar() {
 		// request code 3: image picked, continues in cropImage
-		a(AppUtils.pickImageIntent((Context) c()), 3);
+		startActivityForResult(AppUtils.createImageChooserIntent((Context) getActivity()), 3);
 	}
 
 	/**
-	 * Pager indices must follow UserPagerAdapter order: 0 bookshelf, 1 starred, 2 history.
+	 * Pager indices must follow UserPagerAdapter order: 0 favourites, 1 view history, 2 my stories.
 	 */
-	void tabBookshelf() {
+	void showFirstTab() {
 		viewPager.setCurrentItem(0);
 	}
 
-	void tabStarred() {
+	void showSecondTab() {
 		viewPager.setCurrentItem(1);
 	}
 
-	void tabHistory() {
+	void showThirdTab() {
 		viewPager.setCurrentItem(2);
 	}
 	
-	void tabProfile() {
-		MeActivity_.intent(c()).a();
+	void openProfile() {
+		MeActivity_.intent(getActivity()).start();
 	}
 
 	void cropImage(int resultCode, Intent imageReturnedIntent)
@@ -124,19 +129,19 @@ public class UserCenterFragment extends DeferredRunFragment {
 		Uri sourceUri = imageReturnedIntent.getData();
         // The crop output goes to a fixed file in private storage. onAvatarCropped reads it back
         // by the same name.
-        Uri targetUri = Uri.fromFile(new File(c().getFilesDir(), tempAvatarName));
-        com.android.camera.b cropIntentBuilder = new com.android.camera.b(100, 100, targetUri);
-        cropIntentBuilder.a(100);
-        cropIntentBuilder.a(sourceUri);
-        Intent cropIntent = cropIntentBuilder.a(c());
+        Uri targetUri = Uri.fromFile(new File(getActivity().getFilesDir(), tempAvatarName));
+        com.android.camera.CropImageIntentBuilder cropIntentBuilder = new com.android.camera.CropImageIntentBuilder(100, 100, targetUri);
+        cropIntentBuilder.setOutputQuality(100);
+        cropIntentBuilder.setSourceImage(sourceUri);
+        Intent cropIntent = cropIntentBuilder.getIntent(getActivity());
         
         // request code 4: cropped image written, continues in onAvatarCropped
-        a(cropIntent, 4);
+        startActivityForResult(cropIntent, 4);
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		try {
 			controller = (MainController) activity;
@@ -148,8 +153,8 @@ public class UserCenterFragment extends DeferredRunFragment {
 	
 	void showToast(String text)
 	{
-		if(c() != null)
-			Toast.makeText(c(), text, Toast.LENGTH_SHORT).show();
+		if(getActivity() != null)
+			Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 	}
 	
 	void highlightTab(int index)
@@ -157,28 +162,25 @@ public class UserCenterFragment extends DeferredRunFragment {
 		for(int i = 0; i < tabContainer.getChildCount(); i++)
 		{
 			tabContainer.getChildAt(i).setSelected(false);
-			((TextView) ((ViewGroup) tabContainer.getChildAt(i)).getChildAt(0)).setTextColor(d().getColor(android.R.color.white));
+			((TextView) ((ViewGroup) tabContainer.getChildAt(i)).getChildAt(0)).setTextColor(getResources().getColor(android.R.color.white));
 		}
 		tabContainer.getChildAt(index).setSelected(true);
-		((TextView) ((ViewGroup) tabContainer.getChildAt(index)).getChildAt(0)).setTextColor(d().getColor(R.color.red_main));
+		((TextView) ((ViewGroup) tabContainer.getChildAt(index)).getChildAt(0)).setTextColor(getResources().getColor(R.color.red_main));
 	}
 	
 	void uploadAvatar(String fileName)
 	{
-		org.c.d.g<String, Object> parameter = new org.c.d.f<String, Object>();
-		parameter.a("token", sessionManager.token().c());
-		org.c.b.a.c file=new org.c.b.a.c(fileName);
-		parameter.a("uploadfile", file);
+		MultiValueMap<String, Object> parameter = new LinkedMultiValueMap<String, Object>();
+		parameter.add("token", sessionManager.token().get());
+		FileSystemResource file=new FileSystemResource(fileName);
+		parameter.add("uploadfile", file);
 		
 		try {
 			StringResult result = uploadApi.uploadAvatar(parameter);
 			if (result.Result) {
-				// The returned URL is stored only when none was saved yet. An existing value is
-				// kept.
-				if (sessionManager.avatarUrl().c().isEmpty())
-					sessionManager.avatarUrl().b(result.Data);
+				sessionManager.avatarUrl().put(result.Data);
 				
-				showToast(d().getString(R.string.info_upload_avatar_success));
+				showToast(getResources().getString(R.string.info_upload_avatar_success));
 			} else
 				showToast(errorMessage);
 		} catch (Exception ex) {
@@ -207,28 +209,28 @@ public class UserCenterFragment extends DeferredRunFragment {
 		if (resultCode != Activity.RESULT_OK)
 			return;
 		
-		File file = new File(c().getFilesDir(), tempAvatarName);
+		File file = new File(getActivity().getFilesDir(), tempAvatarName);
 		// The local file is shown as a preview before the upload finishes.
-		avatarView.setImageBitmap(NBSBitmapFactoryInstrumentation.decodeFile(file.getAbsolutePath()));
+		avatarView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
 		uploadAvatar(file.getAbsolutePath());
 	}
 	
 	@Override
-	public void k() {
-		super.k();
+	public void onResume() {
+		super.onResume();
 		MobclickAgent.onPageStart("个人中心");
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd("个人中心");
 	}
 	
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDetach() {
+		super.onDetach();
 		controller = null;
 	}
 }
