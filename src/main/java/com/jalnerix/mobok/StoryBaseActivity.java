@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalnerix.data.AccountPreferences;
-import com.jalnerix.data.FavoriteStoryStore;
-import com.jalnerix.data.StoryApi;
-import com.jalnerix.data.StoryFileStore;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.FavoriteStoryCache;
+import com.jalnerix.api.StoryApi;
+import com.jalnerix.api.StoryStorage;
 import com.jalnerix.entity.Story;
 import com.jalnerix.util.AppUtils;
 
@@ -23,7 +23,7 @@ import java.io.IOException;
 public class StoryBaseActivity
   extends Activity
 {
-  AccountPreferences userService;
+  AppPreferences userService;
   StoryApi storyService;
   TextView infoText;
   ImageView collectButton;
@@ -35,7 +35,7 @@ public class StoryBaseActivity
     this.infoText.setText(this.story.IsFinished ? R.string.info_finished2 : R.string.info_to_be_continue);
     // The collected icon is set only when a login token exists and the story is favorited.
     // Otherwise the layout's icon stays.
-    if ((this.userService.tokenPreference().hasValue()) && (this.story.IsFavorited)) {
+    if ((this.userService.token().exists()) && (this.story.IsFavorited)) {
       this.collectButton.setImageResource(R.drawable.ic_large_collected);
     }
   }
@@ -51,14 +51,14 @@ public class StoryBaseActivity
     try
     {
       // A failed bookmark save is only logged, and the reader still opens.
-      StoryFileStore chapterStore = new StoryFileStore(this, this.story.Index);
+      StoryStorage chapterStore = new StoryStorage(this, this.story.Index);
       chapterStore.saveBookmark(this.chapterIndex, 0);
     }
     catch (IOException ex)
     {
       ex.printStackTrace();
     }
-    Intent intent = ReaderActivity_.newLauncher(this).b();
+    Intent intent = ReaderActivity_.intent(this).get();
     intent.putExtra("EXTRA_STORY", this.story);
     intent.putExtra("EXTRA_CHAPTER_INDEX", this.chapterIndex);
     startActivity(intent);
@@ -68,14 +68,14 @@ public class StoryBaseActivity
   
   void share()
   {
-    AppUtils.share(this, null, this.story);
+    AppUtils.shareStory(this, null, this.story);
   }
   
   void collect()
   {
     // With no token it shows a login message. An already favorited story shows a message and sends
     // no request.
-    if (this.userService.tokenPreference().hasValue()) {
+    if (this.userService.token().exists()) {
       if (!this.story.IsFavorited)
       {
         addFavorite();
@@ -97,12 +97,12 @@ public class StoryBaseActivity
   void addFavorite()
   {
     // Favorites are stored per nickname.
-    FavoriteStoryStore favorites = new FavoriteStoryStore(this, this.userService.nicknamePreference().getValue());
+    FavoriteStoryCache favorites = new FavoriteStoryCache(this, this.userService.nickname().get());
     try
     {
       // The local flag and the favorite store change only after the server reports success. An
       // exception gives the same failure toast.
-      if (!this.storyService.favoriteStory(this.userService.tokenPreference().getValue(), this.story.Index).Result)
+      if (!this.storyService.likeStory(this.userService.token().get(), this.story.Index).Result)
       {
         showToast(getString(R.string.err_failed_to_add_to_favorite));
       }
@@ -131,6 +131,7 @@ public class StoryBaseActivity
     {
       Toast.makeText(this, getString(R.string.err_cannot_load_data), 0).show();
       finish();
+      return;
     }
     setTitle(this.story.Title);
   }
