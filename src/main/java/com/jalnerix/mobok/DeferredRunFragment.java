@@ -7,8 +7,8 @@ import android.support.v4.app.Fragment;
 import java.lang.reflect.Field;
 
 /**
- * Fragment base that holds one pending Runnable for the main thread and, in q(), clears the base
- * Fragment field "mChildFragmentManager" by reflection.
+ * Fragment base that holds one pending Runnable for the main thread and, in onDetach, clears the
+ * base Fragment field "mChildFragmentManager" by reflection.
  */
 public abstract class DeferredRunFragment extends Fragment {
     private final Handler mainHandler;
