@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.LocalEditStory;
 import com.jalnerix.entity.MyStoryItem;
 import com.jalnerix.entity.StoryV3;
@@ -63,17 +63,17 @@ public class MyStoriesAdapter extends BaseAdapter {
 										story.CoverCrop.W, story.CoverCrop.H, story.CoverCrop.X, 
 										story.CoverCrop.Y);
 			
-			t.a(context)
-			.a(url)
-			.b(R.drawable.default_story_cover_banner)
-			.a(R.drawable.default_placeholder)
-			.a(cover);
+			Picasso.with(context)
+			.load(url)
+			.error(R.drawable.default_story_cover_banner)
+			.placeholder(R.drawable.default_placeholder)
+			.into(cover);
 			
 		} else {
-			t.a(context)
-			.a(R.drawable.default_story_cover_banner)
-			.a(R.drawable.default_placeholder)
-			.a(cover);
+			Picasso.with(context)
+			.load(R.drawable.default_story_cover_banner)
+			.placeholder(R.drawable.default_placeholder)
+			.into(cover);
 		}
 	}
 	
@@ -132,17 +132,17 @@ public class MyStoriesAdapter extends BaseAdapter {
 		// The cover is loaded straight from the stored file path when one is set.
 		if (item.LocalStory.StoryCoverHor != null && item.LocalStory.StoryCoverHor.length() > 0) {
 			File f = new File(item.LocalStory.StoryCoverHor);
-			t.a(context)
-			.a(f)
-			.b(R.drawable.default_story_cover_banner)
-			.a(R.drawable.default_placeholder)
-			.a(holder.cover);
+			Picasso.with(context)
+			.load(f)
+			.error(R.drawable.default_story_cover_banner)
+			.placeholder(R.drawable.default_placeholder)
+			.into(holder.cover);
 		} else {
-			t.a(context)
-			.a(R.drawable.default_story_cover_banner)
-			.b(R.drawable.default_story_cover_banner)
-			.a(R.drawable.default_placeholder)
-			.a(holder.cover);
+			Picasso.with(context)
+			.load(R.drawable.default_story_cover_banner)
+			.error(R.drawable.default_story_cover_banner)
+			.placeholder(R.drawable.default_placeholder)
+			.into(holder.cover);
 		}
 		
 		holder.deleteButton.setVisibility(View.VISIBLE);
@@ -273,11 +273,11 @@ public class MyStoriesAdapter extends BaseAdapter {
 			File f = new File(item.LocalStory.StoryCoverHor);
 			// A cover path whose file no longer exists falls through to the server cover.
 			if (f.exists()) {
-				t.a(context)
-				.a(f)
-				.b(R.drawable.default_story_cover_banner)
-				.a(R.drawable.default_placeholder)
-				.a(holder.cover);
+				Picasso.with(context)
+				.load(f)
+				.error(R.drawable.default_story_cover_banner)
+				.placeholder(R.drawable.default_placeholder)
+				.into(holder.cover);
 				
 				hasCover = true;
 			}
@@ -393,8 +393,8 @@ public class MyStoriesAdapter extends BaseAdapter {
 			holder.editIcon = (ImageView) convertView.findViewById(R.id.img_edit_story);
 			
 			// These icons are the same for every row, so they are loaded once at inflation.
-			t.a(context).a(R.drawable.ic_watch_gray).a(holder.specialWatchIcon);
-			t.a(context).a(R.drawable.ic_danmu_gray).a(holder.commentIcon);
+			Picasso.with(context).load(R.drawable.ic_watch_gray).into(holder.specialWatchIcon);
+			Picasso.with(context).load(R.drawable.ic_danmu_gray).into(holder.commentIcon);
 			
 			convertView.setTag(holder);
 		} else {

@@ -2,6 +2,7 @@ package com.jalnerix.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.StoryRole;
 import com.jalnerix.entity.VisibleParagraph;
 import com.jalnerix.listener.ItemActionListener;
@@ -336,7 +337,7 @@ public class ParagraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void addParagraph(VisibleParagraph item) {
         paragraphs.add(item);
-        this.notifyItemInserted(paragraphs.size());
+        this.notifyItemInserted(paragraphs.size() - 1);
     }
 
     /**
@@ -720,7 +721,7 @@ public class ParagraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (path != null) {
             File file = new File(path);
             if (file.exists()) {
-                final Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(file.getAbsolutePath());
+                final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 view.setImageBitmap(bitmap);
                 if (kind == ContentKind.AsideImage) {
                     scaleAsideImage(view, bitmap.getWidth(), bitmap.getHeight());
@@ -792,12 +793,12 @@ public class ParagraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void loadAvatar(String path, final ImageView view) {
         if (path == null || path.length() == 0) {
-            com.d.a.t.a(context).a(R.drawable.default_avatar).a(view);
+            Picasso.with(context).load(R.drawable.default_avatar).into(view);
         }
         else {
             File file = new File(path);
             if (file.exists()) {
-                com.d.a.t.a(context).a(file).a(view);
+                Picasso.with(context).load(file).into(view);
             }
             else {
                 Log.d("DEBUG", String.format("image is missing %s", file.getAbsolutePath()));
@@ -920,12 +921,12 @@ public class ParagraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * images and gifs use containerWidth minus 16 dp.
      */
     private void initWidths() {
-        this.contentImageMinWidth = this.containerWidth - AppUtils.dip2px(context, 120.0F);
-        this.contentImageMaxWidth = (this.containerWidth - AppUtils.dip2px(context, 70.0F));
-        this.asideWidth = this.containerWidth - AppUtils.dip2px(context, 16.0F);
-        this.contentGifMinWidth = this.containerWidth - AppUtils.dip2px(context, 120.0F);
-        this.contentGifMaxWidth = (this.containerWidth - AppUtils.dip2px(context, 70.0F));
-        this.asideGifMaxWidth = this.containerWidth - AppUtils.dip2px(context, 16.0F);
+        this.contentImageMinWidth = this.containerWidth - AppUtils.dpToPx(context, 120.0F);
+        this.contentImageMaxWidth = (this.containerWidth - AppUtils.dpToPx(context, 70.0F));
+        this.asideWidth = this.containerWidth - AppUtils.dpToPx(context, 16.0F);
+        this.contentGifMinWidth = this.containerWidth - AppUtils.dpToPx(context, 120.0F);
+        this.contentGifMaxWidth = (this.containerWidth - AppUtils.dpToPx(context, 70.0F));
+        this.asideGifMaxWidth = this.containerWidth - AppUtils.dpToPx(context, 16.0F);
     }
 
     private enum ContentKind {

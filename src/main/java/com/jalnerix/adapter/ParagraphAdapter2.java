@@ -2,6 +2,7 @@ package com.jalnerix.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.AuthorStatisticsInfo;
 import com.jalnerix.entity.LinkData;
 import com.jalnerix.entity.ShortStory;
@@ -171,7 +172,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 public void onClick(View v) {
                     if (listener != null) {
                         if (followed) {
-                            listener.clearCache();
+                            listener.followAuthor();
                         } else {
                             listener.showLoading();
                         }
@@ -183,7 +184,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 public void onClick(View v) {
                     if (listener != null) {
                         if (followed) {
-                            listener.clearCache();
+                            listener.followAuthor();
                         } else {
                             listener.showLoading();
                         }
@@ -194,9 +195,9 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             if (story != null) {
                 final ImageView imgAvatar = (ImageView) followView.findViewById(R.id.img_writer_avatar);
                 if (!story.Author.AvatarUrl.isEmpty()) {
-                    AppUtils.loadImage(context, imgAvatar, story.Author.AvatarUrl);
+                    AppUtils.loadAvatar(context, imgAvatar, story.Author.AvatarUrl);
                 }else{
-                    com.d.a.t.a(context).a(R.drawable.ic_default_avatar).a(imgAvatar);
+                    Picasso.with(context).load(R.drawable.ic_default_avatar).into(imgAvatar);
                 }
                 imgAvatar.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -219,12 +220,12 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         // An empty URL shows the bundled default avatar. A non-empty URL is treated as a local
         // file path.
         if (url.length() == 0) {
-            com.d.a.t.a(context).a(R.drawable.default_avatar).a(holder.getAvatarImage());
+            Picasso.with(context).load(R.drawable.default_avatar).into(holder.getAvatarImage());
         } else {
             File file = new File(url);
 
             if (file.exists()) {
-                com.d.a.t.a(context).a(file).a(holder.getAvatarImage());
+                Picasso.with(context).load(file).into(holder.getAvatarImage());
             } else {
                 Log.d("DEBUG", String.format("image is missing %s", file.getAbsolutePath()));
             }
@@ -260,9 +261,9 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
 
     private void applyGifLoopCount(GifDrawable gif, VisibleParagraph paragraph) {
         if (paragraph != null && paragraph.ParagraphAttributes != null) {
-            gif.a(paragraph.ParagraphAttributes.loopCount);
+            gif.setLoopCount(paragraph.ParagraphAttributes.loopCount);
         } else {
-            gif.a(0);
+            gif.setLoopCount(0);
         }
     }
 
@@ -354,14 +355,14 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         RelativeLayout normalLayout = (RelativeLayout) rateView.findViewById(R.id.layout_rate_normal);
         RelativeLayout badLayout = (RelativeLayout) rateView.findViewById(R.id.layout_rate_bad);
 
-        // The rating codes passed to loadImage match story.Rate: 1 is nice, 2 is normal and 3 is
+        // The rating codes passed to rateStory match story.Rate: 1 is nice, 2 is normal and 3 is
         // bad. When followed is false, the click only calls showLoading.
         niceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     if (followed) {
-                        listener.loadImage(1, niceView);
+                        listener.rateStory(1, niceView);
                     } else {
                         listener.showLoading();
                     }
@@ -374,7 +375,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             public void onClick(View v) {
                 if (listener != null) {
                     if (followed) {
-                        listener.loadImage(2, normalView);
+                        listener.rateStory(2, normalView);
                     } else {
                         listener.showLoading();
                     }
@@ -387,7 +388,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             public void onClick(View v) {
                 if (listener != null) {
                     if (followed) {
-                        listener.loadImage(3, badView);
+                        listener.rateStory(3, badView);
                     } else {
                         listener.showLoading();
                     }
@@ -399,7 +400,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
     private void bindLinkCard(final ParagraphHolder holder, final VisibleParagraph paragraph) {
         File file = new File(paragraph.linkData.image);
         if (file.exists()) {
-            Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeFile(file.getAbsolutePath());
+            Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
             holder.getContentImage().setImageBitmap(bmp);
         } else {
             Log.d("DEBUG", String.format("image is missing %s", file.getAbsolutePath()));
@@ -461,7 +462,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             if (storyView == null) {
                 storyView = LayoutInflater.from(context).inflate(R.layout.reader_story_list, holder.getEndContainer(), false);
                 storyLayoutManager = new LinearLayoutManager(context);
-                storyLayoutManager.a(0);
+                storyLayoutManager.setOrientation(0);
                 storyList = (RecyclerView) storyView.findViewById(R.id.lvReaderStory);
                 storyList.setLayoutManager(storyLayoutManager);
                 if(storyAdapter ==null)
@@ -474,7 +475,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 // findPreviousPosition returns -1 when there is no earlier story to scroll to. The
                 // list is moved only for a real position.
                 if (storyAdapter.findPreviousPosition(story.Index) != -1) {
-                    storyList.a(storyAdapter.findPreviousPosition(story.Index));
+                    storyList.scrollToPosition(storyAdapter.findPreviousPosition(story.Index));
                 }
             }
             // The night-mode flag is copied and the story list refreshed only when the value
@@ -511,7 +512,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
     private void bindImageCard(final ParagraphHolder holder, final VisibleParagraph paragraph) {
         File file = new File(paragraph.linkData.image);
         if (file.exists()) {
-            Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeFile(file.getAbsolutePath());
+            Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
             holder.getContentImage().setImageBitmap(bmp);
         } else {
             Log.d("DEBUG", String.format("image is missing %s", file.getAbsolutePath()));
@@ -698,7 +699,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
 
                 File file = new File(paragraph.Content);
                 if (file.exists()) {
-                    Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeFile(file.getAbsolutePath());
+                    Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
                     // The bitmap's own pixel size is what drives resizeImageNarrow. The resize
                     // must run after a successful decode.
                     holder.getRoundImage().setImageBitmap(bmp);
@@ -726,7 +727,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             case 10:
                 File bmpfile = new File(paragraph.Content);
                 if (bmpfile.exists()) {
-                    Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeFile(bmpfile.getAbsolutePath());
+                    Bitmap bmp = BitmapFactory.decodeFile(bmpfile.getAbsolutePath());
                     holder.getContentImage().setImageBitmap(bmp);
                     resizeImageView(holder.getContentImage(), bmp.getWidth(), bmp.getHeight());
                 } else {
@@ -739,10 +740,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         // Notify once, when an item past the first one is bound
         if (!notifiedScroll && position != 0) {
             notifiedScroll = true;
-            // The flag is set on the first bind at any position other than 0, but hideProgress
-            // runs only if that position is above 1. If the first such bind is position 1, the
-            // flag is still consumed and hideProgress is never called by this adapter.
-            if (position > 1 && listener != null) {
+            if (listener != null) {
                 listener.hideProgress();
             }
         }
@@ -780,7 +778,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         synchronized (lock) {
             paragraphs.add(paragraph);
         }
-        c(paragraphs.size());
+        notifyItemInserted(paragraphs.size() - 1);
     }
 
     public void setListener(ContentActionListener listener) {

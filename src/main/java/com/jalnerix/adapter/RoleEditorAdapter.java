@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.StoryRole;
 import com.jalnerix.listener.StoryRoleListener;
 import com.jalnerix.mobok.R;
@@ -246,6 +246,9 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // name matches, the last entry becomes major.
             int count = 0;
             for (StoryRole role : roles) {
+                if (role == addRole) {
+                    continue;
+                }
                 if (count != 0) {
                     oldMajor.IsMajor = false;
                     result = role;
@@ -498,13 +501,13 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         avatar.setBorderColor(context.getResources().getColor(R.color.none_color));
                     }
                 }
-                t.a(context).a(file).b(
-                        R.drawable.default_user_avatar).a(avatar);
+                Picasso.with(context).load(file).error(
+                        R.drawable.default_user_avatar).into(avatar);
             } else {
-                t.a(context).a(R.drawable.default_user_avatar).a(avatar);
+                Picasso.with(context).load(R.drawable.default_user_avatar).into(avatar);
             }
         } else {
-            t.a(context).a(R.drawable.default_user_avatar).a(avatar);
+            Picasso.with(context).load(R.drawable.default_user_avatar).into(avatar);
         }
     }
 

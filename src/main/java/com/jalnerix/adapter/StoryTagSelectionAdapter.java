@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.jalnerix.entity.StoryTypeTag;
 import com.jalnerix.mobok.R;
 
@@ -118,9 +118,9 @@ public class StoryTagSelectionAdapter extends BaseAdapter {
         StoryTypeTag tag = tags.get(position);
 
         if (tag != null) {
-            t.a(context).a("http://cdn.example/" + tag.PictURL)
-                    .a(R.drawable.default_story_cover_banner)
-                    .a(holder.tagIcon);
+            Picasso.with(context).load("http://cdn.example/" + tag.PictURL)
+                    .placeholder(R.drawable.default_story_cover_banner)
+                    .into(holder.tagIcon);
             // Both branches set all three overlays, because a recycled row may carry the other
             // state's visibility.
             if (tag.IsFollowed) {

@@ -10,6 +10,6 @@ public interface StoryRoleListener {
     public void onRoleSelected(StoryRole role, boolean isEffect);
     public void onCancel();
     public void onClear();
-    public void onRoleAdded(String name, String avatar, StoryRole role);
+    public void onRoleAdded(String name, String oldName, StoryRole role);
     public void onRoleRemoved(StoryRole role);
 }

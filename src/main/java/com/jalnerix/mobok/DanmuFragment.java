@@ -105,15 +105,15 @@ public class DanmuFragment extends Fragment implements SurfaceHolder.Callback {
         surfaceHolder.addCallback(this);
         titlePaint.setColor(Color.parseColor("#1176C6"));
         titlePaint.setFakeBoldText(true);
-        titlePaint.setTextSize(AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20));
+        titlePaint.setTextSize(AppUtils.toPixels(TypedValue.COMPLEX_UNIT_SP, 20));
         titlePaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setColor(getActivity().getResources().getColor(R.color.reader_danmu_text));
-        textPaint.setTextSize(AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17));
+        textPaint.setTextSize(AppUtils.toPixels(TypedValue.COMPLEX_UNIT_SP, 17));
         textPaint.setTextAlign(Paint.Align.LEFT);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2.0f);
         borderPaint.setColor(getActivity().getResources().getColor(R.color.reader_danmu_border));
-        borderPaint.setTextSize(AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17));
+        borderPaint.setTextSize(AppUtils.toPixels(TypedValue.COMPLEX_UNIT_SP, 17));
         borderPaint.setTextAlign(Paint.Align.LEFT);
 
         Rect bounds = new Rect();
@@ -198,6 +198,7 @@ public class DanmuFragment extends Fragment implements SurfaceHolder.Callback {
      */
     public void addMessage(String aText) {
         DanmuItem i = new DanmuItem();
+        i.uuid = UUID.randomUUID();
         i.content = aText;
         i.index = -1;
         i.x = surfaceView.getWidth();

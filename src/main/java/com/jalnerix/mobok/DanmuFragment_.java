@@ -6,27 +6,32 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
- * Binds surfaceView and sends loadDanmu and runLoop through org.a.a.a_2.a tasks. clear,
- * setVisible, stop and start call a_2.a() with no arguments before their base method.
+ * Binds surfaceView and sends loadDanmu and runLoop through BackgroundExecutor tasks. clear,
+ * setVisible, stop and start call checkUiThread() before their base method.
  */
 public final class DanmuFragment_
     extends DanmuFragment
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements HasViews, OnViewChangedListener
 {
 
     private View rootView;
-    private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     public DanmuFragment_() {
     }
 
     private void initInjector(Bundle bundle) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 viewfinder) {
+    public void onViewChanged(HasViews viewfinder) {
         surfaceView = (SurfaceView)viewfinder.findViewById(R.id.svCanvas);
         // setup runs right after surfaceView is assigned. surfaceView is null if the layout has no
         // svCanvas.
@@ -35,34 +40,34 @@ public final class DanmuFragment_
 
     @Override
     public void clear() {
-        org.a.a.a_2.a();
+        BackgroundExecutor.checkUiThread();
         super.clear();
     }
 
     @Override
     public void setVisible(boolean mode) {
-        org.a.a.a_2.a();
+        BackgroundExecutor.checkUiThread();
         super.setVisible(mode);
     }
 
     @Override
     public void stop() {
-        org.a.a.a_2.a();
+        BackgroundExecutor.checkUiThread();
         super.stop();
     }
 
     @Override
     public void start() {
-        org.a.a.a_2.a();
+        BackgroundExecutor.checkUiThread();
         super.start();
     }
 
     @Override
     public void loadDanmu() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DanmuFragment_.super.loadDanmu();
                     return;
@@ -77,10 +82,10 @@ public final class DanmuFragment_
 
     @Override
     public void runLoop() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     DanmuFragment_.super.runLoop();
                     return;
@@ -103,10 +108,10 @@ public final class DanmuFragment_
 
     @Override
     public void onCreate(Bundle bundle) {
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewInjector);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initInjector(bundle);
         super.onCreate(bundle);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -124,6 +129,6 @@ public final class DanmuFragment_
         super.onViewCreated(view, bundle);
         // Binding happens after super.onViewCreated, when rootView is already set, so findViewById
         // can resolve svCanvas.
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 }
