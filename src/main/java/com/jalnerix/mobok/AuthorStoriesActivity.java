@@ -27,6 +27,7 @@ import com.jalnerix.entity.GetStoryListWithPageSumResultV3;
 import com.jalnerix.entity.SimpleUser;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.util.AppUtils;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -118,7 +119,8 @@ public class AuthorStoriesActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (returnToHome) {
-            HomeActivityV3_.createBuilder(this).a();
+            HomeActivityV3_.createBuilder(this).start();
+            finish();
         }
         else  {
             finish();
@@ -130,7 +132,7 @@ public class AuthorStoriesActivity extends BaseActivity {
      * with null Stories leaves the list as it is.
      */
     void loadStoriesForNickname() {
-        GetStoryListWithPageSumResultV3 result = storyService.getStoryListV3(sessionManager.token().a(""), author.Nickname, currentPage, 10);
+        GetStoryListWithPageSumResultV3 result = storyService.getStoryListV3(sessionManager.token().getOr(""), author.Nickname, currentPage, 10);
 
         if (result.Result && result.Data.Stories != null) {
             appendStories(result.Data.Stories);
@@ -149,7 +151,7 @@ public class AuthorStoriesActivity extends BaseActivity {
 
         ArrayList<StoryV3> stories = new ArrayList<StoryV3>();
         storyAdapter = new SpecialStoryAdapter2(this, stories, coverWidth, coverHeight);
-        storyAdapter.setShowCategory(false);
+        storyAdapter.setShowHeader(false);
         listView.setAdapter(storyAdapter);
     }
 
@@ -160,7 +162,7 @@ public class AuthorStoriesActivity extends BaseActivity {
         }
 
         storyAdapter = new SpecialStoryAdapter2(this, stories, coverWidth, coverHeight);
-        storyAdapter.setShowCategory(false);
+        storyAdapter.setShowHeader(false);
         listView.setAdapter(storyAdapter);
     }
 
@@ -176,8 +178,8 @@ public class AuthorStoriesActivity extends BaseActivity {
         // author must be non-null from here on; many lines below dereference it.
         Log.w("DevLog", "UID: " + author.Id);
 
-        coverWidth = AppUtils.getCoverWidth(this);
-        coverHeight = AppUtils.getCoverHeight(this);
+        coverWidth = AppUtils.getScreenWidth(this);
+        coverHeight = AppUtils.getScreenHeight(this);
 
         attachStateViews(containerLayout);
         attachFooter(listView);
@@ -231,7 +233,7 @@ public class AuthorStoriesActivity extends BaseActivity {
                 AppUtils.loadAvatar(this, avatarView, author.AvatarUrl);
             }
             else {
-                com.d.a.t.a(this).a(R.drawable.ic_default_avatar).a(avatarView);
+                Picasso.with(this).load(R.drawable.ic_default_avatar).into(avatarView);
             }
         }
 
@@ -241,13 +243,13 @@ public class AuthorStoriesActivity extends BaseActivity {
             public void onClick(View v) {
                 // Logged-out users go to the user center. When logged in, following waits until
                 // statistics have loaded.
-                if (sessionManager.token().a()) {
+                if (sessionManager.token().exists()) {
                     if (statistics != null) {
                         toggleFollow();
                     }
                 }
                 else {
-                    UserCenterActivity_.intentBuilder(AuthorStoriesActivity.this).a();
+                    UserCenterActivity_.intentBuilder(AuthorStoriesActivity.this).start();
                 }
             }
         });
@@ -257,20 +259,20 @@ public class AuthorStoriesActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (sessionManager.token().a()) {
+                if (sessionManager.token().exists()) {
                     if (statistics != null) {
                         toggleFollow();
                     }
                 }
                 else {
-                    UserCenterActivity_.intentBuilder(AuthorStoriesActivity.this).a();
+                    UserCenterActivity_.intentBuilder(AuthorStoriesActivity.this).start();
                 }
             }
         });
 
 
         // the author viewing their own page cannot follow themselves
-        if(sessionManager.nickname().a("").equals(author.Nickname)) {
+        if(sessionManager.nickname().getOr("").equals(author.Nickname)) {
             followButton.setVisibility(View.GONE);
             unfollowButton.setVisibility(View.GONE);
         }
@@ -285,21 +287,23 @@ public class AuthorStoriesActivity extends BaseActivity {
     }
 
     /**
-     * IsHadFollowed flips only when the server reports success. FollowRefreshManager is flagged
-     * after either call returns, whatever the result. updateFollowButtons runs even after an
-     * exception.
+     * IsHadFollowed and the follower count change only when the server reports success.
+     * FollowRefreshManager is flagged after either call returns, whatever the result.
+     * updateFollowButtons runs even after an exception.
      */
     void toggleFollow() {
         try {
             if (statistics.IsHadFollowed) {
-                if (storyService.unsubscribe(sessionManager.token().a(""), author.Id).Result) {
+                if (storyService.unsubscribe(sessionManager.token().getOr(""), author.Id).Result) {
                     statistics.IsHadFollowed = false;
+                    statistics.FollowerCount -= 1;
                 }
             }
             else {
                 MobclickAgent.onEvent(AuthorStoriesActivity.this, "FollowAuthorFromAuthorStoriesPage");
-                if (storyService.subscribe(sessionManager.token().a(""), author.Id).Result) {
+                if (storyService.subscribe(sessionManager.token().getOr(""), author.Id).Result) {
                     statistics.IsHadFollowed = true;
+                    statistics.FollowerCount += 1;
                 }
             }
 
@@ -313,15 +317,13 @@ public class AuthorStoriesActivity extends BaseActivity {
     }
 
     /**
-     * Moves the follower count one step toward the current follow state. For example, count 5
-     * becomes 6 when followed and 4 when not followed.
+     * Shows the button for the current follow state and the follower count.
      */
     void updateFollowButtons() {
         if (statistics != null && statistics.IsHadFollowed) {
             followButton.setVisibility(View.GONE);
             unfollowButton.setVisibility(View.VISIBLE);
 
-            statistics.FollowerCount += 1;
             followerCountView.setText(String.valueOf(statistics.FollowerCount));
         }
 
@@ -329,8 +331,7 @@ public class AuthorStoriesActivity extends BaseActivity {
             followButton.setVisibility(View.VISIBLE);
             unfollowButton.setVisibility(View.GONE);
 
-            statistics.FollowerCount -= 1;
-            // The count never shows below zero: 0 - 1 = -1 is shown as 0.
+            // The count never shows below zero.
             if(statistics.FollowerCount <= 0) {
                 statistics.FollowerCount = 0;
             }
@@ -344,7 +345,7 @@ public class AuthorStoriesActivity extends BaseActivity {
      */
     void loadAuthorStatistics() {
         try {
-            GetAuthorStatisticsInfo result = storyService.getAuthorStatistics(sessionManager.token().a(""), author.Id);
+            GetAuthorStatisticsInfo result = storyService.getAuthorStatistics(sessionManager.token().getOr(""), author.Id);
             if (result.Result) {
                 statistics = result.Data;
                 showStatistics();
@@ -361,7 +362,7 @@ public class AuthorStoriesActivity extends BaseActivity {
             AppUtils.loadAvatar(this, avatarView, author.AvatarUrl);
         }
         else {
-            com.d.a.t.a(this).a(R.drawable.ic_default_avatar).a(avatarView);
+            Picasso.with(this).load(R.drawable.ic_default_avatar).into(avatarView);
         }
 
         if (statistics != null) {
@@ -434,7 +435,8 @@ public class AuthorStoriesActivity extends BaseActivity {
 
     void goBack() {
         if (returnToHome) {
-            HomeActivityV3_.createBuilder(this).a();
+            HomeActivityV3_.createBuilder(this).start();
+            finish();
         }
         else  {
             finish();
@@ -445,7 +447,7 @@ public class AuthorStoriesActivity extends BaseActivity {
         List<StoryV3> allStories = new ArrayList<StoryV3>();
 
         try {
-            GetStoryListWithPageSumResultV3 result = storyService.getStoryListV3(sessionManager.token().a(""), author.Nickname, currentPage, pageSize);
+            GetStoryListWithPageSumResultV3 result = storyService.getStoryListV3(sessionManager.token().getOr(""), author.Nickname, currentPage, pageSize);
             // A failed, null or empty response leaves allStories empty, which leads to an empty
             // adapter and the empty view. pageSum is updated only for a non-empty page.
             if (result != null && result.Result) {
@@ -473,14 +475,12 @@ public class AuthorStoriesActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, final int position, long id) {
-            // The header occupies position 0, so the adapter index is position - 1.
-            StoryV3 story = storyAdapter.getItem(position - 1); // count header
+            StoryV3 story = (StoryV3) adapter.getItemAtPosition(position);
             if(story != null) {
-                Intent intent = StoryDetailListActivity_.intentBuilder(AuthorStoriesActivity.this).b();
+                Intent intent = StoryDetailListActivity_.intentBuilder(AuthorStoriesActivity.this).get();
                 intent.putExtra("EXTRA_STORY", story);
                 intent.putExtra("EXTRA_CHAPTER_INDEX", -1);
-                // After a story is opened, going back leads to the home screen instead of just
-                // finishing.
+                // After a story is opened, going back leads to the home screen.
                 returnToHome = true;
                 startActivity(intent);
             }

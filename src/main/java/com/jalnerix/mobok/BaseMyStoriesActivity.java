@@ -291,7 +291,7 @@ public class BaseMyStoriesActivity extends BaseActivity
         List<StoryV3> stories = new ArrayList<StoryV3>();
         Log.w("MyStories", "Current Token: <hidden>");
         Log.w("MyStories", preferences.nickname().getOr(""));
-        GetStoryListWithPageSumResultV3 result = storyApi.getStoryListV3ByUser(preferences.token().getOr(""), preferences.nickname().getOr(""), currentPage, pageSize);
+        GetStoryListWithPageSumResultV3 result = storyApi.getStoryListV3(preferences.token().getOr(""), preferences.nickname().getOr(""), currentPage, pageSize);
         if (result.Result && result.Data != null && result.Data.Stories != null && result.Data.Stories.length > 0){
             pageSum = result.Data.PageSum;
             stories.addAll(Arrays.asList(result.Data.Stories));
@@ -301,7 +301,7 @@ public class BaseMyStoriesActivity extends BaseActivity
 
     void loadMore() {
         List<StoryV3> stories = new ArrayList<StoryV3>();
-        GetStoryListWithPageSumResultV3 result = storyApi.getStoryListV3ByUser(preferences.token().getOr(""), preferences.nickname().getOr(""), currentPage, pageSize);
+        GetStoryListWithPageSumResultV3 result = storyApi.getStoryListV3(preferences.token().getOr(""), preferences.nickname().getOr(""), currentPage, pageSize);
         if (result.Result && result.Data != null && result.Data.Stories != null && result.Data.Stories.length > 0){
             pageSum = result.Data.PageSum;
             stories.addAll(Arrays.asList(result.Data.Stories));
@@ -362,7 +362,7 @@ public class BaseMyStoriesActivity extends BaseActivity
     }
 
     @Override
-    public void onShowRejectReason(String reason) {
+    public void onDelete(String reason) {
         overlayLayout.setVisibility(View.VISIBLE);
         messageText.setVisibility(View.VISIBLE);
         confirmLayout.setVisibility(View.GONE);
@@ -535,7 +535,7 @@ public class BaseMyStoriesActivity extends BaseActivity
     }
 
     void openStoryDetail(StoryV3 item){
-        Intent intent = StoryDetailListActivity_.intent(this).get();
+        Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
         intent.putExtra("EXTRA_STORY", item);
         intent.putExtra("EXTRA_CHAPTER_INDEX", -1);
         startActivity(intent);

@@ -19,20 +19,25 @@ import android.widget.TextView;
 import com.jalnerix.entity.LocalEditStory;
 import com.jalnerix.entity.MyStoryItem;
 import com.jalnerix.entity.StoryV3;
-import com.jalnerix.api.StoryApi;
-import com.jalnerix.service.UserManager;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
 
 import java.util.List;
 
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Story list screen. Every UI update below is reposted to the main thread, and loading,
- * downloading, reloading and retrying go through org.a.a.a_2.a.
+ * downloading, reloading and retrying go through BackgroundExecutor.
  */
-public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements org.a.a.c.a_2, org.a.a.c.b {
+public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements HasViews, OnViewChangedListener {
 
-  private final org.a.a.c.c binder = new org.a.a.c.c();
+  private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
   /**
    * Tied to the main looper, so posted runnables always run on the UI thread whatever thread calls
@@ -45,13 +50,13 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
   }
 
   /**
-   * Runs before super.onCreate so userManager and storyApi are ready for the base class's
+   * Runs before super.onCreate so preferences and storyApi are ready for the base class's
    * onCreate.
    */
   private void initComponents(Bundle RoboDialog) {
-    userManager = new UserManager(this);
-    org.a.a.c.c.a((org.a.a.c.b) this);
-    storyApi = new StoryApi(this);
+    preferences = new AppPreferences(this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    storyApi = new StoryServiceImpl(this);
   }
 
   @Override
@@ -79,29 +84,29 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
   }
 
   @Override
-  public void a(org.a.a.c.a_2 finder) {
+  public void onViewChanged(HasViews finder) {
     // Each cast assumes the layout's view type for that id. A mismatch throws ClassCastException
     // while binding.
-    deleteTipLayout = (RelativeLayout) finder.findViewById(R.id.layout_delete_tip);
+    confirmLayout = (RelativeLayout) finder.findViewById(R.id.layout_delete_tip);
     refreshLayout = (SwipeRefreshLayout) finder.findViewById(R.id.refreshLayout);
     titleView = (TextView) finder.findViewById(R.id.tvTitle);
-    reasonView = (TextView) finder.findViewById(R.id.tv_reason);
-    downloadRetryLayout = (RelativeLayout) finder.findViewById(R.id.layout_download_retry);
-    downloadingLayout = (RelativeLayout) finder.findViewById(R.id.layout_downloading);
+    messageText = (TextView) finder.findViewById(R.id.tv_reason);
+    errorLayout = (RelativeLayout) finder.findViewById(R.id.layout_download_retry);
+    loadingLayout = (RelativeLayout) finder.findViewById(R.id.layout_downloading);
     downloadLayout = (RelativeLayout) finder.findViewById(R.id.layout_download);
-    pageTipLayout = (RelativeLayout) finder.findViewById(R.id.layout_page_tip);
-    storyListView = (ListView) finder.findViewById(R.id.lvStories);
-    downloadProgressBar = (ProgressBar) finder.findViewById(R.id.pbDownload);
-    downloadProgressText = (TextView) finder.findViewById(R.id.tv_download_progress);
-    containerLayout = (RelativeLayout) finder.findViewById(R.id.layout_my_stories_container);
-    // pageTipLayout, cancel and the field-less views only get listeners when present. The tip
-    // layout and the cancel view both call dismissTip.
-    if (pageTipLayout != null) {
-      pageTipLayout.setOnClickListener(new View.OnClickListener() {
+    overlayLayout = (RelativeLayout) finder.findViewById(R.id.layout_page_tip);
+    listView = (ListView) finder.findViewById(R.id.lvStories);
+    progressBar = (ProgressBar) finder.findViewById(R.id.pbDownload);
+    progressText = (TextView) finder.findViewById(R.id.tv_download_progress);
+    emptyLayout = (RelativeLayout) finder.findViewById(R.id.layout_my_stories_container);
+    // overlayLayout, cancel and the field-less views only get listeners when present. The tip
+    // layout and the cancel view both call hideOverlay.
+    if (overlayLayout != null) {
+      overlayLayout.setOnClickListener(new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
-          MyStoriesActivity_.this.dismissTip();
+          MyStoriesActivity_.this.hideOverlay();
         }
       });
     }
@@ -111,7 +116,7 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
 
         @Override
         public void onClick(View view) {
-          MyStoriesActivity_.this.dismissTip();
+          MyStoriesActivity_.this.hideOverlay();
         }
       });
     }
@@ -121,7 +126,7 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
 
         @Override
         public void onClick(View view) {
-          MyStoriesActivity_.this.confirmDelete();
+          MyStoriesActivity_.this.confirmAction();
         }
       });
     }
@@ -131,23 +136,23 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
 
         @Override
         public void onClick(View view) {
-          MyStoriesActivity_.this.goBack();
+          MyStoriesActivity_.this.handleBack();
         }
       });
     }
-    if (storyListView != null) {
-      storyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    if (listView != null) {
+      listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView,
             View view, int position, long id) {
           // The adapter must hold MyStoryItem objects, or this cast throws on click.
-          MyStoriesActivity_.this.openStory((MyStoryItem) adapterView.getAdapter().getItem(position));
+          MyStoriesActivity_.this.onItemClick((MyStoryItem) adapterView.getAdapter().getItem(position));
         }
       });
     }
     // Runs after every field above is assigned and every listener attached.
-    setupViews();
+    initView();
   }
 
   @Override
@@ -209,10 +214,10 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
 
   @Override
   public void loadStories() {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           MyStoriesActivity_.super.loadStories();
         } catch (Throwable e) {
@@ -226,10 +231,10 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
 
   @Override
   public void downloadStories() {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           MyStoriesActivity_.super.downloadStories();
         } catch (Throwable e) {
@@ -307,12 +312,12 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // super runs first for every request code. Only 5668 is then routed to onStoryResult, and
+    // super runs first for every request code. Only 5668 is then routed to handleShareResult, and
     // other codes get nothing further here.
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode) {
       case 5668:
-        onStoryResult(resultCode, data);
+        handleShareResult(resultCode, data);
         break;
       default:
         break;
@@ -323,10 +328,10 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
   public void onCreate(Bundle RoboDialog) {
     // The returned value is handed back after super.onCreate, bracketing initComponents and
     // super.onCreate.
-    org.a.a.c.c previousBinder = org.a.a.c.c.a(binder);
+    OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
     initComponents(RoboDialog);
     super.onCreate(RoboDialog);
-    org.a.a.c.c.a(previousBinder);
+    OnViewChangedNotifier.replaceNotifier(previousBinder);
     // Runs after that bracket has been closed.
     setContentView(R.layout.activity_my_stories);
   }
@@ -334,7 +339,7 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent mEvent) {
     // Route the back key to onBackPressed on old SDK versions
-    if (b_2.a() < 5) {
+    if (SdkVersionHelper.getSdkInt() < 5) {
       // A repeat count of 0 means holding the key triggers onBackPressed once, not on every
       // repeat. super.onKeyDown still runs afterwards either way.
       if (keyCode == KeyEvent.KEYCODE_BACK
@@ -358,10 +363,10 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
 
   @Override
   public void reloadData() {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           MyStoriesActivity_.super.reloadData();
         } catch (Throwable e) {
@@ -373,10 +378,10 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
 
   @Override
   public void retryDownload() {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           MyStoriesActivity_.super.retryDownload();
         } catch (Throwable e) {
@@ -391,19 +396,19 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
     super.setContentView(layoutResID);
     // All three overloads repeat this call after the content is set, so every way of setting
     // content reaches it.
-    binder.a((org.a.a.c.a_2) this);
+    binder.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    binder.a((org.a.a.c.a_2) this);
+    binder.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    binder.a((org.a.a.c.a_2) this);
+    binder.notifyViewChanged((HasViews) this);
   }
 
   @Override
@@ -417,7 +422,7 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
     });
   }
 
-  public static class MyStoriesIntentBuilder extends org.a.a.a.a_2<MyStoriesActivity_.MyStoriesIntentBuilder> {
+  public static class MyStoriesIntentBuilder extends ActivityIntentBuilder<MyStoriesActivity_.MyStoriesIntentBuilder> {
 
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
@@ -427,16 +432,16 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements o
     }
 
     @Override
-    public void a(int requestCode) {
+    public void startForResult(int requestCode) {
       // Precedence is the support fragment, then the platform fragment, then the builder itself.
       // The result comes back to whichever one started the activity.
       if (supportFragment != null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment != null) {
-          fragment.startActivityForResult(b, requestCode);
+          fragment.startActivityForResult(intent, requestCode);
         } else {
-          super.a(requestCode);
+          super.startForResult(requestCode);
         }
       }
     }
