@@ -74,27 +74,27 @@ public class AuthorStoriesActivity extends BaseActivity {
     private boolean returnToHome = false;
 
     /**
-     * Both setupList and loadFirstPage fetch statistics first, then the current story page.
+     * Both loadData and reloadData fetch statistics first, then the current story page.
      */
     @Override
-    protected void setupList() {
+    protected void loadData() {
         loadAuthorStatistics();
         loadStoriesPage();
     }
 
     @Override
-    protected void onLoadFinished() {
+    protected void onRefreshFinished() {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    protected void loadFirstPage() {
+    protected void reloadData() {
         loadAuthorStatistics();
         loadStoriesPage();
     }
 
     @Override
-    protected void loadNextPage() {
+    protected void loadMoreData() {
         loadStoriesForNickname();
     }
 
@@ -103,7 +103,7 @@ public class AuthorStoriesActivity extends BaseActivity {
      * reload is needed.
      */
     @Override
-    protected boolean hasCachedData() {
+    protected boolean refreshAdapterIfNeeded() {
         if (storyAdapter != null) {
             storyAdapter.notifyDataSetChanged();
             return true;
@@ -202,7 +202,7 @@ public class AuthorStoriesActivity extends BaseActivity {
 
         refreshLayout.setColorSchemeResources(R.color.red_main);
         refreshLayout.setOnRefreshListener(this);
-        // The spinner stays on until onLoadFinished.
+        // The spinner stays on until onRefreshFinished.
         refreshLayout.setRefreshing(true);
 
         titleView.setText(author.Nickname);

@@ -183,17 +183,17 @@ public class BaseMyStoriesActivity extends BaseActivity
     }
 
     @Override
-    protected void onLoadMore() {
+    protected void loadMoreData() {
         loadMore();
     }
 
     @Override
-    protected void onRefreshData() {
+    protected void reloadData() {
         loadFirstPage();
     }
 
     @Override
-    protected void onRetryLoad(){
+    protected void loadData(){
         loadFirstPage();
     }
 
@@ -205,7 +205,7 @@ public class BaseMyStoriesActivity extends BaseActivity
     }
 
     @Override
-    protected void stopRefreshing() {
+    protected void onRefreshFinished() {
         refreshLayout.setRefreshing(false);
     }
 
@@ -221,7 +221,7 @@ public class BaseMyStoriesActivity extends BaseActivity
                 showEmptyView();
             }
             else{
-                showList();
+                hideEmptyView();
             }
 
             adapter = new MyStoriesAdapter(this, items);
@@ -394,7 +394,7 @@ public class BaseMyStoriesActivity extends BaseActivity
                         showEmptyView();
                     }
                     else{
-                        showList();
+                        hideEmptyView();
                     }
                 }
             }

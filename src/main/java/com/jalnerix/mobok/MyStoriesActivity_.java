@@ -60,25 +60,25 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
   }
 
   @Override
-  public void showMessage(final String message, final boolean longDuration) {
+  public void onDownloadFinished(final String message, final boolean longDuration) {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        MyStoriesActivity_.super.showMessage(message, longDuration);
+        MyStoriesActivity_.super.onDownloadFinished(message, longDuration);
       }
     });
   }
 
   @Override
-  public void updateStoryList(final List<StoryV3> stories) {
+  public void appendStories(final List<StoryV3> stories) {
     // The list reference is captured, not copied. Changes the caller makes to it before the post
     // runs are what the base method sees.
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        MyStoriesActivity_.super.updateStoryList(stories);
+        MyStoriesActivity_.super.appendStories(stories);
       }
     });
   }
@@ -156,34 +156,34 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
   }
 
   @Override
-  public void showLocalEditStory(final LocalEditStory localEditStory) {
+  public void downloadStory(final LocalEditStory localEditStory) {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        MyStoriesActivity_.super.showLocalEditStory(localEditStory);
+        MyStoriesActivity_.super.downloadStory(localEditStory);
       }
     });
   }
 
   @Override
-  public void showStoryList(final List<StoryV3> stories) {
+  public void showStories(final List<StoryV3> stories) {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        MyStoriesActivity_.super.showStoryList(stories);
+        MyStoriesActivity_.super.showStories(stories);
       }
     });
   }
 
   @Override
-  public void showError(final String message) {
+  public void showToast(final String message) {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        MyStoriesActivity_.super.showError(message);
+        MyStoriesActivity_.super.showToast(message);
       }
     });
   }
@@ -200,26 +200,26 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
   }
 
   @Override
-  public void setDownloadProgress(final int progress) {
+  public void showProgress(final int progress) {
     // Progress is posted, so rapid updates from a worker arrive on the UI thread in the order they
     // were posted.
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        MyStoriesActivity_.super.setDownloadProgress(progress);
+        MyStoriesActivity_.super.showProgress(progress);
       }
     });
   }
 
   @Override
-  public void loadStories() {
+  public void loadFirstPage() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
       public void execute() {
         try {
-          MyStoriesActivity_.super.loadStories();
+          MyStoriesActivity_.super.loadFirstPage();
         } catch (Throwable e) {
           // Throwables from the base loader are forwarded to the default uncaught handler for the
           // current thread instead of being swallowed.
@@ -230,13 +230,13 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
   }
 
   @Override
-  public void downloadStories() {
+  public void loadMore() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
       public void execute() {
         try {
-          MyStoriesActivity_.super.downloadStories();
+          MyStoriesActivity_.super.loadMore();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -267,12 +267,12 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
   }
 
   @Override
-  public void showEmptyState() {
+  public void showEmptyView() {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        MyStoriesActivity_.super.showEmptyState();
+        MyStoriesActivity_.super.showEmptyView();
       }
     });
   }
@@ -351,17 +351,6 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
   }
 
   @Override
-  public void showDownloadProgress() {
-    handler.post(new Runnable() {
-
-      @Override
-      public void run() {
-        MyStoriesActivity_.super.showDownloadProgress();
-      }
-    });
-  }
-
-  @Override
   public void reloadData() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
@@ -377,13 +366,13 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
   }
 
   @Override
-  public void retryDownload() {
+  public void loadEditedStory() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
       public void execute() {
         try {
-          MyStoriesActivity_.super.retryDownload();
+          MyStoriesActivity_.super.loadEditedStory();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -412,12 +401,12 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
   }
 
   @Override
-  public void refreshData() {
+  public void notifyChanged() {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        MyStoriesActivity_.super.refreshData();
+        MyStoriesActivity_.super.notifyChanged();
       }
     });
   }

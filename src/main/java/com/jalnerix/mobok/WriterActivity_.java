@@ -116,12 +116,12 @@ public final class WriterActivity_ extends AuthorStoriesActivity
     }
 
     @Override
-    public void refreshStories() {
+    public void reloadData() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    WriterActivity_.super.refreshStories();
+                    WriterActivity_.super.reloadData();
                 } catch (Throwable t) {
                     // Failures go to the default uncaught-exception handler rather than vanishing
                     // in the executor.
@@ -132,12 +132,12 @@ public final class WriterActivity_ extends AuthorStoriesActivity
     }
 
     @Override
-    public void loadMoreStories() {
+    public void loadStoriesForNickname() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    WriterActivity_.super.loadMoreStories();
+                    WriterActivity_.super.loadStoriesForNickname();
                 } catch (Throwable t) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
                 }
@@ -146,20 +146,20 @@ public final class WriterActivity_ extends AuthorStoriesActivity
     }
 
     @Override
-    public void showLoadError() {
+    public void showEmptyView() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                WriterActivity_.super.showLoadError();
+                WriterActivity_.super.showEmptyView();
             }
         });
     }
 
     @Override
-    public void hideRefresh() {
+    public void onRefreshFinished() {
         this.handler.post(new Runnable() {
             public void run() {
-                WriterActivity_.super.hideRefresh();
+                WriterActivity_.super.onRefreshFinished();
             }
         });
     }
@@ -174,19 +174,19 @@ public final class WriterActivity_ extends AuthorStoriesActivity
     }
 
     @Override
-    public void resetList() {
+    public void hideEmptyView() {
         handler.post(new Runnable() {
             public void run() {
-                WriterActivity_.super.resetList();
+                WriterActivity_.super.hideEmptyView();
             }
         });
     }
 
     @Override
-    public void showRetry() {
+    public void showRetryView() {
         this.handler.post(new Runnable() {
             public void run() {
-                WriterActivity_.super.showRetry();
+                WriterActivity_.super.showRetryView();
             }
         });
     }
@@ -233,12 +233,12 @@ public final class WriterActivity_ extends AuthorStoriesActivity
     }
 
     @Override
-    public void loadAuthorStories() {
+    public void loadStoriesPage() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    WriterActivity_.super.loadAuthorStories();
+                    WriterActivity_.super.loadStoriesPage();
                 } catch (Throwable t) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
                 }
