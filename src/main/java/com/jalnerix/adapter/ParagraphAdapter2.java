@@ -172,7 +172,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 public void onClick(View v) {
                     if (listener != null) {
                         if (followed) {
-                            listener.followAuthor();
+                            listener.clearCache();
                         } else {
                             listener.showLoading();
                         }
@@ -184,7 +184,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 public void onClick(View v) {
                     if (listener != null) {
                         if (followed) {
-                            listener.followAuthor();
+                            listener.clearCache();
                         } else {
                             listener.showLoading();
                         }
@@ -355,14 +355,14 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         RelativeLayout normalLayout = (RelativeLayout) rateView.findViewById(R.id.layout_rate_normal);
         RelativeLayout badLayout = (RelativeLayout) rateView.findViewById(R.id.layout_rate_bad);
 
-        // The rating codes passed to rateStory match story.Rate: 1 is nice, 2 is normal and 3 is
+        // The rating codes passed to loadImage match story.Rate: 1 is nice, 2 is normal and 3 is
         // bad. When followed is false, the click only calls showLoading.
         niceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     if (followed) {
-                        listener.rateStory(1, niceView);
+                        listener.loadImage(1, niceView);
                     } else {
                         listener.showLoading();
                     }
@@ -375,7 +375,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             public void onClick(View v) {
                 if (listener != null) {
                     if (followed) {
-                        listener.rateStory(2, normalView);
+                        listener.loadImage(2, normalView);
                     } else {
                         listener.showLoading();
                     }
@@ -388,7 +388,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             public void onClick(View v) {
                 if (listener != null) {
                     if (followed) {
-                        listener.rateStory(3, badView);
+                        listener.loadImage(3, badView);
                     } else {
                         listener.showLoading();
                     }
