@@ -113,6 +113,15 @@ public final class EditContentActivity_
         activityHelper.notifyViewChanged(this);
     }
 
+    /**
+     * HasViews wants a plain View findViewById; since API 26 the Activity one is generic, so it
+     * is restated here.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews finder) {
         contentEdit = ((EditText) finder.findViewById(R.id.edt_content));

@@ -291,6 +291,15 @@ public final class EditorActivity_
         activityHelper.notifyViewChanged(this);
     }
 
+    /**
+     * HasViews wants a plain View findViewById; since API 26 the Activity one is generic, so it
+     * is restated here.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews finder) {
         selectImageLayout = ((RelativeLayout) finder.findViewById(R.id.layout_select_image));

@@ -64,6 +64,15 @@ public final class PublishStoryActivity_ extends PublishStoryActivity
         packageApi = new PackageApiImpl(this);
     }
 
+    /**
+     * HasViews wants a plain View findViewById; since API 26 the Activity one is generic, so it
+     * is restated here.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews provider) {
         // Each lookup yields null if the id is absent from the current layout. The listener blocks
