@@ -309,11 +309,12 @@ final class Api {
         if (tag != null) {
             s.Tags = new String[] {tag.Name};
         }
+        // as LocalStoryCache.importPublishedStory reads them back: horizontal = SmallCoverURL
         if (r.files.containsKey("coverHor")) {
-            s.CoverURL = media(r, "coverHor", "cover");
+            s.SmallCoverURL = media(r, "coverHor", "cover");
         }
         if (r.files.containsKey("coverVer")) {
-            s.SmallCoverURL = media(r, "coverVer", "cover");
+            s.CoverURL = media(r, "coverVer", "cover");
         }
         s.InfoVersion++;
     }
