@@ -101,6 +101,11 @@ public final class WebViewActivity_ extends BaseWebViewActivity
         this.viewHelper.notifyViewChanged(this);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static class WebViewIntentBuilder
         extends ActivityIntentBuilder<WebViewIntentBuilder> {
         private Fragment fragment;
