@@ -19,16 +19,21 @@ import android.widget.TextView;
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
 
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Extends RedirectActivity by wiring its resources, views and click listener. Some methods are
- * reposted to the UI thread and others are handed to org.a.a.a_2.a, so callers launch this class
+ * reposted to the UI thread and others are handed to BackgroundExecutor, so callers launch this class
  * rather than the base one.
  */
-public final class RedirectActivity_ extends RedirectActivity implements org.a.a.c.a_2, org.a.a.c.b {
+public final class RedirectActivity_ extends RedirectActivity implements HasViews, OnViewChangedListener {
 
-    private final org.a.a.c.c viewNotifier = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     /**
      * This handler is bound to the main looper, so each Runnable posted through it runs on the UI
      * thread, whatever thread called the method.
@@ -49,7 +54,7 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
      */
     private void initialize(Bundle savedInstanceState) {
         pageController = new AppPreferences(this);
-        org.a.a.c.c.a((org.a.a.c.b)this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources_ = this.getResources();
         cannotCreateDirError = resources_.getString(R.string.err_cannot_create_dir);
         redirectLoadDataError = resources_.getString(R.string.err_redirect_cannot_load_data);
@@ -81,12 +86,12 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
 
     @Override
     public void startReader(final int firstChapterIndex, final boolean fromDownloadPage) {
-         // The base method runs inside the a_3 task given to a_2.a, not on the caller's stack.
+         // The base method runs inside the task given to BackgroundExecutor, not on the caller's stack.
          // Only this task has a name and a non-zero second argument.
-         org.a.a.a_2.a(new org.a.a.a_2.a_3("RedirectStartReaderTask", 2000, "") {
+         BackgroundExecutor.execute(new BackgroundExecutor.Task("RedirectStartReaderTask", 2000, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RedirectActivity_.super.startReader(firstChapterIndex, fromDownloadPage);
                 } catch (Throwable exception) {
@@ -124,10 +129,10 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
     public void loadData(final String id, final int position, final int backgroundSize) {
          // This uses the same wrapping as startReader, with an empty name and a zero second
          // argument. The arguments reach the task as captured finals.
-         org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RedirectActivity_.super.loadData(id, position, backgroundSize);
                 } catch (Throwable exception) {
@@ -142,7 +147,7 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
      * id. afterViews runs last, once every field and the back listener are set.
      */
     @Override
-    public void a(org.a.a.c.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         coverImage = ((ImageView) viewFinder.findViewById(R.id.imgCover));
         goBackButton = ((ImageView) viewFinder.findViewById(R.id.btnGoBack));
         kaiMuci4Text = ((TextView) viewFinder.findViewById(R.id.kaiMuci4));
@@ -185,10 +190,10 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
     @Override
     public void delayedStart() {
          // This is the same wrapping again, with 1500 as the second argument.
-         org.a.a.a_2.a(new org.a.a.a_2.a_3("", 1500, "") {
+         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1500, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RedirectActivity_.super.delayedStart();
                 } catch (Throwable exception) {
@@ -200,10 +205,10 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
 
     @Override
     public void notifyProgress(final int downloadedSize, final int totalSize) {
-         org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RedirectActivity_.super.notifyProgress(downloadedSize, totalSize);
                 } catch (Throwable exception) {
@@ -243,10 +248,10 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
     public void onCreate(Bundle savedInstanceState) {
         // viewNotifier goes in before initialize, and the value this returns goes back in right
         // after super.onCreate. The swap therefore covers exactly those two steps.
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set last, after the swap is undone. The override below then passes this
         // activity to viewNotifier.
         setContentView(R.layout.activity_redirect);
@@ -254,9 +259,9 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first BACK event calls onBackPressed, not auto-repeats, and only while b_2.a()
-        // is below 5. super.onKeyDown still runs in every case.
-        if ((b_2.a() < 5)&&keyCode == android.view.KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
+        // Only the first BACK event calls onBackPressed, not auto-repeats, and only while the SDK
+        // level is below 5. super.onKeyDown still runs in every case.
+        if ((SdkVersionHelper.getSdkInt() < 5)&&keyCode == android.view.KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -267,26 +272,31 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
         // viewNotifier gets this activity only after the layout is in place, so the views exist by
         // then.
         super.setContentView(layoutResID);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     /**
      * Builds the launch for RedirectActivity_. The Fragment constructor records the support
      * fragment so that a result request is started through it.
      */
-    public static class IntentBuilder extends org.a.a.a.a_2<IntentBuilder> {
+    public static class IntentBuilder extends ActivityIntentBuilder<IntentBuilder> {
 
         private android.app.Fragment fragment_;
         private android.support.v4.app.Fragment supportFragment_;
@@ -296,20 +306,20 @@ public final class RedirectActivity_ extends RedirectActivity implements org.a.a
         }
 
         public IntentBuilder(android.support.v4.app.Fragment supportFragment) {
-            super(supportFragment.c(), RedirectActivity_.class);
+            super(supportFragment.getActivity(), RedirectActivity_.class);
             supportFragment_ = supportFragment;
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             // Precedence is support fragment, then platform fragment, then the builder's own
             // context.
             if (supportFragment_!= null) {
-                supportFragment_.a(b, requestCode);
+                supportFragment_.startActivityForResult(intent, requestCode);
             } else if (fragment_ != null) {
-                fragment_.startActivityForResult(b, requestCode);
+                fragment_.startActivityForResult(intent, requestCode);
             } else {
-                super.a(requestCode);
+                super.startForResult(requestCode);
             }
         }
 
