@@ -188,6 +188,11 @@ public final class WriteCommentActivity_ extends BaseWriteCommentActivity
         this.viewHelper.notifyViewChanged(this);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static class WriteCommentIntentBuilder
         extends ActivityIntentBuilder<WriteCommentIntentBuilder> {
         private Fragment fragment;
