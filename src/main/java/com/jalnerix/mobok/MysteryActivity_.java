@@ -10,16 +10,22 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalnerix.api.StoryApi;
-import com.jalnerix.service.UserManager;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Mystery screen. showContent is reposted to the main thread, and loadData goes through
- * org.a.a.a_2.a with 1000 where the other screens pass 0.
+ * BackgroundExecutor with 1000 where the other screens pass 0.
  */
-public final class MysteryActivity_ extends BaseMysteryActivity implements org.a.a.c.a_2, org.a.a.c.b {
+public final class MysteryActivity_ extends BaseMysteryActivity implements HasViews, OnViewChangedListener {
 
-  private final org.a.a.c.c binder = new org.a.a.c.c();
+  private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
   private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -32,13 +38,13 @@ public final class MysteryActivity_ extends BaseMysteryActivity implements org.a
    * storyApi.
    */
   private void initComponents(Bundle RoboDialog) {
-    userManager = new UserManager(this);
-    org.a.a.c.c.a((org.a.a.c.b) this);
-    storyApi = new StoryApi(this);
+    userManager = new AppPreferences(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+    storyApi = new StoryServiceImpl(this);
   }
 
   @Override
-  public void a(org.a.a.c.a_2 finder) {
+  public void onViewChanged(HasViews finder) {
     titleView = (TextView) finder.findViewById(R.id.tvTitle);
     loadingLayout = (RelativeLayout) finder.findViewById(R.id.layout_mystery_loading);
     retryView = (TextView) finder.findViewById(R.id.tv_retry);
@@ -70,10 +76,10 @@ public final class MysteryActivity_ extends BaseMysteryActivity implements org.a
 
   @Override
   public void loadData() {
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 1000, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 1000, "") {
 
       @Override
-      public void a() {
+      public void execute() {
         try {
           MysteryActivity_.super.loadData();
         } catch (Throwable e) {
@@ -100,32 +106,37 @@ public final class MysteryActivity_ extends BaseMysteryActivity implements org.a
   public void onCreate(Bundle RoboDialog) {
     // The returned value is restored after super.onCreate, so the two calls bracket initComponents
     // and super.onCreate.
-    org.a.a.c.c previousBinder = org.a.a.c.c.a(binder);
+    OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
     initComponents(RoboDialog);
     super.onCreate(RoboDialog);
-    org.a.a.c.c.a(previousBinder);
+    OnViewChangedNotifier.replaceNotifier(previousBinder);
     setContentView(R.layout.activity_mystery);
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    binder.a((org.a.a.c.a_2) this);
+    binder.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    binder.a((org.a.a.c.a_2) this);
+    binder.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    binder.a((org.a.a.c.a_2) this);
+    binder.notifyViewChanged(this);
   }
 
-  public static class MysteryIntentBuilder extends org.a.a.a.a_2<MysteryActivity_.MysteryIntentBuilder> {
+  @Override
+  public View findViewById(int id) {
+    return super.findViewById(id);
+  }
+
+  public static class MysteryIntentBuilder extends ActivityIntentBuilder<MysteryActivity_.MysteryIntentBuilder> {
 
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
@@ -135,16 +146,16 @@ public final class MysteryActivity_ extends BaseMysteryActivity implements org.a
     }
 
     @Override
-    public void a(int requestCode) {
+    public void startForResult(int requestCode) {
       // A support fragment wins over a platform fragment, and with neither the builder starts the
       // activity on its own.
       if (supportFragment != null) {
-        supportFragment.startActivityForResult(b, requestCode);
+        supportFragment.startActivityForResult(intent, requestCode);
       } else {
         if (fragment != null) {
-          fragment.startActivityForResult(b, requestCode);
+          fragment.startActivityForResult(intent, requestCode);
         } else {
-          super.a(requestCode);
+          super.startForResult(requestCode);
         }
       }
     }
