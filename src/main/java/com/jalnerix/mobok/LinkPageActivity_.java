@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import com.tencent.smtt.sdk.WebView;
 
-import org.a.a.b_2;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of LinkPageActivity that binds views, wires the back and refresh buttons, and posts UI
@@ -21,10 +25,10 @@ import org.a.a.b_2;
  */
 public final class LinkPageActivity_
     extends LinkPageActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewChangedNotifier_ = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
     /**
      * Main-looper handler that both runOnMainThread and setProgressVisible post through.
      */
@@ -39,7 +43,7 @@ public final class LinkPageActivity_
      * inside the window opened in onCreate.
      */
     private void registerViewListener(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -57,7 +61,7 @@ public final class LinkPageActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         progressBar = ((ProgressBar) finder.findViewById(R.id.load_link_readProgress));
         // The layout view must be a com.tencent.smtt.sdk.WebView, or this cast fails.
         webView = ((WebView) finder.findViewById(R.id.webView_link_page));
@@ -111,17 +115,17 @@ public final class LinkPageActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Listeners registered during initialization go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         registerViewListener(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_link_page);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK levels below 5 the back key is routed to onBackPressed here
-        if ((b_2.a()< 5)) {
+        if ((SdkVersionHelper.getSdkInt()< 5)) {
             if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
                 onBackPressed();
             }
@@ -134,23 +138,28 @@ public final class LinkPageActivity_
         // Runs after super, so the new views exist before this activity is passed on. All
         // overloads keep this order.
         super.setContentView(layoutResID);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     public static class LinkPageActivityBuilder
-        extends org.a.a.a.a_2<LinkPageActivity_.LinkPageActivityBuilder>
+        extends ActivityIntentBuilder<LinkPageActivity_.LinkPageActivityBuilder>
     {
 
         private android.support.v4.app.Fragment supportFragment;
@@ -161,14 +170,14 @@ public final class LinkPageActivity_
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (activityFragment!= null) {
-                    activityFragment.startActivityForResult(b, requestCode);
+                    activityFragment.startActivityForResult(intent, requestCode);
                 } else {
-                    super.a(requestCode);
+                    super.startForResult(requestCode);
                 }
             }
         }
