@@ -13,23 +13,29 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalnerix.data.AppPreferences_;
-import com.jalnerix.data.StoryServiceImpl_;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.StoryV3;
 
 import java.util.List;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Subclass of EvaluateActivity that assigns its dependencies and views, wires click listeners, and
- * routes selected superclass calls either to the main thread or through org.a.a.a_2.a. It is
+ * routes selected superclass calls either to the main thread or through BackgroundExecutor. It is
  * final, so further subclassing has to target EvaluateActivity.
  */
 public final class EvaluateActivity_
     extends EvaluateActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewHelper = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     /**
      * Bound to the main looper, so every Runnable posted here runs on the UI thread, whichever
      * thread posted it. Runnables posted to one handler run in the order they were posted.
@@ -45,13 +51,12 @@ public final class EvaluateActivity_
      * the superclass onCreate runs.
      */
     private void initialize(Bundle savedInstanceState) {
-        userSession = new AppPreferences_(this);
-        org.a.a.c.c
-            .a((org.a.a.c.b) this);
+        userSession = new AppPreferences(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The message is read from resources once here, so it is ready before super.onCreate and
         // before any view binding.
         loadErrorMessage = getResources().getString(R.string.err_cannot_load_data);
-        apiService = new StoryServiceImpl_(this);
+        apiService = new StoryServiceImpl(this);
         // requestWindowFeature has to be called before any content is set. onCreate calls
         // setContentView only after initialize has run, which keeps that order.
         requestWindowFeature(8);
@@ -63,11 +68,11 @@ public final class EvaluateActivity_
     @Override
     public void onItemClick(final int position, final View view) {
         // The superclass onItemClick is not run directly in this method. It runs only inside the
-        // a() callback of the a_3 object handed to org.a.a.a_2.a.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        // execute() callback of the task handed to BackgroundExecutor.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     EvaluateActivity_.super.onItemClick(position, view);
                 } catch (Throwable e) {
@@ -134,7 +139,7 @@ public final class EvaluateActivity_
      * with that id, which is why every listener below is guarded by a null check.
      */
     @Override
-    public void a(org.a.a.c.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         authorAvatarView = ((ImageView) finder.findViewById(R.id.img_evaluate_author_avatar));
         realTimeView = ((TextView) finder.findViewById(R.id.tv_evaluate_real_time));
         viewItemLayout = ((RelativeLayout) finder.findViewById(R.id.layout_view_item));
@@ -167,7 +172,7 @@ public final class EvaluateActivity_
 
                     @Override
                     public void onClick(View view) {
-                        openAuthorInfo();
+                        openAuthorPage();
                     }
                 }
                 );
@@ -296,10 +301,10 @@ public final class EvaluateActivity_
      */
     @Override
     public void onRefresh(final int story) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     EvaluateActivity_.super.onRefresh(story);
                 } catch (Throwable e) {
@@ -358,10 +363,10 @@ public final class EvaluateActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back to the same static call once super.onCreate
         // returns, so the swap covers only initialize and super.onCreate.
-        org.a.a.c.c previousViewHelper = org.a.a.c.c.a(viewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         // Runs after that value is passed back. The overridden setContentView then hands this to
         // viewHelper.
         setContentView(R.layout.activity_evaluate);
@@ -373,23 +378,23 @@ public final class EvaluateActivity_
         // otherwise lookups through this would not find the new views. All three overloads keep
         // this order.
         super.setContentView(layoutResID);
-        viewHelper.a((org.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((org.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     public static class IntentBuilder
-        extends org.a.a.a.a_2<IntentBuilder> {
+        extends ActivityIntentBuilder<IntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -404,14 +409,14 @@ public final class EvaluateActivity_
          * fragment's onActivityResult rather than the activity's.
          */
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode);
+                    fragment.startActivityForResult(intent, requestCode);
                 } else {
-                    super.a(requestCode);
+                    super.startForResult(requestCode);
                 }
             }
         }

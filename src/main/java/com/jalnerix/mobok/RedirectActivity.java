@@ -261,21 +261,7 @@ public class RedirectActivity extends Activity {
         } catch (NumberFormatException e) {
             evaluateRealTimeText.setText("");
         }
-        evaluateTagLayout.removeAllViews();
-        if (story.Tags != null) {
-            int padding = AppUtils.dpToPx(this, 4);
-            for (String tag : story.Tags) {
-                TextView tagView = new TextView(this);
-                tagView.setText(tag);
-                tagView.setTextColor(Color.WHITE);
-                tagView.setTextSize(12);
-                tagView.setPadding(padding, 0, padding, 0);
-                tagView.setBackgroundColor(TagColors.getColorForTag(tag));
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.rightMargin = padding;
-                evaluateTagLayout.addView(tagView, params);
-            }
-        }
+        TagColors.showTags(evaluateTagLayout, story.Tags);
         if (story.Author != null) {
             authorNameText.setText(story.Author.Nickname);
             AppUtils.loadAvatar(this, authorAvatarImage, story.Author.AvatarUrl);

@@ -1,6 +1,8 @@
 package com.jalnerix.util;
 
 import android.graphics.Color;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 public final class TagColors {
     public static int getColorForTag(String tag)
@@ -37,5 +39,28 @@ public final class TagColors {
         }
 
         return color;
+    }
+
+    /**
+     * Fills the layout with one chip per tag, each in its tag's colour.
+     */
+    public static void showTags(LinearLayout layout, String[] tags)
+    {
+        layout.removeAllViews();
+        if (tags == null) {
+            return;
+        }
+        int padding = AppUtils.dpToPx(layout.getContext(), 4);
+        for (String tag : tags) {
+            TextView tagView = new TextView(layout.getContext());
+            tagView.setText(tag);
+            tagView.setTextColor(Color.WHITE);
+            tagView.setTextSize(12);
+            tagView.setPadding(padding, 0, padding, 0);
+            tagView.setBackgroundColor(getColorForTag(tag));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.rightMargin = padding;
+            layout.addView(tagView, params);
+        }
     }
 }
