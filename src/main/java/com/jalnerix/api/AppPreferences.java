@@ -75,8 +75,8 @@ public final class AppPreferences extends SharedPreferencesHelper {
     }
 
     /**
-     * There are writers only for some keys. installationId, localDataVersion and playSpeed have
-     * none here, so through this class they can only be read.
+     * There are writers only for some keys. installationId and localDataVersion have none here, so
+     * through this class they can only be read.
      */
     public final static class AppPreferencesEditor extends EditorHelper<AppPreferencesEditor> {
 
@@ -114,6 +114,10 @@ public final class AppPreferences extends SharedPreferencesHelper {
 
         public BooleanPrefEditorField<AppPreferencesEditor> isStoryTagSelected() {
             return booleanField("isStoryTagSelected");
+        }
+
+        public IntPrefEditorField<AppPreferencesEditor> playSpeed() {
+            return intField("playSpeed");
         }
 
     }

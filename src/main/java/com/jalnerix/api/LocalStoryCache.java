@@ -116,10 +116,20 @@ public class LocalStoryCache {
 	String majorRole = "";
 
 	/**
-	 * Types 5, 6, 7, 9, 10 and 14 to 19 pass the outer check. Type 5 yields no paragraph but sets
-	 * majorRole, which stays set across later calls until another type 5 paragraph arrives.
+	 * Type 5 yields no paragraph but sets majorRole, which stays set across later calls until
+	 * another type 5 paragraph arrives.
 	 */
 	private VisibleParagraph convertParagraph(Paragraph p, String urlPrefix) {
+		if (p.Type == 5)
+			majorRole = p.Content;
+		return convertParagraph(p, urlPrefix, majorRole);
+	}
+
+	/**
+	 * Types 5, 6, 7, 9, 10 and 14 to 19 pass the outer check; type 5 (the major role) yields null.
+	 * Shared with the reader, which keeps its own major role.
+	 */
+	public static VisibleParagraph convertParagraph(Paragraph p, String urlPrefix, String majorRole) {
 		VisibleParagraph vp = null;
 		if (p.Type == 6 || p.Type == 9 || p.Type == 7 || p.Type == 10
 				|| p.Type == 5 || (p.Type >= 14 && p.Type <= 19)) {
@@ -128,7 +138,6 @@ public class LocalStoryCache {
 
 			switch (p.Type) {
 			case 5: // 主角
-				majorRole = p.Content;
 				break;
 			case 6:// 角色消息
 				vp = new VisibleParagraph(p);

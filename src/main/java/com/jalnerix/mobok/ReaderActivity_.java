@@ -27,16 +27,21 @@ import com.jalnerix.widget.VerticalSeekBar;
 
 import java.util.List;
 
-import org.a.a.b_2;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of ReaderActivity that binds view fields and listeners once content is set, and
- * reroutes the overridden methods either through mainHandler or through org.a.a.a_2.a. Every
+ * reroutes the overridden methods either through mainHandler or through BackgroundExecutor.execute. Every
  * override calls ReaderActivity_.super, never this, so the parent's body runs and the override is
  * not entered again.
  */
-public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a_2, org.a.a.c.b {
-    private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+public final class ReaderActivity_ extends ReaderActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
     /**
      * Bound to the main looper, so every Runnable posted here runs on the UI thread in posting
      * order, whichever thread called the method. The method returns before the parent's work has
@@ -50,11 +55,11 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
     @Override
     public void reloadChapter() {
         // Any Throwable from the parent body goes to the default uncaught-exception handler of the
-        // current thread instead of escaping a(). Every method wrapped this way below follows the
+        // current thread instead of escaping execute(). Every method wrapped this way below follows the
         // same pattern.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.reloadChapter();
                 } catch (Throwable throwable) {
@@ -88,9 +93,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
 
     @Override
     public void followAuthor() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "followAuthor") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "followAuthor") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.followAuthor();
                 } catch (Throwable throwable) {
@@ -140,9 +145,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
 
     @Override
     public void reportStory() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.reportStory();
                 } catch (Throwable throwable) {
@@ -156,9 +161,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
 
     @Override
     public void shareStory() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.shareStory();
                 } catch (Throwable throwable) {
@@ -192,9 +197,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
 
     @Override
     public void loadPage(final String text, final int index, final String extra) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.loadPage(text,index,extra);
                 } catch (Throwable throwable) {
@@ -223,7 +228,7 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
      * action unbound instead of throwing.
      */
     @Override
-    public void a(org.a.a.c.a_2 viewfinder) {
+    public void onViewChanged(HasViews viewfinder) {
         tuchengView = (TextView) viewfinder.findViewById(R.id.tucheng);
         dayNightSwitchedButton = (ImageView) viewfinder.findViewById(R.id.btnDayNightModeSwitched);
         reportButton = (ImageView) viewfinder.findViewById(R.id.btnReport);
@@ -429,9 +434,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
 
     @Override
     public void rateStory(final int rate, final ImageView imageView) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "rateStory") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "rateStory") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.rateStory(rate,imageView);
                 } catch (Throwable throwable) {
@@ -480,9 +485,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
     public void playChapter(final Paragraph[] paragraphs) {
         // The array is captured by reference, so element changes made before the parent body runs
         // are seen by it.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("mPlayChapterContentTaskId", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("mPlayChapterContentTaskId", 0, "") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.playChapter(paragraphs);
                 } catch (Throwable throwable) {
@@ -508,9 +513,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
 
     @Override
     public void loadPageEndInfo() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadPageEndInfo") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadPageEndInfo") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.loadPageEndInfo();
                 } catch (Throwable throwable) {
@@ -524,9 +529,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
 
     @Override
     public void loadFollowInfo() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadFollowInfo") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadFollowInfo") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.loadFollowInfo();
                 } catch (Throwable throwable) {
@@ -540,9 +545,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
 
     @Override
     public void loadStoryInfo() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadStoryInfo") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadStoryInfo") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.loadStoryInfo();
                 } catch (Throwable throwable) {
@@ -557,9 +562,9 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
 
     @Override
     public void loadStoryList() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "loadStoryList") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadStoryList") {
 
-            public void a() {
+            public void execute() {
                 try {
                     ReaderActivity_.super.loadStoryList();
                 } catch (Throwable throwable) {
@@ -589,17 +594,17 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
         // already sees presenter, the message strings, pageController and dataLoader.
         // setContentView comes last, and its override below calls viewInjector.a(this) once the
         // layout is set.
-        org.a.a.c.c viewinjector = org.a.a.c.c.a(viewInjector);
+        OnViewChangedNotifier viewinjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(viewinjector);
+        OnViewChangedNotifier.replaceNotifier(viewinjector);
         setContentView(R.layout.activity_reader);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Below SDK 5 the back key is not routed to onBackPressed automatically
-        if (b_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
             // Only the first down event counts. A held key repeats with getRepeatCount() > 0.
             onBackPressed();
         }
@@ -626,7 +631,7 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
      */
     private void initialize(Bundle bundle) {
         presenter = new AppPreferences(this);
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         Resources resources = getResources();
         loadingMessage = resources.getString(R.string.info_loading_please_wait);
         createDirErrorMessage = resources.getString(R.string.err_cannot_create_dir);
@@ -635,6 +640,11 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
         toBeContinuedMessage = resources.getString(R.string.info_to_be_continue);
         pageController = new StoryServiceImpl(this);
         dataLoader = new HttpEventApi(this);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     /**
@@ -649,7 +659,7 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
      * Obtained through intent(context). It targets ReaderActivity_, so the bindings above are
      * applied.
      */
-    public static class ReaderIntentBuilder extends org.a.a.a.a_2<ReaderIntentBuilder> {
+    public static class ReaderIntentBuilder extends ActivityIntentBuilder<ReaderIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -659,13 +669,13 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
         }
 
         @Override
-        public void a(int i) {
+        public void startForResult(int i) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(b, i);
+                supportFragment.startActivityForResult(intent, i);
             } else if (fragment != null) {
-                fragment.startActivityForResult(b, i);
+                fragment.startActivityForResult(intent, i);
             } else {
-                super.a(i);
+                super.startForResult(i);
             }
         }
 
@@ -674,18 +684,18 @@ public final class ReaderActivity_ extends ReaderActivity implements org.a.a.c.a
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((org.a.a.c.a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 }
