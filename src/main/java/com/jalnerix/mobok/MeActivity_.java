@@ -9,16 +9,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalnerix.api.StoryApi;
-import com.jalnerix.service.UserManager;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Started through intent(). Overrides that touch the UI are reposted to the main thread. The data
- * loaders pass their work to org.a.a.a_2.a instead of running it inline.
+ * loaders pass their work to BackgroundExecutor instead of running it inline.
  */
-public final class MeActivity_ extends BaseMeActivity implements org.a.a.c.a_2, org.a.a.c.b {
+public final class MeActivity_ extends BaseMeActivity implements HasViews, OnViewChangedListener {
 
-    private final org.a.a.c.c binder = new org.a.a.c.c();
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
 
     /**
      * Bound to the main looper, so every post runs on the UI thread no matter which thread called
@@ -35,9 +41,9 @@ public final class MeActivity_ extends BaseMeActivity implements org.a.a.c.a_2, 
      * class's onCreate runs.
      */
     private void initComponents(Bundle RoboDialog) {
-        userManager = new UserManager(this);
-        org.a.a.c.c.a((org.a.a.c.b) this);
-        storyApi = new StoryApi(this);
+        userManager = new AppPreferences(this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        storyApi = new StoryServiceImpl(this);
     }
 
     @Override
@@ -54,7 +60,7 @@ public final class MeActivity_ extends BaseMeActivity implements org.a.a.c.a_2, 
     }
 
     @Override
-    public void a(org.a.a.c.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         // These fields are assigned even if a view is missing. Listeners are attached only to
         // views the layout actually contains.
         cacheTipView = (TextView) finder.findViewById(R.id.tv_clean_cache_tip);
@@ -105,10 +111,10 @@ public final class MeActivity_ extends BaseMeActivity implements org.a.a.c.a_2, 
 
     @Override
     public void loadData() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MeActivity_.super.loadData();
                 } catch (Throwable e) {
@@ -122,10 +128,10 @@ public final class MeActivity_ extends BaseMeActivity implements org.a.a.c.a_2, 
 
     @Override
     public void loadData(final String cacheSize) {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     MeActivity_.super.loadData(cacheSize);
                 } catch (Throwable e) {
@@ -139,10 +145,10 @@ public final class MeActivity_ extends BaseMeActivity implements org.a.a.c.a_2, 
     public void onCreate(Bundle RoboDialog) {
         // The value returned here is passed back in after super.onCreate, so only initComponents
         // and super.onCreate run between the two calls.
-        org.a.a.c.c previousBinder = org.a.a.c.c.a(binder);
+        OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
         initComponents(RoboDialog);
         super.onCreate(RoboDialog);
-        org.a.a.c.c.a(previousBinder);
+        OnViewChangedNotifier.replaceNotifier(previousBinder);
         setContentView(R.layout.activity_me);
     }
 
@@ -151,22 +157,27 @@ public final class MeActivity_ extends BaseMeActivity implements org.a.a.c.a_2, 
         super.setContentView(layoutResID);
         // All three overloads make this same call after the content is set, so no way of setting
         // content skips it.
-        binder.a((org.a.a.c.a_2) this);
+        binder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        binder.a((org.a.a.c.a_2) this);
+        binder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        binder.a((org.a.a.c.a_2) this);
+        binder.notifyViewChanged((HasViews) this);
     }
 
-    public static class MeIntentBuilder extends org.a.a.a.a_2<MeActivity_.MeIntentBuilder> {
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    public static class MeIntentBuilder extends ActivityIntentBuilder<MeActivity_.MeIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -176,16 +187,16 @@ public final class MeActivity_ extends BaseMeActivity implements org.a.a.c.a_2, 
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             // A support fragment takes precedence over a platform fragment, and with neither the
             // builder starts the activity itself. Starting through a fragment sends the result to
             // that fragment's onActivityResult.
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
-                fragment.startActivityForResult(b, requestCode);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                super.a(requestCode);
+                super.startForResult(requestCode);
             }
         }
     }

@@ -16,13 +16,19 @@ import android.widget.TextView;
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Extends RegisterAuthorActivity by wiring views and listeners. showMessage is posted to the UI
- * thread, while submitAuthorRequest and onAuthorResult go through org.a.a.a_2.a.
+ * thread, while submitAuthorRequest and onAuthorResult go through BackgroundExecutor.
  */
-public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implements org.a.a.c.a_2, org.a.a.c.b {
+public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implements HasViews, OnViewChangedListener {
 
-    private final org.a.a.c.c viewNotifier = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static IntentBuilder newBuilder(Context context) {
@@ -39,7 +45,7 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
      */
     private void initialize(Bundle savedInstanceState) {
         pageController = new AppPreferences(this);
-        org.a.a.c.c.a((org.a.a.c.b)this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
         pageHelper = new StoryServiceImpl(this);
     }
 
@@ -58,12 +64,12 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
 
     @Override
     public void submitAuthorRequest(final String nickname, final String password, final String qq) {
-         // The base method runs in an a_3 task given to a_2.a, and Throwables go to the default
+         // The base method runs in a Task given to BackgroundExecutor, and Throwables go to the default
          // uncaught-exception handler.
-         org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RegisterAuthorActivity_.super.submitAuthorRequest(nickname, password, qq);
                 } catch (Throwable exception) {
@@ -78,7 +84,7 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
      * are attached only to views that exist, and afterViews runs last.
      */
     @Override
-    public void a(org.a.a.c.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         passwordLayout = ((RelativeLayout) viewFinder.findViewById(R.id.passwordLayout));
         goBackButton = ((ImageView) viewFinder.findViewById(R.id.btn_Go_back));
         passwordEdit = ((EditText) viewFinder.findViewById(R.id.edtPassword));
@@ -112,12 +118,12 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
 
     @Override
     public void onAuthorResult(final String apiResult) {
-         // Unlike showMessage, this is not posted to the UI thread. It goes through a_2.a with the
+         // Unlike showMessage, this is not posted to the UI thread. It goes through BackgroundExecutor with the
          // same exception forwarding.
-         org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     RegisterAuthorActivity_.super.onAuthorResult(apiResult);
                 } catch (Throwable exception) {
@@ -131,32 +137,37 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
     public void onCreate(Bundle savedInstanceState) {
         // viewNotifier is in place only for initialize and super.onCreate; the returned value is
         // restored right after.
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_request_author);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
-    public static class IntentBuilder extends org.a.a.a.a_2<IntentBuilder> {
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    public static class IntentBuilder extends ActivityIntentBuilder<IntentBuilder> {
 
         private android.app.Fragment fragment_;
         private android.support.v4.app.Fragment supportFragment_;
@@ -170,18 +181,18 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
          * the builder's context.
          */
         public IntentBuilder(android.support.v4.app.Fragment supportFragment) {
-            super(supportFragment.c(), RegisterAuthorActivity_.class);
+            super(supportFragment.getActivity(), RegisterAuthorActivity_.class);
             supportFragment_ = supportFragment;
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (supportFragment_!= null) {
-                supportFragment_.a(b, requestCode);
+                supportFragment_.startActivityForResult(intent, requestCode);
             } else if (fragment_ != null) {
-                fragment_.startActivityForResult(b, requestCode);
+                fragment_.startActivityForResult(intent, requestCode);
             } else {
-                super.a(requestCode);
+                super.startForResult(requestCode);
             }
         }
 

@@ -7,13 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Extends RegisterAuthorResultActivity by wiring two listeners. There is no main-thread handler,
  * since no method here is reposted.
  */
-public final class RegisterAuthorResultActivity_ extends RegisterAuthorResultActivity implements org.a.a.c.a_2, org.a.a.c.b {
+public final class RegisterAuthorResultActivity_ extends RegisterAuthorResultActivity implements HasViews, OnViewChangedListener {
 
-    private final org.a.a.c.c viewNotifier = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
 
     public static IntentBuilder newBuilder(Context context) {
@@ -24,12 +29,12 @@ public final class RegisterAuthorResultActivity_ extends RegisterAuthorResultAct
      * Nothing else is prepared before super.onCreate: no resources and no services.
      */
     private void initialize(Bundle savedInstanceState) {
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
 
     @Override
-    public void a(org.a.a.c.a_2 viewFinder) {
+    public void onViewChanged(HasViews viewFinder) {
         writeStoryText = ((TextView) viewFinder.findViewById(R.id.tv_write_story));
         requestAuthorTipText = ((TextView) viewFinder.findViewById(R.id.tv_request_author_tip));
         // The back button is only held in this local, never in a field. Its listener is attached
@@ -63,33 +68,38 @@ public final class RegisterAuthorResultActivity_ extends RegisterAuthorResultAct
     public void onCreate(Bundle savedInstanceState) {
         // viewNotifier is swapped in only for initialize and super.onCreate; setContentView comes
         // after the restore.
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_request_author_result);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.a((org.a.a.c.a_2) this);
+        viewNotifier.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
     }
 
     public static class IntentBuilder
-        extends org.a.a.a.a_2<IntentBuilder> {
+        extends ActivityIntentBuilder<IntentBuilder> {
 
         private Fragment fragment_;
         private android.support.v4.app.Fragment supportFragment_;
@@ -99,13 +109,13 @@ public final class RegisterAuthorResultActivity_ extends RegisterAuthorResultAct
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (supportFragment_!= null) {
-                supportFragment_.a(b, requestCode);
+                supportFragment_.startActivityForResult(intent, requestCode);
             } else if (fragment_ != null) {
-                fragment_.startActivityForResult(b, requestCode);
+                fragment_.startActivityForResult(intent, requestCode);
             } else {
-                super.a(requestCode);
+                super.startForResult(requestCode);
             }
         }
 

@@ -341,6 +341,11 @@ public final class UserCenterActivity_ extends BaseUserCenterActivity
         this.viewHelper.notifyViewChanged(this);
     }
 
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public static class UserCenterIntentBuilder
             extends ActivityIntentBuilder<UserCenterIntentBuilder> {
         private Fragment fragment;

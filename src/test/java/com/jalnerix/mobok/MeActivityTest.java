@@ -1,0 +1,77 @@
+package com.jalnerix.mobok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.StubServer;
+
+/** Settings: the story cache is measured and cleared, and logging out ends the session. */
+@RunWith(RobolectricTestRunner.class)
+public class MeActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    private void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void clearsTheCacheAndLogsOut() throws Exception {
+        final StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        final String token = api.login("Mo", "reader123").Data.Token;
+        AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().token().put(token).nickname().put("Mo").apply();
+        File cached = new File(RuntimeEnvironment.getApplication().getFilesDir(), "story/7/chapter.json");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+
+        final MeActivity_ activity = Robolectric.buildActivity(MeActivity_.class).setup().get();
+        waitUntil(() -> activity.cacheTipView.length() > 0);
+        assertEquals("2KB", activity.cacheTipView.getText().toString());
+
+        activity.findViewById(R.id.layout_clean_cache).performClick();
+        waitUntil(() -> !cached.exists() && activity.cacheTipView.getText().toString().contains("已清除"));
+        assertFalse(cached.exists());
+
+        activity.findViewById(R.id.layout_logout).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(preferences.token().exists());
+        waitUntil(() -> !api.getUserInfo(token).Result);
+        assertFalse(api.getUserInfo(token).Result);
+    }
+}
