@@ -71,7 +71,7 @@ public class BaseUserCenterActivity extends Activity {
     EditText commentEdit;
 
     private String tempAvatarName = "temp_avatar.jpg";
-    private String shownToken;
+    private String shownAccount;
 
     void setupViews() {
         storyService.setClient(new TimeoutClient(10000));
@@ -81,18 +81,22 @@ public class BaseUserCenterActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // a logout in the settings comes back here
-        if (!sessionManager.token().getOr("").equals(shownToken)) {
+        // a logout in the settings or an author application comes back here
+        if (!account().equals(shownAccount)) {
             showLoginState();
         }
     }
 
+    private String account() {
+        return sessionManager.token().getOr("") + "/" + sessionManager.role().get();
+    }
+
     void showLoginState() {
-        if (shownToken != null) {
+        if (shownAccount != null) {
             setResult(RESULT_OK);
         }
-        shownToken = sessionManager.token().getOr("");
-        boolean loggedIn = !shownToken.isEmpty();
+        shownAccount = account();
+        boolean loggedIn = !sessionManager.token().getOr("").isEmpty();
         boolean author = loggedIn && sessionManager.role().get() == 2;
         notLoginLayout.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         authorInfoLayout.setVisibility(author ? View.VISIBLE : View.GONE);
