@@ -70,7 +70,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     void openStory(Story story) {
         Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
-        intent.putExtra("EXTRA_STORY", story);
+        intent.putExtra("EXTRA_STORY_INDEX", story.Index);
         startActivity(intent);
     }
 

@@ -122,7 +122,7 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
     public void openStory(FavoriteStory fs) {
         markRead(fs);
         Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
-        intent.putExtra("EXTRA_STORY", fs);
+        intent.putExtra("EXTRA_STORY_INDEX", fs.Index);
         startActivity(intent);
     }
 

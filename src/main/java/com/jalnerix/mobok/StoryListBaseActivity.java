@@ -53,7 +53,7 @@ public class StoryListBaseActivity
   void openStoryDetail(Story story)
   {
     Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
-    intent.putExtra("EXTRA_STORY", story);
+    intent.putExtra("EXTRA_STORY_INDEX", story.Index);
     startActivity(intent);
   }
   

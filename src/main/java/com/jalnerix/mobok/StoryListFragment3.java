@@ -120,7 +120,7 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
 
     public void openStoryDetail(Story story) {
         Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
-        intent.putExtra("EXTRA_STORY", story);
+        intent.putExtra("EXTRA_STORY_INDEX", story.Index);
         startActivity(intent);
     }
 

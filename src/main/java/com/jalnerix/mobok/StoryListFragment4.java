@@ -145,7 +145,7 @@ public class StoryListFragment4 extends Fragment implements SwipeRefreshLayout.O
 
     void openStoryDetail(Story story) {
         final Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
-        intent.putExtra("EXTRA_STORY", story);
+        intent.putExtra("EXTRA_STORY_INDEX", story.Index);
         startActivity(intent);
     }
 
