@@ -157,7 +157,7 @@ public final class DownloadManagerActivity_
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 5668:
-                handleResult(resultCode, data);
+                handleSsoResult(resultCode, data);
                 break;
         }
     }
