@@ -12,24 +12,30 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalnerix.data.AppPreferences_;
-import com.jalnerix.data.StoryServiceImpl_;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Followee;
 import com.jalnerix.widget.swipemenulistview.SwipeMenuListView;
 
 import java.util.List;
 
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Extends FolloweeCenterActivity. It follows the same pattern as the other activities here:
- * dependencies are set in initialize, views are bound in a(finder), UI methods are posted to the
- * main thread, and the rest are routed through org.a.a.a_2.a.
+ * dependencies are set in initialize, views are bound in onViewChanged, UI methods are posted to the
+ * main thread, and the rest are routed through BackgroundExecutor.execute.
  */
 public final class FollowerAuthorListActivity_
     extends FolloweeCenterActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewHelper = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public static FollowerAuthorListActivity_.IntentBuilder builder(Context context) {
@@ -41,10 +47,10 @@ public final class FollowerAuthorListActivity_
      * onCreate runs.
      */
     private void initialize(Bundle savedInstanceState) {
-        userSession = new AppPreferences_(this);
-        org.a.a.c.c
-            .a((org.a.a.c.b) this);
-        apiService = new StoryServiceImpl_(this);
+        userSession = new AppPreferences(this);
+        OnViewChangedNotifier
+            .registerOnViewChangedListener((OnViewChangedListener) this);
+        apiService = new StoryServiceImpl(this);
     }
 
     /**
@@ -52,12 +58,12 @@ public final class FollowerAuthorListActivity_
      */
     @Override
     public void cancelFollow(final int position, final String authorId) {
-        // Unlike the other routed methods here, this one passes "cancelFollow" as the third a_3
+        // Unlike the other routed methods here, this one passes "cancelFollow" as the third Task
         // argument. position and authorId are captured as final values.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "cancelFollow") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "cancelFollow") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FollowerAuthorListActivity_.super.cancelFollow(position, authorId);
                 } catch (Throwable e) {
@@ -87,7 +93,7 @@ public final class FollowerAuthorListActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         containerLayout = ((RelativeLayout) finder.findViewById(R.id.layout_follow_author_container));
         refreshLayout = ((SwipeRefreshLayout) finder.findViewById(R.id.refreshLayout));
         titleView = ((TextView) finder.findViewById(R.id.tvTitle));
@@ -177,10 +183,10 @@ public final class FollowerAuthorListActivity_
      */
     @Override
     public void loadMore() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FollowerAuthorListActivity_.super.loadMore();
                 } catch (Throwable e) {
@@ -196,10 +202,10 @@ public final class FollowerAuthorListActivity_
      */
     @Override
     public void refresh() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FollowerAuthorListActivity_.super.refresh();
                 } catch (Throwable e) {
@@ -304,10 +310,10 @@ public final class FollowerAuthorListActivity_
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back to the same static call after super.onCreate, so
         // the swap covers only initialize and super.onCreate.
-        org.a.a.c.c previousViewHelper = org.a.a.c.c.a(viewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         setContentView(R.layout.activity_follow_author);
     }
 
@@ -333,10 +339,10 @@ public final class FollowerAuthorListActivity_
     public void onDestroyed() {
         // onDestroyed is routed the same way as refresh and loadMore, so it does not run directly
         // in this call.
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FollowerAuthorListActivity_.super.onDestroyed();
                 } catch (Throwable e) {
@@ -349,26 +355,26 @@ public final class FollowerAuthorListActivity_
 
     @Override
     public void setContentView(int layoutResID) {
-        // The content is set before viewHelper.a(this) so that lookups find the new views. Every
+        // The content is set before viewHelper.notifyViewChanged(this) so that lookups find the new views. Every
         // overload keeps this order.
         super.setContentView(layoutResID);
-        viewHelper.a((org.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((org.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     public static class IntentBuilder
-        extends org.a.a.a.a_2<IntentBuilder> {
+        extends ActivityIntentBuilder<IntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -382,14 +388,14 @@ public final class FollowerAuthorListActivity_
          * the base builder. A fragment start delivers the result to that fragment.
          */
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode);
+                    fragment.startActivityForResult(intent, requestCode);
                 } else {
-                    super.a(requestCode);
+                    super.startForResult(requestCode);
                 }
             }
         }

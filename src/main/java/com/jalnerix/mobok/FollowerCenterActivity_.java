@@ -13,11 +13,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalnerix.data.AppPreferences_;
-import com.jalnerix.data.StoryServiceImpl_;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Follower;
 
 import java.util.List;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Same structure as FollowerAuthorListActivity_, but it extends FollowerCenterActivity and works
@@ -25,10 +31,10 @@ import java.util.List;
  */
 public final class FollowerCenterActivity_
     extends FollowerCenterActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewHelper = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public static FollowerCenterActivity_.IntentBuilder builder(Context context) {
@@ -40,10 +46,10 @@ public final class FollowerCenterActivity_
      * superclass onCreate runs.
      */
     private void initialize(Bundle savedInstanceState) {
-        userSession = new AppPreferences_(this);
-        org.a.a.c.c
-            .a((org.a.a.c.b) this);
-        apiService = new StoryServiceImpl_(this);
+        userSession = new AppPreferences(this);
+        OnViewChangedNotifier
+            .registerOnViewChangedListener((OnViewChangedListener) this);
+        apiService = new StoryServiceImpl(this);
     }
 
     /**
@@ -62,7 +68,7 @@ public final class FollowerCenterActivity_
     }
 
     @Override
-    public void a(org.a.a.c.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         followerList = ((ListView) finder.findViewById(R.id.lvFollowers));
         refreshLayout = ((SwipeRefreshLayout) finder.findViewById(R.id.refreshLayout));
         containerLayout = ((RelativeLayout) finder.findViewById(R.id.layout_follower_center_container));
@@ -135,13 +141,13 @@ public final class FollowerCenterActivity_
      */
     @Override
     public void loadMore() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     // An exception from the superclass goes to the default uncaught exception
-                    // handler instead of leaving a().
+                    // handler instead of leaving execute().
                     FollowerCenterActivity_.super.loadMore();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
@@ -156,10 +162,10 @@ public final class FollowerCenterActivity_
      */
     @Override
     public void refresh() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FollowerCenterActivity_.super.refresh();
                 } catch (Throwable e) {
@@ -264,10 +270,10 @@ public final class FollowerCenterActivity_
     public void onCreate(Bundle savedInstanceState) {
         // This bracket covers initialize and super.onCreate. The value returned here is passed
         // back before setContentView runs.
-        org.a.a.c.c previousViewHelper = org.a.a.c.c.a(viewHelper);
+        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
         setContentView(R.layout.activity_follower_center);
     }
 
@@ -291,10 +297,10 @@ public final class FollowerCenterActivity_
      */
     @Override
     public void onDestroyed() {
-        org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     FollowerCenterActivity_.super.onDestroyed();
                 } catch (Throwable e) {
@@ -307,26 +313,26 @@ public final class FollowerCenterActivity_
 
     @Override
     public void setContentView(int layoutResID) {
-        // super comes first so that the content exists when viewHelper.a(this) runs. All three
+        // super comes first so that the content exists when viewHelper.notifyViewChanged(this) runs. All three
         // overloads follow this order.
         super.setContentView(layoutResID);
-        viewHelper.a((org.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.a((org.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.a((org.a.a.c.a_2) this);
+        viewHelper.notifyViewChanged((HasViews) this);
     }
 
     public static class IntentBuilder
-        extends org.a.a.a.a_2<IntentBuilder> {
+        extends ActivityIntentBuilder<IntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -341,14 +347,14 @@ public final class FollowerCenterActivity_
          * onActivityResult.
          */
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(b, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(b, requestCode);
+                    fragment.startActivityForResult(intent, requestCode);
                 } else {
-                    super.a(requestCode);
+                    super.startForResult(requestCode);
                 }
             }
         }
