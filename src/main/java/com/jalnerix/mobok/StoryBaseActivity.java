@@ -134,5 +134,8 @@ public class StoryBaseActivity
       return;
     }
     setTitle(this.story.Title);
+    if (getActionBar() != null) {
+      getActionBar().setDisplayHomeAsUpEnabled(true);
+    }
   }
 }

@@ -9,18 +9,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalnerix.data.AppPreferences_;
-import com.jalnerix.data.StoryServiceImpl_;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of ThereIsMoreActivity adding view binding and click handling. View refresh and
+ * Subclass of StoryBaseActivity adding view binding and click handling. View refresh and
  * messages are posted to the main thread; the download runs in a task that routes failures to the
  * default uncaught exception handler.
  */
-public final class ThereIsMoreActivity_ extends ThereIsMoreActivity
-  implements org.a.a.c.a_2, org.a.a.c.b
+public final class ThereIsMoreActivity_ extends StoryBaseActivity
+  implements HasViews, OnViewChangedListener
 {
-  private final org.a.a.c.c viewInjector = new org.a.a.c.c();
+  private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   /**
    * Work posted here always runs later on the UI thread, never inline, whichever thread posts it.
    */
@@ -28,14 +33,14 @@ public final class ThereIsMoreActivity_ extends ThereIsMoreActivity
 
   private void initialize(Bundle bundle)
   {
-    this.appPreferences = new AppPreferences_(this);
-    org.a.a.c.c.a((org.a.a.c.b) this);
-    this.storyApi = new StoryServiceImpl_(this);
+    this.userService = new AppPreferences(this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    this.storyService = new StoryServiceImpl(this);
   }
 
   // Binds the views and click listeners once the content view is set
   @Override
-  public void a(org.a.a.c.a_2 viewFinder)
+  public void onViewChanged(HasViews viewFinder)
   {
     this.collectButton = ((ImageView) viewFinder.findViewById(R.id.btnCollect));
     this.infoText = ((TextView) viewFinder.findViewById(R.id.tvInfo));
@@ -46,7 +51,7 @@ public final class ThereIsMoreActivity_ extends ThereIsMoreActivity
         @Override
         public void onClick(View view)
         {
-          ThereIsMoreActivity_.this.replay();
+          ThereIsMoreActivity_.this.openReader();
         }
       });
     View shareButton = viewFinder.findViewById(R.id.btnShare);
@@ -70,22 +75,22 @@ public final class ThereIsMoreActivity_ extends ThereIsMoreActivity
       });
     // Called once all three buttons and the text view are looked up; fields are null when their
     // ids are absent.
-    initViews();
+    updateInfo();
   }
 
   @Override
-  public void downloadContent()
+  public void addFavorite()
   {
     // An exception from the parent call is handed to the default uncaught exception handler
     // instead of propagating to the caller.
-    org.a.a.a_2.a(new org.a.a.a_2.a_3("", 0, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
-      public void a()
+      public void execute()
       {
         try
         {
-          ThereIsMoreActivity_.super.downloadContent();
+          ThereIsMoreActivity_.super.addFavorite();
         }
         catch (Throwable e)
         {
@@ -99,10 +104,10 @@ public final class ThereIsMoreActivity_ extends ThereIsMoreActivity
   public void onCreate(Bundle bundle)
   {
     // Register this activity with its own notifier while initializing, then restore the previous one
-    org.a.a.c.c previousInjector = org.a.a.c.c.a(this.viewInjector);
+    OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     initialize(bundle);
     super.onCreate(bundle);
-    org.a.a.c.c.a(previousInjector);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
     setContentView(R.layout.activity_there_is_more);
   }
 
@@ -115,7 +120,7 @@ public final class ThereIsMoreActivity_ extends ThereIsMoreActivity
     if (!super.onOptionsItemSelected(item))
     {
       if (item.getItemId() == android.R.id.home)
-        closeActivity();
+        finish();
       else
         handled = false;
     }
@@ -123,41 +128,47 @@ public final class ThereIsMoreActivity_ extends ThereIsMoreActivity
   }
 
   @Override
-  public void refreshView()
+  public void showCollectedIcon()
   {
     this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        ThereIsMoreActivity_.super.refreshView();
+        ThereIsMoreActivity_.super.showCollectedIcon();
       }
     });
+  }
+
+  @Override
+  public View findViewById(int id)
+  {
+    return super.findViewById(id);
   }
 
   @Override
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewInjector.a((org.a.a.c.a_2) this);
+    this.viewInjector.notifyViewChanged((HasViews) this);
   }
 
   @Override
-  public void showMessage(final String msg)
+  public void showToast(final String msg)
   {
     // The message is captured now and shown once the post runs on the UI thread.
     this.uiHandler.post(new Runnable()
@@ -165,7 +176,7 @@ public final class ThereIsMoreActivity_ extends ThereIsMoreActivity
       @Override
       public void run()
       {
-        ThereIsMoreActivity_.super.showMessage(msg);
+        ThereIsMoreActivity_.super.showToast(msg);
       }
     });
   }
