@@ -561,7 +561,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     @Override
     public void openLink(LinkData data) {
-        Intent intent = new Intent().setClassName(this, "com.jalnerix.mobok.LinkPageActivity_");
+        Intent intent = LinkPageActivity_.createBuilder(this).get();
         intent.putExtra("EXTRA_LINK", data);
         startActivity(intent);
     }
