@@ -213,7 +213,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
                 readTimeBase += c.ConsumeTime;
             }
             if (chapter == null) {
-                showMessage(chapterOutOfRangeMessage);
+                showFailure(chapterOutOfRangeMessage);
                 return;
             }
             DownloadService downloads = DownloadService.getInstance(this);
@@ -224,7 +224,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
             } else {
                 if (!storage.hasParagraphs(chapterIndex)) {
                     if (!AppUtils.ensureDirectory(storage.getStoryDir())) {
-                        showMessage(createDirErrorMessage);
+                        showFailure(createDirErrorMessage);
                         return;
                     }
                     storage.saveChapterIndex(story.Chapters);
@@ -238,7 +238,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
             }
         } catch (Exception e) {
             e.printStackTrace();
-            showMessage(loadDataErrorMessage);
+            showFailure(loadDataErrorMessage);
             return;
         }
         bookmark.finishedBefore = bookmark.finished || bookmark.finishedBefore;
@@ -261,8 +261,14 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
         if (restored.size() > 0) {
             showParagraphs(restored);
         }
-        sendViewHistory(1, resumeAt);
+        sendViewHistory(1, Math.max(resumeAt, 0));
         playChapter(paragraphs);
+    }
+
+    /** The loading tip gives way to the reason. */
+    private void showFailure(String message) {
+        tipText = message;
+        showTipPlay();
     }
 
     /**
