@@ -135,7 +135,7 @@ public class LoginActivity extends Activity {
     }
 
     void showAuthorRequest() {
-        // RegisterAuthorActivity_ is not in the build yet.
+        RegisterAuthorActivity_.newBuilder(this).start();
     }
 
     void goBack() {

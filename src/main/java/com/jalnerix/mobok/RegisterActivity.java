@@ -45,7 +45,7 @@ public class RegisterActivity extends Activity {
     }
 
     void onRequestAuthorClick() {
-        // RegisterAuthorActivity_ is not in the build yet.
+        RegisterAuthorActivity_.newBuilder(this).start();
     }
 
     void onRegisterClick() {
