@@ -1,6 +1,5 @@
 package com.jalnerix.mobok;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -85,7 +84,7 @@ public class HomeActivityV3 extends FragmentActivity {
     }
 
     void openUserCenter() {
-        startActivityForResult(new Intent().setClassName(this, getPackageName() + ".UserCenterActivity_"), 1);
+        UserCenterActivity_.intentBuilder(this).startForResult(1);
     }
 
     void openMessageCenter() {
@@ -100,7 +99,7 @@ public class HomeActivityV3 extends FragmentActivity {
     }
 
     void openDownloadManager() {
-        startActivity(new Intent().setClassName(this, getPackageName() + ".DownloadManagerActivity_"));
+        DownloadManagerActivity_.intent(this).start();
     }
 
     /**

@@ -552,7 +552,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
     /** The author's avatar or the "all stories" header. */
     @Override
     public void showEmpty() {
-        Intent intent = new Intent().setClassName(this, "com.jalnerix.mobok.WriterActivity_");
+        Intent intent = WriterActivity_.intentBuilder(this).get();
         intent.putExtra("EXTRA_AUTHOR", story.Author);
         startActivity(intent);
     }
@@ -560,7 +560,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
     /** Another story of the author was picked. */
     @Override
     public void showError(int storyIndex) {
-        Intent intent = new Intent().setClassName(this, "com.jalnerix.mobok.StoryDetailListActivity_");
+        Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
         intent.putExtra("EXTRA_STORY_INDEX", storyIndex);
         startActivity(intent);
     }
@@ -573,7 +573,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
     }
 
     void vote() {
-        Intent intent = new Intent().setClassName(this, "com.jalnerix.mobok.EvaluateActivity_");
+        Intent intent = EvaluateActivity_.builder(this).get();
         intent.putExtra("EXTRA_STORY", story);
         intent.putExtra("EXTRA_CHAPTER_INDEX", chapterIndex);
         startActivity(intent);
