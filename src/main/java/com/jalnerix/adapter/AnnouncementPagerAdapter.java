@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.Announcement;
 import com.jalnerix.mobok.R;
 import com.jalnerix.mobok.WebViewActivity_;
@@ -39,7 +40,7 @@ public class AnnouncementPagerAdapter extends PagerAdapter {
         View view = this.activity.getLayoutInflater().inflate(R.layout.view_announcement, null);
 
         ImageView imgCover = (ImageView) view.findViewById(R.id.imgCover);
-        Picasso.with(this.activity).load("http://media.example/" + announcement.CoverURL).into(imgCover);
+        Picasso.with(this.activity).load(ServerAddress.of("http://media.example/") + announcement.CoverURL).into(imgCover);
 
         TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
         tvTitle.setText(announcement.Title);

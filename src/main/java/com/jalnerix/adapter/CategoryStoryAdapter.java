@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.Story;
 import com.jalnerix.mobok.R;
 import com.squareup.picasso.Picasso;
@@ -60,7 +61,7 @@ public class CategoryStoryAdapter extends ArrayAdapter<Story> {
         // has none.
         holder.avatar.setImageResource(R.drawable.ic_default_avatar);
         if (!story.Author.AvatarUrl.isEmpty()) {
-            Picasso.with(getContext()).load("http://media.example/" + story.Author.AvatarUrl + "?imageView2/5/w/47/h/47/format/webp")
+            Picasso.with(getContext()).load(ServerAddress.of("http://media.example/") + story.Author.AvatarUrl + "?imageView2/5/w/47/h/47/format/webp")
                     .placeholder(R.drawable.ic_default_avatar).into(holder.avatar);
         }
 
@@ -69,7 +70,7 @@ public class CategoryStoryAdapter extends ArrayAdapter<Story> {
         if (story.CoverURL.isEmpty()) {
             holder.cover.setImageResource(R.drawable.default_story_cover_banner);
         } else {
-            Picasso.with(getContext()).load("http://media.example/" + story.CoverURL +
+            Picasso.with(getContext()).load(ServerAddress.of("http://media.example/") + story.CoverURL +
                             String.format("?imageView2/5/w/%d/h/%d/format/webp", screenSize.x / 3, screenSize.x / 3))
                     .placeholder(R.drawable.default_story_cover_banner)
                     .into(holder.cover);

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.FavoriteStory;
 import com.jalnerix.mobok.R;
 import com.squareup.picasso.Picasso;
@@ -57,7 +58,7 @@ public class FavoriteStoryAdapter extends ArrayAdapter<FavoriteStory> {
         } else {
             // Requests a square webp a third of the screen width across. For example, a width of
             // 1080 gives w/360/h/360.
-            String url = String.format("http://cdn.story.example/%s?imageView2/5/w/%d/h/%d/format/webp",
+            String url = String.format(ServerAddress.of("http://cdn.story.example/%s?imageView2/5/w/%d/h/%d/format/webp"),
                     favorite.CoverURL, screenSize.x/3, screenSize.x/3);
             Picasso.with(getContext()).load(url).placeholder(
                     R.drawable.default_story_cover_banner).into(viewHolder.cover);

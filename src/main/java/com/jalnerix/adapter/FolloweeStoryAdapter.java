@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.FolloweeStoryItem;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.listener.StoryClickListener;
@@ -150,12 +151,12 @@ public class FolloweeStoryAdapter extends BaseAdapter {
                                 && story1.CoverCrop.W == 0
                                 && story1.CoverCrop.X == 0
                                 && story1.CoverCrop.Y == 0) {
-                            url = String.format("http://cdn.story.example/%s?imageMogr2/format/webp",
+                            url = String.format(ServerAddress.of("http://cdn.story.example/%s?imageMogr2/format/webp"),
                                     story1.SmallCoverURL);
                         } else {
                             // CoverCrop must be non-null. For example, W=300, H=200, X=10, Y=20
                             // gives crop/!300x200a10a20.
-                            url = String.format("http://images.story.example/%s?imageMogr2/crop/!%dx%da%da%d/format/webp",
+                            url = String.format(ServerAddress.of("http://images.story.example/%s?imageMogr2/crop/!%dx%da%da%d/format/webp"),
                                     story1.CoverURL, story1.CoverCrop.W, story1.CoverCrop.H,
                                     story1.CoverCrop.X, story1.CoverCrop.Y);
                         }

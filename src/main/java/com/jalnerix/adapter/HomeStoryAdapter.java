@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.api.StoryStorage;
 import com.jalnerix.entity.Bookmark;
 import com.jalnerix.entity.HomeStoryItem;
@@ -323,10 +324,10 @@ public class HomeStoryAdapter extends BaseAdapter {
             // Otherwise the crop is built into the query. Example: W=300, H=200, X=10, Y=20 gives
             // "?imageMogr2/crop/!300x200a10a20/format/webp".
             if (story.CoverCrop.H == 0 && story.CoverCrop.W == 0 && story.CoverCrop.X == 0 && story.CoverCrop.Y == 0) {
-                coverUrl = "http://cdn.example/" + story.SmallCoverURL+"?imageMogr2/format/webp";
+                coverUrl = ServerAddress.of("http://cdn.example/") + story.SmallCoverURL+"?imageMogr2/format/webp";
             } else {
                 // crop the full cover on the server side
-                coverUrl = "http://img.example/" + story.CoverURL + String.format("?imageMogr2/crop/!%dx%da%da%d/format/webp", story.CoverCrop.W, story.CoverCrop.H, story.CoverCrop.X, story.CoverCrop.Y);
+                coverUrl = ServerAddress.of("http://img.example/") + story.CoverURL + String.format("?imageMogr2/crop/!%dx%da%da%d/format/webp", story.CoverCrop.W, story.CoverCrop.H, story.CoverCrop.X, story.CoverCrop.Y);
 
             }
 
@@ -719,10 +720,10 @@ public class HomeStoryAdapter extends BaseAdapter {
             // Same URL rule as loadStoryCover. All-zero crop picks SmallCoverURL, any non-zero
             // value crops CoverURL.
             if (story.CoverCrop.H == 0 && story.CoverCrop.W == 0 && story.CoverCrop.X == 0 && story.CoverCrop.Y == 0) {
-                coverUrl = "http://cdn.example/" + story.SmallCoverURL+"?imageMogr2/format/webp";
+                coverUrl = ServerAddress.of("http://cdn.example/") + story.SmallCoverURL+"?imageMogr2/format/webp";
             } else {
                 // crop the full cover on the server side
-                coverUrl = "http://img.example/" + story.CoverURL + String.format("?imageMogr2/crop/!%dx%da%da%d/format/webp", story.CoverCrop.W, story.CoverCrop.H, story.CoverCrop.X, story.CoverCrop.Y);
+                coverUrl = ServerAddress.of("http://img.example/") + story.CoverURL + String.format("?imageMogr2/crop/!%dx%da%da%d/format/webp", story.CoverCrop.W, story.CoverCrop.H, story.CoverCrop.X, story.CoverCrop.Y);
 
             }
 

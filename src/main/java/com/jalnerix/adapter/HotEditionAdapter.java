@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.SpecialEdition;
 import com.jalnerix.mobok.R;
 import com.jalnerix.util.TagColors;
@@ -153,7 +154,7 @@ public class HotEditionAdapter extends BaseAdapter {
 			// app host.
 			if (item.CoverURL != null && !item.CoverURL.isEmpty()) {
 				Picasso.with(context)
-				.load("http://app.example/" + item.CoverURL)
+				.load(ServerAddress.of("http://app.example/") + item.CoverURL)
 				.placeholder(R.drawable.default_placeholder)
 				.into(holder.cover);
 			} else {

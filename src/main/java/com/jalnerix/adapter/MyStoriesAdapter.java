@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.LocalEditStory;
 import com.jalnerix.entity.MyStoryItem;
 import com.jalnerix.entity.StoryV3;
@@ -57,8 +58,8 @@ public class MyStoriesAdapter extends BaseAdapter {
 			(story.CoverURL != null && !story.CoverURL.isEmpty())) {
 			String url = (story.CoverCrop.H == 0 && story.CoverCrop.W == 0 
 					&& story.CoverCrop.X == 0 && story.CoverCrop.Y == 0) ? 
-						"http://app.example/" + story.SmallCoverURL + "?imageMogr2/format/webp" : 
-							"http://cdn.example/" + story.CoverURL + 
+						ServerAddress.of("http://app.example/") + story.SmallCoverURL + "?imageMogr2/format/webp" : 
+							ServerAddress.of("http://cdn.example/") + story.CoverURL + 
 								String.format("?imageMogr2/crop/!%dx%da%da%d/format/webp", 
 										story.CoverCrop.W, story.CoverCrop.H, story.CoverCrop.X, 
 										story.CoverCrop.Y);

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.SpecialEdition;
 import com.jalnerix.mobok.R;
 import com.jalnerix.util.TagColors;
@@ -76,7 +77,7 @@ public class SpecialEditionAdapter extends ArrayAdapter<SpecialEdition> {
             // CoverURL is appended to a fixed host prefix. A null or empty value falls back to the
             // banner drawable.
             if (edition.CoverURL != null && !edition.CoverURL.isEmpty()) {
-                com.squareup.picasso.Picasso.with(context).load("http://cdn.example/" + edition.CoverURL).placeholder(R.drawable.default_placeholder).into(holder.storyImage);
+                com.squareup.picasso.Picasso.with(context).load(ServerAddress.of("http://cdn.example/") + edition.CoverURL).placeholder(R.drawable.default_placeholder).into(holder.storyImage);
             } else {
                 com.squareup.picasso.Picasso.with(context).load(R.drawable.default_story_cover_banner).placeholder(R.drawable.default_placeholder).into(holder.storyImage);
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.jalnerix.api.DownloadService;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.mobok.R;
 import com.jalnerix.mobok.StoryListener;
@@ -172,9 +173,9 @@ public class SpecialStoryAdapter extends BaseAdapter {
 				
 				String url = "";
 				if(emptyCrop) {
-					url = "http://static.example/" + story.SmallCoverURL + "?imageMogr2/format/webp";
+					url = ServerAddress.of("http://static.example/") + story.SmallCoverURL + "?imageMogr2/format/webp";
 				} else {
-					url = "http://cdn.example/" + story.CoverURL
+					url = ServerAddress.of("http://cdn.example/") + story.CoverURL
 							+ String.format(
 									"?imageMogr2/crop/!%dx%da%da%d/format/webp",
 									story.CoverCrop.W, story.CoverCrop.H,

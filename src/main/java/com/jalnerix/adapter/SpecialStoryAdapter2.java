@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.mobok.R;
 import com.jalnerix.mobok.StoryListener;
@@ -205,11 +206,11 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
                 String url;
                 // without a crop rectangle the small cover is used, otherwise the full cover is cropped
                 if(story.CoverCrop.H == 0 && story.CoverCrop.W == 0 && story.CoverCrop.X == 0 && story.CoverCrop.Y == 0) {
-                    url= "http://covers.example/" + story.SmallCoverURL + "?imageMogr2/format/webp";
+                    url= ServerAddress.of("http://covers.example/") + story.SmallCoverURL + "?imageMogr2/format/webp";
                 }else {
                     // The crop is W by H at offset X, Y. For example, W=300, H=200, X=10, Y=20
                     // gives "!300x200a10a20".
-                    url = "http://images.example/" + story.CoverURL+
+                    url = ServerAddress.of("http://images.example/") + story.CoverURL+
                             String.format("?imageMogr2/crop/!%dx%da%da%d/format/webp",story.CoverCrop.W,story.CoverCrop.H,story.CoverCrop.X,story.CoverCrop.Y) ;
                 }
                 Picasso.with(this.context).load(url).placeholder(R.drawable.default_placeholder).into(holder.imgCover);

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.Story;
 import com.jalnerix.mobok.R;
 import com.jalnerix.util.AppUtils;
@@ -84,7 +85,7 @@ public class StoryAdapter extends ArrayAdapter<Story> {
         // Without a small cover the local banner is set directly, replacing any cover left on a
         // recycled row.
         if(story.SmallCoverURL != null && !story.SmallCoverURL.isEmpty()){
-            String url = "http://covers.example/"+story.SmallCoverURL + "?imageMogr2/format/webp";
+            String url = ServerAddress.of("http://covers.example/")+story.SmallCoverURL + "?imageMogr2/format/webp";
             Picasso.with(this.getContext()).load(url).placeholder(R.drawable.default_placeholder).into(holder.imgCover);
         } else {
             holder.imgCover.setImageResource(R.drawable.default_story_cover_banner);

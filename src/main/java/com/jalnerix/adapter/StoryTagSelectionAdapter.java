@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.StoryTypeTag;
 import com.jalnerix.mobok.R;
 
@@ -118,7 +119,7 @@ public class StoryTagSelectionAdapter extends BaseAdapter {
         StoryTypeTag tag = tags.get(position);
 
         if (tag != null) {
-            Picasso.with(context).load("http://cdn.example/" + tag.PictURL)
+            Picasso.with(context).load(ServerAddress.of("http://cdn.example/") + tag.PictURL)
                     .placeholder(R.drawable.default_story_cover_banner)
                     .into(holder.tagIcon);
             // Both branches set all three overlays, because a recycled row may carry the other

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.StoryType;
 import com.jalnerix.mobok.R;
 import com.jalnerix.util.AppUtils;
@@ -158,7 +159,7 @@ public class StoryTypeAdapter extends BaseAdapter {
             if (type != null) {
                 holder.typeName.setText(type.TypeName);
 
-                Picasso.with(context).load("http://cdn.example/" + type.ImageUrl)
+                Picasso.with(context).load(ServerAddress.of("http://cdn.example/") + type.ImageUrl)
                         .error(R.drawable.default_story_cover_banner)
                         .placeholder(R.drawable.default_placeholder)
                         .into(holder.typeIcon);

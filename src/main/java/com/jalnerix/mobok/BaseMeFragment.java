@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.jalnerix.adapter.UserPagerAdapter;
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.PackageApi;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.TimeoutClient;
 import com.jalnerix.entity.StringResult;
@@ -65,7 +66,7 @@ public class BaseMeFragment extends DeferredRunFragment {
 			Picasso
 					.with(getActivity())
 					.load(AppUtils.isFullUrl(sessionManager.avatarUrl().get()) ? sessionManager.avatarUrl().get()
-							: "http://app.example/" + sessionManager.avatarUrl().get())
+							: ServerAddress.of("http://app.example/") + sessionManager.avatarUrl().get())
 					.error(R.drawable.default_user_avatar).into(avatarView);
 		
 		UserPagerAdapter adapter = new UserPagerAdapter(getChildFragmentManager(), getActivity());

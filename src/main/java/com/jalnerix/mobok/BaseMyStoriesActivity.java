@@ -18,6 +18,7 @@ import com.koushikdutta.ion.ProgressCallback;
 import com.jalnerix.adapter.MyStoriesAdapter;
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.LocalStoryCache;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.TimeoutClient;
 import com.jalnerix.entity.GetStoryInfoResult;
@@ -440,7 +441,7 @@ public class BaseMyStoriesActivity extends BaseActivity
         loadingLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
         if (pendingStory != null && pendingStory.Index != 0 && pendingStory.Chapters != null && pendingStory.Chapters.length > 0) {
-            String downloadUrl = String.format("http://dl.example/story/%d/chapter/%d.zip?v=%d", pendingStory.Index, 1, pendingStory.Chapters[0].Version);
+            String downloadUrl = String.format(ServerAddress.of("http://dl.example/story/%d/chapter/%d.zip?v=%d"), pendingStory.Index, 1, pendingStory.Chapters[0].Version);
             String savePath = "";
             LocalEditStory usingStory = null;
             if (localStory != null && localStory.LocalStoryId != null){

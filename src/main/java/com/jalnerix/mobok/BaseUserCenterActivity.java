@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.PackageApi;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.TimeoutClient;
 import com.jalnerix.entity.AjaxResultBase;
@@ -116,7 +117,7 @@ public class BaseUserCenterActivity extends Activity {
         if (avatarUrl.isEmpty()) {
             avatarView.setImageResource(R.drawable.default_user_avatar);
         } else {
-            Picasso.with(this).load(AppUtils.isFullUrl(avatarUrl) ? avatarUrl : "http://app.example/" + avatarUrl)
+            Picasso.with(this).load(AppUtils.isFullUrl(avatarUrl) ? avatarUrl : ServerAddress.of("http://app.example/") + avatarUrl)
                     .error(R.drawable.default_user_avatar).into(avatarView);
         }
         loadUserInfo();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.StoryStorage;
 import com.jalnerix.api.TimeoutClient;
@@ -144,7 +145,7 @@ public class EvaluateActivity extends BaseShareActivity {
             AppUtils.loadAvatar(this, authorAvatarView, story.Author.AvatarUrl);
             AppUtils.loadAvatar(this, bottomAvatarView, story.Author.AvatarUrl);
         }
-        Picasso.with(this).load("http://images.example/" + story.CoverURL).placeholder(R.drawable.default_placeholder)
+        Picasso.with(this).load(ServerAddress.of("http://images.example/") + story.CoverURL).placeholder(R.drawable.default_placeholder)
                 .error(R.drawable.default_story_cover).into(storyImage);
     }
 

@@ -266,8 +266,8 @@ public class RedirectActivity extends Activity {
             authorNameText.setText(story.Author.Nickname);
             AppUtils.loadAvatar(this, authorAvatarImage, story.Author.AvatarUrl);
         }
-        Picasso.with(this).load("http://images.example/" + story.CoverURL).placeholder(R.drawable.default_placeholder)
+        Picasso.with(this).load(ServerAddress.of("http://images.example/") + story.CoverURL).placeholder(R.drawable.default_placeholder)
                 .error(R.drawable.default_story_cover).into(coverImage);
-        Picasso.with(this).load("http://images.example/" + story.CoverURL).error(R.drawable.default_story_cover).into(redirectBackgroundImage);
+        Picasso.with(this).load(ServerAddress.of("http://images.example/") + story.CoverURL).error(R.drawable.default_story_cover).into(redirectBackgroundImage);
     }
 }

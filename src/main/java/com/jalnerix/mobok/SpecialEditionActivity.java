@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.jalnerix.adapter.SpecialStoryAdapter2;
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.StoryCache;
 import com.jalnerix.api.TimeoutClient;
@@ -72,7 +73,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		} else {
 			// A null or empty CoverURL uses the default banner without building a URL.
 			if (edition.CoverURL != null && !edition.CoverURL.isEmpty()) {
-				Picasso.with(this).load("http://images.example/" + edition.CoverURL).placeholder(R.drawable.default_story_cover_banner).into(listView.getHeaderView());
+				Picasso.with(this).load(ServerAddress.of("http://images.example/") + edition.CoverURL).placeholder(R.drawable.default_story_cover_banner).into(listView.getHeaderView());
 			} else {
 				Picasso.with(this).load(R.drawable.default_story_cover_banner).into(listView.getHeaderView());
 			}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.jalnerix.adapter.CommentAdapter;
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.DownloadService;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.StoryStorage;
 import com.jalnerix.entity.Bookmark;
@@ -581,7 +582,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			}
 			
 			// 加载封面图
-			Picasso.with(this).load("http://images.example/" + story.CoverURL + "?imageMogr2/format/webp").placeholder(R.drawable.default_placeholder)
+			Picasso.with(this).load(ServerAddress.of("http://images.example/") + story.CoverURL + "?imageMogr2/format/webp").placeholder(R.drawable.default_placeholder)
 					.error(R.drawable.default_story_cover).into(coverImage);
 		} catch (Exception ex) {
 			ex.printStackTrace();

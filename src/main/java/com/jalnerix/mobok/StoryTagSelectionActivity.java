@@ -172,6 +172,9 @@ public class StoryTagSelectionActivity extends BaseActivity {
                     e.printStackTrace();
                     success = false;
                 }
+                if (!success) {
+                    break;
+                }
             }
         }
         if (success) {

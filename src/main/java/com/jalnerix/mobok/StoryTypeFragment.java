@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.jalnerix.adapter.SpecialStoryAdapter2;
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.TimeoutClient;
 import com.jalnerix.entity.GetSearchStoryWithPageSumResult;
@@ -371,7 +372,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
     void bindTagInfo() {
         followerCountText.setText(String.valueOf(currentTag.FollowerCount) + followerSuffix);
         Picasso.with(getActivity())
-                .load("http://images.example/" + currentTag.PictURL)
+                .load(ServerAddress.of("http://images.example/") + currentTag.PictURL)
                 .placeholder(R.drawable.default_story_cover_banner)
                 .into(coverImage);
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jalnerix.api.ServerAddress;
 import com.jalnerix.entity.SimpleChapter;
 import com.jalnerix.entity.Story;
 import com.jalnerix.entity.StoryV3;
@@ -314,7 +315,7 @@ public final class AppUtils {
 	 * Relative paths are keys on the media host.
 	 */
 	public static void loadAvatar(Context context, ImageView view, String url) {
-		Picasso.with(context).load(isFullUrl(url) ? url : "http://media.example/" + url)
+		Picasso.with(context).load(isFullUrl(url) ? url : ServerAddress.of("http://media.example/") + url)
 				.placeholder(R.drawable.ic_default_avatar).error(R.drawable.ic_default_avatar).into(view);
 	}
 	

@@ -69,7 +69,7 @@ public class HomeActivityV3Test {
         return token;
     }
 
-    private static Intent nextScreen(final android.app.Activity activity) throws Exception {
+    static Intent nextScreen(final android.app.Activity activity) throws Exception {
         settle(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(activity).peekNextStartedActivity() != null;
