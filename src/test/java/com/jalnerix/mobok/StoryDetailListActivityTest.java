@@ -1,0 +1,96 @@
+package com.jalnerix.mobok;
+
+import static com.jalnerix.mobok.HomeActivityV3Test.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+import com.jalnerix.entity.Comment;
+import com.jalnerix.entity.CommentItem;
+import com.jalnerix.entity.StoryV3;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The story page: info and comments from the server, liking a comment, and the read button. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryDetailListActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    /** The list position of the comment row with this text, -1 while it is not listed. */
+    static int rowOf(ListAdapter rows, String content) {
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            Object item = rows.getItem(i);
+            if (item instanceof CommentItem && ((CommentItem) item).UserComment != null
+                    && content.equals(((CommentItem) item).UserComment.Content)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void showsTheStoryAndItsCommentsLikesOneAndOpensTheReader() throws Exception {
+        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        assertTrue(api.setStoryTag(api.login("Ada", "reader456").Data.Token, 1, "末班车好吓人").Result);
+        String mo = api.login("Mo", "reader123").Data.Token;
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
+        StoryV3 story = api.getStoryInfo(1, "").Data[0];
+        Intent intent = StoryDetailListActivity_.intentBuilder(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_STORY", story);
+        final StoryDetailListActivity_ page = Robolectric.buildActivity(StoryDetailListActivity_.class, intent).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(page.commentList.getAdapter(), "末班车好吓人") >= 0;
+            }
+        });
+        assertEquals("The Last Train", page.titleText.getText().toString());
+        assertEquals(story.Summary, page.summaryText.getText().toString());
+        assertEquals("LinQiao", page.authorNameText.getText().toString());
+
+        ListAdapter rows = page.commentList.getAdapter();
+        final Comment comment = ((CommentItem) rows.getItem(rowOf(rows, "末班车好吓人"))).UserComment;
+        rows.getView(rowOf(rows, "末班车好吓人"), null, page.commentList).findViewById(R.id.layout_agree).performClick();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return comment.IsLiked;
+            }
+        });
+        Comment served = api.getSingleCommentByUser(mo, comment.ID).Data;
+        assertTrue(served.IsLiked);
+        assertEquals(1, served.LikeCount);
+
+        page.readStoryButton.performClick();
+        Intent reader = shadowOf(page).getNextStartedActivity();
+        assertEquals(RedirectActivity_.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, ((StoryV3) reader.getParcelableExtra("EXTRA_STORY")).Index);
+        assertEquals(-1, reader.getIntExtra("EXTRA_CHAPTER_INDEX", 0));
+    }
+}
