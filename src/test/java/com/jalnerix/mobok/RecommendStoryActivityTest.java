@@ -46,7 +46,7 @@ public class RecommendStoryActivityTest {
     static ListView loaded(final ListView list, final int rows) throws Exception {
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() >= rows;
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
             }
         });
         return list;

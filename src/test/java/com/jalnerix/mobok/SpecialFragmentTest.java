@@ -1,0 +1,99 @@
+package com.jalnerix.mobok;
+
+import static com.jalnerix.mobok.HomeActivityV3Test.settle;
+import static com.jalnerix.mobok.RecommendStoryActivityTest.loaded;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.jalnerix.adapter.MainPagerAdapter;
+import com.jalnerix.adapter.StoryTagPagerAdapter;
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+import com.jalnerix.entity.SpecialEdition;
+import com.jalnerix.entity.StoryTypeTag;
+import com.jalnerix.entity.StoryV3;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Discovery: hot keywords, tags and compilations from the server, a tag's page and a compilation's stories. */
+@RunWith(RobolectricTestRunner.class)
+public class SpecialFragmentTest {
+
+    private StubServer server;
+    private StoryServiceImpl api;
+    private String token;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+        api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        token = api.login("Mo", "reader123").Data.Token;
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(token).nickname().put("Mo").apply();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    @Test
+    public void discoveryShowsTheServersPicksAndATagOpensItsPageToFollow() throws Exception {
+        Intent intent = HomeActivityV3_.createBuilder(RuntimeEnvironment.getApplication()).get();
+        final HomeActivityV3_ home = Robolectric.buildActivity(HomeActivityV3_.class, intent).setup().get();
+        home.findViewById(R.id.tv_special).performClick();
+        final MainPagerAdapter pages = (MainPagerAdapter) home.viewPager.getAdapter();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                SpecialFragment page = (SpecialFragment) pages.getCachedFragment(2);
+                return page != null && page.listView != null && page.listView.getAdapter() != null
+                        && page.listView.getAdapter().getCount() > 1;
+            }
+        });
+        ListView list = ((SpecialFragment) pages.getCachedFragment(2)).listView;
+        View header = list.getAdapter().getView(0, null, list);
+        GridView keywords = (GridView) header.findViewById(R.id.grid_hot_search);
+        assertEquals(3, keywords.getAdapter().getCount());
+        assertEquals("train", keywords.getAdapter().getItem(0));
+        GridView types = (GridView) header.findViewById(R.id.grid_story_types);
+        assertEquals(3 + 3, types.getAdapter().getCount());
+        assertEquals("Stories for a rainy night", ((SpecialEdition) list.getAdapter().getItem(1)).Title);
+
+        types.performItemClick(null, 3, 3);
+        Intent tagPage = shadowOf(home).getNextStartedActivity();
+        assertEquals(StoryTypeActivity_.class.getName(), tagPage.getComponent().getClassName());
+        StoryTypeActivity_ tag = Robolectric.buildActivity(StoryTypeActivity_.class, tagPage).setup().get();
+        StoryTypeFragment mystery = (StoryTypeFragment) ((StoryTagPagerAdapter) tag.viewPager.getAdapter()).getCachedFragment(0);
+        ListView stories = loaded(mystery.storyList, 2);
+        assertEquals("The Last Train", ((StoryV3) stories.getAdapter().getItem(1)).Title);
+        assertEquals("Night Shift", ((StoryV3) stories.getAdapter().getItem(2)).Title);
+
+        final View follow = stories.getAdapter().getView(0, null, stories).findViewById(R.id.btn_follow);
+        follow.performClick();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return follow.getVisibility() == View.GONE;
+            }
+        });
+        StoryTypeTag served = api.searchStoriesFiltered(token, "mystery", 1, 1, 10, "ANDROID", "").Data.Tag;
+        assertTrue(served.IsFollowed);
+        assertEquals(1, served.FollowerCount);
+    }
+}
