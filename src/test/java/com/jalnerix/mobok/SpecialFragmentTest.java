@@ -96,4 +96,27 @@ public class SpecialFragmentTest {
         assertTrue(served.IsFollowed);
         assertEquals(1, served.FollowerCount);
     }
+
+    @Test
+    public void compilationListOpensACompilationWithItsStories() throws Exception {
+        final SpecialEditionListActivity_ editions = Robolectric.buildActivity(SpecialEditionListActivity_.class).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return editions.gridView.getAdapter() != null && editions.gridView.getAdapter().getCount() > 0;
+            }
+        });
+        editions.gridView.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(editions).getNextStartedActivity();
+        assertEquals("Stories for a rainy night", ((SpecialEdition) intent.getParcelableExtra("EXTRA_SPECIAL_EDITION")).Title);
+        final SpecialEditionActivity_ edition = Robolectric.buildActivity(SpecialEditionActivity_.class, intent).setup().get();
+        ListView stories = loaded(edition.listView, 2);
+        assertEquals("The Last Train", ((StoryV3) stories.getAdapter().getItem(stories.getHeaderViewsCount())).Title);
+        assertEquals("Night Shift", ((StoryV3) stories.getAdapter().getItem(stories.getHeaderViewsCount() + 1)).Title);
+        assertEquals("Stories for a rainy night", edition.titleView.getText().toString());
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return api.getCompilations(token, 1, 10).Data.Compliations[0].ViewCount == 1;
+            }
+        });
+    }
 }
