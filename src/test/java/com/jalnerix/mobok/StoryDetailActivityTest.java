@@ -1,0 +1,59 @@
+package com.jalnerix.mobok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalnerix.api.StoryServiceImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The older story page shows the story and its comments from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryDetailActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    @Test
+    public void showsTitleAndComments() throws Exception {
+        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        api.setStoryTag(api.login("Ada", "reader456").Data.Token, 1, "末班车好吓人");
+        Intent intent = new StoryDetailIntentBuilder(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_STORY_INDEX", 1);
+        StoryDetailActivity_ activity = Robolectric.buildActivity(StoryDetailActivity_.class, intent).setup().get();
+        for (int i = 0; i < 200 && activity.commentLayout.getChildCount() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("The Last Train", activity.titleView.getText().toString());
+        View row = ((ViewGroup) activity.commentLayout.getChildAt(0)).getChildAt(0);
+        assertNotNull(row);
+        assertEquals("末班车好吓人", ((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
+    }
+}
