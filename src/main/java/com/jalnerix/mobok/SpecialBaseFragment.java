@@ -140,7 +140,6 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
         loading = true;
         loadHotSearch(false);
         loadStoryTypeTags(false);
-        showEditionsIfEmpty();
         try {
             GetCompliationsResult result = dataService.getCompilations(settings.token().getOr(""), 1, 10);
             if (result.Result && result.Data.Compliations != null && result.Data.Compliations.length > 0) {
@@ -149,6 +148,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
         } catch (Exception e) {
             e.printStackTrace();
         }
+        showEditionsIfEmpty();
         stopRefreshing();
     }
 
