@@ -128,8 +128,12 @@ final class Api {
     private Object search(Req r, Tag tag) throws Exception {
         User me = me(r);
         List<Story> found = new ArrayList<>();
+        // The rankings ask for "day", "week" or "month": the stories published in that period.
+        int period = Arrays.asList("day", "week", "month").indexOf(r.p("q"));
+        long since = System.currentTimeMillis() - new int[] {1, 7, 30}[Math.max(period, 0)] * Store.DAY;
         for (Story s : st.publishedStories()) {
-            if (tag == null ? matches(s, r.p("q")) : Arrays.asList(s.Tags).contains(tag.Name)) {
+            if (tag != null ? Arrays.asList(s.Tags).contains(tag.Name)
+                    : period >= 0 ? s.publishTime > since : matches(s, r.p("q"))) {
                 found.add(s);
             }
         }
