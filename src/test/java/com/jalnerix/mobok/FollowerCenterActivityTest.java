@@ -1,0 +1,58 @@
+package com.jalnerix.mobok;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+import com.jalnerix.entity.Follower;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The author's follower list shows the readers who follow her. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowerCenterActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    @Test
+    public void readersFollowingTheAuthorAreListed() throws Exception {
+        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        api.subscribe(api.login("Mo", "reader123").Data.Token, "1");
+        api.subscribe(api.login("Ada", "reader456").Data.Token, "1");
+        String token = api.login("LinQiao", "author123").Data.Token;
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(token).apply();
+
+        FollowerCenterActivity_ activity = Robolectric.buildActivity(FollowerCenterActivity_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && activity.followerList.getAdapter() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, activity.followerList.getAdapter().getCount());
+        assertEquals("Mo", ((Follower) activity.followerList.getAdapter().getItem(0)).User.Nickname);
+        assertEquals("Ada", ((Follower) activity.followerList.getAdapter().getItem(1)).User.Nickname);
+    }
+}

@@ -1,0 +1,62 @@
+package com.jalnerix.mobok;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.jalnerix.entity.StoryV3;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The feed loads online and shows again from the cache without a network. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDataActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    private OfflineDataActivity_ startAndWait() throws InterruptedException {
+        OfflineDataActivity_ activity = Robolectric.buildActivity(OfflineDataActivity_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && activity.storyList.getAdapter() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void feedIsCachedAndShownOffline() throws Exception {
+        OfflineDataActivity_ online = startAndWait();
+        assertEquals(4 + 1, online.storyList.getAdapter().getCount());
+
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        server.stop();
+        OfflineDataActivity_ offline = startAndWait();
+        assertEquals(4 + 1, offline.storyList.getAdapter().getCount());
+        assertEquals(((StoryV3) online.storyList.getAdapter().getItem(0)).Title, ((StoryV3) offline.storyList.getAdapter().getItem(0)).Title);
+    }
+}

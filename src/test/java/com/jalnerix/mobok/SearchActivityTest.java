@@ -1,0 +1,64 @@
+package com.jalnerix.mobok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Searching from a keyword the home feed passes, then from the search box. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    private void waitUntilLoaded(SearchActivity_ activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && activity.loadingLayout.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void keywordFromTheFeedIsSearchedAndAnUnknownOneFindsNothing() throws Exception {
+        Intent intent = SearchActivity_.createIntent(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_QUERY_CONDITION", "Mystery");
+        SearchActivity_ activity = Robolectric.buildActivity(SearchActivity_.class, intent).setup().get();
+        waitUntilLoaded(activity);
+        assertEquals("Mystery", activity.searchEditText.getText().toString());
+        assertEquals(2, activity.searchListView.getAdapter().getCount() - 1);
+        assertTrue(activity.matchCountText.getText().toString().contains("2"));
+        assertEquals(View.VISIBLE, activity.subjectLayout.getVisibility());
+
+        activity.searchEditText.setText("no such story");
+        activity.searchButton.performClick();
+        waitUntilLoaded(activity);
+        assertEquals(View.VISIBLE, activity.noResultLayout.getVisibility());
+        assertEquals(View.GONE, activity.searchListView.getVisibility());
+    }
+}
