@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jalnerix.api.DownloadService;
 import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.api.StoryStorage;
 import com.jalnerix.entity.StoryV3;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +35,10 @@ public class RedirectActivityTest {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("mobok.server", server.baseUrl());
+        // DownloadService keeps its downloads in statics, which outlive an earlier test's files.
+        Field downloads = DownloadService.class.getDeclaredField("cacheStatusMap");
+        downloads.setAccessible(true);
+        downloads.set(null, null);
     }
 
     @After
