@@ -9,17 +9,22 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.jalnerix.data.ApiClient;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Story;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 /**
  * Wires CategoryStoryListActivity to views and threads. UI callbacks are re-posted to the main
- * looper, and loads are wrapped in an a.a.a.b_2 task passed to a.a.a.a_2.a.
+ * looper, and loads are wrapped in a task passed to BackgroundExecutor.execute.
  */
-public final class CategoryStoryListActivity_ extends CategoryStoryListActivity implements a.a.a.c.a_2, a.a.a.c.b_2 {
-    private final a.a.a.c.c binder = new a.a.a.c.c();
+public final class CategoryStoryListActivity_ extends CategoryStoryListActivity implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier binder = new OnViewChangedNotifier();
     /**
      * Bound to the main looper, so posted work always runs on the UI thread, whatever thread calls
      * showToast, showStories or appendStories.
@@ -35,12 +40,12 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
      * Runs before super.onCreate, so storyService already exists when the base onCreate runs.
      */
     private void initPresenter(final Bundle bundle) {
-        a.a.a.c.c.a((a.a.a.c.b_2) this);
-        storyService = new ApiClient(this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        storyService = new StoryServiceImpl(this);
     }
 
     @Override
-    public void a(final a.a.a.c.a_2 finder) {
+    public void onViewChanged(final HasViews finder) {
         // Either view may be missing from the layout; then findViewById yields null and no click
         // listener is attached.
         listView = (ListView) finder.findViewById(R.id.lvStory);
@@ -94,9 +99,9 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
 
     @Override
     public void loadStories() {
-        a.a.a.a_2.a(new a.a.a.b_2("", 0, "loadData") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadData") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CategoryStoryListActivity_.super.loadStories();
                 } catch (final Throwable e) {
@@ -110,9 +115,9 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
 
     @Override
     public void loadNextPage() {
-        a.a.a.a_2.a(new a.a.a.b_2("", 0, "loadMoreData") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadMoreData") {
             @Override
-            public void a() {
+            public void execute() {
                 try {
                     CategoryStoryListActivity_.super.loadNextPage();
                 } catch (final Throwable e) {
@@ -125,31 +130,36 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
     @Override
     public void onCreate(final Bundle bundle) {
         // route view notifications to this instance during init, then restore the previous notifier
-        a.a.a.c.c lastContext = a.a.a.c.c.a(binder);
+        OnViewChangedNotifier lastContext = OnViewChangedNotifier.replaceNotifier(binder);
         initPresenter(bundle);
         super.onCreate(bundle);
-        a.a.a.c.c.a(lastContext);
+        OnViewChangedNotifier.replaceNotifier(lastContext);
         // Called after the previous notifier is restored, so the override below hands this
         // instance to binder only once the layout exists.
         setContentView(R.layout.activity_category_story_list);
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(final int layoutResID) {
         super.setContentView(layoutResID);
-        binder.a((a.a.a.c.a_2) this);
+        binder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(final View view) {
         super.setContentView(view);
-        binder.a((a.a.a.c.a_2) this);
+        binder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(final View view, final ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        binder.a((a.a.a.c.a_2) this);
+        binder.notifyViewChanged((HasViews) this);
     }
 
 }

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.jalnerix.entity.FunctionItem;
 
-import org.a.a.b_2;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass of HomeActivity that assigns its view fields and listeners. Unlike the V3 screen, it
@@ -21,10 +24,10 @@ import org.a.a.b_2;
  */
 public final class HomeActivity_
     extends HomeActivity
-    implements org.a.a.c.a_2, org.a.a.c.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.c.c viewChangedNotifier_ = new org.a.a.c.c();
+    private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 
     /**
      * Runs before super.onCreate, so userSession is set when the base onCreate runs. The
@@ -32,11 +35,11 @@ public final class HomeActivity_
      */
     private void initPresenters(Bundle savedInstanceState) {
         userSession = new com.jalnerix.api.AppPreferences(this);
-        org.a.a.c.c.a((org.a.a.c.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
-    public void a(org.a.a.c.a_2 finder) {
+    public void onViewChanged(HasViews finder) {
         filterSpinner = ((Spinner) finder.findViewById(R.id.spSort));
         titleView = ((TextView) finder.findViewById(R.id.tvTitle));
         menuList = ((ListView) finder.findViewById(R.id.lvFunctions));
@@ -100,10 +103,10 @@ public final class HomeActivity_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Listeners registered during initialization go to this activity's notifier
-        org.a.a.c.c previousNotifier = org.a.a.c.c.a(viewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         initPresenters(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Set after the saved value is restored, so this content change happens outside the
         // registration window.
         setContentView(R.layout.activity_home);
@@ -112,7 +115,7 @@ public final class HomeActivity_
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On SDK levels below 5 the back key is routed to onBackPressed here
-        if ((b_2.a()< 5)) {
+        if ((SdkVersionHelper.getSdkInt()< 5)) {
             if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
                 onBackPressed();
             }
@@ -121,23 +124,28 @@ public final class HomeActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Runs after super, so the new content exists before this activity is passed on. The same
         // holds in all overloads.
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewChangedNotifier_.a(((org.a.a.c.a_2) this));
+        viewChangedNotifier_.notifyViewChanged(((HasViews) this));
     }
 
 }
