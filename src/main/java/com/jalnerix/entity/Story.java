@@ -3,6 +3,8 @@ package com.jalnerix.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -11,6 +13,7 @@ import java.util.Comparator;
 /**
  * Parcelable list item; compare sorts by UpdateTime with the latest date first.
  */
+@JsonIgnoreProperties( ignoreUnknown = true )
 public class Story implements Parcelable, Comparator<Story> {
     public int Index;                       // 列表中故事编号
     public String Title;                    // 标题
