@@ -1,0 +1,69 @@
+package com.jalnerix.mobok;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
+import com.jalnerix.api.StoryStorage;
+import com.jalnerix.entity.Bookmark;
+import com.jalnerix.entity.StoryV3;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** A reader rates a chapter good and sees the seal and how many felt the same. */
+@RunWith(RobolectricTestRunner.class)
+public class EvaluateActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("mobok.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mobok.server");
+    }
+
+    @Test
+    public void ratesGoodAndShowsTheSeal() throws Exception {
+        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(api.login("Ada", "reader456").Data.Token).apply();
+        StoryV3 story = api.getStoryInfo(3, "").Data[0];
+        Intent intent = EvaluateActivity_.builder(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_STORY", story);
+        intent.putExtra("EXTRA_CHAPTER_INDEX", story.Chapters[0].Index);
+        EvaluateActivity_ activity = Robolectric.buildActivity(EvaluateActivity_.class, intent).setup().get();
+        assertEquals(story.Title, activity.storyTitleView.getText().toString());
+        activity.goodButton.performClick();
+        for (int i = 0; i < 200 && activity.resultLayout.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, activity.rightLayout.getVisibility());
+        assertEquals(R.drawable.seal_good, shadowOf(activity.resultBigImage.getDrawable()).getCreatedFromResId());
+        assertTrue(activity.sameFeelResultText.getText().toString().startsWith("100%"));
+        Bookmark bookmark = new StoryStorage(activity, 3).loadBookmark();
+        assertTrue(bookmark.rated);
+        assertEquals(1, bookmark.rateValue);
+        activity.backButton.performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
