@@ -3,6 +3,9 @@ package com.jalnerix.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties( ignoreUnknown = true )
 public class Category implements Parcelable {
 
   // Required field that makes Parcelables from a Parcel
