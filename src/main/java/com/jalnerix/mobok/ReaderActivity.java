@@ -122,18 +122,30 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
     private float touchX;
     private float touchY;
 
-    void afterViews() {
-        Parcelable extra = getIntent().getParcelableExtra("EXTRA_STORY");
-        chapterIndex = getIntent().getIntExtra("EXTRA_CHAPTER_INDEX", -1);
-        if (extra instanceof Story) {
-            // the v1 end screen sends a v1 Story; its chapters are fetched in reloadChapter
-            story = new StoryV3();
-            story.Index = ((Story) extra).Index;
-            story.Title = ((Story) extra).Title;
-            story.Author = ((Story) extra).Author;
-        } else {
-            story = (StoryV3) extra;
+    /**
+     * The v1 screens (end screen, hot list) send a v1 Story; its chapters are fetched later.
+     */
+    static StoryV3 storyFrom(Parcelable extra) {
+        if (!(extra instanceof Story)) {
+            return (StoryV3) extra;
         }
+        Story old = (Story) extra;
+        StoryV3 story = new StoryV3();
+        story.Index = old.Index;
+        story.Title = old.Title;
+        story.Author = old.Author;
+        story.Summary = old.Summary;
+        story.Tags = old.Tags;
+        story.CoverURL = old.CoverURL;
+        story.ViewCount = old.ViewCount;
+        story.BarrageCount = old.BarrageCount;
+        story.ConsumeTime = old.ConsumeTime;
+        return story;
+    }
+
+    void afterViews() {
+        story = storyFrom(getIntent().getParcelableExtra("EXTRA_STORY"));
+        chapterIndex = getIntent().getIntExtra("EXTRA_CHAPTER_INDEX", -1);
         if (story == null || chapterIndex == -1) {
             Toast.makeText(this, loadDataErrorMessage, Toast.LENGTH_SHORT).show();
             finish();

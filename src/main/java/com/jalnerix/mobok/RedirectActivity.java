@@ -76,7 +76,7 @@ public class RedirectActivity extends Activity {
     private String[] openingLines = new String[0];
 
     void afterViews() {
-        story = (StoryV3) getIntent().getParcelableExtra("EXTRA_STORY");
+        story = ReaderActivity.storyFrom(getIntent().getParcelableExtra("EXTRA_STORY"));
         chapterIndex = getIntent().getIntExtra("EXTRA_CHAPTER_INDEX", -1);
         pageHelper.setClient(new TimeoutClient(10000));
         downloadProgressBar.setVisibility(View.INVISIBLE);
