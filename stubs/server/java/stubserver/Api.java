@@ -783,21 +783,7 @@ final class Api {
             }
             return fail("no such account");
         });
-        // The ranking tabs ask for "day", "week" or "month": the stories published in that span, most viewed first.
-        s.on("GET", "/v5/j/app/search/leaderboard", r -> {
-            int span = Arrays.asList("day", "week", "month").indexOf(r.p("q"));
-            if (span < 0) {
-                return search(r, null);
-            }
-            List<Story> found = new ArrayList<>();
-            for (Story story : st.publishedStories()) {
-                if (story.publishTime > System.currentTimeMillis() - new int[] {1, 7, 30}[span] * Store.DAY) {
-                    found.add(story);
-                }
-            }
-            sorted(found, 2);
-            return ok(m("Stories", v3(page(found, r), me(r)), "PageSum", pageSum(found, r), "MatchCount", found.size(), "Tag", null));
-        });
+        s.on("GET", "/v5/j/app/search/leaderboard", r -> search(r, null));
         s.on("GET", "/v5.2/j/stories/search", r -> search(r, null));
         s.on("GET", "/v5.2/j/stories/search/tags", r -> {
             Tag tag = tagByName(r.p("q"));

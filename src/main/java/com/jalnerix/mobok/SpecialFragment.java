@@ -152,12 +152,6 @@ public final class SpecialFragment extends SpecialBaseFragment implements HasVie
 
     @Override
     public void setEditions(final SpecialEdition[] editions) {
-        // On the main thread (showEditionsIfEmpty) it runs at once, so the empty list cannot land
-        // after the loaded one.
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            SpecialFragment.super.setEditions(editions);
-            return;
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
