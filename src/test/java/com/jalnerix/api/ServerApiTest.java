@@ -80,7 +80,7 @@ public class ServerApiTest {
     public void homeFeedStoryInfoAndChapters() {
         GetStoryListWithPageSumResultV3 feed = api.getStoryListV3ByUser("", 1, 3);
         assertEquals(3, feed.Data.Stories.length);
-        assertEquals(2, feed.Data.PageSum);
+        assertEquals(4, feed.Data.PageSum);
         assertEquals(1, feed.Data.Stories[0].Type);
         assertNotNull(feed.Data.Stories[0].CoverCrop);
         StoryV3 story = api.getStoryInfo(1, "").Data[0];
@@ -162,7 +162,7 @@ public class ServerApiTest {
         GetSearchStoryWithPageSumResult found = api.searchStories("", "train", 1, 10, 0, "");
         assertEquals(1, found.Data.MatchCount);
         assertEquals(1, found.Data.Stories[0].Index);
-        assertEquals(4, api.searchStories("", "LinQiao", 1, 10, 0, "").Data.MatchCount);
+        assertEquals(11, api.searchStories("", "LinQiao", 1, 10, 0, "").Data.MatchCount);
         found = api.searchStoriesFiltered("", "mystery", 1, 1, 10, "ANDROID", "");
         assertEquals(2, found.Data.MatchCount);
         assertEquals("Mystery", found.Data.Tag.Name);

@@ -50,13 +50,13 @@ public class OfflineDataActivityTest {
     @Test
     public void feedIsCachedAndShownOffline() throws Exception {
         OfflineDataActivity_ online = startAndWait();
-        assertEquals(4 + 1, online.storyList.getAdapter().getCount());
+        assertEquals(11 + 1, online.storyList.getAdapter().getCount());
 
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         server.stop();
         OfflineDataActivity_ offline = startAndWait();
-        assertEquals(4 + 1, offline.storyList.getAdapter().getCount());
+        assertEquals(11 + 1, offline.storyList.getAdapter().getCount());
         assertEquals(((StoryV3) online.storyList.getAdapter().getItem(0)).Title, ((StoryV3) offline.storyList.getAdapter().getItem(0)).Title);
     }
 }

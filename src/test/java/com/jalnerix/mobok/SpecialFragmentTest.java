@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.jalnerix.adapter.MainPagerAdapter;
 import com.jalnerix.adapter.StoryTagPagerAdapter;
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryCache;
 import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.SpecialEdition;
 import com.jalnerix.entity.StoryTypeTag;
@@ -63,8 +64,13 @@ public class SpecialFragmentTest {
         settle(new Callable<Boolean>() {
             public Boolean call() {
                 SpecialFragment page = (SpecialFragment) pages.getCachedFragment(2);
-                return page != null && page.listView != null && page.listView.getAdapter() != null
-                        && page.listView.getAdapter().getCount() > 1;
+                if (page == null || page.listView == null || page.listView.getAdapter() == null) {
+                    return false;
+                }
+                View header = page.listView.getAdapter().getView(0, null, page.listView);
+                return page.listView.getAdapter().getCount() > 1 && new StoryCache(home).hasStoryTypeTags()
+                        && ((GridView) header.findViewById(R.id.grid_hot_search)).getAdapter() != null
+                        && ((GridView) header.findViewById(R.id.grid_story_types)).getAdapter() != null;
             }
         });
         ListView list = ((SpecialFragment) pages.getCachedFragment(2)).listView;
