@@ -14,6 +14,7 @@ import com.jalnerix.api.StoryStorage;
 import com.jalnerix.entity.StoryV3;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +54,7 @@ public class RedirectActivityTest {
         Intent intent = RedirectActivity_.newBuilder(RuntimeEnvironment.getApplication()).get();
         intent.putExtra("EXTRA_STORY", story);
         intent.putExtra("EXTRA_CHAPTER_INDEX", -1);
-        RedirectActivity_ activity = Robolectric.buildActivity(RedirectActivity_.class, intent).setup().get();
+        final RedirectActivity_ activity = Robolectric.buildActivity(RedirectActivity_.class, intent).setup().get();
         Intent next = null;
         for (int i = 0; i < 400 && next == null; i++) {
             Thread.sleep(25);
@@ -67,6 +68,11 @@ public class RedirectActivityTest {
         assertTrue(new StoryStorage(activity, 1).hasParagraphs(chapter));
         assertEquals(story.Title, activity.titleText.getText().toString());
         assertTrue(activity.kaiMuci0Text.getText().length() > 0);
-        assertTrue(activity.isFinishing());
+        // finish() follows startActivity on the same worker thread
+        HomeActivityV3Test.settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 }
