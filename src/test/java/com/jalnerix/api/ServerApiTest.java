@@ -29,8 +29,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,27 +38,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.util.LinkedMultiValueMap;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The app's API classes against the replacement server, started in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private StoryServiceImpl api;
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
         api = new StoryServiceImpl(context);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
     }
 
     private String login(String nickname, String password) {

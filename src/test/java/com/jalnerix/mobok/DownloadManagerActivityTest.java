@@ -11,33 +11,21 @@ import com.jalnerix.api.DownloadService;
 import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.StoryV3;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** A story downloaded from the detail page shows in the download manager and is deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private void idle() throws InterruptedException {
         Thread.sleep(25);

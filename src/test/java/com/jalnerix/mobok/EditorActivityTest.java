@@ -16,8 +16,7 @@ import com.jalnerix.entity.LocalEditStory;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.entity.TokenAndAvatarUrl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** An author writes a two-line draft in the editor and publishes it to the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,33 +14,21 @@ import com.jalnerix.api.StoryStorage;
 import com.jalnerix.entity.Bookmark;
 import com.jalnerix.entity.StoryV3;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** A reader rates a chapter good and sees the seal and how many felt the same. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void ratesGoodAndShowsTheSeal() throws Exception {

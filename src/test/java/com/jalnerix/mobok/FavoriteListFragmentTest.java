@@ -16,8 +16,7 @@ import com.jalnerix.entity.FavoriteStory;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The v1 user centre's favourites: listed from the server, a tap opens the story, a long press deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteListFragmentTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private static FavoriteListFragment favorites(HomeActivity_ home) {
         Fragment me = home.getSupportFragmentManager().findFragmentById(R.id.homeContent);

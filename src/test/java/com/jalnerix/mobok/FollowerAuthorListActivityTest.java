@@ -12,8 +12,7 @@ import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.FollowRefreshManager;
 import com.jalnerix.api.StoryServiceImpl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,25 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** A reader sees the author she follows and unfollows her with a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowerAuthorListActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private void waitForRows(FollowerAuthorListActivity_ activity, int rows) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();

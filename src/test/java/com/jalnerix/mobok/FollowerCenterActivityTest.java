@@ -9,33 +9,21 @@ import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Follower;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The author's follower list shows the readers who follow her. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowerCenterActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void readersFollowingTheAuthorAreListed() throws Exception {

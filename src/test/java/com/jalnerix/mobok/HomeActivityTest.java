@@ -14,33 +14,21 @@ import com.jalnerix.entity.Story;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The v1 drawer home: category tabs, the hot list and a category's stories from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private static ListView pageList(final CategoryTabFragment tabs, final int page) throws Exception {
         HomeActivityV3Test.settle(new Callable<Boolean>() {

@@ -20,34 +20,27 @@ import com.jalnerix.entity.StoryV3;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The start and the V3 home against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityV3Test {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private StoryServiceImpl api;
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
         api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
     }
 
     static void settle(Callable<Boolean> done) throws Exception {

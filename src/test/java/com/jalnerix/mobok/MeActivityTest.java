@@ -10,8 +10,7 @@ import android.os.Looper;
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,25 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** Settings: the story cache is measured and cleared, and logging out ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class MeActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {

@@ -10,32 +10,20 @@ import android.os.Looper;
 
 import com.jalnerix.entity.StoryV3;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The mystery card: a random published story is fetched and its story page opened. */
 @RunWith(RobolectricTestRunner.class)
 public class MysteryActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void opensTheStoryPageOfARandomStory() throws Exception {

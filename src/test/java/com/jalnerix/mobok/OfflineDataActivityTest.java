@@ -9,33 +9,21 @@ import android.os.Looper;
 
 import com.jalnerix.entity.StoryV3;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The feed loads online and shows again from the cache without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDataActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private OfflineDataActivity_ startAndWait() throws InterruptedException {
         OfflineDataActivity_ activity = Robolectric.buildActivity(OfflineDataActivity_.class).setup().get();

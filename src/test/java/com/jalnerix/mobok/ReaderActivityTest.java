@@ -13,7 +13,7 @@ import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.StoryV3;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,28 +21,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** Reading the first chapter of a seed story, fetched as its zip from the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private ActivityController<ReaderActivity_> controller;
 
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
     @After
-    public void stopServer() {
+    public void closeReader() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
-        System.clearProperty("mobok.server");
     }
 
     @Test

@@ -16,36 +16,29 @@ import com.jalnerix.entity.StoryV3;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** From the story page's read button: the chapter package is fetched, then the reader opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RedirectActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
         // DownloadService keeps its downloads in statics, which outlive an earlier test's files.
         Field downloads = DownloadService.class.getDeclaredField("cacheStatusMap");
         downloads.setAccessible(true);
         downloads.set(null, null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
     }
 
     @Test

@@ -22,37 +22,30 @@ import com.jalnerix.entity.StoryV3;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** Discovery: hot keywords, tags and compilations from the server, a tag's page and a compilation's stories. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialFragmentTest {
 
-    private StubServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private StoryServiceImpl api;
     private String token;
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
         api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         token = api.login("Mo", "reader123").Data.Token;
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(token).nickname().put("Mo").apply();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
     }
 
     @Test

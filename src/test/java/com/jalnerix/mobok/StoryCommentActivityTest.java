@@ -12,8 +12,7 @@ import com.jalnerix.api.StoryServiceImpl;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,25 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The comment list of a story: a posted comment is listed, an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryCommentActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void postedCommentIsListedAndAnEmptyOneRefused() throws Exception {

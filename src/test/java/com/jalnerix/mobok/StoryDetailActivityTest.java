@@ -12,33 +12,21 @@ import android.widget.TextView;
 
 import com.jalnerix.api.StoryServiceImpl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The older story page shows the story and its comments from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryDetailActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void showsTitleAndComments() throws Exception {

@@ -13,33 +13,21 @@ import com.jalnerix.entity.FavoriteStory;
 import com.jalnerix.entity.Story;
 import com.jalnerix.entity.TokenAndAvatarUrl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** Collecting a story on the end-of-story screen, then replaying it in the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ThereIsMoreActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Test
     public void collectAddsTheFavoriteAndReplayOpensTheReader() throws Exception {

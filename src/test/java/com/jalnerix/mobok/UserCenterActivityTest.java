@@ -12,8 +12,7 @@ import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.GetUserInfo;
 import com.jalnerix.entity.TokenAndAvatarUrl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,25 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import stubserver.StubServer;
+import stubserver.ServerRule;
 
 /** The "me" page: login from it, the counters of the account, and editing the profile text. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("mobok.server", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mobok.server");
-    }
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     private void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
