@@ -174,6 +174,8 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
         danmuFragment.setNightMode(nightMode);
         danmuFragment.setSpeed(speed + 1);
         danmuFragment.reset(story.Index, chapterIndex);
+        // running before the chapter plays: the overlay drops danmu that load while it is stopped
+        danmuFragment.start();
         setDanmuVisible(danmuVisible);
         showTitle(story.Title);
         reloadChapter();
