@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.LocalStoryCache;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.StoryStorage;
 import com.jalnerix.api.TimeoutClient;
@@ -60,6 +61,7 @@ public class BaseMeActivity extends Activity {
         final String token = userManager.token().get();
         userManager.edit().token().remove().nickname().remove().avatarUrl().remove().role().remove()
                 .userId().remove().shareMedia().remove().apply();
+        LocalStoryCache.init(this, "none");
         new Thread(new Runnable() {
             @Override
             public void run() {

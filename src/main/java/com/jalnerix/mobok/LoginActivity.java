@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.LocalStoryCache;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.entity.PostRegisterResult;
 import com.jalnerix.entity.TokenAndAvatarUrl;
@@ -101,6 +102,7 @@ public class LoginActivity extends Activity {
         preferences.edit().token().put(account.Token).nickname().put(account.Nickname)
                 .avatarUrl().put(account.AvatarURL).role().put(account.Role)
                 .userId().put(account.UserID).isStoryTagSelected().put(account.IsHadFollowedTags).apply();
+        LocalStoryCache.init(this, account.Nickname);
     }
 
     void showLoadingMessage(boolean show, String message) {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.LocalStoryCache;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.entity.PostRegisterResult;
 import com.jalnerix.entity.TokenAndAvatarUrl;
@@ -86,6 +87,7 @@ public class RegisterActivity extends Activity {
                 pageController.edit().token().put(account.Token).nickname().put(account.Nickname)
                         .avatarUrl().put(account.AvatarURL).role().put(account.Role)
                         .userId().put(account.UserID).isStoryTagSelected().put(account.IsHadFollowedTags).apply();
+                LocalStoryCache.init(this, account.Nickname);
             }
             hideLoading();
             showRegisterResult(result.Result, result.ErrorMsg);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.LocalStoryCache;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.entity.PostRegisterResult;
 import com.jalnerix.entity.TokenAndAvatarUrl;
@@ -70,6 +71,7 @@ public class RegisterAuthorActivity extends Activity {
                 pageController.edit().token().put(data.Token).nickname().put(data.Nickname)
                         .avatarUrl().put(data.AvatarURL).role().put(data.Role)
                         .userId().put(data.UserID).isStoryTagSelected().put(data.IsHadFollowedTags).apply();
+                LocalStoryCache.init(this, data.Nickname);
             }
             PostRegisterResult result = pageHelper.register(pageController.token().get(), qq);
             if (result.Result) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.LocalStoryCache;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,5 +55,7 @@ public class LoginActivityTest {
         assertFalse(preferences.token().get().isEmpty());
         assertEquals("LinQiao", preferences.nickname().get());
         assertEquals(2, preferences.role().get());
+        // the drafts now live in the new user's folder
+        assertTrue(LocalStoryCache.getInstance(activity, "none").getStoryDir("d").contains("/LinQiao/"));
     }
 }
