@@ -15,11 +15,12 @@ import com.jalnerix.api.NotificationApi;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.TimeoutClient;
 import com.jalnerix.entity.GetUnreadNum;
+import com.jalnerix.entity.GetUserInfoResult;
 import com.jalnerix.util.AppUtils;
 
 /**
  * The V3 main screen: following, home and discovery tabs in one pager, the unread-message badge,
- * and the buttons for the message centre, the download manager and the user centre.
+ * the new-follower dot on the avatar, and the buttons for the message centre, the download manager and the user centre.
  */
 public class HomeActivityV3 extends FragmentActivity {
 
@@ -46,6 +47,7 @@ public class HomeActivityV3 extends FragmentActivity {
     private int currentPage = PAGE_HOME;
     private int unreadCount;
     private int totalCount;
+    private int newFollowerCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,10 +109,15 @@ public class HomeActivityV3 extends FragmentActivity {
      */
     void refreshUnreadMessageNum() {
         if (!isLoggedIn()) {
+            newFollowerCount = 0;
             updateMessageBadge(0);
             return;
         }
         try {
+            GetUserInfoResult info = apiService.getUserInfo(computeColorSteps.token().get());
+            if (info != null && info.Result) {
+                newFollowerCount = info.Data.NewFollowerCount;
+            }
             GetUnreadNum result = httpClient.fetchUnreadCount(computeColorSteps.nickname().get());
             if (result != null) {
                 totalCount = result.total;
@@ -125,6 +132,7 @@ public class HomeActivityV3 extends FragmentActivity {
         unreadCount = count;
         messageBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         messageCountText.setText(count > 99 ? "99+" : String.valueOf(count));
+        messageDot.setVisibility(newFollowerCount > 0 ? View.VISIBLE : View.GONE);
     }
 
     void onResumeDeferred() {

@@ -149,12 +149,13 @@ public class HomeActivityV3Test {
     }
 
     @Test
-    public void badgeShowsTheUnreadCountAfterAnotherUserReplies() throws Exception {
+    public void badgeShowsTheUnreadCountAfterAnotherUserRepliesAndFollows() throws Exception {
         String ada = api.login("Ada", "reader456").Data.Token;
         String mo = logIn("Mo", "reader123");
         assertTrue(api.setStoryTag(mo, 1, "好看").Result);
         Comment comment = api.getStoryComments(mo, 1, 1, 10, 3).Data.Comments[0];
         assertTrue(api.changePassword(ada, comment.ID, "同意").Result);
+        assertTrue(api.subscribe(ada, "2").Result);
 
         final HomeActivityV3_ home = startHome();
         settle(new Callable<Boolean>() {
@@ -162,6 +163,7 @@ public class HomeActivityV3Test {
                 return home.messageBadge.getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("1", home.messageCountText.getText().toString());
+        assertEquals("2", home.messageCountText.getText().toString());
+        assertEquals(View.VISIBLE, home.messageDot.getVisibility());
     }
 }
