@@ -60,6 +60,7 @@ public class FavoriteListFragmentTest {
         assertTrue(api.likeStory(mo, 2).Result);
         assertTrue(api.likeStory(mo, 3).Result);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        HomeActivityTest.waitForCategoryTabs(home);
         home.menuList.performItemClick(null, 1, 1);
         settleOnRows(home, 2);
         FavoriteListFragment page = favorites(home);

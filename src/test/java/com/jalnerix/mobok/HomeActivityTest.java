@@ -44,6 +44,16 @@ public class HomeActivityTest {
         return fragment instanceof StoryListFragment ? ((StoryListFragment) fragment).listView : ((StoryListFragment4) fragment).listView;
     }
 
+    /** The category tabs load in the background; the drawer switches pages only once they show. */
+    static void waitForCategoryTabs(final HomeActivity_ home) throws Exception {
+        HomeActivityV3Test.settle(new Callable<Boolean>() {
+            public Boolean call() {
+                Object page = home.getSupportFragmentManager().findFragmentById(R.id.homeContent);
+                return page instanceof CategoryTabFragment && ((CategoryTabFragment) page).viewPager.getAdapter() != null;
+            }
+        });
+    }
+
     private static String titles(ListView list) {
         StringBuilder out = new StringBuilder();
         ListAdapter rows = list.getAdapter();

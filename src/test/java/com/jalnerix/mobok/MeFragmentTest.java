@@ -55,6 +55,7 @@ public class MeFragmentTest {
         assertTrue(api.sendStoryUpdate(1, "device", "Mo", 1, 1, 2, 0).Result);
         assertTrue(api.likeStory(mo, 2).Result);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        HomeActivityTest.waitForCategoryTabs(home);
         home.menuList.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
