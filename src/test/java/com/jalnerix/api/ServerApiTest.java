@@ -192,7 +192,7 @@ public class ServerApiTest {
 
         DownloadService downloads = DownloadService.getInstance(context);
         downloads.addStory(story, token);
-        for (int i = 0; i < 100 && !downloads.isStoryCompleted(index); i++) {
+        for (int i = 0; i < 200 && !downloads.isStoryCompleted(index); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

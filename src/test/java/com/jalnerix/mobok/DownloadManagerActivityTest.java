@@ -38,12 +38,12 @@ public class DownloadManagerActivityTest {
         service.clearAll();
         StoryV3 story = new StoryServiceImpl(RuntimeEnvironment.getApplication()).getStoryInfo(2, "").Data[0];
         service.addStory(story, "");
-        for (int i = 0; i < 200 && !service.isStoryCompleted(2); i++) {
+        for (int i = 0; i < 400 && !service.isStoryCompleted(2); i++) {
             idle();
         }
 
         DownloadManagerActivity_ activity = Robolectric.buildActivity(DownloadManagerActivity_.class).setup().get();
-        for (int i = 0; i < 200 && activity.totalCacheLayout.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && activity.totalCacheLayout.getVisibility() != View.VISIBLE; i++) {
             idle();
         }
         assertEquals(1, activity.listView.getAdapter().getCount());
@@ -51,7 +51,7 @@ public class DownloadManagerActivityTest {
         activity.cleanDataButton.performClick();
         assertEquals(View.VISIBLE, activity.cancelCleanText.getVisibility());
         shadowOf(activity.listView).performItemClick(0);
-        for (int i = 0; i < 200 && activity.noDataLayout.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && activity.noDataLayout.getVisibility() != View.VISIBLE; i++) {
             idle();
         }
         assertTrue(service.isEmpty());

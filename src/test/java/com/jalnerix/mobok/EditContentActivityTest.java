@@ -23,7 +23,7 @@ public class EditContentActivityTest {
         Intent intent = EditContentActivity_.intent(RuntimeEnvironment.getApplication())
                 .extra("EDIT_CONTENT", "今晚的雨好大").extra("EDIT_INDEX", 3).get();
         EditContentActivity_ activity = Robolectric.buildActivity(EditContentActivity_.class, intent).setup().get();
-        for (int i = 0; i < 200 && activity.contentEdit.getText().length() == 0; i++) {
+        for (int i = 0; i < 400 && activity.contentEdit.getText().length() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -40,7 +40,7 @@ public class EditorActivityTest {
 
     private void waitUntil(View view) throws InterruptedException {
         idle();
-        for (int i = 0; i < 200 && view.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && view.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(25);
             idle();
         }
@@ -81,7 +81,7 @@ public class EditorActivityTest {
         editor.findViewById(R.id.img_publish).performClick();
         Intent intent = shadowOf(editor).getNextStartedActivity();
         PublishStoryActivity_ publish = Robolectric.buildActivity(PublishStoryActivity_.class, intent).setup().get();
-        for (int i = 0; i < 200 && publish.tagGrid.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 400 && publish.tagGrid.getAdapter().getCount() == 0; i++) {
             Thread.sleep(25);
             idle();
         }

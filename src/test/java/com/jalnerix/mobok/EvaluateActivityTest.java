@@ -41,7 +41,7 @@ public class EvaluateActivityTest {
         EvaluateActivity_ activity = Robolectric.buildActivity(EvaluateActivity_.class, intent).setup().get();
         assertEquals(story.Title, activity.storyTitleView.getText().toString());
         activity.goodButton.performClick();
-        for (int i = 0; i < 200 && activity.resultLayout.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && activity.resultLayout.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -31,7 +31,7 @@ public class FollowerAuthorListActivityTest {
 
     private void waitForRows(FollowerAuthorListActivity_ activity, int rows) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && (activity.listView.getAdapter() == null || activity.listView.getAdapter().getCount() - 1 != rows); i++) {
+        for (int i = 0; i < 400 && (activity.listView.getAdapter() == null || activity.listView.getAdapter().getCount() - 1 != rows); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

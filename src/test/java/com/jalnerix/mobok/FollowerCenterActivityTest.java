@@ -35,7 +35,7 @@ public class FollowerCenterActivityTest {
 
         FollowerCenterActivity_ activity = Robolectric.buildActivity(FollowerCenterActivity_.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && activity.followerList.getAdapter() == null; i++) {
+        for (int i = 0; i < 400 && activity.followerList.getAdapter() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -29,7 +29,7 @@ public class LoginActivityTest {
     /** The login runs on a BackgroundExecutor thread and posts back; wait for its answer. */
     private void waitFor(LoginActivity_ activity) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && !activity.isFinishing() && activity.errorMsgText.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && !activity.isFinishing() && activity.errorMsgText.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

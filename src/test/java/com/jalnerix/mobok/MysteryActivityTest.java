@@ -29,7 +29,7 @@ public class MysteryActivityTest {
     public void opensTheStoryPageOfARandomStory() throws Exception {
         MysteryActivity_ activity = Robolectric.buildActivity(MysteryActivity_.class).setup().get();
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 400 && next == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();

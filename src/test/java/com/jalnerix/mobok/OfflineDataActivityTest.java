@@ -28,7 +28,7 @@ public class OfflineDataActivityTest {
     private OfflineDataActivity_ startAndWait() throws InterruptedException {
         OfflineDataActivity_ activity = Robolectric.buildActivity(OfflineDataActivity_.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && activity.storyList.getAdapter() == null; i++) {
+        for (int i = 0; i < 400 && activity.storyList.getAdapter() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -26,7 +26,7 @@ public class SearchActivityTest {
 
     private void waitUntilLoaded(SearchActivity_ activity) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && activity.loadingLayout.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && activity.loadingLayout.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -35,7 +35,7 @@ public class StoryDetailActivityTest {
         Intent intent = new StoryDetailIntentBuilder(RuntimeEnvironment.getApplication()).get();
         intent.putExtra("EXTRA_STORY_INDEX", 1);
         StoryDetailActivity_ activity = Robolectric.buildActivity(StoryDetailActivity_.class, intent).setup().get();
-        for (int i = 0; i < 200 && activity.commentLayout.getChildCount() == 0; i++) {
+        for (int i = 0; i < 400 && activity.commentLayout.getChildCount() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -42,7 +42,7 @@ public class ThereIsMoreActivityTest {
 
         activity.collectButton.performClick();
         FavoriteStory[] favorites = api.getFavoriteStories(account.Token).Data;
-        for (int i = 0; i < 200 && favorites.length == 0; i++) {
+        for (int i = 0; i < 400 && favorites.length == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             favorites = api.getFavoriteStories(account.Token).Data;

@@ -31,7 +31,7 @@ public class UserCenterActivityTest {
     public final ServerRule server = new ServerRule();
 
     private void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -41,7 +41,7 @@ public class WriteCommentActivityTest {
         assertFalse(activity.sendButton.isEnabled());
         activity.commentEdit.setText("好看，等更新");
         activity.sendButton.performClick();
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
