@@ -199,8 +199,9 @@ public abstract class BaseActivity extends Activity implements SwipeRefreshLayou
         setVisible(loadingLayout, false);
     }
 
+    // Some X_ run showError on a worker and post showRetryView to the UI thread.
     void showError() {
-        setVisible(customErrorView != null ? customErrorView : errorLayout, statusEnabled);
+        showRetryView();
     }
 
     void hideError() {
@@ -216,7 +217,7 @@ public abstract class BaseActivity extends Activity implements SwipeRefreshLayou
     }
 
     void showRetryView() {
-        showError();
+        setVisible(customErrorView != null ? customErrorView : errorLayout, statusEnabled);
     }
 
     private void setVisible(View view, boolean visible) {

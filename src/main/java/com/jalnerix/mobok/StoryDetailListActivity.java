@@ -324,7 +324,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		// If all attempts fail, the screen closes, but only when there was no story before the
 		// fetch. A story passed in through the intent stays in place.
 		if (story == null) {
-			Toast.makeText(this, getString(R.string.err_cannot_load_data), Toast.LENGTH_SHORT).show();
+			showToast(getString(R.string.err_cannot_load_data));
 			finish();
 		}
 		else {// 加载作品信息成功，绑定作品基本信息
@@ -867,21 +867,39 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	
 	@Override
 	protected void loadData() {
-		loadStoryInfo();
+		hideLoading();
 	}
 	
 	@Override
 	protected void onRefreshFinished() {
 	}
 	
+	// refreshList calls hideLoading next, which loads page 1.
 	@Override
 	protected void reloadData() {
-		loadStoryInfo();
 	}
 	
 	@Override
 	protected void loadMoreData() {
-		loadMoreCommentsPage();
+		onRefreshComplete();
+	}
+	
+	// The X_ runs this on a worker: page 1, then the overlay through setLoading on the UI thread.
+	@Override
+	void hideLoading() {
+		loadStoryInfo();
+		setLoading(false);
+	}
+	
+	// The X_ runs this on a worker: the next comment page, rolled back on failure as loadNextPage does.
+	@Override
+	void onRefreshComplete() {
+		try {
+			loadMoreCommentsPage();
+		} catch (Exception e) {
+			e.printStackTrace();
+			currentPage--;
+		}
 	}
 	
 	@Override

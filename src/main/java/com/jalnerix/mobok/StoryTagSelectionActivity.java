@@ -42,7 +42,7 @@ public class StoryTagSelectionActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-        loadTags();
+        hideLoading();
     }
 
     @Override
@@ -50,9 +50,9 @@ public class StoryTagSelectionActivity extends BaseActivity {
 
     }
 
+    // refreshList calls hideLoading next, which loads the tags.
     @Override
     protected void reloadData() {
-        loadTags();
     }
 
     @Override
@@ -91,13 +91,14 @@ public class StoryTagSelectionActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        if (loadedTags.size() == 0) {
-            showEmptyView();
-        } else {
-            hideEmptyView();
-        }
-
         setTags(loadedTags);
+    }
+
+    // The X_ runs this on a worker: the tags, then the overlay through setLoading on the UI thread.
+    @Override
+    void hideLoading() {
+        loadTags();
+        setLoading(false);
     }
 
     /**
@@ -134,6 +135,11 @@ public class StoryTagSelectionActivity extends BaseActivity {
         }
         tagAdapter.setTags(tags);
         gridView.setAdapter(tagAdapter);
+        if (tags.size() == 0) {
+            showEmptyView();
+        } else {
+            hideEmptyView();
+        }
 
         hasTagSelected = tagAdapter.hasFollowedTag();
         if (hasTagSelected) {
