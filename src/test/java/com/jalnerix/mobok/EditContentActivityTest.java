@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,7 @@ public class EditContentActivityTest {
         Intent intent = EditContentActivity_.intent(RuntimeEnvironment.getApplication())
                 .extra("EDIT_CONTENT", "今晚的雨好大").extra("EDIT_INDEX", 3).get();
         EditContentActivity_ activity = Robolectric.buildActivity(EditContentActivity_.class, intent).setup().get();
-        for (int i = 0; i < 400 && activity.contentEdit.getText().length() == 0; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.contentEdit.getText().length() > 0);
         assertEquals("今晚的雨好大", activity.contentEdit.getText().toString());
 
         activity.contentEdit.setText("今晚的雨停了");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.jalnerix.api.AppPreferences;
@@ -41,10 +40,7 @@ public class EvaluateActivityTest {
         EvaluateActivity_ activity = Robolectric.buildActivity(EvaluateActivity_.class, intent).setup().get();
         assertEquals(story.Title, activity.storyTitleView.getText().toString());
         activity.goodButton.performClick();
-        for (int i = 0; i < 400 && activity.resultLayout.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.resultLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.rightLayout.getVisibility());
         assertEquals(R.drawable.seal_good, shadowOf(activity.resultBigImage.getDrawable()).getCreatedFromResId());
         assertTrue(activity.sameFeelResultText.getText().toString().startsWith("100%"));

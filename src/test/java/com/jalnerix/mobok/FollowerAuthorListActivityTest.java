@@ -29,12 +29,9 @@ public class FollowerAuthorListActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    private void waitForRows(FollowerAuthorListActivity_ activity, int rows) throws InterruptedException {
+    private void waitForRows(FollowerAuthorListActivity_ activity, int rows) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 400 && (activity.listView.getAdapter() == null || activity.listView.getAdapter().getCount() - 1 != rows); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.listView.getAdapter() != null && activity.listView.getAdapter().getCount() - 1 == rows);
     }
 
     @Test

@@ -35,10 +35,7 @@ public class FollowerCenterActivityTest {
 
         FollowerCenterActivity_ activity = Robolectric.buildActivity(FollowerCenterActivity_.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 400 && activity.followerList.getAdapter() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.followerList.getAdapter() != null);
         assertEquals(3, activity.followerList.getAdapter().getCount());
         assertEquals("Mo", ((Follower) activity.followerList.getAdapter().getItem(0)).User.Nickname);
         assertEquals("Ada", ((Follower) activity.followerList.getAdapter().getItem(1)).User.Nickname);

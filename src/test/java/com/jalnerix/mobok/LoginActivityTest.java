@@ -27,12 +27,9 @@ public class LoginActivityTest {
     public final ServerRule server = new ServerRule();
 
     /** The login runs on a BackgroundExecutor thread and posts back; wait for its answer. */
-    private void waitFor(LoginActivity_ activity) throws InterruptedException {
+    private void waitFor(LoginActivity_ activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 400 && !activity.isFinishing() && activity.errorMsgText.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.isFinishing() || activity.errorMsgText.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -3,9 +3,7 @@ package com.jalnerix.mobok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
@@ -29,13 +27,6 @@ public class MeActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    private void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void clearsTheCacheAndLogsOut() throws Exception {
         final StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
@@ -49,17 +40,17 @@ public class MeActivityTest {
         }
 
         final MeActivity_ activity = Robolectric.buildActivity(MeActivity_.class).setup().get();
-        waitUntil(() -> activity.cacheTipView.length() > 0);
+        HomeActivityV3Test.settle(() -> activity.cacheTipView.length() > 0);
         assertEquals("2KB", activity.cacheTipView.getText().toString());
 
         activity.findViewById(R.id.layout_clean_cache).performClick();
-        waitUntil(() -> !cached.exists() && activity.cacheTipView.getText().toString().contains("已清除"));
+        HomeActivityV3Test.settle(() -> !cached.exists() && activity.cacheTipView.getText().toString().contains("已清除"));
         assertFalse(cached.exists());
 
         activity.findViewById(R.id.layout_logout).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(preferences.token().exists());
-        waitUntil(() -> !api.getUserInfo(token).Result);
+        HomeActivityV3Test.settle(() -> !api.getUserInfo(token).Result);
         assertFalse(api.getUserInfo(token).Result);
     }
 }

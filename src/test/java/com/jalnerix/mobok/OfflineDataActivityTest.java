@@ -25,13 +25,10 @@ public class OfflineDataActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    private OfflineDataActivity_ startAndWait() throws InterruptedException {
+    private OfflineDataActivity_ startAndWait() throws Exception {
         OfflineDataActivity_ activity = Robolectric.buildActivity(OfflineDataActivity_.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 400 && activity.storyList.getAdapter() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.storyList.getAdapter() != null);
         return activity;
     }
 

@@ -50,10 +50,7 @@ public class ReaderActivityTest {
 
         // autoplay adds one row per paragraph from a background thread, then the end row
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 400 && adapter.getItemCount() < 4; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> adapter.getItemCount() >= 4);
         assertEquals(4, adapter.getItemCount());
         assertEquals("11:58 pm. The station is empty.", adapter.getParagraph(0).Content);
         assertEquals("Who is this? How did you get my number?", adapter.getParagraph(1).Content);

@@ -37,10 +37,7 @@ public class RegisterAuthorActivityTest {
 
         activity.qqEdit.setText("12345678");
         activity.registerButton.performClick();
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.isFinishing());
         AppPreferences preferences = new AppPreferences(activity);
         assertEquals("Neo", preferences.nickname().get());
         assertFalse(preferences.token().get().isEmpty());

@@ -24,12 +24,9 @@ public class SearchActivityTest {
     @Rule
     public final ServerRule server = new ServerRule();
 
-    private void waitUntilLoaded(SearchActivity_ activity) throws InterruptedException {
+    private void waitUntilLoaded(SearchActivity_ activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 400 && activity.loadingLayout.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.loadingLayout.getVisibility() != View.VISIBLE);
     }
 
     @Test

@@ -2,10 +2,8 @@ package com.jalnerix.mobok;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,10 +33,7 @@ public class StoryDetailActivityTest {
         Intent intent = new StoryDetailIntentBuilder(RuntimeEnvironment.getApplication()).get();
         intent.putExtra("EXTRA_STORY_INDEX", 1);
         StoryDetailActivity_ activity = Robolectric.buildActivity(StoryDetailActivity_.class, intent).setup().get();
-        for (int i = 0; i < 400 && activity.commentLayout.getChildCount() == 0; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.commentLayout.getChildCount() > 0);
         assertEquals("The Last Train", activity.titleView.getText().toString());
         View row = ((ViewGroup) activity.commentLayout.getChildAt(0)).getChildAt(0);
         assertNotNull(row);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.jalnerix.api.AppPreferences;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import stubserver.ServerRule;
 
@@ -29,13 +27,6 @@ public class UserCenterActivityTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
-
-    private void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void logsInShowsTheCountersAndSavesTheProfile() throws Exception {
@@ -50,7 +41,7 @@ public class UserCenterActivityTest {
                 .role().put(account.Role).apply();
         shadowOf(activity).receiveResult(LoginActivity_.createBuilder(activity).get(), 1, new Intent());
         final GetUserInfo info = api.getUserInfo(account.Token).Data;
-        waitUntil(() -> activity.funNumView.length() > 0);
+        HomeActivityV3Test.settle(() -> activity.funNumView.length() > 0);
         assertEquals(View.GONE, activity.notLoginLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.authorInfoLayout.getVisibility());
         assertEquals("粉丝 " + info.FollowerCount, activity.funNumView.getText().toString());
@@ -60,7 +51,7 @@ public class UserCenterActivityTest {
         activity.authorDescriptionEdit.performClick();
         activity.commentEdit.setText("Writes long chat stories.");
         activity.findViewById(R.id.tv_send_comment).performClick();
-        waitUntil(() -> activity.authorDescriptionEdit.getText().toString().startsWith("Writes long"));
+        HomeActivityV3Test.settle(() -> activity.authorDescriptionEdit.getText().toString().startsWith("Writes long"));
         assertEquals(View.GONE, activity.sendCommentLayout.getVisibility());
         assertEquals("Writes long chat stories.", api.getUserInfo(account.Token).Data.Profile);
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
@@ -41,10 +40,7 @@ public class WriteCommentActivityTest {
         assertFalse(activity.sendButton.isEnabled());
         activity.commentEdit.setText("好看，等更新");
         activity.sendButton.performClick();
-        for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HomeActivityV3Test.settle(() -> activity.isFinishing());
         assertTrue(activity.isFinishing());
         assertEquals(RESULT_FIRST_USER, shadowOf(activity).getResultCode());
         boolean found = false;
