@@ -161,7 +161,7 @@ public final class DownloadService {
 
                     Ion.with(appContext)
                             .load(downloadURL)
-                            .progress(new ProgressCallback() {
+                            .progressHandler(new ProgressCallback() {
                                 @Override
                                 public void onProgress(long downloaded, long total) {
                                     status.CachedSize = downloaded;

@@ -337,6 +337,7 @@ public class NotificationCenterActivity extends BaseListActivity {
             } else {
                showNotifications((LeanCloudNotification[])null);
             }
+            hideLoading();
         } else {
            showEmptyView();
         }

@@ -161,7 +161,12 @@ public class OfflineDataActivity extends BaseListActivity implements StoryListen
     void onLoadFailed() {
         List<StoryV3> stories = new ArrayList<StoryV3>();
         try {
-            stories.addAll(Arrays.asList(new StoryCache(this).loadStoriesV3()));
+            for (StoryV3 story : new StoryCache(this).loadStoriesV3()) {
+                // The home feed's cache also holds its announcements (Type 99), which have no author.
+                if (story.Type != 99) {
+                    stories.add(story);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

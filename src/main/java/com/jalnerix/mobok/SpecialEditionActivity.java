@@ -132,7 +132,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	
 	@Override
 	protected void reloadData() {
-		fetchStories();
+		onPageLoaded();
 	}
 	
 	@Override
@@ -142,12 +142,33 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	
 	@Override
 	protected void loadData() {
-		fetchStories();
+		onPageLoaded();
 	}
 	
 	@Override
 	protected void loadMoreData() {
-		fetchNextPage();
+		onEditionCleared();
+	}
+	
+	// The X_ runs this on a worker: page 1, which hides the overlay once it has loaded.
+	@Override
+	void onPageLoaded() {
+		try {
+			fetchStories();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	// The X_ runs this on a worker: the next page, rolled back on failure as loadNextPage does.
+	@Override
+	void onEditionCleared() {
+		try {
+			fetchNextPage();
+		} catch (Exception e) {
+			e.printStackTrace();
+			currentPage--;
+		}
 	}
 
 	@Override
@@ -262,6 +283,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		// A null or failed response changes nothing, so the loading and status views set above
 		// remain shown.
 		if (result != null && result.Result) {
+			setLoading(false);
 			if (result.Data.Stories != null && result.Data.Stories.length > 0) {
 				pageSum = result.Data.PageSum;
 				showStories(result.Data.Stories);

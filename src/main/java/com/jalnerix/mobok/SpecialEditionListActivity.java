@@ -96,7 +96,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 
 	@Override
 	protected void reloadData() {
-		fetchEditions();
+		onFetchStarted();
 	}
 	
 	void	appendEditions(final SpecialEdition[] editions) {
@@ -113,12 +113,34 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	
 	@Override
 	protected void loadData() {
-		fetchEditions();
+		onFetchStarted();
 	}
 	
 	@Override
 	protected void loadMoreData() {
-		fetchMoreEditions();
+		onFetchFinished();
+	}
+	
+	// The X_ runs this on a worker: page 1, then the overlay through setLoading on the UI thread.
+	@Override
+	void onFetchStarted() {
+		try {
+			fetchEditions();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		setLoading(false);
+	}
+	
+	// The X_ runs this on a worker: the next page, rolled back on failure as loadNextPage does.
+	@Override
+	void onFetchFinished() {
+		try {
+			fetchMoreEditions();
+		} catch (Exception e) {
+			e.printStackTrace();
+			currentPage--;
+		}
 	}
 
 	@Override

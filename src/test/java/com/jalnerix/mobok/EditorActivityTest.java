@@ -22,13 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 import stubserver.ServerRule;
 
-/** An author writes a two-line draft in the editor and publishes it to the replacement server. */
+/** An author writes a two-line draft in the editor and publishes it, with a cover, to the replacement server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorActivityTest {
 
     @Rule
@@ -87,6 +89,8 @@ public class EditorActivityTest {
         }
         publish.nameEdit.setText("雨夜");
         publish.descriptionEdit.setText("一个下雨的夜晚");
+        publish.horizontalBanner.performClick();
+        UserCenterActivityTest.pickAndCrop(publish);
         publish.tagGrid.performItemClick(null, 1, 1);
         publish.saveButton.performClick();
         waitUntil(publish.publishSuccessLayout);
@@ -97,6 +101,7 @@ public class EditorActivityTest {
         StoryV3 story = new StoryServiceImpl(editor).getStoryInfo(published.MappingStoryId, account.Token).Data[0];
         assertEquals("雨夜", story.Title);
         assertEquals(1, story.Chapters.length);
+        assertTrue(story.SmallCoverURL, story.SmallCoverURL.startsWith("upload/cover-"));
         assertEquals(story.InfoVersion, published.LastVersionNum.longValue());
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ServerRule;
 
@@ -54,6 +55,11 @@ public class HomeActivityV3Test {
         fail("the screen did not get there in time");
     }
 
+    /** Whether BaseActivity's loading overlay covers the screen. */
+    static boolean loadingShown(android.app.Activity activity) {
+        return ((View) ReflectionHelpers.getField(activity, "loadingLayout")).getVisibility() == View.VISIBLE;
+    }
+
     /** Logs in through the API and keeps the session as the login screen does. */
     private String logIn(String nickname, String password) {
         String token = api.login(nickname, password).Data.Token;
@@ -71,14 +77,14 @@ public class HomeActivityV3Test {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private HomeActivityV3_ startHome() throws Exception {
+    static HomeActivityV3_ startHome() throws Exception {
         SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
         Intent home = nextScreen(splash);
         assertEquals(HomeActivityV3_.class.getName(), home.getComponent().getClassName());
         return Robolectric.buildActivity(HomeActivityV3_.class, home).setup().get();
     }
 
-    private static ListView feed(final HomeActivityV3_ home) throws Exception {
+    static ListView feed(final HomeActivityV3_ home) throws Exception {
         settle(new Callable<Boolean>() {
             public Boolean call() {
                 HomeStoryFragment page = (HomeStoryFragment) ((com.jalnerix.adapter.MainPagerAdapter) home.viewPager.getAdapter()).getCachedFragment(1);

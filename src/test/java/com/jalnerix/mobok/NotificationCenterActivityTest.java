@@ -46,7 +46,8 @@ public class NotificationCenterActivityTest {
         final NotificationCenterActivity_ page = Robolectric.buildActivity(NotificationCenterActivity_.class, intent).setup().get();
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                return page.listView.getAdapter() != null && page.listView.getAdapter().getCount() > 0;
+                return page.listView.getAdapter() != null && page.listView.getAdapter().getCount() > 0
+                        && !HomeActivityV3Test.loadingShown(page);
             }
         });
         NotificationBindItem item = (NotificationBindItem) page.listView.getAdapter().getItem(0);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.StoryV3;
 
 import org.junit.Rule;
@@ -43,5 +45,20 @@ public class OfflineDataActivityTest {
         OfflineDataActivity_ offline = startAndWait();
         assertEquals(11 + 1, offline.storyList.getAdapter().getCount());
         assertEquals(((StoryV3) online.storyList.getAdapter().getItem(0)).Title, ((StoryV3) offline.storyList.getAdapter().getItem(0)).Title);
+    }
+
+    @Test
+    public void homeFeedCacheShowsOfflineWithoutItsAnnouncements() throws Exception {
+        String token = new StoryServiceImpl(RuntimeEnvironment.getApplication()).login("Mo", "reader123").Data.Token;
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(token).nickname().put("Mo")
+                .isStoryTagSelected().put(true).apply();
+        HomeActivityV3Test.feed(HomeActivityV3Test.startHome());
+
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        server.stop();
+        OfflineDataActivity_ offline = startAndWait();
+        assertEquals(10 + 1, offline.storyList.getAdapter().getCount());
+        offline.storyList.getAdapter().getView(0, null, offline.storyList);
     }
 }

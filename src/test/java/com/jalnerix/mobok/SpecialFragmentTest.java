@@ -101,7 +101,8 @@ public class SpecialFragmentTest {
         final SpecialEditionListActivity_ editions = Robolectric.buildActivity(SpecialEditionListActivity_.class).setup().get();
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                return editions.gridView.getAdapter() != null && editions.gridView.getAdapter().getCount() > 0;
+                return editions.gridView.getAdapter() != null && editions.gridView.getAdapter().getCount() > 0
+                        && !HomeActivityV3Test.loadingShown(editions);
             }
         });
         editions.gridView.performItemClick(null, 0, 0);
@@ -109,6 +110,11 @@ public class SpecialFragmentTest {
         assertEquals("Stories for a rainy night", ((SpecialEdition) intent.getParcelableExtra("EXTRA_SPECIAL_EDITION")).Title);
         final SpecialEditionActivity_ edition = Robolectric.buildActivity(SpecialEditionActivity_.class, intent).setup().get();
         ListView stories = loaded(edition.listView, 2);
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return !HomeActivityV3Test.loadingShown(edition);
+            }
+        });
         assertEquals("The Last Train", ((StoryV3) stories.getAdapter().getItem(stories.getHeaderViewsCount())).Title);
         assertEquals("Night Shift", ((StoryV3) stories.getAdapter().getItem(stories.getHeaderViewsCount() + 1)).Title);
         assertEquals("Stories for a rainy night", edition.titleView.getText().toString());

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.ListAdapter;
 
 import com.jalnerix.api.AppPreferences;
+import com.jalnerix.api.DownloadService;
 import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.Comment;
 import com.jalnerix.entity.CommentItem;
 import com.jalnerix.entity.StoryV3;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Rule;
@@ -80,5 +86,37 @@ public class StoryDetailListActivityTest {
         assertEquals(RedirectActivity_.class.getName(), reader.getComponent().getClassName());
         assertEquals(1, ((StoryV3) reader.getParcelableExtra("EXTRA_STORY")).Index);
         assertEquals(-1, reader.getIntExtra("EXTRA_CHAPTER_INDEX", 0));
+    }
+
+    @Test
+    public void downloadShowsItsProgressThenDone() throws Exception {
+        DownloadService.getInstance(RuntimeEnvironment.getApplication()).clearAll();
+        StoryV3 story = new StoryServiceImpl(RuntimeEnvironment.getApplication()).getStoryInfo(3, "").Data[0];
+        Intent intent = StoryDetailListActivity_.intentBuilder(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_STORY", story);
+        final StoryDetailListActivity_ page = Robolectric.buildActivity(StoryDetailListActivity_.class, intent).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.sizeText.length() > 0;
+            }
+        });
+        // The texts the page shows, as set on the main thread.
+        final List<String> shown = new ArrayList<String>();
+        page.sizeText.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    shown.add(s.toString());
+                }
+            }
+        });
+        page.downloadLayout.performClick();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.sizeText.getText().toString().equals(page.getString(R.string.offline_done));
+            }
+        });
+        assertTrue(shown.toString(), shown.get(0).contains("/"));
     }
 }

@@ -3,7 +3,9 @@ package com.jalnerix.mobok;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.jalnerix.api.AppPreferences;
@@ -17,16 +19,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 import stubserver.ServerRule;
 
-/** The "me" page: login from it, the counters of the account, and editing the profile text. */
+/** The "me" page: login from it, the counters of the account, and editing the profile text and the avatar. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCenterActivityTest {
 
     @Rule
     public final ServerRule server = new ServerRule();
+
+    /** Answers the picture pick, then the crop with a small PNG written where the crop is to put it. */
+    static void pickAndCrop(Activity activity) throws Exception {
+        ShadowActivity screen = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = screen.getNextStartedActivityForResult();
+        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+        screen.receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
 
     @Test
     public void logsInShowsTheCountersAndSavesTheProfile() throws Exception {
@@ -54,5 +72,11 @@ public class UserCenterActivityTest {
         HomeActivityV3Test.settle(() -> activity.authorDescriptionEdit.getText().toString().startsWith("Writes long"));
         assertEquals(View.GONE, activity.sendCommentLayout.getVisibility());
         assertEquals("Writes long chat stories.", api.getUserInfo(account.Token).Data.Profile);
+
+        activity.avatarImage.performClick();
+        pickAndCrop(activity);
+        final AppPreferences preferences = new AppPreferences(activity);
+        HomeActivityV3Test.settle(() -> preferences.avatarUrl().get().startsWith("upload/avatar-"));
+        assertEquals(preferences.avatarUrl().get(), api.login("LinQiao", "author123").Data.AvatarURL);
     }
 }
