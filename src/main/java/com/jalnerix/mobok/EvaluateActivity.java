@@ -188,7 +188,7 @@ public class EvaluateActivity extends BaseShareActivity {
             sameFeel = sameFeelResult.Result ? sameFeelResult.Data : 0;
             StoryStorage storage = new StoryStorage(this, story.Index);
             Bookmark bookmark = storage.hasBookmark() ? storage.loadBookmark() : new Bookmark(chapterIndex, 0, false, 0, false, false, 0);
-            storage.saveBookmark(bookmark.chapterIndex, bookmark.paragraphIndex, true, position, true, bookmark.finishedBefore, bookmark.readTime);
+            storage.saveBookmark(bookmark.chapterIndex, bookmark.paragraphIndex, true, position, bookmark.finished, bookmark.finishedBefore, bookmark.readTime);
             int seal = position == 1 ? R.drawable.seal_good : position == 2 ? R.drawable.seal_normal : R.drawable.seal_bad;
             showResult(resultLayout, rightLayout, Collections.singletonList(view), resultBigImage, seal);
         } catch (Exception ex) {

@@ -118,6 +118,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
     private long readTimeBase;
     private long readTime;
     private Bookmark bookmark = new Bookmark();
+    private static final int VOTE_REQUEST = 1;
     private ParagraphAdapter2 adapter;
     private float touchX;
     private float touchY;
@@ -351,8 +352,17 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
     private void saveBookmark(boolean finished) {
         bookmark.finished = finished;
         bookmark.readTime = readTime;
+        int savedChapter = chapterIndex;
+        int savedParagraph = bookmark.paragraphIndex;
+        // a chapter played to its end leaves the bookmark at the start of the next one
+        for (int i = 0; paragraphs != null && playIndex == paragraphs.length && i + 1 < story.Chapters.length; i++) {
+            if (story.Chapters[i].Index == chapterIndex) {
+                savedChapter = story.Chapters[i + 1].Index;
+                savedParagraph = 0;
+            }
+        }
         try {
-            new StoryStorage(this, story.Index).saveBookmark(chapterIndex, bookmark.paragraphIndex, bookmark.rated, bookmark.rateValue, finished, bookmark.finishedBefore, readTime);
+            new StoryStorage(this, story.Index).saveBookmark(savedChapter, savedParagraph, bookmark.rated, bookmark.rateValue, finished, bookmark.finishedBefore, readTime);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -590,7 +600,23 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
         Intent intent = EvaluateActivity_.builder(this).get();
         intent.putExtra("EXTRA_STORY", story);
         intent.putExtra("EXTRA_CHAPTER_INDEX", chapterIndex);
-        startActivity(intent);
+        startActivityForResult(intent, VOTE_REQUEST);
+    }
+
+    // the rating screen keeps its rating in the bookmark and on the server: the end card shows it
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == VOTE_REQUEST) {
+            try {
+                Bookmark saved = new StoryStorage(this, story.Index).loadBookmark();
+                bookmark.rated = saved.rated;
+                bookmark.rateValue = saved.rateValue;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            loadStoryInfo();
+        }
     }
 
     boolean onCanvasTouch(View view, MotionEvent event) {
