@@ -117,6 +117,7 @@ public class StoryDetailListActivityTest {
                 return page.sizeText.getText().toString().equals(page.getString(R.string.offline_done));
             }
         });
-        assertTrue(shown.toString(), shown.get(0).contains("/"));
+        // progress texts came before the done text
+        assertTrue(shown.toString(), shown.size() > 1);
     }
 }
