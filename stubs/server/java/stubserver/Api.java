@@ -230,7 +230,7 @@ final class Api {
         }
         if (like) {
             c.likes.add(me.Id);
-            st.note(st.users.get(c.authorId), me, 2, 1, c.content, c.id);
+            st.note(st.users.get(c.authorId), me, 2, 2, c.content, c.id);
         } else {
             c.likes.remove(me.Id);
         }
@@ -392,11 +392,7 @@ final class Api {
             if (me == null) {
                 return fail("not logged in");
             }
-            List<Story> list = new ArrayList<>();
-            for (int i : me.favorites.keySet()) {
-                list.add(0, story(i));
-            }
-            return ok(v1(list, me));
+            return ok(v1(st.storiesOf(me), me));
         });
         s.on("POST", "/v1/j/account/story" + S + "/favorite", r -> favorites(r, true));
         s.on("POST", "/v1/j/account/story" + S + "/unfavorite", r -> favorites(r, false));
@@ -434,6 +430,9 @@ final class Api {
         });
         s.on("POST", "/v1/j/account/story" + S + "/chapter" + S + "/paragraph" + S + "/barrage", r -> {
             Story story = story(r.gi(1));
+            if (me(r) == null) {
+                return fail("not logged in");
+            }
             if (story == null || r.gi(2) < 1 || r.gi(2) > story.Chapters.size()) {
                 return fail("no such chapter");
             }

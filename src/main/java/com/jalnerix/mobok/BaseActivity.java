@@ -185,7 +185,13 @@ public abstract class BaseActivity extends Activity implements SwipeRefreshLayou
             } else {
                 footerText.setText(getString(R.string.info_loading_no_more_data));
             }
+            showFooterSpinner(!networkError && currentPage < pageSum);
         }
+    }
+
+    // The footer's spinner turns only while another page is to come.
+    void showFooterSpinner(boolean shown) {
+        footerView.findViewById(R.id.pb_footer_loading).setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     /**

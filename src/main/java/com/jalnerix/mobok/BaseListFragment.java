@@ -330,6 +330,8 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
                     footerTipView.setText(noMoreText);
                 }
             }
+            // The spinner turns only while another page is to come.
+            footerView.findViewById(R.id.pb_footer_loading).setVisibility(!isError && currentPage < pageSum ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -44,7 +44,7 @@ public class BaseMeActivity extends Activity {
     }
 
     void clearCache() {
-        loadData(cacheTipView.getText().toString());
+        loadData(StoryStorage.getStorageSizeText(this));
     }
 
     void goBack() {

@@ -257,7 +257,7 @@ public class BaseUserCenterActivity extends Activity {
     }
 
     void followAuthor() {
-        FollowerAuthorListActivity_.builder(this).start();
+        FollowerAuthorListActivity_.builder(this).startForResult(1);
     }
 
     void openMyStory() {

@@ -229,6 +229,7 @@ public class NotificationCenterActivity extends BaseListActivity {
             } else {
                 footerText.setText(getString(R.string.info_loading_please_wait));
             }
+            showFooterSpinner(!networkError && this.remainingCount != 0);
         }
     }
     

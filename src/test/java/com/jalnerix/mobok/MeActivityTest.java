@@ -46,6 +46,9 @@ public class MeActivityTest {
         activity.findViewById(R.id.layout_clean_cache).performClick();
         HomeActivityV3Test.settle(() -> !cached.exists() && activity.cacheTipView.getText().toString().contains("已清除"));
         assertFalse(cached.exists());
+        // a second clear names what it cleared this time
+        activity.findViewById(R.id.layout_clean_cache).performClick();
+        HomeActivityV3Test.settle(() -> activity.cacheTipView.getText().toString().equals("已清除 0KB"));
 
         activity.findViewById(R.id.layout_logout).performClick();
         assertTrue(activity.isFinishing());

@@ -41,7 +41,7 @@ public class MeFragmentTest {
                         list[0] = (ListView) page.getView().findViewById(R.id.lvStory);
                     }
                 }
-                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1;
+                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
             }
         });
         return (Story) list[0].getAdapter().getItem(0);
@@ -50,18 +50,19 @@ public class MeFragmentTest {
     @Test
     public void historyAndMyStoriesTabsListTheirStories() throws Exception {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
-        String mo = api.login("Mo", "reader123").Data.Token;
-        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
-        assertTrue(api.sendStoryUpdate(1, "device", "Mo", 1, 1, 2, 0).Result);
-        assertTrue(api.likeStory(mo, 2).Result);
+        String lin = api.login("LinQiao", "author123").Data.Token;
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(lin).nickname().put("LinQiao").apply();
+        assertTrue(api.sendStoryUpdate(1, "device", "LinQiao", 3, 1, 2, 0).Result);
+        assertTrue(api.likeStory(lin, 2).Result);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         HomeActivityTest.waitForCategoryTabs(home);
         home.menuList.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
         home.findViewById(R.id.viewHistoryLayout).performClick();
-        assertEquals(1, firstRow(home, MyStoryListFragment.class).Index);
+        assertEquals(3, firstRow(home, MyStoryListFragment.class).Index);
+        // the account's own stories, newest first, not the story it keeps as a favourite
         home.findViewById(R.id.myStoriesLayout).performClick();
-        assertEquals(2, firstRow(home, StoryListFragment2.class).Index);
+        assertEquals(1, firstRow(home, StoryListFragment2.class).Index);
     }
 }

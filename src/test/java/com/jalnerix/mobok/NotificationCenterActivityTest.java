@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerRule;
 
-/** The message centre lists another user's reply, and a tap opens the comment it answers. */
+/** The message centre lists another user's like and reply, and a tap opens the comment the reply answers. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCenterActivityTest {
 
@@ -39,20 +41,25 @@ public class NotificationCenterActivityTest {
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
         assertTrue(api.setStoryTag(mo, 4, "雕像动了").Result);
         Comment comment = api.getStoryComments(mo, 4, 1, 10, 3).Data.Comments[0];
-        assertTrue(api.changePassword(api.login("Ada", "reader456").Data.Token, comment.ID, "我也看见了").Result);
+        String ada = api.login("Ada", "reader456").Data.Token;
+        assertTrue(api.addComment(ada, comment.ID).Result);
+        assertTrue(api.changePassword(ada, comment.ID, "我也看见了").Result);
 
         Intent intent = NotificationCenterActivity_.intent(RuntimeEnvironment.getApplication())
                 .extra("EXTRA_NEW_MESSAGE_NUM", 1).extra("EXTRA_ALL_MESSAGE_NUM", 1).get();
         final NotificationCenterActivity_ page = Robolectric.buildActivity(NotificationCenterActivity_.class, intent).setup().get();
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                return page.listView.getAdapter() != null && page.listView.getAdapter().getCount() > 0
+                return page.listView.getAdapter() != null && page.listView.getAdapter().getCount() == 2
                         && !HomeActivityV3Test.loadingShown(page);
             }
         });
         NotificationBindItem item = (NotificationBindItem) page.listView.getAdapter().getItem(0);
         assertEquals("Ada", item.Notification.data.Who.Nickname);
         assertEquals("我也看见了", item.Notification.data.Content);
+        View like = page.listView.getAdapter().getView(1, null, page.listView);
+        String title = ((TextView) like.findViewById(R.id.tv_notification_title)).getText().toString();
+        assertTrue(title, title.startsWith("Ada") && title.endsWith("赞了你的评论"));
 
         page.listView.performItemClick(null, 0, 0);
         Intent detail = nextScreen(page);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -68,6 +69,7 @@ public class RecommendStoryActivityTest {
         });
         assertEquals("Paper Planes", title(list.getAdapter(), 10));
         assertEquals(week.getString(R.string.info_loading_no_more_data), week.footerTipView.getText().toString());
+        assertEquals(View.GONE, week.footerView.findViewById(R.id.pb_footer_loading).getVisibility());
         scrollToEnd(list, week);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

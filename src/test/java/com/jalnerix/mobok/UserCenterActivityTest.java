@@ -1,6 +1,7 @@
 package com.jalnerix.mobok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,6 +56,7 @@ public class UserCenterActivityTest {
 
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         TokenAndAvatarUrl account = api.login("LinQiao", "author123").Data;
+        assertTrue(api.subscribe(account.Token, "3").Result);
         new AppPreferences(activity).edit().token().put(account.Token).nickname().put(account.Nickname)
                 .role().put(account.Role).apply();
         shadowOf(activity).receiveResult(LoginActivity_.createBuilder(activity).get(), 1, new Intent());
@@ -65,6 +67,14 @@ public class UserCenterActivityTest {
         assertEquals("粉丝 " + info.FollowerCount, activity.funNumView.getText().toString());
         assertEquals(String.valueOf(info.StoryCount), activity.myStoryNumView.getText().toString());
         assertEquals(info.Profile, activity.authorDescriptionEdit.getText().toString());
+        assertEquals("1", activity.followAuthorTipView.getText().toString());
+
+        // unfollowing in the followee list shows on return
+        activity.followAuthorLayout.performClick();
+        Intent followees = shadowOf(activity).getNextStartedActivity();
+        assertTrue(api.unsubscribe(account.Token, "3").Result);
+        shadowOf(activity).receiveResult(followees, Activity.RESULT_CANCELED, null);
+        HomeActivityV3Test.settle(() -> activity.followAuthorTipView.getText().toString().equals("0"));
 
         activity.authorDescriptionEdit.performClick();
         activity.commentEdit.setText("Writes long chat stories.");

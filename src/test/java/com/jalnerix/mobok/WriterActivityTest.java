@@ -65,6 +65,7 @@ public class WriterActivityTest {
         loaded(list, 11);
         assertEquals("The Last Train", ((StoryV3) list.getAdapter().getItem(11)).Title);
         assertEquals(page.getString(R.string.info_loading_no_more_data), page.footerText.getText().toString());
+        assertEquals(View.GONE, ((View) page.footerText.getParent()).findViewById(R.id.pb_footer_loading).getVisibility());
 
         header.findViewById(R.id.btn_follow).performClick();
         settleOn(header.findViewById(R.id.btn_unFollow));
