@@ -26,6 +26,7 @@ import com.jalnerix.entity.CommentAgreeBinder;
 import com.jalnerix.entity.CommentItem;
 import com.jalnerix.entity.GetAllTypeStoryCommentWithPageSumResult;
 import com.jalnerix.entity.GetStoryInfoResult;
+import com.jalnerix.entity.Story;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.listener.CommentAgreeListener;
 import com.jalnerix.listener.ScrollListener;
@@ -43,7 +44,7 @@ import java.util.List;
 
 /**
  * The older story page: the story card over its cover in a scroll view, the first page of
- * comments, and read, download, share and write-comment actions. Extra: EXTRA_STORY_INDEX.
+ * comments, and read, download, share and write-comment actions. Extra: EXTRA_STORY, a v1 Story.
  */
 public class BaseDetailActivity extends Activity implements CommentAgreeListener, ScrollListener {
 
@@ -87,7 +88,8 @@ public class BaseDetailActivity extends Activity implements CommentAgreeListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        storyIndex = getIntent().getIntExtra("EXTRA_STORY_INDEX", 0);
+        Story extra = getIntent().getParcelableExtra("EXTRA_STORY");
+        storyIndex = extra == null ? 0 : extra.Index;
         if (storyIndex == 0) {
             Toast.makeText(this, getString(R.string.err_cannot_load_data), Toast.LENGTH_SHORT).show();
             finish();

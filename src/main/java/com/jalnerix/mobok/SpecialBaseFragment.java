@@ -124,6 +124,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
         // ListView rejects headers added after setAdapter.
         if (listView != null && headerView != null) {
             listView.addHeaderView(headerView);
+            listView.setOnItemClickListener(new EditionClickListener());
             // The offline error page replaces the list only when neither cache holds data; with
             // cached content the header stays usable offline.
             if(!cache.hasSearchCondition() && !cache.hasStoryTypeTags()){
@@ -517,6 +518,20 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
                     intent.putExtra("EXTRA_QUERY_CONDITION", item);
                     startActivity(intent);
                 }
+            }
+        }
+    }
+
+    class EditionClickListener implements AdapterView.OnItemClickListener {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The header row gives no item; a compilation row opens as the compilation list's do.
+            SpecialEdition edition = (SpecialEdition) parent.getAdapter().getItem(position);
+            if (edition != null) {
+                Intent intent = SpecialEditionActivity_.createIntent(getActivity()).get();
+                intent.putExtra("EXTRA_SPECIAL_EDITION", edition);
+                startActivity(intent);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.jalnerix.mobok;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,11 @@ public final class StoryDetailActivity_
 {
   private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
   private Handler handler = new Handler(Looper.getMainLooper());
+  
+  public static StoryDetailIntentBuilder newBuilder(Context context)
+  {
+    return new StoryDetailIntentBuilder(context);
+  }
   
   /**
    * Runs ahead of super.onCreate, so accountManager and storyApi exist when the parent's onCreate

@@ -52,8 +52,8 @@ public class StoryListBaseActivity
   
   void openStoryDetail(Story story)
   {
-    Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
-    intent.putExtra("EXTRA_STORY_INDEX", story.Index);
+    Intent intent = StoryDetailActivity_.newBuilder(this).get();
+    intent.putExtra("EXTRA_STORY", story);
     startActivity(intent);
   }
   

@@ -74,6 +74,10 @@ public class SpecialFragmentTest {
         GridView types = (GridView) header.findViewById(R.id.grid_story_types);
         assertEquals(3 + 3, types.getAdapter().getCount());
         assertEquals("Stories for a rainy night", ((SpecialEdition) list.getAdapter().getItem(1)).Title);
+        list.performItemClick(null, 1, 1);
+        Intent edition = shadowOf(home).getNextStartedActivity();
+        assertEquals(SpecialEditionActivity_.class.getName(), edition.getComponent().getClassName());
+        assertEquals("Stories for a rainy night", ((SpecialEdition) edition.getParcelableExtra("EXTRA_SPECIAL_EDITION")).Title);
 
         types.performItemClick(null, 3, 3);
         Intent tagPage = shadowOf(home).getNextStartedActivity();

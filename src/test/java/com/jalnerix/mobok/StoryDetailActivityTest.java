@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalnerix.api.StoryServiceImpl;
+import com.jalnerix.entity.Story;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +32,9 @@ public class StoryDetailActivityTest {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         api.setStoryTag(api.login("Ada", "reader456").Data.Token, 1, "末班车好吓人");
         Intent intent = new StoryDetailIntentBuilder(RuntimeEnvironment.getApplication()).get();
-        intent.putExtra("EXTRA_STORY_INDEX", 1);
+        Story story = new Story();
+        story.Index = 1;
+        intent.putExtra("EXTRA_STORY", story);
         StoryDetailActivity_ activity = Robolectric.buildActivity(StoryDetailActivity_.class, intent).setup().get();
         HomeActivityV3Test.settle(() -> activity.commentLayout.getChildCount() > 0);
         assertEquals("The Last Train", activity.titleView.getText().toString());

@@ -52,7 +52,13 @@ public class ViewHistoryActivityTest {
 
         list.performItemClick(null, 1, 1);
         Intent detail = shadowOf(history).getNextStartedActivity();
-        assertEquals(StoryDetailListActivity_.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, detail.getIntExtra("EXTRA_STORY_INDEX", 0));
+        assertEquals(StoryDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        final StoryDetailActivity_ page = Robolectric.buildActivity(StoryDetailActivity_.class, detail).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.titleView.length() > 0;
+            }
+        });
+        assertEquals("The Last Train", page.titleView.getText().toString());
     }
 }
