@@ -166,7 +166,7 @@ public class BaseMeFragment extends DeferredRunFragment {
 			((TextView) ((ViewGroup) tabContainer.getChildAt(i)).getChildAt(0)).setTextColor(getResources().getColor(android.R.color.white));
 		}
 		tabContainer.getChildAt(index).setSelected(true);
-		((TextView) ((ViewGroup) tabContainer.getChildAt(index)).getChildAt(0)).setTextColor(getResources().getColor(R.color.red_main));
+		((TextView) ((ViewGroup) tabContainer.getChildAt(index)).getChildAt(0)).setTextColor(getResources().getColor(android.R.color.black));
 	}
 	
 	void uploadAvatar(String fileName)
