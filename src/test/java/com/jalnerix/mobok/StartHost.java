@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class StartHost {
             SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
             shoot(splash, "1-splash");
             PreLoginActivity_ guide = Robolectric.buildActivity(PreLoginActivity_.class, HomeActivityV3Test.nextScreen(splash)).setup().get();
+            // Picasso hands the page's picture and its dots over in a batch 200 ms of the main
+            // looper's clock late and fades them in over 200 ms more, so that clock moves on
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idleFor(25, TimeUnit.MILLISECONDS);
+            }
             shoot(guide, "2-guide");
 
             guide.findViewById(R.id.layout_login).performClick();
