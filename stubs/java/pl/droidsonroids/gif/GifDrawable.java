@@ -12,12 +12,11 @@ import java.io.IOException;
 
 /**
  * Stands in for android-gif-drawable's GifDrawable, whose native library cannot load on a JVM.
- * Shows the picture's first frame, still; the loop count is kept but nothing plays.
+ * Shows the picture's first frame, still; nothing plays, so the loop count is not kept.
  */
 public class GifDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Bitmap frame;
-    private int loopCount;
 
     public GifDrawable(String path) throws IOException {
         frame = BitmapFactory.decodeFile(path);
@@ -27,7 +26,6 @@ public class GifDrawable extends Drawable {
     }
 
     public void setLoopCount(int loopCount) {
-        this.loopCount = loopCount;
     }
 
     @Override

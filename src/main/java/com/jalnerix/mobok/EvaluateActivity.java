@@ -1,6 +1,7 @@
 package com.jalnerix.mobok;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -131,22 +132,32 @@ public class EvaluateActivity extends BaseShareActivity {
     }
 
     void showStory(TextView vStoryTitle, StoryV3 story) {
-        vStoryTitle.setText(story.Title);
-        storySummaryText.setText(story.Summary);
-        viewCountText.setText(AppUtils.formatCount(story.ViewCount));
-        try {
-            realTimeView.setText(AppUtils.formatDuration(Long.parseLong(story.ConsumeTime)));
-        } catch (NumberFormatException e) {
-            realTimeView.setText("");
-        }
-        TagColors.showTags(tagLayout, story.Tags);
+        showStoryCard(this, story, vStoryTitle, storySummaryText, viewCountText, realTimeView, tagLayout, authorNameView, authorAvatarView, storyImage);
         if (story.Author != null) {
-            authorNameView.setText(story.Author.Nickname);
-            AppUtils.loadAvatar(this, authorAvatarView, story.Author.AvatarUrl);
             AppUtils.loadAvatar(this, bottomAvatarView, story.Author.AvatarUrl);
         }
-        Picasso.with(this).load(ServerAddress.of("http://images.example/") + story.CoverURL).placeholder(R.drawable.default_placeholder)
-                .error(R.drawable.default_story_cover).into(storyImage);
+    }
+
+    /**
+     * The story card, which the redirect screen shows too: texts, tags, author and cover.
+     */
+    static void showStoryCard(Activity activity, StoryV3 story, TextView title, TextView summary, TextView viewCount, TextView time,
+                              LinearLayout tags, TextView authorName, ImageView authorAvatar, ImageView cover) {
+        title.setText(story.Title);
+        summary.setText(story.Summary);
+        viewCount.setText(AppUtils.formatCount(story.ViewCount));
+        try {
+            time.setText(AppUtils.formatDuration(Long.parseLong(story.ConsumeTime)));
+        } catch (NumberFormatException e) {
+            time.setText("");
+        }
+        TagColors.showTags(tags, story.Tags);
+        if (story.Author != null) {
+            authorName.setText(story.Author.Nickname);
+            AppUtils.loadAvatar(activity, authorAvatar, story.Author.AvatarUrl);
+        }
+        Picasso.with(activity).load(ServerAddress.of("http://images.example/") + story.CoverURL).placeholder(R.drawable.default_placeholder)
+                .error(R.drawable.default_story_cover).into(cover);
     }
 
     void rateGood() {

@@ -3,6 +3,7 @@ package com.jalnerix.mobok;
 import android.app.ActionBar;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -11,11 +12,15 @@ import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryApi;
 import com.jalnerix.api.TimeoutClient;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Paged list of users of the signed-in account (its followers or the authors it follows), with
  * pull-to-refresh and paging at the end of the list. Subclasses fetch and show one page.
  */
-public abstract class FollowListActivity extends BaseListActivity {
+public abstract class FollowListActivity<T> extends BaseListActivity {
 
     AppPreferences userSession;
     StoryApi apiService;
@@ -26,10 +31,37 @@ public abstract class FollowListActivity extends BaseListActivity {
     protected int pageSize = 20;
 
     /**
-     * Blocking: fetches the page, shows it (page 1) or appends it, and returns its item count, or
-     * -1 when the server refuses.
+     * Blocking: fetches the page and hands it to showPage, or returns -1 when the server refuses.
      */
     abstract int loadPage(int page) throws Exception;
+
+    /**
+     * Page 1 replaces the list, a later page is appended.
+     */
+    abstract void showItems(List<T> items, boolean firstPage);
+
+    /**
+     * Keeps the page count, shows page 1 or appends a later page, and returns its item count.
+     */
+    int showPage(int page, int pageCount, T[] items) {
+        pageSum = pageCount;
+        List<T> list = new ArrayList<T>();
+        if (items != null) {
+            list.addAll(Arrays.asList(items));
+        }
+        showItems(list, page == 1);
+        return list.size();
+    }
+
+    /**
+     * On the UI thread: the first page's adapter goes in, in place of the overlays.
+     */
+    void showAdapter(ListView listView, BaseAdapter adapter) {
+        hideError();
+        hideEmptyView();
+        listView.setAdapter(adapter);
+        showFooterStatus(false);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -12,15 +12,13 @@ import com.jalnerix.entity.Followee;
 import com.jalnerix.entity.GetFolloweesWithPageSumResult;
 import com.jalnerix.widget.swipemenulistview.SwipeMenuListView;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * The authors the signed-in user follows. A long press offers to unfollow; the list reloads when
  * shown again after a follow changed elsewhere.
  */
-public class FolloweeCenterActivity extends FollowListActivity {
+public class FolloweeCenterActivity extends FollowListActivity<Followee> {
 
     SwipeMenuListView listView;
 
@@ -52,28 +50,21 @@ public class FolloweeCenterActivity extends FollowListActivity {
     @Override
     int loadPage(int page) throws Exception {
         GetFolloweesWithPageSumResult result = apiService.getFollowees(userSession.token().getOr(""), page, pageSize);
-        if (!result.Result || result.Data == null) {
-            return -1;
-        }
-        pageSum = result.Data.PageSum;
-        List<Followee> followees = new ArrayList<Followee>();
-        if (result.Data.Followees != null) {
-            followees.addAll(Arrays.asList(result.Data.Followees));
-        }
-        if (page == 1) {
+        return result.Result && result.Data != null ? showPage(page, result.Data.PageSum, result.Data.Followees) : -1;
+    }
+
+    @Override
+    void showItems(List<Followee> followees, boolean firstPage) {
+        if (firstPage) {
             showFollowees(followees);
         } else {
             appendFollowees(followees);
         }
-        return followees.size();
     }
 
     void showFollowees(List<Followee> followees) {
-        hideError();
-        hideEmptyView();
         adapter = new FolloweeAdapter(this, followees);
-        listView.setAdapter(adapter);
-        showFooterStatus(false);
+        showAdapter(listView, adapter);
     }
 
     void appendFollowees(List<Followee> followees) {

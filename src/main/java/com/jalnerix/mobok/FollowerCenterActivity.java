@@ -7,14 +7,12 @@ import com.jalnerix.adapter.FollowerAdapter;
 import com.jalnerix.entity.Follower;
 import com.jalnerix.entity.GetFollowersWithPageSumResult;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * The users who follow the signed-in author, with how many of the author's stories each has read.
  */
-public class FollowerCenterActivity extends FollowListActivity {
+public class FollowerCenterActivity extends FollowListActivity<Follower> {
 
     ListView followerList;
 
@@ -27,28 +25,21 @@ public class FollowerCenterActivity extends FollowListActivity {
     @Override
     int loadPage(int page) throws Exception {
         GetFollowersWithPageSumResult result = apiService.getFollowers(userSession.token().getOr(""), page, pageSize);
-        if (!result.Result || result.Data == null) {
-            return -1;
-        }
-        pageSum = result.Data.PageSum;
-        List<Follower> followers = new ArrayList<Follower>();
-        if (result.Data.Followers != null) {
-            followers.addAll(Arrays.asList(result.Data.Followers));
-        }
-        if (page == 1) {
+        return result.Result && result.Data != null ? showPage(page, result.Data.PageSum, result.Data.Followers) : -1;
+    }
+
+    @Override
+    void showItems(List<Follower> followers, boolean firstPage) {
+        if (firstPage) {
             showFollowers(followers);
         } else {
             appendFollowers(followers);
         }
-        return followers.size();
     }
 
     void showFollowers(List<Follower> followers) {
-        hideError();
-        hideEmptyView();
         adapter = new FollowerAdapter(this, followers);
-        followerList.setAdapter(adapter);
-        showFooterStatus(false);
+        showAdapter(followerList, adapter);
     }
 
     void appendFollowers(List<Follower> followers) {

@@ -112,8 +112,9 @@ public class OfflineDataActivity extends BaseListActivity implements StoryListen
     void loadStories() throws IOException {
         List<StoryV3> stories = new ArrayList<StoryV3>();
         GetStoryListWithPageSumResultV3 storyResult = storyApi.getStoryListV3ByUser(userManager.token().getOr(""), currentPage, 20);
-        // pageSum changes only when a page actually contains stories. A failed or empty result
-        // leaves the previous page count and the list unchanged.
+        // pageSum changes only when a page actually contains stories. On page 1 an empty result
+        // shows the empty view and a failed one falls back to the cache or the downloads; on a
+        // later page the list stays as it is.
         if (storyResult != null && storyResult.Result) {
             if (storyResult.Data.Stories != null && storyResult.Data.Stories.length > 0) {
                 this.pageSum = storyResult.Data.PageSum;

@@ -22,7 +22,6 @@ import com.jalnerix.entity.Paragraph;
 import com.jalnerix.entity.SimpleChapter;
 import com.jalnerix.entity.StoryV3;
 import com.jalnerix.util.AppUtils;
-import com.jalnerix.util.TagColors;
 import com.squareup.picasso.Picasso;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -251,23 +250,9 @@ public class RedirectActivity extends Activity {
      * The story card.
      */
     void refreshView() {
-        titleText.setText(story.Title);
-        summaryText.setText(story.Summary);
+        EvaluateActivity.showStoryCard(this, story, titleText, summaryText, viewNumText, evaluateRealTimeText, evaluateTagLayout, authorNameText, authorAvatarImage, coverImage);
         goodRateText.setText(AppUtils.formatCount(story.NiceRateCount));
-        viewNumText.setText(AppUtils.formatCount(story.ViewCount));
         barrageNumText.setText(AppUtils.formatCount(story.BarrageCount));
-        try {
-            evaluateRealTimeText.setText(AppUtils.formatDuration(Long.parseLong(story.ConsumeTime)));
-        } catch (NumberFormatException e) {
-            evaluateRealTimeText.setText("");
-        }
-        TagColors.showTags(evaluateTagLayout, story.Tags);
-        if (story.Author != null) {
-            authorNameText.setText(story.Author.Nickname);
-            AppUtils.loadAvatar(this, authorAvatarImage, story.Author.AvatarUrl);
-        }
-        Picasso.with(this).load(ServerAddress.of("http://images.example/") + story.CoverURL).placeholder(R.drawable.default_placeholder)
-                .error(R.drawable.default_story_cover).into(coverImage);
         Picasso.with(this).load(ServerAddress.of("http://images.example/") + story.CoverURL).error(R.drawable.default_story_cover).into(redirectBackgroundImage);
     }
 }
