@@ -457,8 +457,8 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             View storyView = holder.getEndContainer().findViewById(R.id.layout_reader_story_container);
 
             // The story list is built only when this holder's end container does not yet have it.
-            // storyAdapter is a single instance owned by this adapter, and it is reused across
-            // holders once created. It is given this adapter as its PageSelectListener.
+            // storyAdapter is a single instance owned by this adapter, and each new list is given
+            // it once created. It is given this adapter as its PageSelectListener.
             if (storyView == null) {
                 storyView = LayoutInflater.from(context).inflate(R.layout.reader_story_list, holder.getEndContainer(), false);
                 storyLayoutManager = new LinearLayoutManager(context);
@@ -468,8 +468,8 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 if(storyAdapter ==null)
                 {
                     storyAdapter = new ShortStoryAdapter(context, shortStories, screenWidth, this);
-                    storyList.setAdapter(storyAdapter);
                 }
+                storyList.setAdapter(storyAdapter);
                 storyAdapter.currentIndex = story.Index;
                 holder.getEndContainer().addView(storyView);
                 // findPreviousPosition returns -1 when there is no earlier story to scroll to. The

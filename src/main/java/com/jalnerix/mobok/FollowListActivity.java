@@ -142,6 +142,7 @@ public abstract class FollowListActivity<T> extends BaseListActivity {
     void showLoadingMore() {
         if (footerText != null) {
             footerText.setText(R.string.info_loading_please_wait);
+            showFooterSpinner(true);
         }
     }
 

@@ -522,6 +522,10 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
         }
     }
 
+    void recordEditionView(String id) {
+        SpecialEditionListActivity.recordEditionView(dataService, settings, id);
+    }
+
     class EditionClickListener implements AdapterView.OnItemClickListener {
 
         @Override
@@ -529,6 +533,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
             // The header row gives no item; a compilation row opens as the compilation list's do.
             SpecialEdition edition = (SpecialEdition) parent.getAdapter().getItem(position);
             if (edition != null) {
+                recordEditionView(edition.ID);
                 Intent intent = SpecialEditionActivity_.createIntent(getActivity()).get();
                 intent.putExtra("EXTRA_SPECIAL_EDITION", edition);
                 startActivity(intent);

@@ -150,13 +150,16 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		onEditionCleared();
 	}
 	
-	// The X_ runs this on a worker: page 1, which hides the overlay once it has loaded.
+	// The X_ runs this on a worker: page 1, which hides the overlay once it has loaded. A failure
+	// ends with the overlay gone and the error view shown, both posted to the UI thread.
 	@Override
 	void onPageLoaded() {
 		try {
 			fetchStories();
 		} catch (Exception e) {
 			e.printStackTrace();
+			setLoading(false);
+			showError();
 		}
 	}
 	

@@ -54,6 +54,11 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	private String pageName = "合辑列表";
 	
 	void recordEditionView(String id) {
+		recordEditionView(api, session, id);
+	}
+	
+	// A tap on a compilation here and on the discovery tab records its view through this.
+	static void recordEditionView(StoryApi api, AppPreferences session, String id) {
 		// Failures are logged and swallowed so the edition still opens when this call fails.
 		try {
 			api.rateStory(session.token().get(), session.installationId().getOr(""), id);
@@ -122,12 +127,14 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	}
 	
 	// The X_ runs this on a worker: page 1, then the overlay through setLoading on the UI thread.
+	// A failure shows the error view, also posted to the UI thread.
 	@Override
 	void onFetchStarted() {
 		try {
 			fetchEditions();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showError();
 		}
 		setLoading(false);
 	}

@@ -181,6 +181,20 @@ public final class SpecialFragment extends SpecialBaseFragment implements HasVie
     }
 
     @Override
+    public void recordEditionView(final String id) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+            @Override
+            public void execute() {
+                try {
+                    SpecialFragment.super.recordEditionView(id);
+                } catch (final Throwable throwable) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
+                }
+            }
+        });
+    }
+
+    @Override
     public void loadHotSearch(final boolean forceCache) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "loadHotSearch") {
             @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.jalnerix.api.AppPreferences;
 import com.jalnerix.api.StoryServiceImpl;
@@ -39,5 +40,10 @@ public class FollowerCenterActivityTest {
         assertEquals(3, activity.followerList.getAdapter().getCount());
         assertEquals("Mo", ((Follower) activity.followerList.getAdapter().getItem(0)).User.Nickname);
         assertEquals("Ada", ((Follower) activity.followerList.getAdapter().getItem(1)).User.Nickname);
+
+        // the footer turns while a page loads, the last one too
+        activity.showLoadingMore();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ((View) activity.footerText.getParent()).findViewById(R.id.pb_footer_loading).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalnerix.adapter.ParagraphAdapter2;
@@ -108,6 +109,10 @@ public class ReaderActivityTest {
         shadowOf(controller.get()).receiveResult(vote, Activity.RESULT_CANCELED, null);
         HomeActivityV3Test.settle(() -> adapter.story.NiceRateCount == 2);
         assertEquals(1, adapter.story.Rate);
+        // the end row, bound again with the reloaded counts, still lists the author's stories
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = (RecyclerView) controller.get().canvasList.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.lvReaderStory);
+        assertEquals(adapter.shortStories.size(), strip.getAdapter().getItemCount());
         controller.get().onBackPressed();
         assertEquals(1, new StoryStorage(evaluate, 1).loadBookmark().rateValue);
     }

@@ -3,6 +3,7 @@ package com.jalnerix.mobok;
 import static com.jalnerix.mobok.HomeActivityV3Test.settle;
 import static com.jalnerix.mobok.RecommendStoryActivityTest.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,11 @@ public class SpecialFragmentTest {
         Intent edition = shadowOf(home).getNextStartedActivity();
         assertEquals(SpecialEditionActivity_.class.getName(), edition.getComponent().getClassName());
         assertEquals("Stories for a rainy night", ((SpecialEdition) edition.getParcelableExtra("EXTRA_SPECIAL_EDITION")).Title);
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return api.getCompilations(token, 1, 10).Data.Compliations[0].ViewCount == 1;
+            }
+        });
 
         types.performItemClick(null, 3, 3);
         Intent tagPage = shadowOf(home).getNextStartedActivity();
@@ -127,5 +133,22 @@ public class SpecialFragmentTest {
                 return api.getCompilations(token, 1, 10).Data.Compliations[0].ViewCount == 1;
             }
         });
+    }
+
+    @Test
+    public void aCompilationThatCannotLoadShowsTheErrorView() throws Exception {
+        SpecialEdition rainy = api.getCompilations(token, 1, 10).Data.Compliations[0];
+        server.stop();
+        Intent intent = SpecialEditionActivity_.createIntent(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_SPECIAL_EDITION", rainy);
+        final SpecialEditionActivity_ edition = Robolectric.buildActivity(SpecialEditionActivity_.class, intent).setup().get();
+        final SpecialEditionListActivity_ editions = Robolectric.buildActivity(SpecialEditionListActivity_.class).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return edition.findViewById(R.id.btn_retry).isShown() && editions.findViewById(R.id.btn_retry).isShown();
+            }
+        });
+        assertFalse(HomeActivityV3Test.loadingShown(edition));
+        assertFalse(HomeActivityV3Test.loadingShown(editions));
     }
 }

@@ -40,6 +40,7 @@ public class ViewHistoryActivityTest {
         assertTrue(api.sendStoryUpdate(1, "device", "Ada", 2, 1, 1, 0).Result);
 
         ViewHistoryActivity_ history = Robolectric.buildActivity(ViewHistoryActivity_.class).setup().get();
+        assertEquals("浏览历史", history.getTitle().toString());
         final ListView list = history.listView;
         settle(new Callable<Boolean>() {
             public Boolean call() {
