@@ -128,14 +128,19 @@ public class AuthorStoriesActivity extends BaseActivity {
     }
 
     /**
-     * Requests ten stories per page. Unlike loadStoriesPage, it catches no exceptions. A result
-     * with null Stories leaves the list as it is.
+     * Requests ten stories per page. The X_ runs it on a worker, so it catches its own failures and
+     * rolls the page back, as loadNextPage does. A result with null Stories leaves the list as it is.
      */
     void loadStoriesForNickname() {
-        GetStoryListWithPageSumResultV3 result = storyService.getStoryListV3(sessionManager.token().getOr(""), author.Nickname, currentPage, 10);
+        try {
+            GetStoryListWithPageSumResultV3 result = storyService.getStoryListV3(sessionManager.token().getOr(""), author.Nickname, currentPage, 10);
 
-        if (result.Result && result.Data.Stories != null) {
-            appendStories(result.Data.Stories);
+            if (result.Result && result.Data.Stories != null) {
+                appendStories(result.Data.Stories);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            currentPage--;
         }
     }
 

@@ -78,4 +78,21 @@ public class WriterActivityTest {
         settleOn(header.findViewById(R.id.btn_follow));
         assertFalse(api.getAuthorStatistics(mo, "1").Data.IsHadFollowed);
     }
+
+    @Test
+    public void aFurtherPageThatCannotLoadKeepsTheListAndItsPage() throws Exception {
+        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        Intent intent = WriterActivity_.intentBuilder(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_AUTHOR", api.getStoryInfo(1, "").Data[0].Author);
+        final WriterActivity_ page = Robolectric.buildActivity(WriterActivity_.class, intent).setup().get();
+        ListView list = loaded(page.listView, 10);
+        server.stop();
+        scrollToEnd(list, page);
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.currentPage == 1;
+            }
+        });
+        assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
 }
