@@ -108,7 +108,9 @@ public final class ThereIsMoreActivity_ extends StoryBaseActivity
     initialize(bundle);
     super.onCreate(bundle);
     OnViewChangedNotifier.replaceNotifier(previousInjector);
-    setContentView(R.layout.activity_there_is_more);
+    // The base class finishes at once when the story extras are missing; nothing is bound then.
+    if (!isFinishing())
+      setContentView(R.layout.activity_there_is_more);
   }
 
   @Override

@@ -55,4 +55,10 @@ public class ThereIsMoreActivityTest {
         assertEquals(1, started.getIntExtra("EXTRA_CHAPTER_INDEX", -1));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void withoutAStoryTheScreenCloses() {
+        ThereIsMoreActivity_ activity = Robolectric.buildActivity(ThereIsMoreActivity_.class).setup().get();
+        assertTrue(activity.isFinishing());
+    }
 }
