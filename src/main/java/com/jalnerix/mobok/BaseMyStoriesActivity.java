@@ -495,6 +495,8 @@ public class BaseMyStoriesActivity extends BaseActivity
                         }
                     });
         } else {
+            downloadLayout.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.GONE);
             fromPublish = false;
             showToast("下载失败:无法获取作品编号");
         }

@@ -4,8 +4,11 @@ import static com.jalnerix.mobok.HomeActivityV3Test.nextScreen;
 import static com.jalnerix.mobok.HomeActivityV3Test.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalnerix.api.AppPreferences;
@@ -13,6 +16,7 @@ import com.jalnerix.api.LocalStoryCache;
 import com.jalnerix.api.StoryServiceImpl;
 import com.jalnerix.entity.LocalEditStory;
 import com.jalnerix.entity.MyStoryItem;
+import com.jalnerix.entity.SimpleChapter;
 import com.jalnerix.entity.StoryV3;
 
 import java.util.concurrent.Callable;
@@ -72,5 +76,22 @@ public class MyStoriesActivityTest {
         assertEquals(published[0].Index, copy.MappingStoryId);
         assertEquals(published[0].Title, copy.StoryName);
         assertTrue(copy.StoryContent.size() > 0);
+    }
+
+    @Test
+    public void editingAStoryWithoutChaptersLeavesNoSpinner() throws Exception {
+        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        String token = api.login("LinQiao", "author123").Data.Token;
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(token).nickname().put("LinQiao").apply();
+        LocalStoryCache.init(RuntimeEnvironment.getApplication(), "LinQiao");
+        MyStoryItem item = new MyStoryItem();
+        item.Story = api.getStoryListV3(token, "LinQiao", 1, 8).Data.Stories[0];
+        item.Story.Chapters = new SimpleChapter[0];
+
+        MyStoriesActivity_ screen = Robolectric.buildActivity(MyStoriesActivity_.class).setup().get();
+        screen.onMyStorySelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.downloadLayout.getVisibility());
+        assertEquals(View.GONE, screen.loadingLayout.getVisibility());
     }
 }
