@@ -265,7 +265,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		
 		// Cached stories for this edition appear at once and the loading and status views are
 		// turned off. With nothing cached they stay as they were.
-		if (storyCache.hasCompilations()) {
+		if (edition != null && storyCache.hasCompilations()) {
 			GetCompliationStoryWithPageSum temp = storyCache.findCompilation(edition.ID);
 			
 			if (temp != null && temp.Stories != null && temp.Stories.length > 0) {
@@ -348,7 +348,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	}
 	
 	void appendStories(StoryV3[] stories) {
-		if (adapter != null) {
+		if (adapter != null && stories != null) {
 			// Grows the ArrayList that showStories gave the adapter.
 			adapter.addAll(Arrays.asList(stories));
 			adapter.notifyDataSetChanged();

@@ -141,6 +141,10 @@ public class StoryTypeActivity extends FragmentActivity {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 sortMenuOpen = !sortMenuOpen;
+                // A closed menu's mask leaves the screen, or its labels would still take taps.
+                if (!sortMenuOpen) {
+                    sortMask.setVisibility(View.GONE);
+                }
             }
 
             @Override

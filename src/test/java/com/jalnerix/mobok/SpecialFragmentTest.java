@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.jalnerix.entity.SpecialEdition;
 import com.jalnerix.entity.StoryTypeTag;
 import com.jalnerix.entity.StoryV3;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -150,5 +152,34 @@ public class SpecialFragmentTest {
         });
         assertFalse(HomeActivityV3Test.loadingShown(edition));
         assertFalse(HomeActivityV3Test.loadingShown(editions));
+    }
+
+    @Test
+    public void aCompilationScreenWithoutItsCompilationCloses() throws Exception {
+        Intent intent = SpecialEditionActivity_.createIntent(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_SPECIAL_EDITION", api.getCompilations(token, 1, 10).Data.Compliations[0]);
+        Robolectric.buildActivity(SpecialEditionActivity_.class, intent).setup();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return new StoryCache(RuntimeEnvironment.getApplication()).hasCompilations();
+            }
+        });
+        final SpecialEditionActivity_ bare = Robolectric.buildActivity(SpecialEditionActivity_.class).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return bare.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void aClosedSortMenuLeavesNoMaskOverThePages() throws Exception {
+        StoryTypeActivity_ tag = Robolectric.buildActivity(StoryTypeActivity_.class).setup().get();
+        tag.findViewById(R.id.layout_sort_type).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, tag.sortMask.getVisibility());
+        tag.latestLabel.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, tag.sortMask.getVisibility());
     }
 }
