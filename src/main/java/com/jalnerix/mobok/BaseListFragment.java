@@ -230,10 +230,12 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
             errorText = getString(R.string.info_loading_network_error);
 
             // Add order sets stacking: the error overlay draws above loading, and loading above
-            // empty.
-            this.contentContainer.addView(emptyLayout);
-            this.contentContainer.addView(loadingLayout);
-            this.contentContainer.addView(errorLayout);
+            // empty. They are added on the first call only.
+            if (emptyLayout.getParent() == null) {
+                this.contentContainer.addView(emptyLayout);
+                this.contentContainer.addView(loadingLayout);
+                this.contentContainer.addView(errorLayout);
+            }
 
         }
     }
@@ -267,7 +269,9 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
                 }
             });
 
-            contentContainer.addView(customErrorView);
+            if (customErrorView.getParent() == null) {
+                contentContainer.addView(customErrorView);
+            }
         }
     }
 
