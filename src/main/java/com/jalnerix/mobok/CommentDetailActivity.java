@@ -359,26 +359,30 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
      * addComment adds one.
      */
     void toggleLike(CommentAgreeBinder binder) {
-        if(binder.comment != null) {
-            if(binder.comment.IsLiked) {
-                if(commentService.removeComment(userService.token().getOr(""), binder.comment.ID).Result) {
-                    binder.comment.IsLiked = false;
-                    // The count never drops below zero. For example, LikeCount 0 with IsLiked true
-                    // stays 0 after an unlike.
-                    if (binder.comment.LikeCount <= 0) {
-                        binder.comment.LikeCount = 0;
-                    } else {
-                        binder.comment.LikeCount--;
+        try {
+            if(binder.comment != null) {
+                if(binder.comment.IsLiked) {
+                    if(commentService.removeComment(userService.token().getOr(""), binder.comment.ID).Result) {
+                        binder.comment.IsLiked = false;
+                        // The count never drops below zero. For example, LikeCount 0 with IsLiked true
+                        // stays 0 after an unlike.
+                        if (binder.comment.LikeCount <= 0) {
+                            binder.comment.LikeCount = 0;
+                        } else {
+                            binder.comment.LikeCount--;
+                        }
+                        refreshAdapter();
                     }
-                    refreshAdapter();
-                }
-            } else {
-                if(commentService.addComment(userService.token().getOr(""), binder.comment.ID).Result) {
-                    binder.comment.IsLiked = true;
-                    binder.comment.LikeCount++;
-                    refreshAdapter();
+                } else {
+                    if(commentService.addComment(userService.token().getOr(""), binder.comment.ID).Result) {
+                        binder.comment.IsLiked = true;
+                        binder.comment.LikeCount++;
+                        refreshAdapter();
+                    }
                 }
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -441,24 +441,28 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
      * clamped so it never goes below 0.
      */
     void toggleLike(CommentAgreeBinder commentAgreeBinder) {
-		if (commentAgreeBinder.comment != null) {
-			if (commentAgreeBinder.comment.IsLiked) {
-				if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
-					commentAgreeBinder.comment.IsLiked = false;
-					if (commentAgreeBinder.comment.LikeCount <= 0) {
-						commentAgreeBinder.comment.LikeCount = 0;
-					} else {
-						commentAgreeBinder.comment.LikeCount--;
+		try {
+			if (commentAgreeBinder.comment != null) {
+				if (commentAgreeBinder.comment.IsLiked) {
+					if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+						commentAgreeBinder.comment.IsLiked = false;
+						if (commentAgreeBinder.comment.LikeCount <= 0) {
+							commentAgreeBinder.comment.LikeCount = 0;
+						} else {
+							commentAgreeBinder.comment.LikeCount--;
+						}
+						refreshAdapter();
 					}
-					refreshAdapter();
-				}
-			} else {
-				if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
-					commentAgreeBinder.comment.IsLiked = true;
-					commentAgreeBinder.comment.LikeCount++;	//添加成功，赞数加1
-					refreshAdapter();
+				} else {
+					if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+						commentAgreeBinder.comment.IsLiked = true;
+						commentAgreeBinder.comment.LikeCount++;	//添加成功，赞数加1
+						refreshAdapter();
+					}
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

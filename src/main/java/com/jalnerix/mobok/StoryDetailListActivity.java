@@ -844,24 +844,28 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	}
 	
 	void toggleLike(CommentAgreeBinder commentAgreeBinder) {
-		if (commentAgreeBinder.comment != null) {
-			if (commentAgreeBinder.comment.IsLiked) {
-				// The local state changes only after the server reports success.
-				if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
-					commentAgreeBinder.comment.IsLiked = false;
-					// The like count is clamped so it never drops below 0.
-					if (commentAgreeBinder.comment.LikeCount <= 0) {
-						commentAgreeBinder.comment.LikeCount = 0;
-					} else {
-						commentAgreeBinder.comment.LikeCount = --commentAgreeBinder.comment.LikeCount;
+		try {
+			if (commentAgreeBinder.comment != null) {
+				if (commentAgreeBinder.comment.IsLiked) {
+					// The local state changes only after the server reports success.
+					if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+						commentAgreeBinder.comment.IsLiked = false;
+						// The like count is clamped so it never drops below 0.
+						if (commentAgreeBinder.comment.LikeCount <= 0) {
+							commentAgreeBinder.comment.LikeCount = 0;
+						} else {
+							commentAgreeBinder.comment.LikeCount = --commentAgreeBinder.comment.LikeCount;
+						}
+						refreshCommentAdapter();
 					}
+				} else if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+					commentAgreeBinder.comment.IsLiked = true;
+					commentAgreeBinder.comment.LikeCount = ++commentAgreeBinder.comment.LikeCount;
 					refreshCommentAdapter();
 				}
-			} else if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
-				commentAgreeBinder.comment.IsLiked = true;
-				commentAgreeBinder.comment.LikeCount = ++commentAgreeBinder.comment.LikeCount;
-				refreshCommentAdapter();
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -2,6 +2,8 @@ package com.jalnerix.mobok;
 
 import static com.jalnerix.mobok.HomeActivityV3Test.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,6 +40,30 @@ public class CommentDetailActivityTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aLikeThatCannotReachTheServerLeavesTheCommentAsItWas() throws Exception {
+        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        String mo = api.login("Mo", "reader123").Data.Token;
+        assertTrue(api.setStoryTag(mo, 2, "信是谁回的？").Result);
+        Comment comment = api.getAllTypeStoryComments(mo, 2, 1, 10, 3).Data.Comments[0];
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
+        Intent intent = CommentDetailActivity_.newIntentBuilder(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_COMMENT", comment);
+        intent.putExtra("EXTRA_COMMENT_DETAIL_PARAM_ID", comment.ID);
+        intent.putExtra("EXTRA_COMMENT_DETAIL_PARAM_TYPE", "Comment");
+        intent.putExtra("EXTRA_STORY", api.getStoryInfo(2, "").Data[0]);
+        final CommentDetailActivity_ page = Robolectric.buildActivity(CommentDetailActivity_.class, intent).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.listView.getAdapter() != null && page.listView.getAdapter().getCount() > 0;
+            }
+        });
+        CommentItem shown = (CommentItem) page.listView.getAdapter().getItem(0);
+        server.stop();
+        assertNull(StoryCommentActivityTest.crashOfLike(page.listView.getAdapter().getView(0, null, page.listView).findViewById(R.id.layout_agree)));
+        assertFalse(shown.UserComment.IsLiked);
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.jalnerix.mobok;
 
 import static com.jalnerix.mobok.HomeActivityV3Test.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +50,27 @@ public class StoryDetailListActivityTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void aLikeThatCannotReachTheServerLeavesTheCommentAsItWas() throws Exception {
+        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        String mo = api.login("Mo", "reader123").Data.Token;
+        assertTrue(api.setStoryTag(mo, 1, "末班车好吓人").Result);
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
+        Intent intent = StoryDetailListActivity_.intentBuilder(RuntimeEnvironment.getApplication()).get();
+        intent.putExtra("EXTRA_STORY", api.getStoryInfo(1, "").Data[0]);
+        final StoryDetailListActivity_ page = Robolectric.buildActivity(StoryDetailListActivity_.class, intent).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(page.commentList.getAdapter(), "末班车好吓人") >= 0;
+            }
+        });
+        ListAdapter rows = page.commentList.getAdapter();
+        Comment comment = ((CommentItem) rows.getItem(rowOf(rows, "末班车好吓人"))).UserComment;
+        server.stop();
+        assertNull(StoryCommentActivityTest.crashOfLike(rows.getView(rowOf(rows, "末班车好吓人"), null, page.commentList).findViewById(R.id.layout_agree)));
+        assertFalse(comment.IsLiked);
     }
 
     @Test
