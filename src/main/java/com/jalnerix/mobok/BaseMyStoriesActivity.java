@@ -465,7 +465,8 @@ public class BaseMyStoriesActivity extends BaseActivity
                         @Override
                         public void onProgress(long downloaded, long total) {
                             final int currentProgress = (int) ((float)downloaded / total * 100);
-                            showProgress(currentProgress);
+                            if (total > 0)
+                                showProgress(currentProgress);
                         }
                     })
                     .write(new File(savePath))

@@ -165,11 +165,11 @@ public class DanmuFragment extends Fragment implements SurfaceHolder.Callback {
             }
             danmuList.removeAll(pendingList);
             danmuList.removeAll(itemsToRemove);
-            // A lastLoadIndex of 0 means nothing has been loaded since reset. After that, the next
+            // A lastLoadIndex of -1 means nothing has been loaded since reset. After that, the next
             // load starts once index passes lastLoadIndex + loadSize; after a load at 20, that
             // happens at index 36. The loading flag keeps a second request from starting while one
             // runs.
-            if ((lastLoadIndex == 0 || index > lastLoadIndex + loadSize) && !loading) {
+            if ((lastLoadIndex == -1 || index > lastLoadIndex + loadSize) && !loading) {
                 loading = true;
                 Log.d("DEBUG", "trying to load danmu");
                 loadDanmu();
@@ -183,7 +183,7 @@ public class DanmuFragment extends Fragment implements SurfaceHolder.Callback {
     public void reset(int aStoryId, int aChapterId) {
         storyId = aStoryId;
         chapterId = aChapterId;
-        lastLoadIndex = 0;
+        lastLoadIndex = -1;
         running = false;
         danmuList.clear();
     }

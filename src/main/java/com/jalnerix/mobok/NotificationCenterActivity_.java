@@ -134,13 +134,7 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
 
       @Override
       public void run() {
-        handler.post(new Runnable() {
-
-          @Override
-          public void run() {
-            NotificationCenterActivity_.super.showFooterStatus(isEnd);
-          }
-        });
+        NotificationCenterActivity_.super.showFooterStatus(isEnd);
       }
     });
   }

@@ -478,6 +478,7 @@ public class SpecialBaseFragment extends Fragment implements SwipeRefreshLayout.
                 layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 layoutParams.height = height;
                 hotSearchGrid.setLayoutParams(layoutParams);
+                hotSearchGrid.setVisibility(View.VISIBLE);
             } else {
                 hotSearchGrid.setVisibility(View.GONE);
             }

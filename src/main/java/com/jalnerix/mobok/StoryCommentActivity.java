@@ -128,6 +128,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 			e1.printStackTrace();
 		}		
 		
+		boolean loadFailed = false;
 		try {
 			GetStoryCommentWithPageSumResult result = storyApi.getStoryComments(accountManager.token().getOr(""), this.story.Index, this.currentPage, this.pageSize, this.replyLimit);
 			if (result.Result) {
@@ -144,9 +145,13 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadFailed = true;
 		}
 		
-		bindComments(hotComments, comments);
+		// When the list could not be fetched, the comments already shown stay.
+		if (!loadFailed) {
+			bindComments(hotComments, comments);
+		}
 	}
 	
 	void loadMoreComments() {
@@ -257,6 +262,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 			onSendResult(storyApi.setStoryTag(accountManager.token().getOr(""), this.story.Index, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onSendResult(false);
 		}		
 	}
 	
@@ -265,6 +271,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 			onSendResult(storyApi.submitFeedback(accountManager.token().getOr(""), parentId, targetId, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onSendResult(false);
 		}				
 	}
 	
