@@ -128,6 +128,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 			e1.printStackTrace();
 		}		
 		
+		boolean loadFailed = false;
 		try {
 			GetStoryCommentWithPageSumResult result = storyApi.getStoryComments(accountManager.token().getOr(""), this.story.Index, this.currentPage, this.pageSize, this.replyLimit);
 			if (result.Result) {
@@ -144,9 +145,13 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadFailed = true;
 		}
 		
-		bindComments(hotComments, comments);
+		// When the list could not be fetched, the comments already shown stay.
+		if (!loadFailed) {
+			bindComments(hotComments, comments);
+		}
 	}
 	
 	void loadMoreComments() {
@@ -257,6 +262,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 			onSendResult(storyApi.setStoryTag(accountManager.token().getOr(""), this.story.Index, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onSendResult(false);
 		}		
 	}
 	
@@ -265,6 +271,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 			onSendResult(storyApi.submitFeedback(accountManager.token().getOr(""), parentId, targetId, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onSendResult(false);
 		}				
 	}
 	
@@ -441,24 +448,28 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
      * clamped so it never goes below 0.
      */
     void toggleLike(CommentAgreeBinder commentAgreeBinder) {
-		if (commentAgreeBinder.comment != null) {
-			if (commentAgreeBinder.comment.IsLiked) {
-				if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
-					commentAgreeBinder.comment.IsLiked = false;
-					if (commentAgreeBinder.comment.LikeCount <= 0) {
-						commentAgreeBinder.comment.LikeCount = 0;
-					} else {
-						commentAgreeBinder.comment.LikeCount--;
+		try {
+			if (commentAgreeBinder.comment != null) {
+				if (commentAgreeBinder.comment.IsLiked) {
+					if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+						commentAgreeBinder.comment.IsLiked = false;
+						if (commentAgreeBinder.comment.LikeCount <= 0) {
+							commentAgreeBinder.comment.LikeCount = 0;
+						} else {
+							commentAgreeBinder.comment.LikeCount--;
+						}
+						refreshAdapter();
 					}
-					refreshAdapter();
-				}
-			} else {
-				if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
-					commentAgreeBinder.comment.IsLiked = true;
-					commentAgreeBinder.comment.LikeCount++;	//添加成功，赞数加1
-					refreshAdapter();
+				} else {
+					if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+						commentAgreeBinder.comment.IsLiked = true;
+						commentAgreeBinder.comment.LikeCount++;	//添加成功，赞数加1
+						refreshAdapter();
+					}
 				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
