@@ -86,7 +86,14 @@ public class ReaderActivityTest {
 
         ParagraphAdapter2 adapter = play(2, 3);
         assertEquals("The doors never open.", adapter.getParagraph(0).Content);
-        assertEquals(true, new StoryStorage(controller.get(), 1).loadBookmark().finished);
+        // the worker writes the bookmark after the end row shows: wait until it reads finished
+        HomeActivityV3Test.settle(() -> {
+            try {
+                return new StoryStorage(controller.get(), 1).loadBookmark().finished;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
