@@ -62,7 +62,7 @@ public final class DownloadService {
     private void loadChapterList(StoryV3 story) {
         try {
             GetChapterListResult result = chapterListSource.getChapterList(story.Index,"");
-            if (result.Result) {
+            if (result.Result && result.Data != null && result.Data.length > 0) {
                 story.Chapters = result.Data;
                 addStory(story,"");
             }
@@ -167,8 +167,10 @@ public final class DownloadService {
                                     status.CachedSize = downloaded;
                                     if (listeners != null) {
                                         try {
-                                            for(ProgressListener listener: listeners) {
-                                                listener.onProgress(storyIndex, status.ChapterIndex, downloaded, false);
+                                            synchronized (listenerLock) {
+                                                for(ProgressListener listener: listeners) {
+                                                    listener.onProgress(storyIndex, status.ChapterIndex, downloaded, false);
+                                                }
                                             }
                                         } catch (Exception ex)
                                         {
@@ -228,7 +230,10 @@ public final class DownloadService {
     {
         synchronized (statusFileLock) {
             try {
-                byte[] data = mapper.writeValueAsBytes(cacheStatusMap);
+                byte[] data;
+                synchronized (cacheLock) {
+                    data = mapper.writeValueAsBytes(cacheStatusMap);
+                }
                 FileOutputStream fis = null;
                 try {
                     fis = new FileOutputStream(statusFilePath);

@@ -284,9 +284,9 @@ public class FormHttpConverter implements HttpMessageConverter {
                 if (value != null) {
                     builder.append('=');
                     builder.append(URLEncoder.encode(value, charset.name()));
-                    if (valueIterator.hasNext()) {
-                        builder.append('&');
-                    }
+                }
+                if (valueIterator.hasNext()) {
+                    builder.append('&');
                 }
             }
             if (nameIterator.hasNext()) {
@@ -320,15 +320,17 @@ public class FormHttpConverter implements HttpMessageConverter {
 
     private void writeParts(OutputStream os, MultiValueMap<String, Object> parts, byte[] boundary) throws IOException {
 
-        // Each value under a name becomes its own part with that name, framed by "--boundary" CRLF
-        // before and CRLF after.
+        // Each non-null value under a name becomes its own part with that name, framed by
+        // "--boundary" CRLF before and CRLF after.
         for (Map.Entry<String, List<Object>> entry : parts.entrySet()) {
             String name = entry.getKey();
             for (Object part : entry.getValue()) {
-                writeBoundary(boundary, os);
-                HttpEntity<?> partEntity = toRequestEntity(part);
-                writePart(name, partEntity, os);
-                writeCrlf(os);
+                if (part != null) {
+                    writeBoundary(boundary, os);
+                    HttpEntity<?> partEntity = toRequestEntity(part);
+                    writePart(name, partEntity, os);
+                    writeCrlf(os);
+                }
             }
         }
     }

@@ -391,10 +391,10 @@ public class LocalStoryCache {
 				story.StoryTagId = joinTags(storyInfo.Tags);
 
 				story.Roles = buildRoles(vpList);
-				saveStory(story);
+				return saveStory(story);
 			}
 		}
-		return true;
+		return false;
 	}
 
 	public boolean deleteStory(String localStoryId) {
@@ -467,9 +467,9 @@ public class LocalStoryCache {
 
 	/**
 	 * CreateTime is stamped only on the first save, then 1.json is overwritten whole. Errors are
-	 * printed, not thrown.
+	 * printed, not thrown, and give false.
 	 */
-	public void saveStory(LocalEditStory story) {
+	public boolean saveStory(LocalEditStory story) {
 		try {
 			if (story.CreateTime.longValue() == 0)
 				story.CreateTime = System.currentTimeMillis();
@@ -486,9 +486,11 @@ public class LocalStoryCache {
 				if (fos != null)
 					fos.close();
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

@@ -103,6 +103,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener, Med
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        players.values().remove(mp);
         try{
             mp.stop();
             mp.release();

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 public final class StoryServiceImpl
@@ -49,6 +50,7 @@ public final class StoryServiceImpl
 
   public StoryServiceImpl(Context context)
   {
+    this.client.getMessageConverters().add(new FormHttpConverter());
     this.client.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
   }
 
@@ -317,10 +319,10 @@ public final class StoryServiceImpl
   @Override
   public PostRegisterResult login(String nickname, String password)
   {
-    HashMap params = new HashMap();
-    params.put("password", password);
-    params.put("nickname", nickname);
-    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v5/j/account/app/login?nickname={nickname}&password={password}", HttpMethod.POST, null, PostRegisterResult.class, params).getBody();
+    LinkedMultiValueMap<String, Object> params = new LinkedMultiValueMap<String, Object>();
+    params.add("password", password);
+    params.add("nickname", nickname);
+    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v5/j/account/app/login", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
   }
 
   @Override

@@ -154,6 +154,7 @@ public final class StoryStorage {
 
         String oldBookmarkPath = String.format("%s/user/%d_bookmark.json", filesDir, storyIndex);
         bookmarkPath = String.format("%s/user/%s/%d_bookmark.json", filesDir, userNickName, storyIndex);
+        AppUtils.ensureDirectory(String.format("%s/user/%s", filesDir, userNickName));
 
         File alreadyBookmarkFile = new File(oldBookmarkPath);
         if (alreadyBookmarkFile.exists()) {

@@ -1,6 +1,7 @@
 package com.jalnerix.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -9,11 +10,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalnerix.entity.Bookmark;
 import com.jalnerix.entity.LocalEditStory;
 import com.jalnerix.entity.Paragraph;
+import com.jalnerix.entity.StoryV3;
 import com.jalnerix.entity.VisibleParagraph;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +68,30 @@ public class LocalStoryCacheTest {
         assertEquals(1, bookmark.rateValue);
         assertEquals(4000L, bookmark.readTime);
         assertTrue(!new StoryStorage(context, 8).hasBookmark());
+
+        storage.migrateBookmark(7, "Lu");
+        assertEquals(3, storage.loadBookmark().chapterIndex);
+    }
+
+    @Test
+    public void publishedPackageIsImportedAsDraft() throws Exception {
+        LocalStoryCache.init(context, "writer");
+        LocalStoryCache cache = LocalStoryCache.getInstance(context, "writer");
+        StoryV3 info = new StoryV3();
+        info.Title = "雨夜";
+        File zip = new File(context.getCacheDir(), "package.zip");
+        assertFalse(cache.importPublishedStory(zip.getAbsolutePath(), info, "p1"));
+
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("img/"));
+            out.putNextEntry(new ZipEntry("img/a.png"));
+            out.write(1);
+            out.putNextEntry(new ZipEntry("1.json"));
+            out.write("[{\"Type\":10,\"Index\":1,\"Content\":\"img/a.png\"}]".getBytes("UTF-8"));
+        }
+        assertTrue(cache.importPublishedStory(zip.getAbsolutePath(), info, "p1"));
+        LocalEditStory draft = cache.loadStory("p1");
+        assertEquals("雨夜", draft.StoryName);
+        assertTrue(new File(draft.StoryContent.get(0).Content).exists());
     }
 }

@@ -18,10 +18,17 @@ import com.jalnerix.entity.StringResult;
 import com.jalnerix.entity.VisibleParagraph;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,6 +68,26 @@ public class ServerApiTest {
     }
 
     @Test
+    public void loginSendsThePasswordInTheBody() throws Exception {
+        final List<URI> addresses = new ArrayList<URI>();
+        CookieHandler previous = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieManager() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+                addresses.add(uri);
+                return super.get(uri, headers);
+            }
+        });
+        try {
+            login("Mo", "reader123");
+        } finally {
+            CookieHandler.setDefault(previous);
+        }
+        assertEquals(1, addresses.size());
+        assertFalse(addresses.get(0).toString().contains("reader123"));
+    }
+
+    @Test
     public void homeFeedStoryInfoAndChapters() {
         GetStoryListWithPageSumResultV3 feed = api.getStoryListV3ByUser("", 1, 3);
         assertEquals(3, feed.Data.Stories.length);
@@ -95,6 +122,11 @@ public class ServerApiTest {
     public void publishedPackageDownloadsAsChapter() throws Exception {
         String token = login("LinQiao", "author123");
         int index = api.getRequestStoryIndex(token).Data.StoryIndex;
+        StoryV3 placeholder = new StoryV3();
+        placeholder.Index = index;
+        DownloadService downloads = DownloadService.getInstance(context);
+        downloads.addStory(placeholder, token);
+        assertEquals(-1, downloads.getFirstChapterIndex(index));
         LocalStoryCache.init(context, "LinQiao");
         LocalStoryCache cache = LocalStoryCache.getInstance(context, "LinQiao");
         LocalEditStory draft = new LocalEditStory();
@@ -113,13 +145,13 @@ public class ServerApiTest {
         form.add("storyIndex", String.valueOf(index));
         form.add("chapterIndex", "1");
         form.add("title", "Echo");
+        form.add("description", null);
         form.add("package", new FileSystemResource(cache.getZipPath(draft)));
         PackageApiImpl packageApi = new PackageApiImpl(context);
         assertEquals(1, packageApi.publishPackage(form).Data.Status);
         StoryV3 story = api.getStoryInfo(index, "").Data[0];
         assertEquals("Echo", story.Title);
 
-        DownloadService downloads = DownloadService.getInstance(context);
         downloads.addStory(story, token);
         for (int i = 0; i < 200 && !downloads.isStoryCompleted(index); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -136,5 +168,12 @@ public class ServerApiTest {
         StringResult uploaded = packageApi.uploadAvatar(avatar);
         assertTrue(uploaded.Result);
         assertEquals(uploaded.Data, api.login("LinQiao", "author123").Data.AvatarURL);
+
+        LinkedMultiValueMap<String, Object> info = new LinkedMultiValueMap<String, Object>();
+        info.add("token", token);
+        info.add("title", null);
+        info.add("title", "Echo 2");
+        assertTrue(packageApi.fetchPackageInfo(info, index).Result);
+        assertEquals("Echo 2", api.getStoryInfo(index, "").Data[0].Title);
     }
 }
