@@ -79,7 +79,7 @@ public class LocalEditStory implements Parcelable, Comparator<LocalEditStory> {
     @Override
     public int compare(LocalEditStory localEditStory, LocalEditStory t1) {
         // Newest first: CreateTime 200 against 100 gives -1, so the story created at 200 sorts
-        // ahead.
-        return localEditStory.CreateTime- t1.CreateTime > 0 ? -1 : 1;
+        // ahead; equal times give 0.
+        return Long.signum(t1.CreateTime - localEditStory.CreateTime);
     }
 }

@@ -72,6 +72,7 @@ public class Story implements Parcelable, Comparator<Story> {
             item.IsFavorited = in.readByte() != 0;
             item.IsFinished = in.readByte() != 0;
             item.IsRecommendedByEditor = in.readByte() != 0;
+            item.FavoriteCount = in.readInt();
             return item;
         }
     };
@@ -95,6 +96,7 @@ public class Story implements Parcelable, Comparator<Story> {
         parcel.writeByte((byte) (this.IsFavorited ? 1 : 0));
         parcel.writeByte((byte) (this.IsFinished ? 1 : 0));
         parcel.writeByte((byte) (this.IsRecommendedByEditor ? 1 : 0));
+        parcel.writeInt(this.FavoriteCount);
     }
 
     /**
@@ -107,9 +109,8 @@ public class Story implements Parcelable, Comparator<Story> {
         // Stays 0 when either date fails to parse, so such pairs compare as equal.
         int data = 0;
         try {
-            // A later UpdateTime gives a positive difference and -1, so the later story sorts
-            // ahead.
-            data = dateFormat.parse(story.UpdateTime).getTime() - dateFormat.parse(t1.UpdateTime).getTime() > 0 ? -1 : 1;
+            // A later UpdateTime gives -1, so the later story sorts ahead; the same day gives 0.
+            data = Long.signum(dateFormat.parse(t1.UpdateTime).getTime() - dateFormat.parse(story.UpdateTime).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -177,9 +177,9 @@ public class StoryV3 implements Parcelable, Comparator<StoryV3> {
     public int compare(StoryV3 lhs, StoryV3 rhs) {
         int ret=0;
         try {
-            // The later RecommendTime sorts first. If lhs is one day after rhs, the difference is
-            // 86400000 ms, which is positive, so the result is -1.
-            ret=dateFormat.parse(lhs.RecommendTime).getTime()-dateFormat.parse(rhs.RecommendTime).getTime()>0?-1:1;
+            // The later RecommendTime sorts first. If lhs is one day after rhs, rhs minus lhs is
+            // -86400000 ms, so the result is -1; the same day gives 0.
+            ret=Long.signum(dateFormat.parse(rhs.RecommendTime).getTime()-dateFormat.parse(lhs.RecommendTime).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
