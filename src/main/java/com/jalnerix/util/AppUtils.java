@@ -53,11 +53,13 @@ public final class AppUtils {
 		long size = 0;
 		if (dir != null && dir.exists()) {
 			File[] subFiles = dir.listFiles();
-			for (File file : subFiles) {
-				if (file.isFile()) {
-					size += file.length();
-				} else {
-					size += getFolderSize(file);
+			if (subFiles != null) {
+				for (File file : subFiles) {
+					if (file.isFile()) {
+						size += file.length();
+					} else {
+						size += getFolderSize(file);
+					}
 				}
 			}
 		}
@@ -144,9 +146,11 @@ public final class AppUtils {
      * @param saveFileDir 解压后的文件存放路径, 如 ”/mnt/sdcard/demo/”
      */
 	public static boolean unzip(String zipFilePath, String saveFileDir) {
+		ZipInputStream zipIS = null;
+		FileOutputStream fos = null;
 		try {
 			FileInputStream fis = new FileInputStream(zipFilePath);
-			ZipInputStream zipIS = new ZipInputStream(new BufferedInputStream(fis));
+			zipIS = new ZipInputStream(new BufferedInputStream(fis));
 			ZipEntry zipEntry;
 			while((zipEntry = zipIS.getNextEntry()) != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -157,7 +161,12 @@ public final class AppUtils {
 					throw new IOException("Illegal zip entry: " + zipEntry.getName());
 				}
 				String targetFileName = saveFileDir + zipEntry.getName();
-				FileOutputStream fos = new FileOutputStream(targetFileName);
+				if (zipEntry.isDirectory()) {
+					new File(targetFileName).mkdirs();
+					continue;
+				}
+				new File(targetFileName).getParentFile().mkdirs();
+				fos = new FileOutputStream(targetFileName);
 				int size;  
                 while ((size = zipIS.read(buffer)) != -1) {  
                     baos.write(buffer, 0, size);
@@ -172,9 +181,16 @@ public final class AppUtils {
 			zipIS.close();
 			
 			return true;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (zipIS != null) zipIS.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
