@@ -600,11 +600,11 @@ public final class StoryServiceImpl
   @Override
   public PostRegisterResult registerWithCode(String nickname, String password, String qq)
   {
-    HashMap params = new HashMap();
-    params.put("qq", qq);
-    params.put("password", password);
-    params.put("nickname", nickname);
-    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v4/j/account?nickname={nickname}&password={password}&qq={qq}", HttpMethod.POST, null, PostRegisterResult.class, params).getBody();
+    LinkedMultiValueMap<String, Object> params = new LinkedMultiValueMap<String, Object>();
+    params.add("qq", qq);
+    params.add("password", password);
+    params.add("nickname", nickname);
+    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v4/j/account", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
   }
 
   @Override

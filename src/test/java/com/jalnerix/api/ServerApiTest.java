@@ -68,7 +68,7 @@ public class ServerApiTest {
     }
 
     @Test
-    public void loginSendsThePasswordInTheBody() throws Exception {
+    public void registerAndLoginSendThePasswordInTheBody() throws Exception {
         final List<URI> addresses = new ArrayList<URI>();
         CookieHandler previous = CookieHandler.getDefault();
         CookieHandler.setDefault(new CookieManager() {
@@ -79,12 +79,14 @@ public class ServerApiTest {
             }
         });
         try {
+            assertTrue(api.registerWithCode("Lu", "secret789", "").Result);
             login("Mo", "reader123");
         } finally {
             CookieHandler.setDefault(previous);
         }
-        assertEquals(1, addresses.size());
-        assertFalse(addresses.get(0).toString().contains("reader123"));
+        assertEquals(2, addresses.size());
+        assertFalse(addresses.get(0).toString().contains("secret789"));
+        assertFalse(addresses.get(1).toString().contains("reader123"));
     }
 
     @Test
