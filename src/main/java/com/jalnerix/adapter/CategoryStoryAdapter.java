@@ -57,8 +57,9 @@ public class CategoryStoryAdapter extends ArrayAdapter<Story> {
         holder.danmuCountView.setText(String.valueOf(story.BarrageCount));
         holder.authorNameView.setText(story.Author.Nickname);
 
-        // Reset first so a recycled row never shows the previous story's avatar when this story
-        // has none.
+        // Cancel any pending load and reset first so a recycled row never shows the previous
+        // story's avatar when this story has none.
+        Picasso.with(getContext()).cancelRequest(holder.avatar);
         holder.avatar.setImageResource(R.drawable.ic_default_avatar);
         if (!story.Author.AvatarUrl.isEmpty()) {
             Picasso.with(getContext()).load(ServerAddress.of("http://media.example/") + story.Author.AvatarUrl + "?imageView2/5/w/47/h/47/format/webp")
@@ -68,6 +69,7 @@ public class CategoryStoryAdapter extends ArrayAdapter<Story> {
         // The cover request asks for a square of one third of the screen width. Example: width
         // 1080 gives "?imageView2/5/w/360/h/360/format/webp".
         if (story.CoverURL.isEmpty()) {
+            Picasso.with(getContext()).cancelRequest(holder.cover);
             holder.cover.setImageResource(R.drawable.default_story_cover_banner);
         } else {
             Picasso.with(getContext()).load(ServerAddress.of("http://media.example/") + story.CoverURL +

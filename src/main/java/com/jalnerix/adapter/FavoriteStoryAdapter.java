@@ -54,6 +54,7 @@ public class FavoriteStoryAdapter extends ArrayAdapter<FavoriteStory> {
         viewHolder.originalTag.setVisibility(favorite.IsOriginal ? View.VISIBLE : View.GONE);
         // CoverURL must be non-null here. An empty value uses the bundled banner.
         if (favorite.CoverURL.isEmpty()) {
+            Picasso.with(getContext()).cancelRequest(viewHolder.cover);
             viewHolder.cover.setImageResource(R.drawable.default_story_cover_banner);
         } else {
             // Requests a square webp a third of the screen width across. For example, a width of

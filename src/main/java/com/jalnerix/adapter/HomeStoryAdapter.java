@@ -343,7 +343,7 @@ public class HomeStoryAdapter extends BaseAdapter {
         if (story != null) {
             loadStoryCover(holder.leftCover, story);
 
-            holder.leftAuthor.setText(story.Author.Nickname);
+            holder.leftAuthor.setText(story.Author != null ? story.Author.Nickname : "");
 
             holder.leftTitle.setText(story.Title);
             holder.leftSummary.setText(story.Summary);
@@ -354,6 +354,8 @@ public class HomeStoryAdapter extends BaseAdapter {
             if (story.Tags.length > 0) {
                 consumeTime += story.Tags[0];
                 holder.leftTag.setBackgroundColor(TagColors.getColorForTag(story.Tags[0]));
+            } else {
+                holder.leftTag.setBackgroundColor(Color.TRANSPARENT);
             }
             holder.leftTag.setText(consumeTime);
 
@@ -418,7 +420,7 @@ public class HomeStoryAdapter extends BaseAdapter {
 
             loadStoryCover(holder.rightCover, story);
 
-            holder.rightAuthor.setText(story.Author.Nickname);
+            holder.rightAuthor.setText(story.Author != null ? story.Author.Nickname : "");
 
             holder.rightTitle.setText(story.Title);
             holder.rightSummary.setText(story.Summary);
@@ -427,6 +429,8 @@ public class HomeStoryAdapter extends BaseAdapter {
             if (story.Tags.length > 0) {
                 consumeTime += story.Tags[0];
                 holder.rightTag.setBackgroundColor(TagColors.getColorForTag(story.Tags[0]));
+            } else {
+                holder.rightTag.setBackgroundColor(Color.TRANSPARENT);
             }
             holder.rightTag.setText(consumeTime);
 
@@ -682,7 +686,7 @@ public class HomeStoryAdapter extends BaseAdapter {
             consumeTime += story.Tags[0];
             // The tag background must be a GradientDrawable, or this cast throws
             // ClassCastException.
-            GradientDrawable drawable = (GradientDrawable) holder.evaluateTagLayout.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.evaluateTagLayout.getBackground().mutate();
             drawable.setColor(TagColors.getColorForTag(story.Tags[0]));
             holder.evaluateTagLayout.invalidate();
         }

@@ -70,7 +70,7 @@ public class HotEditionAdapter extends BaseAdapter {
 		if (count == 10000) {
 			tv.setText("1w");
 		} else if (count > 10000) {
-			BigDecimal countDecimal = new BigDecimal((float)count / 10000);
+			BigDecimal countDecimal = BigDecimal.valueOf(count, 4);
 			// A value that rounds to 1.0 is shown as "1w" rather than "1.0w".
 			if (countDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() == 1) {
 				tv.setText("1w");
@@ -143,8 +143,12 @@ public class HotEditionAdapter extends BaseAdapter {
 				
 				GradientDrawable gd = (GradientDrawable) holder.semiCircle.getBackground();
 				if (gd != null) {
-					gd.setColor(TagColors.getColorForTag(item.Tags[0]));
+					((GradientDrawable) gd.mutate()).setColor(TagColors.getColorForTag(item.Tags[0]));
 				}
+			} else {
+				holder.layer1.setBackgroundColor(Color.TRANSPARENT);
+				holder.layer2.setBackgroundColor(Color.TRANSPARENT);
+				holder.semiCircle.setBackgroundResource(R.drawable.bg_semi_circle);
 			}
 			formatCount(holder.viewCount, item.ViewCount);
 			holder.title.setText(item.Title);

@@ -788,8 +788,8 @@ public class ParagraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * An empty path shows default_avatar. A path to a missing file is only logged, and the view is
-     * not updated.
+     * An empty path shows default_avatar. A path to a missing file is logged and shows
+     * default_avatar too.
      */
     private void loadAvatar(String path, final ImageView view) {
         if (path == null || path.length() == 0) {
@@ -802,6 +802,7 @@ public class ParagraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             else {
                 Log.d("DEBUG", String.format("image is missing %s", file.getAbsolutePath()));
+                Picasso.with(context).load(R.drawable.default_avatar).into(view);
             }
         }
     }

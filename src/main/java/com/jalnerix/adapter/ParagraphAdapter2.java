@@ -192,7 +192,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 }
             });
 
-            if (story != null) {
+            if (story != null && story.Author != null) {
                 final ImageView imgAvatar = (ImageView) followView.findViewById(R.id.img_writer_avatar);
                 if (!story.Author.AvatarUrl.isEmpty()) {
                     AppUtils.loadAvatar(context, imgAvatar, story.Author.AvatarUrl);
@@ -228,6 +228,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 Picasso.with(context).load(file).into(holder.getAvatarImage());
             } else {
                 Log.d("DEBUG", String.format("image is missing %s", file.getAbsolutePath()));
+                Picasso.with(context).load(R.drawable.default_avatar).into(holder.getAvatarImage());
             }
         }
     }

@@ -168,7 +168,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Switching to read-only drops the footer. Switching back appends it at the end of the
             // list.
             roles.remove(addRole);
-        } else {
+        } else if (!roles.contains(addRole)) {
             roles.add(addRole);
         }
     }
@@ -351,8 +351,9 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else {
             holder.deleteLayout.setVisibility(View.GONE);
         }
-        // In edit mode the count includes the footer row: one role plus the footer gives 2.
-        if (getItemCount() <= 1) {
+        // In edit mode the count includes the footer row: one role plus the footer gives 2, and
+        // the last role cannot be deleted.
+        if (getItemCount() <= 2) {
             holder.deleteButton.setVisibility(View.GONE);
         } else {
             holder.deleteButton.setVisibility(View.VISIBLE);

@@ -146,6 +146,8 @@ public class SpecialStoryAdapter extends BaseAdapter {
 			
 			if(position == 0) {
 				holder.paddingHeader.setVisibility(View.GONE);
+			} else {
+				holder.paddingHeader.setVisibility(View.VISIBLE);
 			}
 			holder.titleText.setText(story.Title);
 			holder.summaryText.setText(story.Summary);

@@ -62,8 +62,9 @@ public class StoryAdapter extends ArrayAdapter<Story> {
 			convertView.setTag(holder);
 		} else {
             holder = (StoryHolder) convertView.getTag();
-			// Reset the avatar because it is loaded only when AvatarUrl is non-empty. Without this
-			// reset, a recycled row keeps the previous author's picture.
+			// Cancel any pending load and reset the avatar because it is loaded only when AvatarUrl
+			// is non-empty. Without this reset, a recycled row keeps the previous author's picture.
+			Picasso.with(this.getContext()).cancelRequest(holder.imgAuthorAvatar);
 			holder.imgAuthorAvatar.setImageResource(R.drawable.ic_default_avatar);
             holder.tvCategory.setText("");
 		}
@@ -82,12 +83,13 @@ public class StoryAdapter extends ArrayAdapter<Story> {
             AppUtils.loadAvatar(this.getContext(), holder.imgAuthorAvatar, story.Author.AvatarUrl);
         }
 
-        // Without a small cover the local banner is set directly, replacing any cover left on a
-        // recycled row.
+        // Without a small cover any pending load is cancelled and the local banner is set
+        // directly, replacing any cover left on a recycled row.
         if(story.SmallCoverURL != null && !story.SmallCoverURL.isEmpty()){
             String url = ServerAddress.of("http://covers.example/")+story.SmallCoverURL + "?imageMogr2/format/webp";
             Picasso.with(this.getContext()).load(url).placeholder(R.drawable.default_placeholder).into(holder.imgCover);
         } else {
+            Picasso.with(this.getContext()).cancelRequest(holder.imgCover);
             holder.imgCover.setImageResource(R.drawable.default_story_cover_banner);
         }
 		

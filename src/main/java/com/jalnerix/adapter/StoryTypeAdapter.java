@@ -141,6 +141,8 @@ public class StoryTypeAdapter extends BaseAdapter {
         // Fixed rows get an empty name so a recycled row does not keep a previous type's text.
         if (position < 3) {
             holder.typeName.setText("");
+            // A pending load would replace the state drawable when it finishes.
+            Picasso.with(context).cancelRequest(holder.typeIcon);
 
             if (position == 0) {
                 holder.typeIcon.setImageDrawable(dayDrawable);

@@ -104,4 +104,11 @@ public class EditorActivityTest {
         assertTrue(story.SmallCoverURL, story.SmallCoverURL.startsWith("upload/cover-"));
         assertEquals(story.InfoVersion, published.LastVersionNum.longValue());
     }
+
+    @Test
+    public void editingTheRolesAgainKeepsASingleAddRoleRow() {
+        com.jalnerix.adapter.RoleEditorAdapter roles = new com.jalnerix.adapter.RoleEditorAdapter(RuntimeEnvironment.getApplication());
+        roles.setReadOnly(false);
+        assertEquals(1, roles.getItemCount());
+    }
 }

@@ -90,4 +90,27 @@ public class HomeActivityTest {
         }
         assertEquals(served.length, fiction.split("\\|").length);
     }
+
+    @Test
+    public void aHotRowRecycledForAStoryWithoutACoverDropsTheCoverStillLoading() throws Exception {
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        ListView hot = pageList((CategoryTabFragment) home.getSupportFragmentManager().findFragmentById(R.id.homeContent), 0);
+        ListAdapter rows = hot.getAdapter();
+        int covered = -1;
+        int bare = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Story) {
+                String cover = ((Story) rows.getItem(i)).SmallCoverURL;
+                if (cover != null && !cover.isEmpty()) {
+                    covered = covered < 0 ? i : covered;
+                } else {
+                    bare = bare < 0 ? i : bare;
+                }
+            }
+        }
+
+        View row = CategoryStoryListActivityTest.rebindWhileLoading(hot, covered, bare);
+        android.widget.ImageView cover = (android.widget.ImageView) row.findViewById(R.id.imgCover);
+        assertEquals(R.drawable.default_story_cover_banner, org.robolectric.Shadows.shadowOf(cover.getDrawable()).getCreatedFromResId());
+    }
 }

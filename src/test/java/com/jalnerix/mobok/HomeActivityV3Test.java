@@ -172,4 +172,23 @@ public class HomeActivityV3Test {
         assertEquals("2", home.messageCountText.getText().toString());
         assertEquals(View.VISIBLE, home.messageDot.getVisibility());
     }
+
+    @Test
+    public void aNewStoryRowWithoutAuthorsStillShowsItsStories() throws Exception {
+        logIn("Mo", "reader123");
+        ListView list = feed(startHome());
+        ListAdapter rows = list.getAdapter();
+        int pair = 0;
+        while (!(rows.getItem(pair) instanceof HomeStoryItem) || ((HomeStoryItem) rows.getItem(pair)).SectorType != 2
+                || ((HomeStoryItem) rows.getItem(pair)).SecondaryStory == null) {
+            pair++;
+        }
+        HomeStoryItem item = (HomeStoryItem) rows.getItem(pair);
+        item.PrimaryStory.Author = null;
+        item.SecondaryStory.Author = null;
+
+        View row = rows.getView(pair, null, list);
+        assertEquals(item.PrimaryStory.Title, ((android.widget.TextView) row.findViewById(R.id.tv_left_story_title)).getText().toString());
+        assertEquals(item.SecondaryStory.Title, ((android.widget.TextView) row.findViewById(R.id.tv_right_story_title)).getText().toString());
+    }
 }

@@ -116,4 +116,21 @@ public class ReaderActivityTest {
         controller.get().onBackPressed();
         assertEquals(1, new StoryStorage(evaluate, 1).loadBookmark().rateValue);
     }
+
+    @Test
+    public void theEndRowOfAStoryWithoutAnAuthorStillOffersTheFollowCard() throws Exception {
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().playSpeed().put(4).apply();
+        StoryV3 story = new StoryServiceImpl(RuntimeEnvironment.getApplication()).getStoryInfo(1, "").Data[0];
+        story.Author = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity_.class);
+        intent.putExtra("EXTRA_STORY", story);
+        intent.putExtra("EXTRA_CHAPTER_INDEX", 1);
+        controller = Robolectric.buildActivity(ReaderActivity_.class, intent).setup();
+        final ParagraphAdapter2 adapter = (ParagraphAdapter2) controller.get().canvasList.getAdapter();
+        HomeActivityV3Test.settle(() -> adapter.getItemCount() == 4);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        View end = controller.get().canvasList.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(View.VISIBLE, end.findViewById(R.id.btn_follow).getVisibility());
+    }
 }

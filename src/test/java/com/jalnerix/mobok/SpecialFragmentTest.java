@@ -151,4 +151,45 @@ public class SpecialFragmentTest {
         assertFalse(HomeActivityV3Test.loadingShown(edition));
         assertFalse(HomeActivityV3Test.loadingShown(editions));
     }
+
+    @Test
+    public void aTypeCellRecycledForTheDayEntryKeepsTheDayPicture() throws Exception {
+        Intent intent = HomeActivityV3_.createBuilder(RuntimeEnvironment.getApplication()).get();
+        final HomeActivityV3_ home = Robolectric.buildActivity(HomeActivityV3_.class, intent).setup().get();
+        home.findViewById(R.id.tv_special).performClick();
+        final MainPagerAdapter pages = (MainPagerAdapter) home.viewPager.getAdapter();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                SpecialFragment page = (SpecialFragment) pages.getCachedFragment(2);
+                return page != null && page.listView != null && page.listView.getAdapter() != null
+                        && ((GridView) page.listView.getAdapter().getView(0, null, page.listView).findViewById(R.id.grid_story_types)).getAdapter() != null;
+            }
+        });
+        ListView list = ((SpecialFragment) pages.getCachedFragment(2)).listView;
+        GridView types = (GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.grid_story_types);
+
+        View cell = CategoryStoryListActivityTest.rebindWhileLoading(types, 3, 0);
+        assertTrue(((android.widget.ImageView) cell.findViewById(R.id.img_story_type)).getDrawable() instanceof android.graphics.drawable.StateListDrawable);
+    }
+
+    @Test
+    public void compilationsOnTheListKeepTheirOwnTagColours() throws Exception {
+        final SpecialEditionListActivity_ editions = Robolectric.buildActivity(SpecialEditionListActivity_.class).setup().get();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return editions.gridView.getAdapter() != null && editions.gridView.getAdapter().getCount() > 0
+                        && !HomeActivityV3Test.loadingShown(editions);
+            }
+        });
+        SpecialEdition funny = new SpecialEdition();
+        funny.Title = "Laughs";
+        funny.Tags = new String[]{"逗逼"};
+        editions.appendEditions(new SpecialEdition[]{funny});
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        View rainy = editions.gridView.getAdapter().getView(0, null, editions.gridView);
+        editions.gridView.getAdapter().getView(1, null, editions.gridView);
+        android.graphics.drawable.GradientDrawable badge = (android.graphics.drawable.GradientDrawable) rainy.findViewById(R.id.tv_semi_circle).getBackground();
+        assertEquals(com.jalnerix.util.TagColors.getColorForTag("Mystery"), badge.getColor().getDefaultColor());
+    }
 }
