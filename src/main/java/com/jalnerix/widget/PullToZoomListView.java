@@ -182,8 +182,8 @@ public class PullToZoomListView extends ListView implements
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 activePointerId = ev.getPointerId(0);
-                // Both operands are ints, so the quotient truncates: 1920 / 607 gives 3.
-                this.maxZoomRatio = screenHeight / this.headerHeight;
+                // Float division: 1920 / 607 gives about 3.16.
+                this.maxZoomRatio = (float) screenHeight / this.headerHeight;
                 break;
             case MotionEvent.ACTION_UP:
                 resetPointers();
@@ -267,8 +267,8 @@ public class PullToZoomListView extends ListView implements
                 }
                 lastTouchY = ev.getY();
                 activePointerId = ev.getPointerId(0);
-                this.maxZoomRatio = screenHeight / this.headerHeight;
-                this.zoomRatio = headerContainer.getBottom()
+                this.maxZoomRatio = (float) screenHeight / this.headerHeight;
+                this.zoomRatio = (float) headerContainer.getBottom()
                         / (this.headerHeight);
                 break;
             }

@@ -49,15 +49,15 @@ public class RoundImageView extends ImageView {
 
     /**
      * A BitmapDrawable's bitmap is reused. Any other drawable is rendered at its intrinsic size,
-     * which must be positive for createBitmap.
+     * or at the view's size when it has none (a colour or a shape gives -1).
      */
     private Bitmap toBitmap(Drawable d) {
         Bitmap b;
         if (d instanceof BitmapDrawable) {
             b = ((BitmapDrawable) d).getBitmap();
         } else {
-            int width = d.getIntrinsicWidth();
-            int height = d.getIntrinsicHeight();
+            int width = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : getWidth();
+            int height = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : getHeight();
             b = Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(b);
