@@ -42,13 +42,8 @@ public class CommentDetailActivityTest {
         return false;
     }
 
-    @Test
-    public void aLikeThatCannotReachTheServerLeavesTheCommentAsItWas() throws Exception {
-        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
-        String mo = api.login("Mo", "reader123").Data.Token;
-        assertTrue(api.setStoryTag(mo, 2, "信是谁回的？").Result);
-        Comment comment = api.getAllTypeStoryComments(mo, 2, 1, 10, 3).Data.Comments[0];
-        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
+    /** Opens the thread of a comment on story 2 and waits for its rows. */
+    private static CommentDetailActivity_ open(StoryServiceImpl api, Comment comment) throws Exception {
         Intent intent = CommentDetailActivity_.newIntentBuilder(RuntimeEnvironment.getApplication()).get();
         intent.putExtra("EXTRA_COMMENT", comment);
         intent.putExtra("EXTRA_COMMENT_DETAIL_PARAM_ID", comment.ID);
@@ -60,6 +55,17 @@ public class CommentDetailActivityTest {
                 return page.listView.getAdapter() != null && page.listView.getAdapter().getCount() > 0;
             }
         });
+        return page;
+    }
+
+    @Test
+    public void aLikeThatCannotReachTheServerLeavesTheCommentAsItWas() throws Exception {
+        StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
+        String mo = api.login("Mo", "reader123").Data.Token;
+        assertTrue(api.setStoryTag(mo, 2, "信是谁回的？").Result);
+        Comment comment = api.getAllTypeStoryComments(mo, 2, 1, 10, 3).Data.Comments[0];
+        new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
+        final CommentDetailActivity_ page = open(api, comment);
         CommentItem shown = (CommentItem) page.listView.getAdapter().getItem(0);
         server.stop();
         assertNull(StoryCommentActivityTest.crashOfLike(page.listView.getAdapter().getView(0, null, page.listView).findViewById(R.id.layout_agree)));
@@ -75,17 +81,7 @@ public class CommentDetailActivityTest {
         String mo = api.login("Mo", "reader123").Data.Token;
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
 
-        Intent intent = CommentDetailActivity_.newIntentBuilder(RuntimeEnvironment.getApplication()).get();
-        intent.putExtra("EXTRA_COMMENT", comment);
-        intent.putExtra("EXTRA_COMMENT_DETAIL_PARAM_ID", comment.ID);
-        intent.putExtra("EXTRA_COMMENT_DETAIL_PARAM_TYPE", "Comment");
-        intent.putExtra("EXTRA_STORY", api.getStoryInfo(2, "").Data[0]);
-        final CommentDetailActivity_ page = Robolectric.buildActivity(CommentDetailActivity_.class, intent).setup().get();
-        settle(new Callable<Boolean>() {
-            public Boolean call() {
-                return page.listView.getAdapter() != null && page.listView.getAdapter().getCount() > 0;
-            }
-        });
+        final CommentDetailActivity_ page = open(api, comment);
         assertEquals("信是谁回的？", ((CommentItem) page.listView.getAdapter().getItem(0)).UserComment.Content);
 
         page.findViewById(R.id.edt_write_comment).performClick();
