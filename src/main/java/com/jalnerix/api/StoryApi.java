@@ -39,7 +39,7 @@ public interface StoryApi {
 
     AjaxResultBase sendStoryUpdate(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds);
 
-    AjaxResultBase deleteStory(String body);
+    AjaxResultBase logout(String token);
 
     AjaxResultBase likeStory(String token, int storyIndex);
 
@@ -129,7 +129,7 @@ public interface StoryApi {
 
     PostRateResult rateStoryWithScore(String token, int storyIndex, int chapterIndex, int type);
 
-    AjaxResultBase logout(String umengUid, String avatarUrl);
+    PostRegisterResult loginWithUmeng(String umengUid, String avatarUrl);
 
     GetSingleComment getSingleComment(String replyId);
 

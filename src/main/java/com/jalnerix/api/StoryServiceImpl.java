@@ -326,7 +326,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public PostRegisterResult logout(String umengUid, String avatarUrl)
+  public PostRegisterResult loginWithUmeng(String umengUid, String avatarUrl)
   {
     HashMap params = new HashMap();
     params.put("avtarURL", avatarUrl);
@@ -656,9 +656,9 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase deleteStory(String body)
+  public AjaxResultBase logout(String token)
   {
-    HttpEntity requestEntity = new HttpEntity(body);
+    HttpEntity requestEntity = new HttpEntity(token);
     return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/account/logout", HttpMethod.POST, requestEntity, AjaxResultBase.class).getBody();
   }
 }

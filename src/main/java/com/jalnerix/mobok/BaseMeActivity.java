@@ -66,7 +66,7 @@ public class BaseMeActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    storyApi.deleteStory(token);
+                    storyApi.logout(token);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

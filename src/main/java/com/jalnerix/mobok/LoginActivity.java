@@ -180,7 +180,7 @@ public class LoginActivity extends Activity {
     /** Worker: third-party login; with no account for that user, go on to sign up. */
     void handleShareResult(SHARE_MEDIA platform, String uid, String avatarUrl, String nickname, int type) {
         try {
-            PostRegisterResult result = (PostRegisterResult) storyService.logout(uid, avatarUrl);
+            PostRegisterResult result = storyService.loginWithUmeng(uid, avatarUrl);
             if (result.Result) {
                 saveAccount(result.Data);
                 handleShareComplete(platform, false, uid, avatarUrl, nickname, null, type);
