@@ -81,7 +81,7 @@ public interface StoryApi {
      * Registration and login variants all return PostRegisterResult, whichever credentials they
      * take.
      */
-    PostRegisterResult register(String token, String qq);
+    PostRegisterResult applyForAuthor(String token, String qq);
 
     PostRegisterResult registerWithCode(String nickname, String password, String qq);
 
@@ -94,7 +94,7 @@ public interface StoryApi {
 
     AjaxResultBase takeTicket(String token, int storyIndex);
 
-    AjaxResultBase rateStory(String token, String installationId, String id);
+    AjaxResultBase logCompilationView(String token, String installationId, String id);
 
     GetAllTypeStoryCommentWithPageSumResult getAllTypeStoryComments(String token, int storyIndex, int pageNum, int numPerPage, int replyCnt);
 
@@ -115,7 +115,7 @@ public interface StoryApi {
 
     PostRegisterResult login(String nickname, String password);
 
-    AjaxResultBase unfollowStory(int storyIndex, String title);
+    AjaxResultBase checkTitleAvailable(int storyIndex, String title);
 
     AjaxResultBase unlikeStory(String token, int storyIndex);
 
@@ -149,19 +149,19 @@ public interface StoryApi {
 
     GetFollowersWithPageSumResult getFollowers(String token, int pageNum, int numPerPage);
 
-    AjaxResultBase addToFavorites(String token);
+    AjaxResultBase getFolloweeStoryNotify(String token);
 
-    AjaxResultBase removeFromFavorites(String token, String content);
+    AjaxResultBase updateProfile(String token, String content);
 
     GetFolloweeStoryWithPageSumResult getFolloweeStories(String token, int pageNum, int numPerPage);
 
     GetRequestStoryIndex getRequestStoryIndex(String token);
 
-    AjaxResultBase updateUserInfo(String token, String uid);
+    AjaxResultBase unfollowUser(String token, String uid);
 
     GetStoryState getStoryState(String token, int storyIndex, int chapterIndex);
 
-    GetStoryInfoResult getStoryInfoByName(String token);
+    GetStoryInfoResult getRandomStoryInfo(String token);
 
     GetAuthorStatisticsInfo getAuthorStatistics(String token, String uid);
 

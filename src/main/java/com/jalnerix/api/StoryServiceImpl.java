@@ -64,7 +64,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase addToFavorites(String token)
+  public AjaxResultBase getFolloweeStoryNotify(String token)
   {
     HashMap params = new HashMap();
     params.put("token", token);
@@ -234,7 +234,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetStoryInfoResult getStoryInfoByName(String token)
+  public GetStoryInfoResult getRandomStoryInfo(String token)
   {
     HashMap params = new HashMap();
     params.put("token", token);
@@ -346,7 +346,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase rateStory(String token, String installationId, String id)
+  public AjaxResultBase logCompilationView(String token, String installationId, String id)
   {
     HashMap params = new HashMap();
     params.put("id", id);
@@ -533,7 +533,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase unfollowStory(int storyIndex, String title)
+  public AjaxResultBase checkTitleAvailable(int storyIndex, String title)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -569,7 +569,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase removeFromFavorites(String token, String content)
+  public AjaxResultBase updateProfile(String token, String content)
   {
     HashMap params = new HashMap();
     params.put("content", content);
@@ -578,7 +578,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public PostRegisterResult register(String token, String qq)
+  public PostRegisterResult applyForAuthor(String token, String qq)
   {
     HashMap params = new HashMap();
     params.put("qq", qq);
@@ -647,7 +647,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase updateUserInfo(String token, String uid)
+  public AjaxResultBase unfollowUser(String token, String uid)
   {
     HashMap params = new HashMap();
     params.put("uid", uid);

@@ -51,7 +51,7 @@ public class BaseMysteryActivity extends Activity {
         answered = false;
         story = null;
         try {
-            GetStoryInfoResult result = storyApi.getStoryInfoByName(userManager.token().getOr(""));
+            GetStoryInfoResult result = storyApi.getRandomStoryInfo(userManager.token().getOr(""));
             answered = result.Result;
             if (result.Result && result.Data != null && result.Data.length > 0) {
                 story = result.Data[0];

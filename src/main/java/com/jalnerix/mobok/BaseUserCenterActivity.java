@@ -238,7 +238,7 @@ public class BaseUserCenterActivity extends Activity {
     /** Worker: saves the profile text, then fetches the header again. */
     void fetchUserInfo(String profile) {
         try {
-            AjaxResultBase result = storyService.removeFromFavorites(sessionManager.token().getOr(""), profile);
+            AjaxResultBase result = storyService.updateProfile(sessionManager.token().getOr(""), profile);
             if (!result.Result) {
                 showMessage(result.ErrorMsg);
             }

@@ -73,7 +73,7 @@ public class RegisterAuthorActivity extends Activity {
                         .userId().put(data.UserID).isStoryTagSelected().put(data.IsHadFollowedTags).apply();
                 LocalStoryCache.init(this, data.Nickname);
             }
-            PostRegisterResult result = pageHelper.register(pageController.token().get(), qq);
+            PostRegisterResult result = pageHelper.applyForAuthor(pageController.token().get(), qq);
             if (result.Result) {
                 pageController.edit().role().put(result.Data.Role).apply();
             }

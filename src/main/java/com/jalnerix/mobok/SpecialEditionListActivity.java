@@ -61,7 +61,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	static void recordEditionView(StoryApi api, AppPreferences session, String id) {
 		// Failures are logged and swallowed so the edition still opens when this call fails.
 		try {
-			api.rateStory(session.token().get(), session.installationId().getOr(""), id);
+			api.logCompilationView(session.token().get(), session.installationId().getOr(""), id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
