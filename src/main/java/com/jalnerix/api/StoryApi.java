@@ -171,7 +171,7 @@ public interface StoryApi {
 
     GetShortStoryListResult getShortStoryList(String token, String uid);
 
-    AjaxResultBase uploadCover(String token, String ids);
+    AjaxResultBase followTags(String token, String ids);
 
-    AjaxResultBase uploadAttachment(String token, String ids);
+    AjaxResultBase unfollowTags(String token, String ids);
 }

@@ -494,7 +494,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase uploadAttachment(String token, String ids)
+  public AjaxResultBase unfollowTags(String token, String ids)
   {
     HashMap params = new HashMap();
     params.put("ids", ids);
@@ -503,7 +503,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase uploadCover(String token, String ids)
+  public AjaxResultBase followTags(String token, String ids)
   {
     HashMap params = new HashMap();
     params.put("ids", ids);

@@ -173,7 +173,7 @@ public class StoryTagSelectionActivity extends BaseActivity {
         if (tagAdapter != null) {
             for (String tagId : tagAdapter.getFollowedTagIds()) {
                 try {
-                    success = storyService.uploadCover(userService.token().getOr(""), tagId).Result;
+                    success = storyService.followTags(userService.token().getOr(""), tagId).Result;
                 } catch (Exception e) {
                     e.printStackTrace();
                     success = false;

@@ -397,10 +397,10 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
                 tagIds[0] = currentTag.ID;
                 String tagID = AppUtils.joinIds(tagIds);
                 if (currentTag.IsFollowed) {
-                    if(storyService.uploadAttachment(userService.token().getOr(""), tagID).Result)
+                    if(storyService.unfollowTags(userService.token().getOr(""), tagID).Result)
                         currentTag.IsFollowed = false;
                 } else {
-                    if(storyService.uploadCover(userService.token().getOr(""), tagID).Result)
+                    if(storyService.followTags(userService.token().getOr(""), tagID).Result)
                         currentTag.IsFollowed = true;
                 }
                 if (currentTag.IsFollowed != followed)

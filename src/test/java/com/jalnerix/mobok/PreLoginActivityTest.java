@@ -31,7 +31,7 @@ public class PreLoginActivityTest {
     @Test
     public void loginWithTagsGoesHomeAndRegistrationGoesToTags() throws Exception {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
-        assertTrue(api.uploadCover(api.login("Mo", "reader123").Data.Token, "2").Result);
+        assertTrue(api.followTags(api.login("Mo", "reader123").Data.Token, "2").Result);
         PreLoginActivity_ guide = Robolectric.buildActivity(PreLoginActivity_.class).setup().get();
         guide.findViewById(R.id.layout_login).performClick();
         Intent loginIntent = shadowOf(guide).getNextStartedActivity();
