@@ -47,9 +47,9 @@ public interface StoryApi {
 
     AjaxResultBase updateProgress(String token, int storyIndex, long timeStamp);
 
-    AjaxResultBase setStoryTag(String token, int storyIndex, String content);
+    AjaxResultBase postStoryComment(String token, int storyIndex, String content);
 
-    AjaxResultBase submitFeedback(String token, String commentId, String replyId, String content);
+    AjaxResultBase postReplyToReply(String token, String commentId, String replyId, String content);
 
     GetCategoryListResult getCategories();
 
@@ -119,7 +119,7 @@ public interface StoryApi {
 
     AjaxResultBase unlikeStory(String token, int storyIndex);
 
-    AjaxResultBase changePassword(String token, String commentId, String content);
+    AjaxResultBase postCommentReply(String token, String commentId, String content);
 
     GetSearchConditionResult getSearchConditions();
 

@@ -72,7 +72,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase changePassword(String token, String commentId, String content)
+  public AjaxResultBase postCommentReply(String token, String commentId, String content)
   {
     HashMap params = new HashMap();
     params.put("commentId", commentId);
@@ -387,7 +387,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase setStoryTag(String token, int storyIndex, String content)
+  public AjaxResultBase postStoryComment(String token, int storyIndex, String content)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -617,7 +617,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase submitFeedback(String token, String commentId, String replyId, String content)
+  public AjaxResultBase postReplyToReply(String token, String commentId, String replyId, String content)
   {
     HashMap params = new HashMap();
     params.put("replyId", replyId);

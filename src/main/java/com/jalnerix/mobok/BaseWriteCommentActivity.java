@@ -99,11 +99,11 @@ public class BaseWriteCommentActivity extends Activity {
         try {
             AjaxResultBase result;
             if (commentId == null) {
-                result = storyService.setStoryTag(token, storyIndex, content);
+                result = storyService.postStoryComment(token, storyIndex, content);
             } else if (answerCommentId != null) {
-                result = storyService.submitFeedback(token, commentId, answerCommentId, content);
+                result = storyService.postReplyToReply(token, commentId, answerCommentId, content);
             } else {
-                result = storyService.changePassword(token, commentId, content);
+                result = storyService.postCommentReply(token, commentId, content);
             }
             showResult(result.Result, getString(result.Result ? R.string.info_send_comment_success : R.string.info_send_comment_failed));
         } catch (Exception ex) {

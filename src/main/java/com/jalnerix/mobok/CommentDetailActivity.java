@@ -248,9 +248,9 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
 
     void sendReply(String text) {
         try {
-            // changePassword is the call used here to post a reply to the comment. Any exception
+            // postCommentReply is the call used here to post a reply to the comment. Any exception
             // counts as a failed send.
-            onSendResult(commentService.changePassword(userService.token().getOr(""), comment.ID, text).Result);
+            onSendResult(commentService.postCommentReply(userService.token().getOr(""), comment.ID, text).Result);
         } catch(Exception e) {
             e.printStackTrace();
             onSendResult(false);
@@ -259,9 +259,9 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
 
     void sendReplyTo(String commentId, String toUserId, String text) {
         try {
-            // submitFeedback posts a reply to a reply, addressed to toUserId under commentId. Any
+            // postReplyToReply posts a reply to a reply, addressed to toUserId under commentId. Any
             // exception counts as a failed send.
-            onSendResult(commentService.submitFeedback(userService.token().getOr(""), commentId, toUserId, text).Result);
+            onSendResult(commentService.postReplyToReply(userService.token().getOr(""), commentId, toUserId, text).Result);
         } catch(Exception e) {
             e.printStackTrace();
             onSendResult(false);

@@ -259,7 +259,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	
 	void sendComment(final String content) {
 		try {
-			onSendResult(storyApi.setStoryTag(accountManager.token().getOr(""), this.story.Index, content).Result);
+			onSendResult(storyApi.postStoryComment(accountManager.token().getOr(""), this.story.Index, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			onSendResult(false);
@@ -268,7 +268,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	
 	void sendReply(final String parentId, final String targetId, final String content) {
 		try {
-			onSendResult(storyApi.submitFeedback(accountManager.token().getOr(""), parentId, targetId, content).Result);
+			onSendResult(storyApi.postReplyToReply(accountManager.token().getOr(""), parentId, targetId, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			onSendResult(false);

@@ -62,7 +62,7 @@ public class CommentDetailActivityTest {
     public void aLikeThatCannotReachTheServerLeavesTheCommentAsItWas() throws Exception {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         String mo = api.login("Mo", "reader123").Data.Token;
-        assertTrue(api.setStoryTag(mo, 2, "信是谁回的？").Result);
+        assertTrue(api.postStoryComment(mo, 2, "信是谁回的？").Result);
         Comment comment = api.getAllTypeStoryComments(mo, 2, 1, 10, 3).Data.Comments[0];
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
         final CommentDetailActivity_ page = open(api, comment);
@@ -76,7 +76,7 @@ public class CommentDetailActivityTest {
     public void replyIsListedUnderTheComment() throws Exception {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         String ada = api.login("Ada", "reader456").Data.Token;
-        assertTrue(api.setStoryTag(ada, 2, "信是谁回的？").Result);
+        assertTrue(api.postStoryComment(ada, 2, "信是谁回的？").Result);
         Comment comment = api.getAllTypeStoryComments(ada, 2, 1, 10, 3).Data.Comments[0];
         String mo = api.login("Mo", "reader123").Data.Token;
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();

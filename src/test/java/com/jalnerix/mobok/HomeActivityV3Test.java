@@ -158,9 +158,9 @@ public class HomeActivityV3Test {
     public void badgeShowsTheUnreadCountAfterAnotherUserRepliesAndFollows() throws Exception {
         String ada = api.login("Ada", "reader456").Data.Token;
         String mo = logIn("Mo", "reader123");
-        assertTrue(api.setStoryTag(mo, 1, "好看").Result);
+        assertTrue(api.postStoryComment(mo, 1, "好看").Result);
         Comment comment = api.getStoryComments(mo, 1, 1, 10, 3).Data.Comments[0];
-        assertTrue(api.changePassword(ada, comment.ID, "同意").Result);
+        assertTrue(api.postCommentReply(ada, comment.ID, "同意").Result);
         assertTrue(api.subscribe(ada, "2").Result);
 
         final HomeActivityV3_ home = startHome();

@@ -39,11 +39,11 @@ public class NotificationCenterActivityTest {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         String mo = api.login("Mo", "reader123").Data.Token;
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
-        assertTrue(api.setStoryTag(mo, 4, "雕像动了").Result);
+        assertTrue(api.postStoryComment(mo, 4, "雕像动了").Result);
         Comment comment = api.getStoryComments(mo, 4, 1, 10, 3).Data.Comments[0];
         String ada = api.login("Ada", "reader456").Data.Token;
         assertTrue(api.addComment(ada, comment.ID).Result);
-        assertTrue(api.changePassword(ada, comment.ID, "我也看见了").Result);
+        assertTrue(api.postCommentReply(ada, comment.ID, "我也看见了").Result);
 
         Intent intent = NotificationCenterActivity_.intent(RuntimeEnvironment.getApplication())
                 .extra("EXTRA_NEW_MESSAGE_NUM", 1).extra("EXTRA_ALL_MESSAGE_NUM", 1).get();

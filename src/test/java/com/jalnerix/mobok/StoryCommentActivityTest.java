@@ -74,7 +74,7 @@ public class StoryCommentActivityTest {
     public void aLikeThatCannotReachTheServerLeavesTheCommentAsItWas() throws Exception {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         String mo = api.login("Mo", "reader123").Data.Token;
-        api.setStoryTag(mo, 3, "猫会打字了");
+        api.postStoryComment(mo, 3, "猫会打字了");
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
         Intent intent = StoryCommentActivity_.createBuilder(RuntimeEnvironment.getApplication()).get();
         intent.putExtra("EXTRA_STORY", api.getStoryInfo(3, "").Data[0]);

@@ -30,7 +30,7 @@ public class StoryDetailActivityTest {
     @Test
     public void showsTitleAndComments() throws Exception {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
-        api.setStoryTag(api.login("Ada", "reader456").Data.Token, 1, "末班车好吓人");
+        api.postStoryComment(api.login("Ada", "reader456").Data.Token, 1, "末班车好吓人");
         Intent intent = new StoryDetailIntentBuilder(RuntimeEnvironment.getApplication()).get();
         Story story = new Story();
         story.Index = 1;

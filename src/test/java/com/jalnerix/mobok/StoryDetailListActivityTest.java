@@ -56,7 +56,7 @@ public class StoryDetailListActivityTest {
     public void aLikeThatCannotReachTheServerLeavesTheCommentAsItWas() throws Exception {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         String mo = api.login("Mo", "reader123").Data.Token;
-        assertTrue(api.setStoryTag(mo, 1, "末班车好吓人").Result);
+        assertTrue(api.postStoryComment(mo, 1, "末班车好吓人").Result);
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
         Intent intent = StoryDetailListActivity_.intentBuilder(RuntimeEnvironment.getApplication()).get();
         intent.putExtra("EXTRA_STORY", api.getStoryInfo(1, "").Data[0]);
@@ -76,7 +76,7 @@ public class StoryDetailListActivityTest {
     @Test
     public void showsTheStoryAndItsCommentsLikesOneAndOpensTheReader() throws Exception {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
-        assertTrue(api.setStoryTag(api.login("Ada", "reader456").Data.Token, 1, "末班车好吓人").Result);
+        assertTrue(api.postStoryComment(api.login("Ada", "reader456").Data.Token, 1, "末班车好吓人").Result);
         String mo = api.login("Mo", "reader123").Data.Token;
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
         StoryV3 story = api.getStoryInfo(1, "").Data[0];
