@@ -43,7 +43,7 @@ public interface StoryApi {
 
     AjaxResultBase likeStory(String token, int storyIndex);
 
-    AjaxResultBase reportStory(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content);
+    AjaxResultBase sendDanmu(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content);
 
     AjaxResultBase updateProgress(String token, int storyIndex, long timeStamp);
 
@@ -137,9 +137,9 @@ public interface StoryApi {
 
     GetUserInfoResult getUserInfo(String token);
 
-    AjaxResultBase addComment(String token, String commentId);
+    AjaxResultBase likeComment(String token, String commentId);
 
-    AjaxResultBase removeComment(String token, String commentId);
+    AjaxResultBase unlikeComment(String token, String commentId);
 
     GetFolloweesWithPageSumResult getFollowees(String token, int pageNum, int numPerPage);
 

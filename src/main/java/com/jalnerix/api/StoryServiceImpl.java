@@ -55,7 +55,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase addComment(String token, String commentId)
+  public AjaxResultBase likeComment(String token, String commentId)
   {
     HashMap params = new HashMap();
     params.put("commentId", commentId);
@@ -521,7 +521,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase reportStory(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content)
+  public AjaxResultBase sendDanmu(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -560,7 +560,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase removeComment(String token, String commentId)
+  public AjaxResultBase unlikeComment(String token, String commentId)
   {
     HashMap params = new HashMap();
     params.put("commentId", commentId);

@@ -223,7 +223,7 @@ public class BaseDetailActivity extends Activity implements CommentAgreeListener
         Comment comment = commentAgreeBinder.comment;
         String token = accountManager.token().getOr("");
         try {
-            boolean done = comment.IsLiked ? storyApi.removeComment(token, comment.ID).Result : storyApi.addComment(token, comment.ID).Result;
+            boolean done = comment.IsLiked ? storyApi.unlikeComment(token, comment.ID).Result : storyApi.likeComment(token, comment.ID).Result;
             if (done) {
                 comment.IsLiked = !comment.IsLiked;
                 comment.LikeCount = Math.max(0, comment.LikeCount + (comment.IsLiked ? 1 : -1));

@@ -355,14 +355,14 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
     }
 
     /**
-     * Local state changes only after the server accepts. removeComment undoes a like and
-     * addComment adds one.
+     * Local state changes only after the server accepts. unlikeComment undoes a like and
+     * likeComment adds one.
      */
     void toggleLike(CommentAgreeBinder binder) {
         try {
             if(binder.comment != null) {
                 if(binder.comment.IsLiked) {
-                    if(commentService.removeComment(userService.token().getOr(""), binder.comment.ID).Result) {
+                    if(commentService.unlikeComment(userService.token().getOr(""), binder.comment.ID).Result) {
                         binder.comment.IsLiked = false;
                         // The count never drops below zero. For example, LikeCount 0 with IsLiked true
                         // stays 0 after an unlike.
@@ -374,7 +374,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
                         refreshAdapter();
                     }
                 } else {
-                    if(commentService.addComment(userService.token().getOr(""), binder.comment.ID).Result) {
+                    if(commentService.likeComment(userService.token().getOr(""), binder.comment.ID).Result) {
                         binder.comment.IsLiked = true;
                         binder.comment.LikeCount++;
                         refreshAdapter();

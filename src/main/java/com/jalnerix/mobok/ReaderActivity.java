@@ -739,10 +739,10 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
         }
     }
 
-    /** Sends a danmu on the paragraph: the service's reportStory posts a barrage. */
+    /** Sends a danmu on the paragraph: the service's sendDanmu posts a barrage. */
     void loadPage(String text, int index, String token) {
         try {
-            AjaxResultBase result = pageController.reportStory(token, story.Index, chapterIndex, index, text);
+            AjaxResultBase result = pageController.sendDanmu(token, story.Index, chapterIndex, index, text);
             if (!result.Result) {
                 showMessage(result.ErrorMsg);
             }

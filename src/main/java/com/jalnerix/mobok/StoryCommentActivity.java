@@ -451,7 +451,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		try {
 			if (commentAgreeBinder.comment != null) {
 				if (commentAgreeBinder.comment.IsLiked) {
-					if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+					if (storyApi.unlikeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 						commentAgreeBinder.comment.IsLiked = false;
 						if (commentAgreeBinder.comment.LikeCount <= 0) {
 							commentAgreeBinder.comment.LikeCount = 0;
@@ -461,7 +461,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 						refreshAdapter();
 					}
 				} else {
-					if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+					if (storyApi.likeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 						commentAgreeBinder.comment.IsLiked = true;
 						commentAgreeBinder.comment.LikeCount++;	//添加成功，赞数加1
 						refreshAdapter();

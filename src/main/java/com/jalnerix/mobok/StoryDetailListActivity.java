@@ -848,7 +848,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			if (commentAgreeBinder.comment != null) {
 				if (commentAgreeBinder.comment.IsLiked) {
 					// The local state changes only after the server reports success.
-					if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+					if (storyApi.unlikeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 						commentAgreeBinder.comment.IsLiked = false;
 						// The like count is clamped so it never drops below 0.
 						if (commentAgreeBinder.comment.LikeCount <= 0) {
@@ -858,7 +858,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 						}
 						refreshCommentAdapter();
 					}
-				} else if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+				} else if (storyApi.likeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 					commentAgreeBinder.comment.IsLiked = true;
 					commentAgreeBinder.comment.LikeCount = ++commentAgreeBinder.comment.LikeCount;
 					refreshCommentAdapter();

@@ -58,7 +58,7 @@ public class DanmuFragmentTest {
     @Test
     public void paragraphDanmuIsShownAndSentOneReachesTheServer() throws Exception {
         final StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
-        assertTrue(api.reportStory(api.login("Ada", "reader456").Data.Token, 1, 1, 3, "lol").Result);
+        assertTrue(api.sendDanmu(api.login("Ada", "reader456").Data.Token, 1, 1, 3, "lol").Result);
         String mo = api.login("Mo", "reader123").Data.Token;
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").playSpeed().put(2).apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity_.class);

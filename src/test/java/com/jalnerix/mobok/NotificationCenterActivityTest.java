@@ -42,7 +42,7 @@ public class NotificationCenterActivityTest {
         assertTrue(api.postStoryComment(mo, 4, "雕像动了").Result);
         Comment comment = api.getStoryComments(mo, 4, 1, 10, 3).Data.Comments[0];
         String ada = api.login("Ada", "reader456").Data.Token;
-        assertTrue(api.addComment(ada, comment.ID).Result);
+        assertTrue(api.likeComment(ada, comment.ID).Result);
         assertTrue(api.postCommentReply(ada, comment.ID, "我也看见了").Result);
 
         Intent intent = NotificationCenterActivity_.intent(RuntimeEnvironment.getApplication())
