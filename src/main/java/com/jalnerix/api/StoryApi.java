@@ -37,7 +37,7 @@ import com.jalnerix.entity.PostRegisterResult;
  */
 public interface StoryApi {
 
-    AjaxResultBase sendStoryUpdate(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds);
+    AjaxResultBase logViewHistory(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds);
 
     AjaxResultBase logout(String token);
 
@@ -69,11 +69,11 @@ public interface StoryApi {
 
     GetSearchStoryWithPageSumResult searchStoriesFiltered(String token, String query, int sort, int pageNum, int numPerPage, String deviceType, String installationId);
 
-    GetSearchStoryWithPageSumResult searchStoriesByTag(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId);
+    GetSearchStoryWithPageSumResult searchStoriesByKeyword(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId);
 
     GetStoryCommentWithPageSumResult getStoryComments(String token, int storyIndex, int pageNum, int numPerPage, int replyCnt);
 
-    GetStoryCommentWithPageSumResult getStoryCommentsFiltered(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt);
+    GetStoryCommentWithPageSumResult getHotStoryComments(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt);
 
     GetStoryListWithPageSumResult getStoryList(String token, int pageNum, int numPerPage);
 
@@ -109,7 +109,7 @@ public interface StoryApi {
 
     GetStoryInfoResult getStoryInfo(int storyIndex, String token);
 
-    GetStoryListWithPageSumResult getStoryListWithPageSum(String token, int pageNum, int numPerPage);
+    GetStoryListWithPageSumResult getViewHistory(String token, int pageNum, int numPerPage);
 
     GetStoryListWithPageSumResultV3 getStoryListV3(String token, String nickname, int pageNum, int numPerPage);
 

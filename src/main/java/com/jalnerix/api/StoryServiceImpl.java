@@ -260,7 +260,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetStoryListWithPageSumResult getStoryListWithPageSum(String token, int pageNum, int numPerPage)
+  public GetStoryListWithPageSumResult getViewHistory(String token, int pageNum, int numPerPage)
   {
     HashMap params = new HashMap();
     params.put("numPerPage", Integer.valueOf(numPerPage));
@@ -367,7 +367,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase sendStoryUpdate(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds)
+  public AjaxResultBase logViewHistory(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -416,7 +416,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetSearchStoryWithPageSumResult searchStoriesByTag(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId)
+  public GetSearchStoryWithPageSumResult searchStoriesByKeyword(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId)
   {
     HashMap params = new HashMap();
     params.put("deviceType", deviceType);
@@ -481,7 +481,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetStoryCommentWithPageSumResult getStoryCommentsFiltered(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt)
+  public GetStoryCommentWithPageSumResult getHotStoryComments(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));

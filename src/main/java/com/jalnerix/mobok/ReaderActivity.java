@@ -370,7 +370,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     private void sendViewHistory(int type, int paragraphIndex) {
         try {
-            pageController.sendStoryUpdate(type, presenter.installationId().get(), presenter.nickname().get(), story.Index, chapterIndex, paragraphIndex, (int) (System.currentTimeMillis() / 1000));
+            pageController.logViewHistory(type, presenter.installationId().get(), presenter.nickname().get(), story.Index, chapterIndex, paragraphIndex, (int) (System.currentTimeMillis() / 1000));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -191,7 +191,7 @@ public class SearchActivity extends BaseShareActivity {
     void searchStory(String keyword) {
         int page = currentPage;
         try {
-            GetSearchStoryWithPageSumResult result = storyService.searchStoriesByTag(preferences.token().getOr(""), keyword, page, pageSize, "ANDROID", preferences.installationId().getOr(""));
+            GetSearchStoryWithPageSumResult result = storyService.searchStoriesByKeyword(preferences.token().getOr(""), keyword, page, pageSize, "ANDROID", preferences.installationId().getOr(""));
             if (!result.Result || result.Data == null) {
                 throw new IllegalStateException(result.ErrorMsg);
             }

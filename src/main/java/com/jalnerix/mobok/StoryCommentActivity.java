@@ -114,7 +114,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		// The hot list sits in its own try, so if it fails the regular list still loads, and the
 		// other way round.
 		try {
-			GetStoryCommentWithPageSumResult result1 = storyApi.getStoryCommentsFiltered(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
+			GetStoryCommentWithPageSumResult result1 = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
 			if (result1.Result) {
 				if (result1.Data != null) {
 					if (result1.Data.Comments != null) {
@@ -380,7 +380,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		List<Comment> comments = new ArrayList<Comment>();
 		
 		try {
-			GetStoryCommentWithPageSumResult result1 = storyApi.getStoryCommentsFiltered(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
+			GetStoryCommentWithPageSumResult result1 = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
 			if (result1.Result) {
 				if (result1.Data != null) {
 					if (result1.Data.Comments != null) {

@@ -85,7 +85,7 @@ public class StoryListBaseActivity
   {
     try
     {
-      GetStoryListWithPageSumResult ret = this.storyService.getStoryListWithPageSum(this.userService.token().get(), this.currentPage, 10);
+      GetStoryListWithPageSumResult ret = this.storyService.getViewHistory(this.userService.token().get(), this.currentPage, 10);
       if ((ret.Result) && (ret.Data.Stories.length > 0))
       {
         // pageCount changes only on a non-empty result. An empty history keeps 1, so no next page
@@ -120,7 +120,7 @@ public class StoryListBaseActivity
     this.currentPage += 1;
     try
     {
-      GetStoryListWithPageSumResult ret = this.storyService.getStoryListWithPageSum(this.userService.token().get(), this.currentPage, 10);
+      GetStoryListWithPageSumResult ret = this.storyService.getViewHistory(this.userService.token().get(), this.currentPage, 10);
       if ((ret.Result) && (ret.Data.Stories.length > 0)) {
         appendStories(ret.Data.Stories);
       } else {

@@ -76,7 +76,7 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
     void loadData() {
         loading = true;
         try{
-            GetStoryListWithPageSumResult result = storyService.getStoryListWithPageSum(sessionManager.token().get(), currentPage, 10);
+            GetStoryListWithPageSumResult result = storyService.getViewHistory(sessionManager.token().get(), currentPage, 10);
 
             if (result.Result) {
                 if(result.Data.Stories.length > 0) {
@@ -102,7 +102,7 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
             currentPage++;
 
             try {
-                GetStoryListWithPageSumResult result = storyService.getStoryListWithPageSum(sessionManager.token().get(), currentPage, 10);
+                GetStoryListWithPageSumResult result = storyService.getViewHistory(sessionManager.token().get(), currentPage, 10);
                 if (result.Result && result.Data.Stories.length > 0) {
                     appendStories(result.Data.Stories);
                 } else {

@@ -114,8 +114,8 @@ public class ServerApiTest {
         assertEquals(1, story.NiceRateCount);
         assertTrue(api.likeStory(token, 2).Result);
         assertEquals(2, api.getFavoriteStories(token).Data[0].Index);
-        assertTrue(api.sendStoryUpdate(1, "", "Mo", 3, 1, 2, 0).Result);
-        assertEquals(3, api.getStoryListWithPageSum(token, 1, 10).Data.Stories[0].Index);
+        assertTrue(api.logViewHistory(1, "", "Mo", 3, 1, 2, 0).Result);
+        assertEquals(3, api.getViewHistory(token, 1, 10).Data.Stories[0].Index);
         assertTrue(api.sendDanmu(token, 3, 1, 2, "lol").Result);
         assertEquals("lol", api.getDanmu(3, 1, 0, 5, 100).Data[0].Content);
     }

@@ -35,9 +35,9 @@ public class ViewHistoryActivityTest {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         String mo = api.login("Mo", "reader123").Data.Token;
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
-        assertTrue(api.sendStoryUpdate(1, "device", "Mo", 1, 1, 2, 0).Result);
-        assertTrue(api.sendStoryUpdate(1, "device", "Mo", 3, 1, 1, 0).Result);
-        assertTrue(api.sendStoryUpdate(1, "device", "Ada", 2, 1, 1, 0).Result);
+        assertTrue(api.logViewHistory(1, "device", "Mo", 1, 1, 2, 0).Result);
+        assertTrue(api.logViewHistory(1, "device", "Mo", 3, 1, 1, 0).Result);
+        assertTrue(api.logViewHistory(1, "device", "Ada", 2, 1, 1, 0).Result);
 
         ViewHistoryActivity_ history = Robolectric.buildActivity(ViewHistoryActivity_.class).setup().get();
         assertEquals("浏览历史", history.getTitle().toString());
