@@ -41,7 +41,7 @@ public interface StoryApi {
 
     AjaxResultBase logout(String token);
 
-    AjaxResultBase likeStory(String token, int storyIndex);
+    AjaxResultBase favoriteStory(String token, int storyIndex);
 
     AjaxResultBase sendDanmu(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content);
 
@@ -83,9 +83,9 @@ public interface StoryApi {
      */
     PostRegisterResult applyForAuthor(String token, String qq);
 
-    PostRegisterResult registerWithCode(String nickname, String password, String qq);
+    PostRegisterResult register(String nickname, String password, String qq);
 
-    PostRegisterResult registerFull(String nickname, String avatarUrl, String umengUid, int type);
+    PostRegisterResult registerWithUmeng(String nickname, String avatarUrl, String umengUid, int type);
 
     /**
      * Takes the same class TimeoutClient extends, so a TimeoutClient can be passed here.
@@ -117,7 +117,7 @@ public interface StoryApi {
 
     AjaxResultBase checkTitleAvailable(int storyIndex, String title);
 
-    AjaxResultBase unlikeStory(String token, int storyIndex);
+    AjaxResultBase unfavoriteStory(String token, int storyIndex);
 
     AjaxResultBase postCommentReply(String token, String commentId, String content);
 

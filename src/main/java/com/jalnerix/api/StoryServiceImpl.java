@@ -512,7 +512,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase likeStory(String token, int storyIndex)
+  public AjaxResultBase favoriteStory(String token, int storyIndex)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -542,7 +542,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase unlikeStory(String token, int storyIndex)
+  public AjaxResultBase unfavoriteStory(String token, int storyIndex)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -587,7 +587,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public PostRegisterResult registerFull(String nickname, String avatarUrl, String umengUid, int type)
+  public PostRegisterResult registerWithUmeng(String nickname, String avatarUrl, String umengUid, int type)
   {
     HashMap params = new HashMap();
     params.put("avtarURL", avatarUrl);
@@ -598,7 +598,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public PostRegisterResult registerWithCode(String nickname, String password, String qq)
+  public PostRegisterResult register(String nickname, String password, String qq)
   {
     LinkedMultiValueMap<String, Object> params = new LinkedMultiValueMap<String, Object>();
     params.add("qq", qq);

@@ -158,7 +158,7 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
     void deleteFavorite(FavoriteStory fs) {
         try {
             // The cache and the list change only when the server reports success.
-            if (remoteApi.unlikeStory(userSession.token().get(), fs.Index).Result) {
+            if (remoteApi.unfavoriteStory(userSession.token().get(), fs.Index).Result) {
                 favoriteCache.removeFavorite(fs.Index);
                 removeItem(fs);
             }

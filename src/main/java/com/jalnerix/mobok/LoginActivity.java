@@ -195,7 +195,7 @@ public class LoginActivity extends Activity {
     /** Worker: third-party sign-up of a new account. */
     void handleShareCancel(SHARE_MEDIA platform, String uid, String avatarUrl, String nickname, int type) {
         try {
-            PostRegisterResult result = storyService.registerFull(nickname, avatarUrl, uid, type);
+            PostRegisterResult result = storyService.registerWithUmeng(nickname, avatarUrl, uid, type);
             if (result.Result) {
                 saveAccount(result.Data);
                 handleShareComplete(platform, true, uid, avatarUrl, nickname, null, type);

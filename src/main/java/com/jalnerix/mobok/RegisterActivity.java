@@ -81,7 +81,7 @@ public class RegisterActivity extends Activity {
 
     private void register(String nickname, String password, String qq) {
         try {
-            PostRegisterResult result = pageHelper.registerWithCode(nickname, password, qq);
+            PostRegisterResult result = pageHelper.register(nickname, password, qq);
             if (result.Result) {
                 TokenAndAvatarUrl account = result.Data;
                 pageController.edit().token().put(account.Token).nickname().put(account.Nickname)

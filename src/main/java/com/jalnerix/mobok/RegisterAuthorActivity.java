@@ -62,7 +62,7 @@ public class RegisterAuthorActivity extends Activity {
     void submitAuthorRequest(String nickname, String password, String qq) {
         try {
             if (pageController.token().getOr("").isEmpty()) {
-                PostRegisterResult account = pageHelper.registerWithCode(nickname, password, qq);
+                PostRegisterResult account = pageHelper.register(nickname, password, qq);
                 if (!account.Result) {
                     onAuthorResult(account.ErrorMsg);
                     return;

@@ -102,7 +102,7 @@ public class StoryBaseActivity
     {
       // The local flag and the favorite store change only after the server reports success. An
       // exception gives the same failure toast.
-      if (!this.storyService.likeStory(this.userService.token().get(), this.story.Index).Result)
+      if (!this.storyService.favoriteStory(this.userService.token().get(), this.story.Index).Result)
       {
         showToast(getString(R.string.err_failed_to_add_to_favorite));
       }

@@ -63,7 +63,7 @@ public class ServerApiTest {
 
     @Test
     public void registerFormKeepsReservedCharacters() {
-        assertTrue(api.registerWithCode("新读者", "p+w&1", "").Result);
+        assertTrue(api.register("新读者", "p+w&1", "").Result);
         assertEquals("新读者", api.login("新读者", "p+w&1").Data.Nickname);
     }
 
@@ -79,7 +79,7 @@ public class ServerApiTest {
             }
         });
         try {
-            assertTrue(api.registerWithCode("Lu", "secret789", "").Result);
+            assertTrue(api.register("Lu", "secret789", "").Result);
             login("Mo", "reader123");
         } finally {
             CookieHandler.setDefault(previous);
@@ -112,7 +112,7 @@ public class ServerApiTest {
         assertEquals(1, story.Rate);
         assertEquals(1, story.Ticket);
         assertEquals(1, story.NiceRateCount);
-        assertTrue(api.likeStory(token, 2).Result);
+        assertTrue(api.favoriteStory(token, 2).Result);
         assertEquals(2, api.getFavoriteStories(token).Data[0].Index);
         assertTrue(api.logViewHistory(1, "", "Mo", 3, 1, 2, 0).Result);
         assertEquals(3, api.getViewHistory(token, 1, 10).Data.Stories[0].Index);

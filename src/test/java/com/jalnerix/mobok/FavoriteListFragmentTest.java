@@ -57,8 +57,8 @@ public class FavoriteListFragmentTest {
         StoryServiceImpl api = new StoryServiceImpl(RuntimeEnvironment.getApplication());
         String mo = api.login("Mo", "reader123").Data.Token;
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(mo).nickname().put("Mo").apply();
-        assertTrue(api.likeStory(mo, 2).Result);
-        assertTrue(api.likeStory(mo, 3).Result);
+        assertTrue(api.favoriteStory(mo, 2).Result);
+        assertTrue(api.favoriteStory(mo, 3).Result);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         HomeActivityTest.waitForCategoryTabs(home);
         home.menuList.performItemClick(null, 1, 1);

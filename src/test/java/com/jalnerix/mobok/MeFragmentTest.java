@@ -53,7 +53,7 @@ public class MeFragmentTest {
         String lin = api.login("LinQiao", "author123").Data.Token;
         new AppPreferences(RuntimeEnvironment.getApplication()).edit().token().put(lin).nickname().put("LinQiao").apply();
         assertTrue(api.logViewHistory(1, "device", "LinQiao", 3, 1, 2, 0).Result);
-        assertTrue(api.likeStory(lin, 2).Result);
+        assertTrue(api.favoriteStory(lin, 2).Result);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         HomeActivityTest.waitForCategoryTabs(home);
         home.menuList.performItemClick(null, 1, 1);
