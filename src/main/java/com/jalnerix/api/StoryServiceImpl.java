@@ -96,7 +96,7 @@ public final class StoryServiceImpl
   @Override
   public GetAnnouncementResult getAnnouncement()
   {
-    return (GetAnnouncementResult)this.client.exchange(this.baseUrl + "/v1/j/announcement", HttpMethod.GET, null, GetAnnouncementResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v1/j/announcement", HttpMethod.GET, null, GetAnnouncementResult.class).getBody();
   }
 
   @Override
@@ -111,7 +111,7 @@ public final class StoryServiceImpl
   @Override
   public GetCategoryListResult getCategories()
   {
-    return (GetCategoryListResult)this.client.exchange(this.baseUrl + "/v1/j/category", HttpMethod.GET, null, GetCategoryListResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v1/j/category", HttpMethod.GET, null, GetCategoryListResult.class).getBody();
   }
 
   @Override
@@ -322,7 +322,7 @@ public final class StoryServiceImpl
     LinkedMultiValueMap<String, Object> params = new LinkedMultiValueMap<String, Object>();
     params.add("password", password);
     params.add("nickname", nickname);
-    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v5/j/account/app/login", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v5/j/account/app/login", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
   }
 
   @Override
@@ -399,7 +399,7 @@ public final class StoryServiceImpl
   @Override
   public GetSearchConditionResult getSearchConditions()
   {
-    return (GetSearchConditionResult)this.client.exchange(this.baseUrl + "/v4/j/app/search/hot", HttpMethod.GET, null, GetSearchConditionResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v4/j/app/search/hot", HttpMethod.GET, null, GetSearchConditionResult.class).getBody();
   }
 
   @Override
@@ -604,7 +604,7 @@ public final class StoryServiceImpl
     params.add("qq", qq);
     params.add("password", password);
     params.add("nickname", nickname);
-    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v4/j/account", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v4/j/account", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
   }
 
   @Override
