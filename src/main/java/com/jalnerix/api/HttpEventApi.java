@@ -44,8 +44,7 @@ public final class HttpEventApi implements EventApi {
         HttpEntity<String> requestEntity = new HttpEntity<String>(event, headers);
 
         // The raw event string is the POST body, sent to baseUrl plus "/v5/j/log/event".
-        AjaxResultBase result = (AjaxResultBase) this.httpClient.exchange(this.baseUrl.concat("/v5/j/log/event"), HttpMethod.POST, requestEntity, AjaxResultBase.class).getBody();
-        return result;
+        return this.httpClient.exchange(this.baseUrl.concat("/v5/j/log/event"), HttpMethod.POST, requestEntity, AjaxResultBase.class).getBody();
     }
 
 }

@@ -201,8 +201,7 @@ public final class StoryCache {
     }
     public Category[] loadCategories() throws IOException {
         File file = new File(categoryPath);
-        Category[] categories = mapper.readValue(file,Category[].class);
-        return categories;
+        return mapper.readValue(file,Category[].class);
     }
 
     public boolean hasSpecialEditions(){
