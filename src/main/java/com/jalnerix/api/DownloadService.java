@@ -234,14 +234,14 @@ public final class DownloadService {
                 synchronized (cacheLock) {
                     data = mapper.writeValueAsBytes(cacheStatusMap);
                 }
-                FileOutputStream fis = null;
+                FileOutputStream fos = null;
                 try {
-                    fis = new FileOutputStream(statusFilePath);
+                    fos = new FileOutputStream(statusFilePath);
 
-                    fis.write(data);
+                    fos.write(data);
                 } finally {
-                    if (fis != null) {
-                        fis.close();
+                    if (fos != null) {
+                        fos.close();
                     }
                 }
             } catch (Exception ex) {
