@@ -241,7 +241,7 @@ public class FormHttpConverter implements HttpMessageConverter {
         return false;
     }
 
-    protected String asText(Object o) {
+    protected String getFilename(Object o) {
         return (o instanceof Resource ? ((Resource) o).getFilename() : null);
     }
 
@@ -366,7 +366,7 @@ public class FormHttpConverter implements HttpMessageConverter {
                 // A fresh RequestOutput per part, so the name header and the part's own headers
                 // are written once, ahead of that part's body.
                 HttpOutputMessage multipartMessage = new RequestOutput(os);
-                multipartMessage.getHeaders().setContentDispositionFormData(name, asText(partBody));
+                multipartMessage.getHeaders().setContentDispositionFormData(name, getFilename(partBody));
                 if (!partHeaders.isEmpty()) {
                     multipartMessage.getHeaders().putAll(partHeaders);
                 }
