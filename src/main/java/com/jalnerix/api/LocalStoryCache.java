@@ -96,7 +96,7 @@ public class LocalStoryCache {
 	/**
 	 * 目标文件
 	 * 
-	 * @param s
+	 * @param srcPath
 	 *            src
 	 * @param fileName
 	 *            文件名
@@ -104,12 +104,12 @@ public class LocalStoryCache {
 	 *            剧本id
 	 * @return des file
 	 */
-	public String copyStoryFile(String s, String fileName,
+	public String copyStoryFile(String srcPath, String fileName,
 			String storyId) {
 		String dir = String.format(storyPathPattern, storyDir, storyId);
 		String des = dir + "/" + fileName;
 		AppUtils.ensureDirectory(dir);
-		AppUtils.copyFile(s, des);
+		AppUtils.copyFile(srcPath, des);
 		return des;
 	}
 
@@ -233,11 +233,11 @@ public class LocalStoryCache {
 			if (story.Roles != null) {
 				for (StoryRole storyRole : story.Roles) {
 					if(storyRole.IsMajor){
-						Paragraph nrt = new Paragraph();
-						nrt.Type = 5;
-						nrt.Index = 1;
-						nrt.Content = storyRole.RoleName;
-						paragraphs.add(nrt);
+						Paragraph majorRoleParagraph = new Paragraph();
+						majorRoleParagraph.Type = 5;
+						majorRoleParagraph.Index = 1;
+						majorRoleParagraph.Content = storyRole.RoleName;
+						paragraphs.add(majorRoleParagraph);
 					}
 				}
 			}
