@@ -87,8 +87,8 @@ public class FavoriteStoryCache {
 		// matches.
 		int targetIndex = -1;
 		for (int i = 0; i < favorites.size(); i++) {
-			FavoriteStory story_ = favorites.get(i);
-			if (story_.Index == storyIndex) {
+			FavoriteStory favorite = favorites.get(i);
+			if (favorite.Index == storyIndex) {
 				targetIndex = i;
 				break;
 			}
@@ -105,15 +105,14 @@ public class FavoriteStoryCache {
 	public void addFavorite(Story story) {
 		// Entries are unique by Index. Nothing is written when the story is already present.
 		boolean containsFavorite = false;
-		for (FavoriteStory story_ : favorites) {
-			if (story_.Index == story.Index) {
+		for (FavoriteStory favorite : favorites) {
+			if (favorite.Index == story.Index) {
 				containsFavorite = true;
 				break;
 			}
 		}
 		if (!containsFavorite) {
-			final FavoriteStory current = new FavoriteStory(story);
-			favorites.add(current);
+			favorites.add(new FavoriteStory(story));
 			saveToFile();
 		}
 	}

@@ -111,7 +111,7 @@ public final class StoryStorage {
     }
 
     /**
-     * Turns a false from makeDirs into an IOException with a localized message, so callers only
+     * Turns a false from ensureDirectory into an IOException with a localized message, so callers only
      * handle one failure type.
      */
     private void ensureDir(String destPath) throws IOException {
