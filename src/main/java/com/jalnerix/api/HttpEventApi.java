@@ -36,12 +36,12 @@ public final class HttpEventApi implements EventApi {
 
     @Override
     public AjaxResultBase logEvent(String event) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.set("x-nickname", this.headers.get("x-nickname"));
-        headers.set("x-installationid", this.headers.get("x-installationid"));
-        headers.set("x-devicetype", this.headers.get("x-devicetype"));
+        HttpHeaders requestHeaders = new HttpHeaders();
+        requestHeaders.set("x-nickname", this.headers.get("x-nickname"));
+        requestHeaders.set("x-installationid", this.headers.get("x-installationid"));
+        requestHeaders.set("x-devicetype", this.headers.get("x-devicetype"));
 
-        HttpEntity<String> requestEntity = new HttpEntity<String>(event, headers);
+        HttpEntity<String> requestEntity = new HttpEntity<String>(event, requestHeaders);
 
         // The raw event string is the POST body, sent to baseUrl plus "/v5/j/log/event".
         return this.httpClient.exchange(this.baseUrl.concat("/v5/j/log/event"), HttpMethod.POST, requestEntity, AjaxResultBase.class).getBody();
