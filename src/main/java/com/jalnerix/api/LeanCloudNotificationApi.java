@@ -46,13 +46,13 @@ public final class LeanCloudNotificationApi implements NotificationApi {
 		HttpEntity<Object> entity = new HttpEntity<Object>(requestHeaders);
 		String url = baseUrl
 				.concat("/subscribe/statuses?owner=\"{owner}\"&sinceId={sinceId}&maxId={maxId}");
-		HashMap<String, Object> t = new HashMap<>();
-		t.put("owner", username);
-		t.put("maxId", maxId);
+		HashMap<String, Object> uriVariables = new HashMap<>();
+		uriVariables.put("owner", username);
+		uriVariables.put("maxId", maxId);
 		// minId is sent as the sinceId parameter.
-		t.put("sinceId", minId);
+		uriVariables.put("sinceId", minId);
 		return client.exchange(url, HttpMethod.GET, entity,
-				GetLeanCloudNotifications.class, t).getBody();
+				GetLeanCloudNotifications.class, uriVariables).getBody();
 	}
 
 	/** 未读消息数量 */
@@ -66,10 +66,10 @@ public final class LeanCloudNotificationApi implements NotificationApi {
 		HttpEntity<Object> requestEntity = new HttpEntity<Object>(httpHeaders);
 		String url = baseUrl
 				.concat("/subscribe/statuses/count?owner=\"{owner}\"");
-		HashMap<String, Object> t = new HashMap<>();
-		t.put("owner", username);
+		HashMap<String, Object> uriVariables = new HashMap<>();
+		uriVariables.put("owner", username);
 		return client.exchange(url, HttpMethod.GET, requestEntity,
-				GetUnreadNum.class, t).getBody();
+				GetUnreadNum.class, uriVariables).getBody();
 	}
 
 	@Override
