@@ -210,9 +210,9 @@ public class LocalStoryCache {
 	 */
 	private String fileNameOf(String path) {
 		if (path != null) {
-			String[] imgs = path.split("/");
-			if (imgs.length != 0) {
-				path = imgs[imgs.length - 1];
+			String[] segments = path.split("/");
+			if (segments.length != 0) {
+				path = segments[segments.length - 1];
 			} else {
 				path = "";
 			}
