@@ -84,12 +84,12 @@ public final class StoryStorage {
             File[] paths = storyDir.listFiles();
             for (File path : paths) {
                 if (path.isDirectory()) {
-                    File alreadyBookmarkFile = new File(path.getAbsolutePath() + "/.bookmark.json");
-                    if (alreadyBookmarkFile.exists()) {
+                    File oldBookmarkFile = new File(path.getAbsolutePath() + "/.bookmark.json");
+                    if (oldBookmarkFile.exists()) {
                         try {
                             // The folder name is used as the story index as-is, without parsing.
                             String storyIndex = path.getName();
-                            Bookmark lastBookmark = mapper.readValue(new File(alreadyBookmarkFile.getAbsolutePath()), Bookmark.class);
+                            Bookmark lastBookmark = mapper.readValue(new File(oldBookmarkFile.getAbsolutePath()), Bookmark.class);
                             // Bookmarks at chapter 0 are not copied.
                             if (lastBookmark != null && lastBookmark.chapterIndex != 0 && !bookmarkPath.equals("")) {
                                 mapper.writeValue(new File(String.format(bookmarkPath, storyIndex)), lastBookmark);
@@ -156,11 +156,11 @@ public final class StoryStorage {
         bookmarkPath = String.format("%s/user/%s/%d_bookmark.json", filesDir, userNickName, storyIndex);
         AppUtils.ensureDirectory(String.format("%s/user/%s", filesDir, userNickName));
 
-        File alreadyBookmarkFile = new File(oldBookmarkPath);
-        if (alreadyBookmarkFile.exists()) {
+        File oldBookmarkFile = new File(oldBookmarkPath);
+        if (oldBookmarkFile.exists()) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
-                Bookmark lastBookmark = mapper.readValue(new File(alreadyBookmarkFile.getAbsolutePath()), Bookmark.class);
+                Bookmark lastBookmark = mapper.readValue(new File(oldBookmarkFile.getAbsolutePath()), Bookmark.class);
                 // Chapter 0 bookmarks are not copied, and the old file is left in place either
                 // way.
                 if (lastBookmark != null && lastBookmark.chapterIndex != 0 && !bookmarkPath.equals("")) {
