@@ -37,19 +37,19 @@ import com.jalnerix.entity.PostRegisterResult;
  */
 public interface StoryApi {
 
-    AjaxResultBase sendStoryUpdate(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds);
+    AjaxResultBase logViewHistory(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds);
 
-    AjaxResultBase deleteStory(String body);
+    AjaxResultBase logout(String token);
 
-    AjaxResultBase likeStory(String token, int storyIndex);
+    AjaxResultBase favoriteStory(String token, int storyIndex);
 
-    AjaxResultBase reportStory(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content);
+    AjaxResultBase sendDanmu(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content);
 
     AjaxResultBase updateProgress(String token, int storyIndex, long timeStamp);
 
-    AjaxResultBase setStoryTag(String token, int storyIndex, String content);
+    AjaxResultBase postStoryComment(String token, int storyIndex, String content);
 
-    AjaxResultBase submitFeedback(String token, String commentId, String replyId, String content);
+    AjaxResultBase postReplyToReply(String token, String commentId, String replyId, String content);
 
     GetCategoryListResult getCategories();
 
@@ -69,11 +69,11 @@ public interface StoryApi {
 
     GetSearchStoryWithPageSumResult searchStoriesFiltered(String token, String query, int sort, int pageNum, int numPerPage, String deviceType, String installationId);
 
-    GetSearchStoryWithPageSumResult searchStoriesByTag(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId);
+    GetSearchStoryWithPageSumResult searchStoriesByKeyword(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId);
 
     GetStoryCommentWithPageSumResult getStoryComments(String token, int storyIndex, int pageNum, int numPerPage, int replyCnt);
 
-    GetStoryCommentWithPageSumResult getStoryCommentsFiltered(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt);
+    GetStoryCommentWithPageSumResult getHotStoryComments(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt);
 
     GetStoryListWithPageSumResult getStoryList(String token, int pageNum, int numPerPage);
 
@@ -81,11 +81,11 @@ public interface StoryApi {
      * Registration and login variants all return PostRegisterResult, whichever credentials they
      * take.
      */
-    PostRegisterResult register(String token, String qq);
+    PostRegisterResult applyForAuthor(String token, String qq);
 
-    PostRegisterResult registerWithCode(String nickname, String password, String qq);
+    PostRegisterResult register(String nickname, String password, String qq);
 
-    PostRegisterResult registerFull(String nickname, String avatarUrl, String umengUid, int type);
+    PostRegisterResult registerWithUmeng(String nickname, String avatarUrl, String umengUid, int type);
 
     /**
      * Takes the same class TimeoutClient extends, so a TimeoutClient can be passed here.
@@ -94,7 +94,7 @@ public interface StoryApi {
 
     AjaxResultBase takeTicket(String token, int storyIndex);
 
-    AjaxResultBase rateStory(String token, String installationId, String id);
+    AjaxResultBase logCompilationView(String token, String installationId, String id);
 
     GetAllTypeStoryCommentWithPageSumResult getAllTypeStoryComments(String token, int storyIndex, int pageNum, int numPerPage, int replyCnt);
 
@@ -109,17 +109,17 @@ public interface StoryApi {
 
     GetStoryInfoResult getStoryInfo(int storyIndex, String token);
 
-    GetStoryListWithPageSumResult getStoryListWithPageSum(String token, int pageNum, int numPerPage);
+    GetStoryListWithPageSumResult getViewHistory(String token, int pageNum, int numPerPage);
 
     GetStoryListWithPageSumResultV3 getStoryListV3(String token, String nickname, int pageNum, int numPerPage);
 
     PostRegisterResult login(String nickname, String password);
 
-    AjaxResultBase unfollowStory(int storyIndex, String title);
+    AjaxResultBase checkTitleAvailable(int storyIndex, String title);
 
-    AjaxResultBase unlikeStory(String token, int storyIndex);
+    AjaxResultBase unfavoriteStory(String token, int storyIndex);
 
-    AjaxResultBase changePassword(String token, String commentId, String content);
+    AjaxResultBase postCommentReply(String token, String commentId, String content);
 
     GetSearchConditionResult getSearchConditions();
 
@@ -129,7 +129,7 @@ public interface StoryApi {
 
     PostRateResult rateStoryWithScore(String token, int storyIndex, int chapterIndex, int type);
 
-    AjaxResultBase logout(String umengUid, String avatarUrl);
+    PostRegisterResult loginWithUmeng(String umengUid, String avatarUrl);
 
     GetSingleComment getSingleComment(String replyId);
 
@@ -137,9 +137,9 @@ public interface StoryApi {
 
     GetUserInfoResult getUserInfo(String token);
 
-    AjaxResultBase addComment(String token, String commentId);
+    AjaxResultBase likeComment(String token, String commentId);
 
-    AjaxResultBase removeComment(String token, String commentId);
+    AjaxResultBase unlikeComment(String token, String commentId);
 
     GetFolloweesWithPageSumResult getFollowees(String token, int pageNum, int numPerPage);
 
@@ -149,19 +149,19 @@ public interface StoryApi {
 
     GetFollowersWithPageSumResult getFollowers(String token, int pageNum, int numPerPage);
 
-    AjaxResultBase addToFavorites(String token);
+    AjaxResultBase getFolloweeStoryNotify(String token);
 
-    AjaxResultBase removeFromFavorites(String token, String content);
+    AjaxResultBase updateProfile(String token, String content);
 
     GetFolloweeStoryWithPageSumResult getFolloweeStories(String token, int pageNum, int numPerPage);
 
     GetRequestStoryIndex getRequestStoryIndex(String token);
 
-    AjaxResultBase updateUserInfo(String token, String uid);
+    AjaxResultBase unfollowUser(String token, String uid);
 
     GetStoryState getStoryState(String token, int storyIndex, int chapterIndex);
 
-    GetStoryInfoResult getStoryInfoByName(String token);
+    GetStoryInfoResult getRandomStoryInfo(String token);
 
     GetAuthorStatisticsInfo getAuthorStatistics(String token, String uid);
 
@@ -171,7 +171,7 @@ public interface StoryApi {
 
     GetShortStoryListResult getShortStoryList(String token, String uid);
 
-    AjaxResultBase uploadCover(String token, String ids);
+    AjaxResultBase followTags(String token, String ids);
 
-    AjaxResultBase uploadAttachment(String token, String ids);
+    AjaxResultBase unfollowTags(String token, String ids);
 }

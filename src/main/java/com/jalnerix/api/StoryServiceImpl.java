@@ -55,7 +55,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase addComment(String token, String commentId)
+  public AjaxResultBase likeComment(String token, String commentId)
   {
     HashMap params = new HashMap();
     params.put("commentId", commentId);
@@ -64,7 +64,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase addToFavorites(String token)
+  public AjaxResultBase getFolloweeStoryNotify(String token)
   {
     HashMap params = new HashMap();
     params.put("token", token);
@@ -72,7 +72,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase changePassword(String token, String commentId, String content)
+  public AjaxResultBase postCommentReply(String token, String commentId, String content)
   {
     HashMap params = new HashMap();
     params.put("commentId", commentId);
@@ -96,7 +96,7 @@ public final class StoryServiceImpl
   @Override
   public GetAnnouncementResult getAnnouncement()
   {
-    return (GetAnnouncementResult)this.client.exchange(this.baseUrl + "/v1/j/announcement", HttpMethod.GET, null, GetAnnouncementResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v1/j/announcement", HttpMethod.GET, null, GetAnnouncementResult.class).getBody();
   }
 
   @Override
@@ -111,7 +111,7 @@ public final class StoryServiceImpl
   @Override
   public GetCategoryListResult getCategories()
   {
-    return (GetCategoryListResult)this.client.exchange(this.baseUrl + "/v1/j/category", HttpMethod.GET, null, GetCategoryListResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v1/j/category", HttpMethod.GET, null, GetCategoryListResult.class).getBody();
   }
 
   @Override
@@ -234,7 +234,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetStoryInfoResult getStoryInfoByName(String token)
+  public GetStoryInfoResult getRandomStoryInfo(String token)
   {
     HashMap params = new HashMap();
     params.put("token", token);
@@ -260,7 +260,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetStoryListWithPageSumResult getStoryListWithPageSum(String token, int pageNum, int numPerPage)
+  public GetStoryListWithPageSumResult getViewHistory(String token, int pageNum, int numPerPage)
   {
     HashMap params = new HashMap();
     params.put("numPerPage", Integer.valueOf(numPerPage));
@@ -322,11 +322,11 @@ public final class StoryServiceImpl
     LinkedMultiValueMap<String, Object> params = new LinkedMultiValueMap<String, Object>();
     params.add("password", password);
     params.add("nickname", nickname);
-    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v5/j/account/app/login", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v5/j/account/app/login", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
   }
 
   @Override
-  public PostRegisterResult logout(String umengUid, String avatarUrl)
+  public PostRegisterResult loginWithUmeng(String umengUid, String avatarUrl)
   {
     HashMap params = new HashMap();
     params.put("avtarURL", avatarUrl);
@@ -346,7 +346,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase rateStory(String token, String installationId, String id)
+  public AjaxResultBase logCompilationView(String token, String installationId, String id)
   {
     HashMap params = new HashMap();
     params.put("id", id);
@@ -367,7 +367,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase sendStoryUpdate(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds)
+  public AjaxResultBase logViewHistory(int type, String installationId, String nickname, int storyIndex, int chapterIndex, int paragraphIndex, int unixSeconds)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -387,7 +387,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase setStoryTag(String token, int storyIndex, String content)
+  public AjaxResultBase postStoryComment(String token, int storyIndex, String content)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -399,7 +399,7 @@ public final class StoryServiceImpl
   @Override
   public GetSearchConditionResult getSearchConditions()
   {
-    return (GetSearchConditionResult)this.client.exchange(this.baseUrl + "/v4/j/app/search/hot", HttpMethod.GET, null, GetSearchConditionResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v4/j/app/search/hot", HttpMethod.GET, null, GetSearchConditionResult.class).getBody();
   }
 
   @Override
@@ -416,7 +416,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetSearchStoryWithPageSumResult searchStoriesByTag(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId)
+  public GetSearchStoryWithPageSumResult searchStoriesByKeyword(String token, String query, int pageNum, int numPerPage, String deviceType, String installationId)
   {
     HashMap params = new HashMap();
     params.put("deviceType", deviceType);
@@ -481,7 +481,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public GetStoryCommentWithPageSumResult getStoryCommentsFiltered(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt)
+  public GetStoryCommentWithPageSumResult getHotStoryComments(String token, int storyIndex, int pageNum, int numPerPage, boolean appendNew, int replyCnt)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -494,7 +494,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase uploadAttachment(String token, String ids)
+  public AjaxResultBase unfollowTags(String token, String ids)
   {
     HashMap params = new HashMap();
     params.put("ids", ids);
@@ -503,7 +503,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase uploadCover(String token, String ids)
+  public AjaxResultBase followTags(String token, String ids)
   {
     HashMap params = new HashMap();
     params.put("ids", ids);
@@ -512,7 +512,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase likeStory(String token, int storyIndex)
+  public AjaxResultBase favoriteStory(String token, int storyIndex)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -521,7 +521,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase reportStory(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content)
+  public AjaxResultBase sendDanmu(String token, int storyIndex, int chapterIndex, int paragraphIndex, String content)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -533,7 +533,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase unfollowStory(int storyIndex, String title)
+  public AjaxResultBase checkTitleAvailable(int storyIndex, String title)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -542,7 +542,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase unlikeStory(String token, int storyIndex)
+  public AjaxResultBase unfavoriteStory(String token, int storyIndex)
   {
     HashMap params = new HashMap();
     params.put("storyIndex", Integer.valueOf(storyIndex));
@@ -560,7 +560,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase removeComment(String token, String commentId)
+  public AjaxResultBase unlikeComment(String token, String commentId)
   {
     HashMap params = new HashMap();
     params.put("commentId", commentId);
@@ -569,7 +569,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase removeFromFavorites(String token, String content)
+  public AjaxResultBase updateProfile(String token, String content)
   {
     HashMap params = new HashMap();
     params.put("content", content);
@@ -578,7 +578,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public PostRegisterResult register(String token, String qq)
+  public PostRegisterResult applyForAuthor(String token, String qq)
   {
     HashMap params = new HashMap();
     params.put("qq", qq);
@@ -587,7 +587,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public PostRegisterResult registerFull(String nickname, String avatarUrl, String umengUid, int type)
+  public PostRegisterResult registerWithUmeng(String nickname, String avatarUrl, String umengUid, int type)
   {
     HashMap params = new HashMap();
     params.put("avtarURL", avatarUrl);
@@ -598,13 +598,13 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public PostRegisterResult registerWithCode(String nickname, String password, String qq)
+  public PostRegisterResult register(String nickname, String password, String qq)
   {
     LinkedMultiValueMap<String, Object> params = new LinkedMultiValueMap<String, Object>();
     params.add("qq", qq);
     params.add("password", password);
     params.add("nickname", nickname);
-    return (PostRegisterResult)this.client.exchange(this.baseUrl + "/v4/j/account", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v4/j/account", HttpMethod.POST, new HttpEntity<LinkedMultiValueMap<String, Object>>(params), PostRegisterResult.class).getBody();
   }
 
   @Override
@@ -617,7 +617,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase submitFeedback(String token, String commentId, String replyId, String content)
+  public AjaxResultBase postReplyToReply(String token, String commentId, String replyId, String content)
   {
     HashMap params = new HashMap();
     params.put("replyId", replyId);
@@ -647,7 +647,7 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase updateUserInfo(String token, String uid)
+  public AjaxResultBase unfollowUser(String token, String uid)
   {
     HashMap params = new HashMap();
     params.put("uid", uid);
@@ -656,9 +656,9 @@ public final class StoryServiceImpl
   }
 
   @Override
-  public AjaxResultBase deleteStory(String body)
+  public AjaxResultBase logout(String token)
   {
-    HttpEntity requestEntity = new HttpEntity(body);
+    HttpEntity requestEntity = new HttpEntity(token);
     return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/account/logout", HttpMethod.POST, requestEntity, AjaxResultBase.class).getBody();
   }
 }

@@ -248,9 +248,9 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
 
     void sendReply(String text) {
         try {
-            // changePassword is the call used here to post a reply to the comment. Any exception
+            // postCommentReply is the call used here to post a reply to the comment. Any exception
             // counts as a failed send.
-            onSendResult(commentService.changePassword(userService.token().getOr(""), comment.ID, text).Result);
+            onSendResult(commentService.postCommentReply(userService.token().getOr(""), comment.ID, text).Result);
         } catch(Exception e) {
             e.printStackTrace();
             onSendResult(false);
@@ -259,9 +259,9 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
 
     void sendReplyTo(String commentId, String toUserId, String text) {
         try {
-            // submitFeedback posts a reply to a reply, addressed to toUserId under commentId. Any
+            // postReplyToReply posts a reply to a reply, addressed to toUserId under commentId. Any
             // exception counts as a failed send.
-            onSendResult(commentService.submitFeedback(userService.token().getOr(""), commentId, toUserId, text).Result);
+            onSendResult(commentService.postReplyToReply(userService.token().getOr(""), commentId, toUserId, text).Result);
         } catch(Exception e) {
             e.printStackTrace();
             onSendResult(false);
@@ -355,14 +355,14 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
     }
 
     /**
-     * Local state changes only after the server accepts. removeComment undoes a like and
-     * addComment adds one.
+     * Local state changes only after the server accepts. unlikeComment undoes a like and
+     * likeComment adds one.
      */
     void toggleLike(CommentAgreeBinder binder) {
         try {
             if(binder.comment != null) {
                 if(binder.comment.IsLiked) {
-                    if(commentService.removeComment(userService.token().getOr(""), binder.comment.ID).Result) {
+                    if(commentService.unlikeComment(userService.token().getOr(""), binder.comment.ID).Result) {
                         binder.comment.IsLiked = false;
                         // The count never drops below zero. For example, LikeCount 0 with IsLiked true
                         // stays 0 after an unlike.
@@ -374,7 +374,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
                         refreshAdapter();
                     }
                 } else {
-                    if(commentService.addComment(userService.token().getOr(""), binder.comment.ID).Result) {
+                    if(commentService.likeComment(userService.token().getOr(""), binder.comment.ID).Result) {
                         binder.comment.IsLiked = true;
                         binder.comment.LikeCount++;
                         refreshAdapter();

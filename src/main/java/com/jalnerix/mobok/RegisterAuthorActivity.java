@@ -62,7 +62,7 @@ public class RegisterAuthorActivity extends Activity {
     void submitAuthorRequest(String nickname, String password, String qq) {
         try {
             if (pageController.token().getOr("").isEmpty()) {
-                PostRegisterResult account = pageHelper.registerWithCode(nickname, password, qq);
+                PostRegisterResult account = pageHelper.register(nickname, password, qq);
                 if (!account.Result) {
                     onAuthorResult(account.ErrorMsg);
                     return;
@@ -73,7 +73,7 @@ public class RegisterAuthorActivity extends Activity {
                         .userId().put(data.UserID).isStoryTagSelected().put(data.IsHadFollowedTags).apply();
                 LocalStoryCache.init(this, data.Nickname);
             }
-            PostRegisterResult result = pageHelper.register(pageController.token().get(), qq);
+            PostRegisterResult result = pageHelper.applyForAuthor(pageController.token().get(), qq);
             if (result.Result) {
                 pageController.edit().role().put(result.Data.Role).apply();
             }

@@ -114,7 +114,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		// The hot list sits in its own try, so if it fails the regular list still loads, and the
 		// other way round.
 		try {
-			GetStoryCommentWithPageSumResult result1 = storyApi.getStoryCommentsFiltered(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
+			GetStoryCommentWithPageSumResult result1 = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
 			if (result1.Result) {
 				if (result1.Data != null) {
 					if (result1.Data.Comments != null) {
@@ -259,7 +259,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	
 	void sendComment(final String content) {
 		try {
-			onSendResult(storyApi.setStoryTag(accountManager.token().getOr(""), this.story.Index, content).Result);
+			onSendResult(storyApi.postStoryComment(accountManager.token().getOr(""), this.story.Index, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			onSendResult(false);
@@ -268,7 +268,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	
 	void sendReply(final String parentId, final String targetId, final String content) {
 		try {
-			onSendResult(storyApi.submitFeedback(accountManager.token().getOr(""), parentId, targetId, content).Result);
+			onSendResult(storyApi.postReplyToReply(accountManager.token().getOr(""), parentId, targetId, content).Result);
 		} catch (Exception e) {
 			e.printStackTrace();
 			onSendResult(false);
@@ -380,7 +380,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		List<Comment> comments = new ArrayList<Comment>();
 		
 		try {
-			GetStoryCommentWithPageSumResult result1 = storyApi.getStoryCommentsFiltered(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
+			GetStoryCommentWithPageSumResult result1 = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
 			if (result1.Result) {
 				if (result1.Data != null) {
 					if (result1.Data.Comments != null) {
@@ -451,7 +451,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		try {
 			if (commentAgreeBinder.comment != null) {
 				if (commentAgreeBinder.comment.IsLiked) {
-					if (storyApi.removeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+					if (storyApi.unlikeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 						commentAgreeBinder.comment.IsLiked = false;
 						if (commentAgreeBinder.comment.LikeCount <= 0) {
 							commentAgreeBinder.comment.LikeCount = 0;
@@ -461,7 +461,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 						refreshAdapter();
 					}
 				} else {
-					if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
+					if (storyApi.likeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 						commentAgreeBinder.comment.IsLiked = true;
 						commentAgreeBinder.comment.LikeCount++;	//添加成功，赞数加1
 						refreshAdapter();
