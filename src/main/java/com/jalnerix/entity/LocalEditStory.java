@@ -77,9 +77,9 @@ public class LocalEditStory implements Parcelable, Comparator<LocalEditStory> {
 
     // 按创建时间倒序排列
     @Override
-    public int compare(LocalEditStory localEditStory, LocalEditStory t1) {
+    public int compare(LocalEditStory lhs, LocalEditStory rhs) {
         // Newest first: CreateTime 200 against 100 gives -1, so the story created at 200 sorts
         // ahead; equal times give 0.
-        return Long.signum(t1.CreateTime - localEditStory.CreateTime);
+        return Long.signum(rhs.CreateTime - lhs.CreateTime);
     }
 }

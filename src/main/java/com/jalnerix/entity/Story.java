@@ -105,15 +105,15 @@ public class Story implements Parcelable, Comparator<Story> {
     DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     // 按更新日期倒序排列
     @Override
-    public int compare(Story story, Story t1) {
+    public int compare(Story lhs, Story rhs) {
         // Stays 0 when either date fails to parse, so such pairs compare as equal.
-        int data = 0;
+        int result = 0;
         try {
             // A later UpdateTime gives -1, so the later story sorts ahead; the same day gives 0.
-            data = Long.signum(dateFormat.parse(t1.UpdateTime).getTime() - dateFormat.parse(story.UpdateTime).getTime());
+            result = Long.signum(dateFormat.parse(rhs.UpdateTime).getTime() - dateFormat.parse(lhs.UpdateTime).getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return data;
+        return result;
     }
 }
