@@ -64,7 +64,7 @@ public class Comment implements Parcelable {
     // Null and empty both write a single zero, so the reader cannot tell them apart.
     if (Replies != null && Replies.length != 0) {
       dest.writeInt(Replies.length);
-      dest.writeTypedArray(Replies, 1);
+      dest.writeTypedArray(Replies, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     } else {
       dest.writeInt(0);
     }

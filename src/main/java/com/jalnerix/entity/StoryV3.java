@@ -106,7 +106,7 @@ public class StoryV3 implements Parcelable, Comparator<StoryV3> {
             dest.writeInt(Chapters.length);
             // This count is read first to size the array. readTypedArray can only fill an array
             // that has already been allocated.
-            dest.writeTypedArray(Chapters, 1);
+            dest.writeTypedArray(Chapters, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         }
         dest .writeInt (CommentCount);
         dest .writeInt (NiceRateCount);
