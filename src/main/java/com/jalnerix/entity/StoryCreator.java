@@ -15,7 +15,7 @@ final class StoryCreator implements Parcelable.Creator<Story> {
 		s.CoverURL = source.readString();
 		s.SmallCoverURL = source.readString();
 		// SimpleUser's class loader lets the nested parcelable be found and created.
-		s.Author = (SimpleUser) source.readParcelable(SimpleUser.class.getClassLoader());
+		s.Author = source.readParcelable(SimpleUser.class.getClassLoader());
 		s.Summary = source.readString();
 		s.Tags = source.createStringArray();
 		s.ViewCount = source.readInt();
