@@ -64,7 +64,7 @@ public class LocalEditStory implements Parcelable, Comparator<LocalEditStory> {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.LocalStoryId);
         parcel.writeString(this.StoryName);
         parcel.writeString(this.StoryDescription);

@@ -50,7 +50,7 @@ public class PageSearchCondition implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.DisplayTitle);
         parcel.writeString(this.SearchCondition);
     }

@@ -58,7 +58,7 @@ public class SimpleChapter implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.Index);
         parcel.writeString(this.Title);
         parcel.writeInt(this.ViewCount);

@@ -47,7 +47,7 @@ public class SimpleUser implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.Id);
         parcel.writeString(this.Nickname);
         parcel.writeString(this.AvatarUrl);

@@ -18,7 +18,7 @@ public class SpecialEdition implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(ID);
         dest.writeString(Title);
         dest.writeString(Summary);
@@ -36,8 +36,8 @@ public class SpecialEdition implements Parcelable {
         }
 
         @Override
-        public SpecialEdition[] newArray(int i) {
-            return createArray(i);
+        public SpecialEdition[] newArray(int size) {
+            return createArray(size);
         }
 
         private SpecialEdition[] createArray(int size) {

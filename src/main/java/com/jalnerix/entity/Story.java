@@ -78,7 +78,7 @@ public class Story implements Parcelable, Comparator<Story> {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.Index);
         parcel.writeString(this.Title);
         parcel.writeString(this.CoverURL);

@@ -64,7 +64,7 @@ public class StoryRole implements Parcelable {
     };
 
     @Override
-    public void writeToParcel( Parcel parcel, int i ) {
+    public void writeToParcel( Parcel parcel, int flags ) {
         parcel.writeString( this.RoleName );
         parcel.writeString( this.RoleAvatar );
         parcel.writeByte( ( byte ) ( this.IsMajor ? 1 : 0 ) );

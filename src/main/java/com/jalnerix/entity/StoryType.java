@@ -52,7 +52,7 @@ public class StoryType implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.Id);
         parcel.writeString(this.TypeName);
         parcel.writeString(this.SearchName);
