@@ -10,11 +10,11 @@ public class Announcement implements Parcelable {
       new Parcelable.Creator<Announcement>() {
         // Reads Title, CoverURL and URL in exactly the order writeToParcel writes them.
         public Announcement createFromParcel(Parcel in) {
-          Announcement obj = new Announcement();
-          obj.Title = in.readString();
-          obj.CoverURL = in.readString();
-          obj.URL = in.readString();
-          return obj;
+          Announcement announcement = new Announcement();
+          announcement.Title = in.readString();
+          announcement.CoverURL = in.readString();
+          announcement.URL = in.readString();
+          return announcement;
         }
 
         public Announcement[] newArray(int size) {

@@ -13,12 +13,12 @@ public class Category implements Parcelable {
       new Parcelable.Creator<Category>() {
         // Reads Id, Category, Color and IconURL in that order, to match writeToParcel.
         public Category createFromParcel(Parcel in) {
-          Category obj = new Category();
-          obj.Id = in.readString();
-          obj.Category = in.readString();
-          obj.Color = in.readString();
-          obj.IconURL = in.readString();
-          return obj;
+          Category category = new Category();
+          category.Id = in.readString();
+          category.Category = in.readString();
+          category.Color = in.readString();
+          category.IconURL = in.readString();
+          return category;
         }
 
         public Category[] newArray(int size) {

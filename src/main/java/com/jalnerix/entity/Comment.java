@@ -9,28 +9,28 @@ public class Comment implements Parcelable {
   public static final Parcelable.Creator<Comment> CREATOR =
       new Parcelable.Creator<Comment>() {
         public Comment createFromParcel(Parcel in) {
-          Comment obj = new Comment();
-          obj.ID = in.readString();
+          Comment comment = new Comment();
+          comment.ID = in.readString();
           // The nested user is read with SimpleUser's class loader so that its CREATOR can be
           // found.
-          obj.Author = in.readParcelable(SimpleUser.class.getClassLoader());
+          comment.Author = in.readParcelable(SimpleUser.class.getClassLoader());
           // The boolean travels as one byte. Any nonzero value reads as true.
-          obj.IsLiked = in.readByte() != 0;
-          obj.Content = in.readString();
-          obj.StoryIndex = in.readString();
-          obj.LikeCount = in.readInt();
-          obj.ReplyCount = in.readInt();
+          comment.IsLiked = in.readByte() != 0;
+          comment.Content = in.readString();
+          comment.StoryIndex = in.readString();
+          comment.LikeCount = in.readInt();
+          comment.ReplyCount = in.readInt();
           // An explicit count comes before the array. When it is zero, the writer wrote no array
           // at all.
           int length = in.readInt();
           // Replies is never null after unparceling. A null or empty source array comes back
           // empty.
-          obj.Replies = new CommentReply[length];
+          comment.Replies = new CommentReply[length];
           if (length != 0) {
-            in.readTypedArray(obj.Replies, CommentReply.CREATOR);
+            in.readTypedArray(comment.Replies, CommentReply.CREATOR);
           }
-          obj.CreatedAt = in.readString();
-          return obj;
+          comment.CreatedAt = in.readString();
+          return comment;
         }
 
         public Comment[] newArray(int size) {

@@ -10,16 +10,16 @@ public class CommentReply implements Parcelable {
       new Parcelable.Creator<CommentReply>() {
         // The order must match writeToParcel: ID, From, To, Content, IsStoryAuthor, CreatedAt.
         public CommentReply createFromParcel(Parcel in) {
-          CommentReply obj = new CommentReply();
-          obj.ID = in.readString();
+          CommentReply reply = new CommentReply();
+          reply.ID = in.readString();
           // From is a nested Parcelable. A null written out is read back as null.
-          obj.From = in.readParcelable(SimpleUser.class.getClassLoader());
-          obj.To = in.readString();
-          obj.Content = in.readString();
+          reply.From = in.readParcelable(SimpleUser.class.getClassLoader());
+          reply.To = in.readString();
+          reply.Content = in.readString();
           // One byte per boolean. Any nonzero value reads as true.
-          obj.IsStoryAuthor = in.readByte() != 0;
-          obj.CreatedAt = in.readString();
-          return obj;
+          reply.IsStoryAuthor = in.readByte() != 0;
+          reply.CreatedAt = in.readString();
+          return reply;
         }
 
         public CommentReply[] newArray(int size) {

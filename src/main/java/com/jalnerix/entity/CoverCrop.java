@@ -13,12 +13,12 @@ public class CoverCrop implements Parcelable {
       new Parcelable.Creator<CoverCrop>() {
         // Reads the four ints in the order written: X, Y, W, H.
         public CoverCrop createFromParcel(Parcel in) {
-          CoverCrop obj = new CoverCrop();
-          obj.X = in.readInt();
-          obj.Y = in.readInt();
-          obj.W = in.readInt();
-          obj.H = in.readInt();
-          return obj;
+          CoverCrop crop = new CoverCrop();
+          crop.X = in.readInt();
+          crop.Y = in.readInt();
+          crop.W = in.readInt();
+          crop.H = in.readInt();
+          return crop;
         }
 
         public CoverCrop[] newArray(int size) {

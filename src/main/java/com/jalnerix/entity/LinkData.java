@@ -10,13 +10,13 @@ public class LinkData implements Parcelable {
       new Parcelable.Creator<LinkData>() {
         // The read order title, subtitle, image, url must match writeToParcel.
         public LinkData createFromParcel(Parcel in) {
-          LinkData obj = new LinkData();
+          LinkData linkData = new LinkData();
 
-          obj.title = in.readString();
-          obj.subtitle = in.readString();
-          obj.image = in.readString();
-          obj.url = in.readString();
-          return obj;
+          linkData.title = in.readString();
+          linkData.subtitle = in.readString();
+          linkData.image = in.readString();
+          linkData.url = in.readString();
+          return linkData;
         }
 
         public LinkData[] newArray(int size) {
