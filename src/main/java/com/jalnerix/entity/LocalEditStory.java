@@ -64,7 +64,7 @@ public class LocalEditStory implements Parcelable, Comparator<LocalEditStory> {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.LocalStoryId);
         parcel.writeString(this.StoryName);
         parcel.writeString(this.StoryDescription);
@@ -77,9 +77,9 @@ public class LocalEditStory implements Parcelable, Comparator<LocalEditStory> {
 
     // 按创建时间倒序排列
     @Override
-    public int compare(LocalEditStory localEditStory, LocalEditStory t1) {
+    public int compare(LocalEditStory lhs, LocalEditStory rhs) {
         // Newest first: CreateTime 200 against 100 gives -1, so the story created at 200 sorts
         // ahead; equal times give 0.
-        return Long.signum(t1.CreateTime - localEditStory.CreateTime);
+        return Long.signum(rhs.CreateTime - lhs.CreateTime);
     }
 }
