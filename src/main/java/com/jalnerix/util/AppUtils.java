@@ -111,12 +111,12 @@ public final class AppUtils {
 		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.ic_launcher, context.getString(R.string.app_name));
 		// The same link serves as both the title link and the shared URL.
-		String storyId = String.format("http://www.story-share.example/share/%d", story.Index);
+		String shareUrl = String.format("http://www.story-share.example/share/%d", story.Index);
 		oks.setTitle(story.Title); 
-		oks.setTitleUrl(storyId); 
+		oks.setTitleUrl(shareUrl); 
 		oks.setText("这个超有趣！分享给你，一起看吧。"); 
 		oks.setImageUrl("http://images.story-share.example/" + story.CoverURL);
-		oks.setUrl(storyId); 
+		oks.setUrl(shareUrl); 
 		oks.setComment(context.getString(R.string.share));
 		oks.setSite(context.getString(R.string.app_name)); 
 		oks.setSiteUrl("http://www.story-share.example"); 
