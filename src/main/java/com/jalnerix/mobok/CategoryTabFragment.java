@@ -139,8 +139,8 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 						SearchActivity_.class)));
 		
 		SearchViewStyler styler = new SearchViewStyler(menu, R.id.actionSearch);
-		styler.setTextColor2(Color.WHITE)
-		.setHintTextColor2(Color.WHITE);
+		styler.setTextColor(Color.WHITE)
+		.setHintTextColor(Color.WHITE);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class SearchViewStyler {
         return (T) searchView.findViewById(id);
     }
 
-    public SearchViewStyler setTextColor2(int color)
+    public SearchViewStyler setTextColor(int color)
     {
         if (srcTextId != 0) {
             AutoCompleteTextView srcText = findView(srcTextId);
@@ -38,7 +38,7 @@ public class SearchViewStyler {
         return this;
     }
 
-    public SearchViewStyler setHintTextColor2(int color)
+    public SearchViewStyler setHintTextColor(int color)
     {
         if (srcTextId != 0) {
             AutoCompleteTextView srcText = findView(srcTextId);
