@@ -44,7 +44,7 @@ public class ListViewUtils {
 	@SuppressLint("NewApi")
 	static void smoothScrollToPositionIfNeeded(final AbsListView view,
 			final int position) {
-		View childView = getChildAtPosition((AdapterView)view, position);
+		View childView = getChildAtPosition(view, position);
 		// 目标项已在顶部（或已无法继续滚动）时不再滚动
 		if (childView == null
 				|| !(childView.getTop() == 0 || (childView.getTop() > 0 && !view
