@@ -34,8 +34,6 @@ public final class TagColors {
             case "奇幻":
                 color = Color.parseColor("#8738bf");
                 break;
-            default:
-                ;
         }
 
         return color;
