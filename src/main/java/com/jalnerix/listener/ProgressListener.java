@@ -1,10 +1,10 @@
 package com.jalnerix.listener;
 
 /**
- * Two overloads: one takes a position and total seconds, the other takes lengths, a time and a
- * done flag.
+ * Two overloads: one is called when a chapter of a story ends its download, the other passes the
+ * bytes downloaded so far and a done flag.
  */
 public interface ProgressListener {
-    public void onProgress(int currentPos, int totalSecs);
-    public void onProgress(int totalLen, int downloadLen, long time, boolean done);
+    public void onProgress(int storyIndex, int chapterIndex);
+    public void onProgress(int storyIndex, int chapterIndex, long downloaded, boolean done);
 }
