@@ -151,13 +151,13 @@ public class PullToZoomListView extends ListView implements
         if (!configurable) {
             return;
         }
-        ViewGroup.LayoutParams localObject = headerContainer.getLayoutParams();
-        if (localObject == null) {
-            localObject = new AbsListView.LayoutParams(width, height);
+        ViewGroup.LayoutParams layoutParams = headerContainer.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new AbsListView.LayoutParams(width, height);
         }
-        ((ViewGroup.LayoutParams) localObject).width = width;
-        ((ViewGroup.LayoutParams) localObject).height = height;
-        headerContainer.setLayoutParams((ViewGroup.LayoutParams) localObject);
+        layoutParams.width = width;
+        layoutParams.height = height;
+        headerContainer.setLayoutParams(layoutParams);
         this.headerHeight = height;
     }
 
@@ -293,7 +293,7 @@ public class PullToZoomListView extends ListView implements
                 // Zooming only happens while the whole header is shown, meaning its bottom is at
                 // or below the base height.
                 if (headerContainer.getBottom() >= headerHeight) {
-                    ViewGroup.LayoutParams localObject = headerContainer
+                    ViewGroup.LayoutParams layoutParams = headerContainer
                             .getLayoutParams();
                     // Worked example: bottom 607, finger moved 60 px down, base 607 gives 667 /
                     // 607, about 1.099.
@@ -305,17 +305,17 @@ public class PullToZoomListView extends ListView implements
                     float necessaryRatio = (ratio - zoomRatio) / 2 + zoomRatio;
                     // 手指向上恢复
                     if (zoomRatio <= 1 && necessaryRatio < zoomRatio) {
-                        ((ViewGroup.LayoutParams) localObject).height = this.headerHeight;
-                        headerContainer.setLayoutParams(localObject);
+                        layoutParams.height = this.headerHeight;
+                        headerContainer.setLayoutParams(layoutParams);
                     }
                     // The ratio is kept between 1 and maxZoomRatio.
                     zoomRatio = Math.min(Math.max(necessaryRatio, 1.0f),
                             this.maxZoomRatio);
 
-                    ((ViewGroup.LayoutParams) localObject).height = (int) (this.headerHeight * zoomRatio);
+                    layoutParams.height = (int) (this.headerHeight * zoomRatio);
                     // The new height is applied only while it stays below the screen height.
-                    if (((ViewGroup.LayoutParams) localObject).height < screenHeight) {
-                        headerContainer.setLayoutParams(localObject);
+                    if (layoutParams.height < screenHeight) {
+                        headerContainer.setLayoutParams(layoutParams);
                     }
                     lastTouchY = ev.getY(pointerIndex);
                 }
