@@ -88,12 +88,11 @@ public class PullToZoomListView extends ListView implements
         headerContainer = new FrameLayout(context);
         headerImage = new ImageView(context);
         headerImage.setScaleType(ScaleType.CENTER_CROP);
-        // Despite its name, this holds the display width, because the header spans the full width.
-        int mScreenHeight = dm.widthPixels;
+        int screenWidth = dm.widthPixels;
         // 16:9 header
-        int mHeaderHeight = (int) (9.0F * (mScreenHeight / 16.0F));
+        int initialHeaderHeight = (int) (9.0F * (screenWidth / 16.0F));
         // For a display 1080 px wide, this gives a height of 9 * 67.5 = 607 px.
-        setHeaderSize(mScreenHeight, mHeaderHeight);
+        setHeaderSize(screenWidth, initialHeaderHeight);
         shadowView = new ImageView(context);
         // FrameLayout draws later children on top, so the shadow overlays the bottom edge of the
         // image.
