@@ -30,8 +30,8 @@ public class PullToZoomListView extends ListView implements
      * the header shrinks quickly at first and then settles slowly.
      */
     private final static Interpolator zoomInterpolator = new Interpolator() {
-        public float getInterpolation(float paramAnonymousFloat) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation(float input) {
+            float f = input - 1.0F;
             return 1.0F + f * (f * (f * (f * f)));
         }
     };
@@ -202,9 +202,9 @@ public class PullToZoomListView extends ListView implements
     }
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-                            int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int l, int t,
+                            int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         // If no size was set, the laid-out height becomes the base height.
         if (headerHeight == 0) {
             headerHeight = headerContainer.getHeight();
@@ -212,8 +212,8 @@ public class PullToZoomListView extends ListView implements
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1,
-                         int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView view, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
         if (scrollable) {
             Log.d("PullToZoomListView", "onScroll");
             // f is how much of the header has scrolled off the top. While it is partly visible,
@@ -232,17 +232,17 @@ public class PullToZoomListView extends ListView implements
         }
 
         if (externalScrollListener != null) {
-            externalScrollListener.onScroll(paramAbsListView, paramInt1,
-                    paramInt2, paramInt3);
+            externalScrollListener.onScroll(view, firstVisibleItem,
+                    visibleItemCount, totalItemCount);
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView,
-                                     int paramInt) {
+    public void onScrollStateChanged(AbsListView view,
+                                     int scrollState) {
         if (externalScrollListener != null) {
-            externalScrollListener.onScrollStateChanged(paramAbsListView,
-                    paramInt);
+            externalScrollListener.onScrollStateChanged(view,
+                    scrollState);
         }
     }
 
@@ -353,11 +353,11 @@ public class PullToZoomListView extends ListView implements
     /**
      * 设置是否可以使用滚动属性
      */
-    public void setScrollable(boolean bool) {
+    public void setScrollable(boolean scrollable) {
         if (!configurable) {
             return;
         }
-        scrollable = bool;
+        this.scrollable = scrollable;
     }
 
     /**
@@ -373,11 +373,11 @@ public class PullToZoomListView extends ListView implements
     /**
      * 设置是否可以使用缩放属性的开关
      */
-    public void setZoomable(boolean paramBoolean) {
+    public void setZoomable(boolean zoomable) {
         if (!configurable) {
             return;
         }
-        zoomable = paramBoolean;
+        this.zoomable = zoomable;
     }
 
     /**
