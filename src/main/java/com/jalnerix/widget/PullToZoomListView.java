@@ -401,20 +401,20 @@ public class PullToZoomListView extends ListView implements
                 return;
             }
 
-            // After the duration passes, f2 exceeds 1, the curve exceeds 1 and f1 drops below 1,
-            // which ends the loop.
-            float f2 = ((float) SystemClock.uptimeMillis() - startTime)
+            // After the duration passes, progress exceeds 1, the curve exceeds 1 and scale drops
+            // below 1, which ends the loop.
+            float progress = ((float) SystemClock.uptimeMillis() - startTime)
                     / duration;
-            // Worked example: startScale 1.5 at f2 = 0.5 gives 1.5 - 0.5 * 0.969, about 1.016.
-            float f1 = startScale - (startScale - 1) * zoomInterpolator.getInterpolation(f2);
+            // Worked example: startScale 1.5 at progress 0.5 gives 1.5 - 0.5 * 0.969, about 1.016.
+            float scale = startScale - (startScale - 1) * zoomInterpolator.getInterpolation(progress);
 
-            ViewGroup.LayoutParams localLayoutParams = headerContainer
+            ViewGroup.LayoutParams layoutParams = headerContainer
                     .getLayoutParams();
-            if (f1 > 1) {
+            if (scale > 1) {
                 Log.d("mmm", "f2>1.0");
-                localLayoutParams.height = headerHeight;
-                localLayoutParams.height = (int) (headerHeight * f1);
-                headerContainer.setLayoutParams(localLayoutParams);
+                layoutParams.height = headerHeight;
+                layoutParams.height = (int) (headerHeight * scale);
+                headerContainer.setLayoutParams(layoutParams);
                 post(this);
             } else {
                 finished = true;
