@@ -117,7 +117,7 @@ public class PullToZoomListView extends ListView implements
      * index 0.
      */
     private void handleSecondaryPointerUp(MotionEvent ev) {
-        int pointerIndex = ((ev.getAction()) >> 8);
+        int pointerIndex = ev.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         Log.d("onSecondaryPointerUp", pointerIndex + "");
         int pointerId = ev.getPointerId(pointerIndex);
         if (pointerId == activePointerId && pointerIndex != 0) {
