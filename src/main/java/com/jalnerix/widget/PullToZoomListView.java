@@ -216,15 +216,15 @@ public class PullToZoomListView extends ListView implements
                          int visibleItemCount, int totalItemCount) {
         if (scrollable) {
             Log.d("PullToZoomListView", "onScroll");
-            // f is how much of the header has scrolled off the top. While it is partly visible,
-            // the image shifts by 65% of that for a parallax effect: f = 100 gives scrollTo(0,
-            // -65).
-            float f = headerHeight - headerContainer.getBottom();
-            Log.d("onScroll", "f|" + f);
+            // scrolledOff is how much of the header has scrolled off the top. While it is partly
+            // visible, the image shifts by 65% of that for a parallax effect: scrolledOff = 100
+            // gives scrollTo(0, -65).
+            float scrolledOff = headerHeight - headerContainer.getBottom();
+            Log.d("onScroll", "f|" + scrolledOff);
 
-            if (f > 0 && f < headerHeight) {
+            if (scrolledOff > 0 && scrolledOff < headerHeight) {
                 Log.d("onScroll", "1");
-                headerImage.scrollTo(0, -(int) (f * 0.65));
+                headerImage.scrollTo(0, -(int) (scrolledOff * 0.65));
             } else if (headerImage.getScrollY() != 0) {
                 Log.d("onScroll", "2");
                 headerImage.scrollTo(0, 0);
