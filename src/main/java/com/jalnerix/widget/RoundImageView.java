@@ -40,8 +40,8 @@ public class RoundImageView extends ImageView {
         paint = new Paint();
         paint.setAntiAlias(true);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
-        // Reads styleable index 0, defaulting to 12 dp in pixels, for example 36 px at density 3.
-        cornerRadius = ta.getDimensionPixelSize(0, (int) TypedValue
+        // Reads the radius attribute, defaulting to 12 dp in pixels, for example 36 px at density 3.
+        cornerRadius = ta.getDimensionPixelSize(R.styleable.RoundImageView_radius, (int) TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, this
                         .getResources().getDisplayMetrics()));
         ta.recycle();
