@@ -30,8 +30,8 @@ public class PullToZoomListView extends ListView implements
      * the header shrinks quickly at first and then settles slowly.
      */
     private final static Interpolator zoomInterpolator = new Interpolator() {
-        public float getInterpolation(float paramAnonymousFloat) {
-            float f = paramAnonymousFloat - 1.0F;
+        public float getInterpolation(float input) {
+            float f = input - 1.0F;
             return 1.0F + f * (f * (f * (f * f)));
         }
     };
@@ -88,12 +88,11 @@ public class PullToZoomListView extends ListView implements
         headerContainer = new FrameLayout(context);
         headerImage = new ImageView(context);
         headerImage.setScaleType(ScaleType.CENTER_CROP);
-        // Despite its name, this holds the display width, because the header spans the full width.
-        int mScreenHeight = dm.widthPixels;
+        int screenWidth = dm.widthPixels;
         // 16:9 header
-        int mHeaderHeight = (int) (9.0F * (mScreenHeight / 16.0F));
+        int initialHeaderHeight = (int) (9.0F * (screenWidth / 16.0F));
         // For a display 1080 px wide, this gives a height of 9 * 67.5 = 607 px.
-        setHeaderSize(mScreenHeight, mHeaderHeight);
+        setHeaderSize(screenWidth, initialHeaderHeight);
         shadowView = new ImageView(context);
         // FrameLayout draws later children on top, so the shadow overlays the bottom edge of the
         // image.
@@ -118,7 +117,7 @@ public class PullToZoomListView extends ListView implements
      * index 0.
      */
     private void handleSecondaryPointerUp(MotionEvent ev) {
-        int pointerIndex = ((ev.getAction()) >> 8);
+        int pointerIndex = ev.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         Log.d("onSecondaryPointerUp", pointerIndex + "");
         int pointerId = ev.getPointerId(pointerIndex);
         if (pointerId == activePointerId && pointerIndex != 0) {
@@ -151,13 +150,13 @@ public class PullToZoomListView extends ListView implements
         if (!configurable) {
             return;
         }
-        ViewGroup.LayoutParams localObject = headerContainer.getLayoutParams();
-        if (localObject == null) {
-            localObject = new AbsListView.LayoutParams(width, height);
+        ViewGroup.LayoutParams layoutParams = headerContainer.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new AbsListView.LayoutParams(width, height);
         }
-        ((ViewGroup.LayoutParams) localObject).width = width;
-        ((ViewGroup.LayoutParams) localObject).height = height;
-        headerContainer.setLayoutParams((ViewGroup.LayoutParams) localObject);
+        layoutParams.width = width;
+        layoutParams.height = height;
+        headerContainer.setLayoutParams(layoutParams);
         this.headerHeight = height;
     }
 
@@ -203,9 +202,9 @@ public class PullToZoomListView extends ListView implements
     }
 
     @Override
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-                            int paramInt3, int paramInt4) {
-        super.onLayout(paramBoolean, paramInt1, paramInt2, paramInt3, paramInt4);
+    protected void onLayout(boolean changed, int l, int t,
+                            int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         // If no size was set, the laid-out height becomes the base height.
         if (headerHeight == 0) {
             headerHeight = headerContainer.getHeight();
@@ -213,19 +212,19 @@ public class PullToZoomListView extends ListView implements
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1,
-                         int paramInt2, int paramInt3) {
+    public void onScroll(AbsListView view, int firstVisibleItem,
+                         int visibleItemCount, int totalItemCount) {
         if (scrollable) {
             Log.d("PullToZoomListView", "onScroll");
-            // f is how much of the header has scrolled off the top. While it is partly visible,
-            // the image shifts by 65% of that for a parallax effect: f = 100 gives scrollTo(0,
-            // -65).
-            float f = headerHeight - headerContainer.getBottom();
-            Log.d("onScroll", "f|" + f);
+            // scrolledOff is how much of the header has scrolled off the top. While it is partly
+            // visible, the image shifts by 65% of that for a parallax effect: scrolledOff = 100
+            // gives scrollTo(0, -65).
+            float scrolledOff = headerHeight - headerContainer.getBottom();
+            Log.d("onScroll", "f|" + scrolledOff);
 
-            if (f > 0 && f < headerHeight) {
+            if (scrolledOff > 0 && scrolledOff < headerHeight) {
                 Log.d("onScroll", "1");
-                headerImage.scrollTo(0, -(int) (f * 0.65));
+                headerImage.scrollTo(0, -(int) (scrolledOff * 0.65));
             } else if (headerImage.getScrollY() != 0) {
                 Log.d("onScroll", "2");
                 headerImage.scrollTo(0, 0);
@@ -233,17 +232,17 @@ public class PullToZoomListView extends ListView implements
         }
 
         if (externalScrollListener != null) {
-            externalScrollListener.onScroll(paramAbsListView, paramInt1,
-                    paramInt2, paramInt3);
+            externalScrollListener.onScroll(view, firstVisibleItem,
+                    visibleItemCount, totalItemCount);
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView,
-                                     int paramInt) {
+    public void onScrollStateChanged(AbsListView view,
+                                     int scrollState) {
         if (externalScrollListener != null) {
-            externalScrollListener.onScrollStateChanged(paramAbsListView,
-                    paramInt);
+            externalScrollListener.onScrollStateChanged(view,
+                    scrollState);
         }
     }
 
@@ -293,7 +292,7 @@ public class PullToZoomListView extends ListView implements
                 // Zooming only happens while the whole header is shown, meaning its bottom is at
                 // or below the base height.
                 if (headerContainer.getBottom() >= headerHeight) {
-                    ViewGroup.LayoutParams localObject = headerContainer
+                    ViewGroup.LayoutParams layoutParams = headerContainer
                             .getLayoutParams();
                     // Worked example: bottom 607, finger moved 60 px down, base 607 gives 667 /
                     // 607, about 1.099.
@@ -305,17 +304,17 @@ public class PullToZoomListView extends ListView implements
                     float necessaryRatio = (ratio - zoomRatio) / 2 + zoomRatio;
                     // 手指向上恢复
                     if (zoomRatio <= 1 && necessaryRatio < zoomRatio) {
-                        ((ViewGroup.LayoutParams) localObject).height = this.headerHeight;
-                        headerContainer.setLayoutParams(localObject);
+                        layoutParams.height = this.headerHeight;
+                        headerContainer.setLayoutParams(layoutParams);
                     }
                     // The ratio is kept between 1 and maxZoomRatio.
                     zoomRatio = Math.min(Math.max(necessaryRatio, 1.0f),
                             this.maxZoomRatio);
 
-                    ((ViewGroup.LayoutParams) localObject).height = (int) (this.headerHeight * zoomRatio);
+                    layoutParams.height = (int) (this.headerHeight * zoomRatio);
                     // The new height is applied only while it stays below the screen height.
-                    if (((ViewGroup.LayoutParams) localObject).height < screenHeight) {
-                        headerContainer.setLayoutParams(localObject);
+                    if (layoutParams.height < screenHeight) {
+                        headerContainer.setLayoutParams(layoutParams);
                     }
                     lastTouchY = ev.getY(pointerIndex);
                 }
@@ -354,11 +353,11 @@ public class PullToZoomListView extends ListView implements
     /**
      * 设置是否可以使用滚动属性
      */
-    public void setScrollable(boolean bool) {
+    public void setScrollable(boolean scrollable) {
         if (!configurable) {
             return;
         }
-        scrollable = bool;
+        this.scrollable = scrollable;
     }
 
     /**
@@ -374,11 +373,11 @@ public class PullToZoomListView extends ListView implements
     /**
      * 设置是否可以使用缩放属性的开关
      */
-    public void setZoomable(boolean paramBoolean) {
+    public void setZoomable(boolean zoomable) {
         if (!configurable) {
             return;
         }
-        zoomable = paramBoolean;
+        this.zoomable = zoomable;
     }
 
     /**
@@ -402,20 +401,20 @@ public class PullToZoomListView extends ListView implements
                 return;
             }
 
-            // After the duration passes, f2 exceeds 1, the curve exceeds 1 and f1 drops below 1,
-            // which ends the loop.
-            float f2 = ((float) SystemClock.uptimeMillis() - startTime)
+            // After the duration passes, progress exceeds 1, the curve exceeds 1 and scale drops
+            // below 1, which ends the loop.
+            float progress = ((float) SystemClock.uptimeMillis() - startTime)
                     / duration;
-            // Worked example: startScale 1.5 at f2 = 0.5 gives 1.5 - 0.5 * 0.969, about 1.016.
-            float f1 = startScale - (startScale - 1) * zoomInterpolator.getInterpolation(f2);
+            // Worked example: startScale 1.5 at progress 0.5 gives 1.5 - 0.5 * 0.969, about 1.016.
+            float scale = startScale - (startScale - 1) * zoomInterpolator.getInterpolation(progress);
 
-            ViewGroup.LayoutParams localLayoutParams = headerContainer
+            ViewGroup.LayoutParams layoutParams = headerContainer
                     .getLayoutParams();
-            if (f1 > 1) {
+            if (scale > 1) {
                 Log.d("mmm", "f2>1.0");
-                localLayoutParams.height = headerHeight;
-                localLayoutParams.height = (int) (headerHeight * f1);
-                headerContainer.setLayoutParams(localLayoutParams);
+                layoutParams.height = headerHeight;
+                layoutParams.height = (int) (headerHeight * scale);
+                headerContainer.setLayoutParams(layoutParams);
                 post(this);
             } else {
                 finished = true;
