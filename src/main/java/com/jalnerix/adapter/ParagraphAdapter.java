@@ -203,8 +203,8 @@ public class ParagraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder = new ChatToViewHolder(rootView);
                 break;
             case 1:
-                View v4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_from, parent, false);
-                holder = new ChatFromViewHolder(v4);
+                View chatFromView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_chat_from, parent, false);
+                holder = new ChatFromViewHolder(chatFromView);
                 break;
             case 2:
                 View asideView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_aside, parent, false);

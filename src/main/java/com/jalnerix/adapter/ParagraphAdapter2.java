@@ -463,7 +463,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             if (storyView == null) {
                 storyView = LayoutInflater.from(context).inflate(R.layout.reader_story_list, holder.getEndContainer(), false);
                 storyLayoutManager = new LinearLayoutManager(context);
-                storyLayoutManager.setOrientation(0);
+                storyLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 storyList = (RecyclerView) storyView.findViewById(R.id.lvReaderStory);
                 storyList.setLayoutManager(storyLayoutManager);
                 if(storyAdapter ==null)
@@ -808,9 +808,9 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
      * removeAll uses VisibleParagraph.equals, so every element equal to one in the argument is
      * removed, including duplicates.
      */
-    public void removeParagraphs(List<VisibleParagraph> paragraphsTorMove) {
+    public void removeParagraphs(List<VisibleParagraph> paragraphsToRemove) {
         synchronized (lock) {
-            paragraphs.removeAll(paragraphsTorMove);
+            paragraphs.removeAll(paragraphsToRemove);
         }
         notifyDataSetChanged();
     }
