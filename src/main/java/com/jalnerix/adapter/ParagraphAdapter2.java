@@ -48,7 +48,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
     public AuthorStatisticsInfo author;
     public List<ShortStory> shortStories;
     private LinkClickListener linkListener;
-    private boolean followed = false;
+    private boolean loggedIn = false;
     private boolean nightMode = false;
     private boolean notifiedScroll = false;
     private final Object lock = new Object();
@@ -74,10 +74,10 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
 
     private boolean hasCover = false;
 
-    public ParagraphAdapter2(Context context, boolean hasCover, boolean followed, String end, boolean nightMode, int screenWidth) {
+    public ParagraphAdapter2(Context context, boolean hasCover, boolean loggedIn, String end, boolean nightMode, int screenWidth) {
         this.context = context;
         this.hasCover = hasCover;
-        this.followed = followed;
+        this.loggedIn = loggedIn;
         this.endText = end;
         this.nightMode = nightMode;
         this.linkListener = new LinkClickListener();
@@ -171,7 +171,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        if (followed) {
+                        if (loggedIn) {
                             listener.clearCache();
                         } else {
                             listener.showLoading();
@@ -183,7 +183,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        if (followed) {
+                        if (loggedIn) {
                             listener.clearCache();
                         } else {
                             listener.showLoading();
@@ -357,12 +357,12 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         RelativeLayout badLayout = (RelativeLayout) rateView.findViewById(R.id.layout_rate_bad);
 
         // The rating codes passed to loadImage match story.Rate: 1 is nice, 2 is normal and 3 is
-        // bad. When followed is false, the click only calls showLoading.
+        // bad. When loggedIn is false, the click only calls showLoading.
         niceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    if (followed) {
+                    if (loggedIn) {
                         listener.loadImage(1, niceView);
                     } else {
                         listener.showLoading();
@@ -375,7 +375,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    if (followed) {
+                    if (loggedIn) {
                         listener.loadImage(2, normalView);
                     } else {
                         listener.showLoading();
@@ -388,7 +388,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    if (followed) {
+                    if (loggedIn) {
                         listener.loadImage(3, badView);
                     } else {
                         listener.showLoading();
@@ -800,8 +800,8 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
      * Only stored. Rows that are already bound pick up the new value on their next click, because
      * the listeners read the field at click time.
      */
-    public void setFollowed(boolean followed) {
-        this.followed = followed;
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 
     /**

@@ -187,7 +187,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
         super.onResume();
         // login comes back here: there is no result to wait for
         if (adapter != null) {
-            adapter.setFollowed(presenter.token().exists());
+            adapter.setLoggedIn(presenter.token().exists());
         }
     }
 
