@@ -172,9 +172,9 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 public void onClick(View v) {
                     if (listener != null) {
                         if (loggedIn) {
-                            listener.clearCache();
+                            listener.onFollowClick();
                         } else {
-                            listener.showLoading();
+                            listener.requestLogin();
                         }
                     }
                 }
@@ -184,9 +184,9 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 public void onClick(View v) {
                     if (listener != null) {
                         if (loggedIn) {
-                            listener.clearCache();
+                            listener.onFollowClick();
                         } else {
-                            listener.showLoading();
+                            listener.requestLogin();
                         }
                     }
                 }
@@ -203,7 +203,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.showEmpty();
+                            listener.openAuthor();
                         }
                     }
                 });
@@ -356,16 +356,16 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         RelativeLayout normalLayout = (RelativeLayout) rateView.findViewById(R.id.layout_rate_normal);
         RelativeLayout badLayout = (RelativeLayout) rateView.findViewById(R.id.layout_rate_bad);
 
-        // The rating codes passed to loadImage match story.Rate: 1 is nice, 2 is normal and 3 is
-        // bad. When loggedIn is false, the click only calls showLoading.
+        // The rating codes passed to onRate match story.Rate: 1 is nice, 2 is normal and 3 is
+        // bad. When loggedIn is false, the click only calls requestLogin.
         niceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     if (loggedIn) {
-                        listener.loadImage(1, niceView);
+                        listener.onRate(1, niceView);
                     } else {
-                        listener.showLoading();
+                        listener.requestLogin();
                     }
                 }
             }
@@ -376,9 +376,9 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             public void onClick(View v) {
                 if (listener != null) {
                     if (loggedIn) {
-                        listener.loadImage(2, normalView);
+                        listener.onRate(2, normalView);
                     } else {
-                        listener.showLoading();
+                        listener.requestLogin();
                     }
                 }
             }
@@ -389,9 +389,9 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             public void onClick(View v) {
                 if (listener != null) {
                     if (loggedIn) {
-                        listener.loadImage(3, badView);
+                        listener.onRate(3, badView);
                     } else {
-                        listener.showLoading();
+                        listener.requestLogin();
                     }
                 }
             }
@@ -493,7 +493,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.showEmpty();
+                        listener.openAuthor();
                     }
                 }
             });
@@ -742,7 +742,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         if (!notifiedScroll && position != 0) {
             notifiedScroll = true;
             if (listener != null) {
-                listener.hideProgress();
+                listener.hidePlayTip();
             }
         }
     }
@@ -971,7 +971,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
     @Override
     public void onPageSelected(int position) {
         if (listener != null) {
-            listener.showError(position);
+            listener.openStory(position);
         }
     }
 

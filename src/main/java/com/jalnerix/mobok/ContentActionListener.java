@@ -5,20 +5,21 @@ import android.widget.ImageView;
 import com.jalnerix.entity.LinkData;
 
 /**
- * Callbacks a content view uses for loading, links, images, errors.
+ * Callbacks the reader's paragraph list uses for login, links, other stories, rating, following
+ * and the author page.
  */
 public interface ContentActionListener {
-    void showLoading();
+    void requestLogin();
 
     void openLink(LinkData data);
 
-    void showError(int rootMessage);
+    void openStory(int storyIndex);
 
-    void loadImage(int imgId, ImageView data);
+    void onRate(int rate, ImageView rateView);
 
-    void hideProgress();
+    void hidePlayTip();
 
-    void clearCache();
+    void onFollowClick();
 
-	void showEmpty();
+	void openAuthor();
 }

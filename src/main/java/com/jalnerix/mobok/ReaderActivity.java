@@ -553,29 +553,29 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     /** Rate or follow while logged out. */
     @Override
-    public void showLoading() {
+    public void requestLogin() {
         showMessage(getString(R.string.info_not_login));
         LoginActivity_.createBuilder(this).start();
     }
 
     @Override
-    public void loadImage(int rate, ImageView imageView) {
+    public void onRate(int rate, ImageView imageView) {
         rateStory(rate, imageView);
     }
 
     @Override
-    public void clearCache() {
+    public void onFollowClick() {
         followAuthor();
     }
 
     @Override
-    public void hideProgress() {
+    public void hidePlayTip() {
         tipPlayLayout.setVisibility(View.GONE);
     }
 
     /** The author's avatar or the "all stories" header. */
     @Override
-    public void showEmpty() {
+    public void openAuthor() {
         Intent intent = WriterActivity_.intentBuilder(this).get();
         intent.putExtra("EXTRA_AUTHOR", story.Author);
         startActivity(intent);
@@ -583,7 +583,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     /** Another story of the author was picked. */
     @Override
-    public void showError(int storyIndex) {
+    public void openStory(int storyIndex) {
         Intent intent = StoryDetailListActivity_.intentBuilder(this).get();
         intent.putExtra("EXTRA_STORY_INDEX", storyIndex);
         startActivity(intent);
@@ -716,7 +716,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
             return;
         }
         if (!presenter.token().exists()) {
-            showLoading();
+            requestLogin();
             return;
         }
         loadPage(text, bookmark.paragraphIndex, presenter.token().get());

@@ -83,10 +83,10 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
     }
 
     @Override
-    public void showLoading() {
+    public void requestLogin() {
         mainHandler.post(new Runnable() {
             public void run() {
-                ReaderActivity_.super.showLoading();
+                ReaderActivity_.super.requestLogin();
             }
         });
     }
