@@ -149,7 +149,7 @@ public class MyStoriesAdapter extends BaseAdapter {
 		holder.deleteButton.setVisibility(View.VISIBLE);
 		holder.padding.setVisibility(View.VISIBLE);
 		
-		// For drafts, the edit button reports onShare and the delete button reports onEdit, both
+		// For drafts, the edit button reports onEditDraft and the delete button onDeleteDraft, both
 		// with the local id.
 		holder.editButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -158,7 +158,7 @@ public class MyStoriesAdapter extends BaseAdapter {
 				if (listener != null) {
 					holder.editMenu.setVisibility(View.GONE);
 					selectedItem = null;
-					listener.onShare(AppUtils.nullToEmpty(localStoryId));
+					listener.onEditDraft(AppUtils.nullToEmpty(localStoryId));
 				}
 			}
 		});
@@ -170,7 +170,7 @@ public class MyStoriesAdapter extends BaseAdapter {
 				if (listener != null) {
 					holder.editMenu.setVisibility(View.GONE);
 					selectedItem = null;
-					listener.onEdit(AppUtils.nullToEmpty(localStoryId));
+					listener.onDeleteDraft(AppUtils.nullToEmpty(localStoryId));
 				}
 			}
 		});
@@ -207,8 +207,8 @@ public class MyStoriesAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					// The story's Reason string is handed to onDelete.
-					listener.onDelete(item.Story.Reason);
+					// The story's Reason string is handed to showRemovalReason.
+					listener.showRemovalReason(item.Story.Reason);
 				}
 				
 			}

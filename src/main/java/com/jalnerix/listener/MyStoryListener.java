@@ -3,11 +3,12 @@ package com.jalnerix.listener;
 import com.jalnerix.entity.MyStoryItem;
 
 /**
- * Selection passes the whole item, while delete, edit and share pass only its id.
+ * Selection passes the whole item, a draft's edit and delete pass only its local id, and a
+ * taken-down story passes the reason it was taken down.
  */
 public interface MyStoryListener {
     public void onMyStorySelected(MyStoryItem story);
-    public void onDelete(String id);
-    public void onEdit(String id);
-    public void onShare(String id);
+    public void showRemovalReason(String reason);
+    public void onDeleteDraft(String localStoryId);
+    public void onEditDraft(String localStoryId);
 }

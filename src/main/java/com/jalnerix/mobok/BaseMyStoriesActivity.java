@@ -363,7 +363,7 @@ public class BaseMyStoriesActivity extends BaseActivity
     }
 
     @Override
-    public void onDelete(String reason) {
+    public void showRemovalReason(String reason) {
         overlayLayout.setVisibility(View.VISIBLE);
         messageText.setVisibility(View.VISIBLE);
         confirmLayout.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class BaseMyStoriesActivity extends BaseActivity
     }
 
     @Override
-    public void onEdit(String storyId) {
+    public void onDeleteDraft(String storyId) {
         Log.w("MyStories", "onDeleteLocalStory : " + storyId);
         pendingDeleteId = storyId;
         overlayLayout.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class BaseMyStoriesActivity extends BaseActivity
 
 
     @Override
-    public void onShare(String storyId) {
+    public void onEditDraft(String storyId) {
         openEditStory(storyId);
     }
 
