@@ -302,7 +302,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onAddRole();
                 }
             }
         });
@@ -318,7 +318,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onRoleRemoved(role);
+                    listener.onRoleAvatarClick(role);
                 }
             }
         });
@@ -385,7 +385,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.deleteLayout.setVisibility(View.GONE);
                     // The adapter does not remove the role itself. Removal is left to the
                     // listener.
-                    listener.onRoleSelected(role);
+                    listener.onRoleDeleted(role);
                 }
             }
         });
@@ -429,7 +429,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (listener != null) {
                         if (!newName.equals(originalName)) {
                             role.RoleName = newName;
-                            listener.onRoleAdded(newName, originalName, role);
+                            listener.onRoleRenamed(newName, originalName, role);
                         }
                     }
                 }
@@ -443,7 +443,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                     holder.nameEdit.clearFocus();
                     if (listener != null) {
-                        listener.onClear();
+                        listener.onNameEditDone();
                     }
                 }
                 // Every editor action is consumed, not just Done or Enter.

@@ -3,13 +3,14 @@ package com.jalnerix.listener;
 import com.jalnerix.entity.StoryRole;
 
 /**
- * All six methods must be implemented, including both onRoleSelected overloads.
+ * Callbacks from the role editor rows: add, delete, rename or select a role, pick its avatar, and
+ * finish editing a name.
  */
 public interface StoryRoleListener {
-    public void onRoleSelected(StoryRole role);
+    public void onRoleDeleted(StoryRole role);
     public void onRoleSelected(StoryRole role, boolean isEffect);
-    public void onCancel();
-    public void onClear();
-    public void onRoleAdded(String name, String oldName, StoryRole role);
-    public void onRoleRemoved(StoryRole role);
+    public void onAddRole();
+    public void onNameEditDone();
+    public void onRoleRenamed(String name, String oldName, StoryRole role);
+    public void onRoleAvatarClick(StoryRole role);
 }

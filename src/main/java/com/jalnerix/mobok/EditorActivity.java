@@ -509,7 +509,7 @@ public class EditorActivity extends Activity implements ItemActionListener, Stor
 
     // RoleEditorAdapter: the "add role" footer
     @Override
-    public void onCancel() {
+    public void onAddRole() {
         int number = roleAdapter.getRoles().size();
         String name = getString(R.string.editor_role_name, number);
         while (roleAdapter.hasRoleNamed(name)) {
@@ -525,7 +525,7 @@ public class EditorActivity extends Activity implements ItemActionListener, Stor
 
     // RoleEditorAdapter: a role's avatar tapped, pick a new one
     @Override
-    public void onRoleRemoved(StoryRole role) {
+    public void onRoleAvatarClick(StoryRole role) {
         hideKeyboard();
         avatarRole = role;
         replaceIndex = -1;
@@ -536,7 +536,7 @@ public class EditorActivity extends Activity implements ItemActionListener, Stor
 
     // RoleEditorAdapter: delete confirmed
     @Override
-    public void onRoleSelected(StoryRole role) {
+    public void onRoleDeleted(StoryRole role) {
         StoryRole major = role.IsMajor ? roleAdapter.reassignMajor(role) : null;
         paragraphAdapter.removeRoleParagraphs(role.RoleName);
         roleAdapter.removeRole(role);
@@ -574,7 +574,7 @@ public class EditorActivity extends Activity implements ItemActionListener, Stor
 
     // RoleEditorAdapter: a role renamed
     @Override
-    public void onRoleAdded(String name, String oldName, StoryRole role) {
+    public void onRoleRenamed(String name, String oldName, StoryRole role) {
         paragraphAdapter.renameRole(name, oldName);
         saveDraft();
         refreshSmallRoles();
@@ -583,7 +583,7 @@ public class EditorActivity extends Activity implements ItemActionListener, Stor
 
     // RoleEditorAdapter: Done key on a role name
     @Override
-    public void onClear() {
+    public void onNameEditDone() {
         hideKeyboard();
     }
 
