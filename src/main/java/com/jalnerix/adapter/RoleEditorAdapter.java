@@ -65,20 +65,17 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case SMALL_ROLE:
                 View smallRoleItem = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_editor_role_small, parent, false);
-                SmallRoleHolder holder1 = new SmallRoleHolder(smallRoleItem);
-                holder = holder1;
+                holder = new SmallRoleHolder(smallRoleItem);
                 break;
             case TYPE_ROLE:
                 View item = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_editor_role, parent, false);
-                RoleHolder roleHolder = new RoleHolder(item);
-                holder = roleHolder;
+                holder = new RoleHolder(item);
                 break;
             case TYPE_ADD_ROLE:
                 View footerItem = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_editor_role_footer, parent, false);
-                FooterHolder footerHolder = new FooterHolder(footerItem);
-                holder = footerHolder;
+                holder = new FooterHolder(footerItem);
                 break;
         }
         return holder;
@@ -296,9 +293,9 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void bindFooter(FooterHolder folder) {
+    private void bindFooter(FooterHolder holder) {
         // The listener is read at click time, so one set after binding still receives clicks.
-        folder.addButton.setOnClickListener(new View.OnClickListener() {
+        holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
