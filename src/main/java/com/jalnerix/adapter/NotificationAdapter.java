@@ -30,7 +30,7 @@ import java.util.TimeZone;
  */
 public class NotificationAdapter extends BaseAdapter{
 
-    private List<NotificationBindItem> items3;
+    private List<NotificationBindItem> items;
     private Context context;
 
     private final int typeCount = 3;
@@ -43,10 +43,10 @@ public class NotificationAdapter extends BaseAdapter{
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'SS'Z'");
 
-    public NotificationAdapter(Context context, List<NotificationBindItem> item3)
+    public NotificationAdapter(Context context, List<NotificationBindItem> items)
     {
         this.context = context;
-        this.items3 = item3;
+        this.items = items;
         // Without this the string would be read in the device's zone even though it ends in Z.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
@@ -58,7 +58,7 @@ public class NotificationAdapter extends BaseAdapter{
 
     @Override
     public int getItemViewType(int position) {
-        NotificationBindItem item = items3.get(position);
+        NotificationBindItem item = items.get(position);
         // ItemType must be 0, 1 or 2, because ListView requires every view type to be below
         // getViewTypeCount(), which is 3.
         return item != null?item.ItemType : typeNotification;
@@ -66,12 +66,12 @@ public class NotificationAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return items3 != null?items3.size() : 0;
+        return items != null?items.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        return items3 != null ? items3.get(position) : null;
+        return items != null ? items.get(position) : null;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class NotificationAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        NotificationBindItem item = items3.get(position);
+        NotificationBindItem item = items.get(position);
         // Any other type returns convertView unchanged.
         switch (getItemViewType(position))
         {
@@ -238,12 +238,12 @@ public class NotificationAdapter extends BaseAdapter{
     /**
      * Takes a Target code, not an action. Codes 2 and 3 both give the reply target text.
      */
-    private String getTargetText(int action)
+    private String getTargetText(int target)
     {
-        return action == 1? context.getString(R.string.info_story_target):
-                action == 2? context.getString(R.string.info_reply_target):
-                        action == 3 ? context.getString(R.string.info_reply_target):
-                                action == 4? context.getString(R.string.info_follow_target):"";
+        return target == 1? context.getString(R.string.info_story_target):
+                target == 2? context.getString(R.string.info_reply_target):
+                        target == 3 ? context.getString(R.string.info_reply_target):
+                                target == 4? context.getString(R.string.info_follow_target):"";
     }
 
     private void appendActionText(TextView view, String actionText)
@@ -317,28 +317,28 @@ public class NotificationAdapter extends BaseAdapter{
      * Appends into the existing list if there is one, otherwise adopts the given list. The caller
      * still has to call notifyDataSetChanged.
      */
-    public void addItems(List<NotificationBindItem> items3)
+    public void addItems(List<NotificationBindItem> items)
     {
-        if(this.items3 != null)
+        if(this.items != null)
         {
-            this.items3.addAll(items3);
+            this.items.addAll(items);
         }
         else
         {
-            this.items3 = items3;
+            this.items = items;
         }
     }
 
     public void removeFooter()
     {
-        if(items3 != null && items3.size() > 0)
+        if(items != null && items.size() > 0)
         {
             // Removes only the first footer found. Breaking right after remove also avoids
             // skipping the element that shifts into index i.
-            for(int i = 0; i < items3.size();i++)
+            for(int i = 0; i < items.size();i++)
             {
-                if(items3.get(i).ItemType == typeFooter) {
-                    items3.remove(i);
+                if(items.get(i).ItemType == typeFooter) {
+                    items.remove(i);
                     break;
                 }
             }
