@@ -28,16 +28,16 @@ public class SpecialStoryAdapter extends BaseAdapter {
 	private Context context = null;
 	private int imageWidth = 0;
 	private int itemHeight = 0;
-	private StoryListener adListener = null;
+	private StoryListener storyListener = null;
 
 	/**
 	 * The story list is held by reference from DownloadService and is not copied.
 	 */
 	public SpecialStoryAdapter(Context context, int imageWidth, int screenHeight,
-			StoryListener onClickListener) {
+			StoryListener storyListener) {
 		this.context = context;
 		this.imageWidth = imageWidth;
-		this.adListener = onClickListener;
+		this.storyListener = storyListener;
 		// screenHeight / 8 is integer division, so the fraction is dropped before the BigDecimal
 		// rounding runs. For example, 1003 gives 125.
 		itemHeight = new BigDecimal(screenHeight / 8).setScale(0,

@@ -32,7 +32,7 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
 	int screenWidth = 0;
     int headerHeight = 0;
     boolean showRanking= false;
-    private StoryListener adController;
+    private StoryListener storyListener;
 
     static class SpecialStoryHolder {
         public TextView tvPublishTime;
@@ -59,20 +59,20 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
         this.screenWidth = screenWidth;
         // headerHeight is screenWidth / 7.5, rounded half up (mode 4) to an int. For example, 1000
         // / 7.5 = 133.33 gives 133, and 1080 gives 144.
-        this.headerHeight = (new BigDecimal(this.screenWidth / 7.5)).setScale(0, 4).intValue();
+        this.headerHeight = (new BigDecimal(this.screenWidth / 7.5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     /**
      * Same sizing as the other constructor, and also keeps the StoryListener.
      */
-    public SpecialStoryAdapter2(Context context, List<StoryV3> stories, int columnWidth, int screenWidth, StoryListener adController) {
+    public SpecialStoryAdapter2(Context context, List<StoryV3> stories, int columnWidth, int screenWidth, StoryListener storyListener) {
         super(context, R.layout.list_special_story_item, stories);
         this.context = context;
         this.columnWidth = columnWidth;
         this.screenWidth = screenWidth;
-        this.headerHeight = (new BigDecimal(this.screenWidth / 7.5)).setScale(0, 4).intValue();
+        this.headerHeight = (new BigDecimal(this.screenWidth / 7.5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
-        this.adController = adController;
+        this.storyListener = storyListener;
     }
 
     public void setShowHeader(boolean showHeader) {
@@ -98,10 +98,10 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
             holder.layoutContainer = (RelativeLayout) convertView.findViewById(R.id.layout_special_container);
             // The container gets headerHeight and full width. This is done only once per inflated
             // view, since the sizes never change after construction.
-            RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.layoutContainer.getLayoutParams();
-            p.height = headerHeight;
-            p.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            holder.layoutContainer.setLayoutParams(p);
+            RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) holder.layoutContainer.getLayoutParams();
+            containerParams.height = headerHeight;
+            containerParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            holder.layoutContainer.setLayoutParams(containerParams);
 
             holder.layoutImg = (RelativeLayout) convertView.findViewById(R.id.layout_special_img);
             // The image column is a third of columnWidth by integer division, so 1000 gives 333.
