@@ -877,9 +877,8 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         }
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewId, viewGroup, false);
-        ParagraphHolder holder = new ParagraphHolder(view);
 
-        return holder;
+        return new ParagraphHolder(view);
     }
 
     /**

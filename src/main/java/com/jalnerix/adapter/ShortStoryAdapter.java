@@ -123,8 +123,7 @@ public class ShortStoryAdapter extends RecyclerView.Adapter {
 
     public StoryHolder createStoryHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_read_story_item, parent, false);
-        StoryHolder holder = new StoryHolder(view);
-        return holder;
+        return new StoryHolder(view);
     }
 
     static class StoryHolder extends RecyclerView.ViewHolder {
