@@ -41,7 +41,7 @@ public class HomeStoryAdapter extends BaseAdapter {
     private List<String> searchKeywords;
     private float minStoryHeight = 0;
     private float minContentHeight = 0;
-    private float newStoryLeftHeight = 0;
+    private float newStoryRowHeight = 0;
     private float coverHeight = 0;
 
     /**
@@ -63,7 +63,7 @@ public class HomeStoryAdapter extends BaseAdapter {
         float newStoryItemWidth = (screenWidth - AppUtils.dpToPx(this.context, 24f)) / 2.0f;
         // Example: if 24dp is 72px on a 1080px screen, the item width is (1080 - 72) / 2 = 504.
         // That gives a row height of 378 and a cover height of 262.08, used as 262.
-        newStoryLeftHeight = newStoryItemWidth * 0.75f;
+        newStoryRowHeight = newStoryItemWidth * 0.75f;
         coverHeight = newStoryItemWidth * 0.52f;
 
         storyItems = items;
@@ -543,7 +543,7 @@ public class HomeStoryAdapter extends BaseAdapter {
             holder.sectorTag.setText("今日新作");
 
             LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams)holder.container.getLayoutParams();
-            containerParams.height = (int)newStoryLeftHeight;
+            containerParams.height = (int)newStoryRowHeight;
             holder.container.setLayoutParams(containerParams);
 
             RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams)holder.leftCover.getLayoutParams();
@@ -587,9 +587,9 @@ public class HomeStoryAdapter extends BaseAdapter {
 
     /**
      * hasSectorHeader lets a header show only where the item also has IsTagHeader set.
-     * hasReadingTime controls the publish time line.
+     * hasPublishTime controls the publish time line.
      */
-    private View bindStoryView(View convertView, ViewGroup parent, HomeStoryItem item, boolean hasSectorHeader, boolean hasReadingTime) {
+    private View bindStoryView(View convertView, ViewGroup parent, HomeStoryItem item, boolean hasSectorHeader, boolean hasPublishTime) {
         View v = convertView;
         StoryItemHolder holder;
         final StoryV3 story = item.PrimaryStory;
@@ -647,12 +647,12 @@ public class HomeStoryAdapter extends BaseAdapter {
         }
 
         if (story != null) {
-            if (hasReadingTime) {
-                String readingTime = AppUtils.formatTime(AppUtils.parseTime(story.PublishTime));
+            if (hasPublishTime) {
+                String publishTime = AppUtils.formatTime(AppUtils.parseTime(story.PublishTime));
                 // An empty formatted time hides the view instead of leaving a blank line.
-                if (readingTime.length() > 0) {
+                if (publishTime.length() > 0) {
                     holder.storyTime.setVisibility(View.VISIBLE);
-                    holder.storyTime.setText(readingTime);
+                    holder.storyTime.setText(publishTime);
                 } else {
                     holder.storyTime.setVisibility(View.GONE);
                 }
