@@ -710,10 +710,10 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 }
                 break;
             case 14:
-                File gif2 = new File(paragraph.Content);
-                if (gif2.exists()) {
+                File asideGif = new File(paragraph.Content);
+                if (asideGif.exists()) {
                     try {
-                        GifDrawable gf = new GifDrawable(gif2.getAbsolutePath());
+                        GifDrawable gf = new GifDrawable(asideGif.getAbsolutePath());
                         holder.getGifImage().setBackgroundDrawable(gf);
                         applyGifLoopCount(gf, paragraph);
                         resizeGifImage(holder.getGifImage(), gf.getIntrinsicWidth(), gf.getIntrinsicHeight());
@@ -721,7 +721,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                         e.printStackTrace();
                     }
                 } else {
-                    Log.d("DEBUG", String.format("image is missing %s", gif2.getAbsolutePath()));
+                    Log.d("DEBUG", String.format("image is missing %s", asideGif.getAbsolutePath()));
                 }
 
                 break;
