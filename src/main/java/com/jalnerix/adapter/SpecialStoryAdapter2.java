@@ -23,14 +23,14 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * List adapter for StoryV3 rows. Row sizes come from the widths given to the constructor and are
- * applied only when a row view is first inflated.
+ * List adapter for StoryV3 rows. Row sizes come from the screen width and height given to the
+ * constructor and are applied only when a row view is first inflated.
  */
 public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
 	private Context context;
-    int columnWidth = 0;
-	int screenWidth = 0;
-    int headerHeight = 0;
+    int screenWidth = 0;
+	int screenHeight = 0;
+    int itemHeight = 0;
     boolean showRanking= false;
     private StoryListener storyListener;
 
@@ -52,25 +52,25 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
     }
 
     boolean showHeader = true;
-    public SpecialStoryAdapter2(Context context, List<StoryV3> stories, int columnWidth, int screenWidth) {
+    public SpecialStoryAdapter2(Context context, List<StoryV3> stories, int screenWidth, int screenHeight) {
         super(context, R.layout.list_special_story_item, stories);
         this.context = context;
-        this.columnWidth = columnWidth;
         this.screenWidth = screenWidth;
-        // headerHeight is screenWidth / 7.5, rounded half up (mode 4) to an int. For example, 1000
+        this.screenHeight = screenHeight;
+        // itemHeight is screenHeight / 7.5, rounded half up (mode 4) to an int. For example, 1000
         // / 7.5 = 133.33 gives 133, and 1080 gives 144.
-        this.headerHeight = (new BigDecimal(this.screenWidth / 7.5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        this.itemHeight = (new BigDecimal(this.screenHeight / 7.5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     /**
      * Same sizing as the other constructor, and also keeps the StoryListener.
      */
-    public SpecialStoryAdapter2(Context context, List<StoryV3> stories, int columnWidth, int screenWidth, StoryListener storyListener) {
+    public SpecialStoryAdapter2(Context context, List<StoryV3> stories, int screenWidth, int screenHeight, StoryListener storyListener) {
         super(context, R.layout.list_special_story_item, stories);
         this.context = context;
-        this.columnWidth = columnWidth;
         this.screenWidth = screenWidth;
-        this.headerHeight = (new BigDecimal(this.screenWidth / 7.5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        this.screenHeight = screenHeight;
+        this.itemHeight = (new BigDecimal(this.screenHeight / 7.5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
         this.storyListener = storyListener;
     }
@@ -96,16 +96,16 @@ public class SpecialStoryAdapter2 extends ArrayAdapter<StoryV3> {
 
             holder.layoutPaddingHeader = (FrameLayout) convertView.findViewById(R.id.layout_padding_header);
             holder.layoutContainer = (RelativeLayout) convertView.findViewById(R.id.layout_special_container);
-            // The container gets headerHeight and full width. This is done only once per inflated
+            // The container gets itemHeight and full width. This is done only once per inflated
             // view, since the sizes never change after construction.
             RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) holder.layoutContainer.getLayoutParams();
-            containerParams.height = headerHeight;
+            containerParams.height = itemHeight;
             containerParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             holder.layoutContainer.setLayoutParams(containerParams);
 
             holder.layoutImg = (RelativeLayout) convertView.findViewById(R.id.layout_special_img);
-            // The image column is a third of columnWidth by integer division, so 1000 gives 333.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.columnWidth / 3, RelativeLayout.LayoutParams.MATCH_PARENT);
+            // The image column is a third of screenWidth by integer division, so 1000 gives 333.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.screenWidth / 3, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.setMargins(0, 1, 0, 2);
             holder.layoutImg.setLayoutParams(layoutParams);
 
