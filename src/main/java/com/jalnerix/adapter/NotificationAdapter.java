@@ -268,16 +268,16 @@ public class NotificationAdapter extends BaseAdapter{
      * Adds two trailing spaces as a separator. Only first && !secondary gets replyAction; every
      * other combination gets replyFrom.
      */
-    private void appendNameText(TextView view, String actionText, boolean first, boolean secondary)
+    private void appendNameText(TextView view, String text, boolean first, boolean secondary)
     {
-        actionText += "  ";
+        text += "  ";
         TextAppearanceSpan ap ;
         if(first && !secondary)
             ap = new TextAppearanceSpan(context, R.style.replyAction);
         else
             ap = new TextAppearanceSpan(context, R.style.replyFrom);
-        SpannableString action = new SpannableString(actionText);
-        action.setSpan(ap, 0, actionText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString action = new SpannableString(text);
+        action.setSpan(ap, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.append(action);
     }
 

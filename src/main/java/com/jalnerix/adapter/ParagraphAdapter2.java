@@ -968,9 +968,9 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onPageSelected(int storyIndex) {
         if (listener != null) {
-            listener.openStory(position);
+            listener.openStory(storyIndex);
         }
     }
 
