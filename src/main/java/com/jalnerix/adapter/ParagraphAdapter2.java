@@ -48,7 +48,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
     public AuthorStatisticsInfo author;
     public List<ShortStory> shortStories;
     private LinkClickListener linkListener;
-    private boolean followed = false;
+    private boolean loggedIn = false;
     private boolean nightMode = false;
     private boolean notifiedScroll = false;
     private final Object lock = new Object();
@@ -74,10 +74,10 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
 
     private boolean hasCover = false;
 
-    public ParagraphAdapter2(Context context, boolean hasCover, boolean followed, String end, boolean nightMode, int screenWidth) {
+    public ParagraphAdapter2(Context context, boolean hasCover, boolean loggedIn, String end, boolean nightMode, int screenWidth) {
         this.context = context;
         this.hasCover = hasCover;
-        this.followed = followed;
+        this.loggedIn = loggedIn;
         this.endText = end;
         this.nightMode = nightMode;
         this.linkListener = new LinkClickListener();
@@ -171,10 +171,10 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        if (followed) {
-                            listener.clearCache();
+                        if (loggedIn) {
+                            listener.onFollowClick();
                         } else {
-                            listener.showLoading();
+                            listener.requestLogin();
                         }
                     }
                 }
@@ -183,10 +183,10 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        if (followed) {
-                            listener.clearCache();
+                        if (loggedIn) {
+                            listener.onFollowClick();
                         } else {
-                            listener.showLoading();
+                            listener.requestLogin();
                         }
                     }
                 }
@@ -203,7 +203,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.showEmpty();
+                            listener.openAuthor();
                         }
                     }
                 });
@@ -356,16 +356,16 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         RelativeLayout normalLayout = (RelativeLayout) rateView.findViewById(R.id.layout_rate_normal);
         RelativeLayout badLayout = (RelativeLayout) rateView.findViewById(R.id.layout_rate_bad);
 
-        // The rating codes passed to loadImage match story.Rate: 1 is nice, 2 is normal and 3 is
-        // bad. When followed is false, the click only calls showLoading.
+        // The rating codes passed to onRate match story.Rate: 1 is nice, 2 is normal and 3 is
+        // bad. When loggedIn is false, the click only calls requestLogin.
         niceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    if (followed) {
-                        listener.loadImage(1, niceView);
+                    if (loggedIn) {
+                        listener.onRate(1, niceView);
                     } else {
-                        listener.showLoading();
+                        listener.requestLogin();
                     }
                 }
             }
@@ -375,10 +375,10 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    if (followed) {
-                        listener.loadImage(2, normalView);
+                    if (loggedIn) {
+                        listener.onRate(2, normalView);
                     } else {
-                        listener.showLoading();
+                        listener.requestLogin();
                     }
                 }
             }
@@ -388,10 +388,10 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    if (followed) {
-                        listener.loadImage(3, badView);
+                    if (loggedIn) {
+                        listener.onRate(3, badView);
                     } else {
-                        listener.showLoading();
+                        listener.requestLogin();
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
             if (storyView == null) {
                 storyView = LayoutInflater.from(context).inflate(R.layout.reader_story_list, holder.getEndContainer(), false);
                 storyLayoutManager = new LinearLayoutManager(context);
-                storyLayoutManager.setOrientation(0);
+                storyLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 storyList = (RecyclerView) storyView.findViewById(R.id.lvReaderStory);
                 storyList.setLayoutManager(storyLayoutManager);
                 if(storyAdapter ==null)
@@ -493,7 +493,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.showEmpty();
+                        listener.openAuthor();
                     }
                 }
             });
@@ -710,10 +710,10 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                 }
                 break;
             case 14:
-                File gif2 = new File(paragraph.Content);
-                if (gif2.exists()) {
+                File asideGif = new File(paragraph.Content);
+                if (asideGif.exists()) {
                     try {
-                        GifDrawable gf = new GifDrawable(gif2.getAbsolutePath());
+                        GifDrawable gf = new GifDrawable(asideGif.getAbsolutePath());
                         holder.getGifImage().setBackgroundDrawable(gf);
                         applyGifLoopCount(gf, paragraph);
                         resizeGifImage(holder.getGifImage(), gf.getIntrinsicWidth(), gf.getIntrinsicHeight());
@@ -721,7 +721,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
                         e.printStackTrace();
                     }
                 } else {
-                    Log.d("DEBUG", String.format("image is missing %s", gif2.getAbsolutePath()));
+                    Log.d("DEBUG", String.format("image is missing %s", asideGif.getAbsolutePath()));
                 }
 
                 break;
@@ -742,7 +742,7 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         if (!notifiedScroll && position != 0) {
             notifiedScroll = true;
             if (listener != null) {
-                listener.hideProgress();
+                listener.hidePlayTip();
             }
         }
     }
@@ -800,17 +800,17 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
      * Only stored. Rows that are already bound pick up the new value on their next click, because
      * the listeners read the field at click time.
      */
-    public void setFollowed(boolean followed) {
-        this.followed = followed;
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 
     /**
      * removeAll uses VisibleParagraph.equals, so every element equal to one in the argument is
      * removed, including duplicates.
      */
-    public void removeParagraphs(List<VisibleParagraph> paragraphsTorMove) {
+    public void removeParagraphs(List<VisibleParagraph> paragraphsToRemove) {
         synchronized (lock) {
-            paragraphs.removeAll(paragraphsTorMove);
+            paragraphs.removeAll(paragraphsToRemove);
         }
         notifyDataSetChanged();
     }
@@ -877,9 +877,8 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
         }
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewId, viewGroup, false);
-        ParagraphHolder holder = new ParagraphHolder(view);
 
-        return holder;
+        return new ParagraphHolder(view);
     }
 
     /**
@@ -969,9 +968,9 @@ public class ParagraphAdapter2 extends RecyclerView.Adapter implements PageSelec
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onPageSelected(int storyIndex) {
         if (listener != null) {
-            listener.showError(position);
+            listener.openStory(storyIndex);
         }
     }
 

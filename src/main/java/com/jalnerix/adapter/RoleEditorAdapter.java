@@ -65,20 +65,17 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case SMALL_ROLE:
                 View smallRoleItem = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_editor_role_small, parent, false);
-                SmallRoleHolder holder1 = new SmallRoleHolder(smallRoleItem);
-                holder = holder1;
+                holder = new SmallRoleHolder(smallRoleItem);
                 break;
             case TYPE_ROLE:
                 View item = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_editor_role, parent, false);
-                RoleHolder roleHolder = new RoleHolder(item);
-                holder = roleHolder;
+                holder = new RoleHolder(item);
                 break;
             case TYPE_ADD_ROLE:
                 View footerItem = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_editor_role_footer, parent, false);
-                FooterHolder footerHolder = new FooterHolder(footerItem);
-                holder = footerHolder;
+                holder = new FooterHolder(footerItem);
                 break;
         }
         return holder;
@@ -296,13 +293,13 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void bindFooter(FooterHolder folder) {
+    private void bindFooter(FooterHolder holder) {
         // The listener is read at click time, so one set after binding still receives clicks.
-        folder.addButton.setOnClickListener(new View.OnClickListener() {
+        holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.onAddRole();
                 }
             }
         });
@@ -318,7 +315,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onRoleRemoved(role);
+                    listener.onRoleAvatarClick(role);
                 }
             }
         });
@@ -385,7 +382,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.deleteLayout.setVisibility(View.GONE);
                     // The adapter does not remove the role itself. Removal is left to the
                     // listener.
-                    listener.onRoleSelected(role);
+                    listener.onRoleDeleted(role);
                 }
             }
         });
@@ -429,7 +426,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (listener != null) {
                         if (!newName.equals(originalName)) {
                             role.RoleName = newName;
-                            listener.onRoleAdded(newName, originalName, role);
+                            listener.onRoleRenamed(newName, originalName, role);
                         }
                     }
                 }
@@ -443,7 +440,7 @@ public class RoleEditorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
                     holder.nameEdit.clearFocus();
                     if (listener != null) {
-                        listener.onClear();
+                        listener.onNameEditDone();
                     }
                 }
                 // Every editor action is consumed, not just Done or Enter.
