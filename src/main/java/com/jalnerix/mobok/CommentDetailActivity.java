@@ -257,11 +257,11 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
         }
     }
 
-    void sendReplyTo(String commentId, String toUserId, String text) {
+    void sendReplyTo(String commentId, String replyId, String text) {
         try {
-            // submitFeedback posts a reply to a reply, addressed to toUserId under commentId. Any
+            // submitFeedback posts a reply to the reply replyId under commentId. Any
             // exception counts as a failed send.
-            onSendResult(commentService.submitFeedback(userService.token().getOr(""), commentId, toUserId, text).Result);
+            onSendResult(commentService.submitFeedback(userService.token().getOr(""), commentId, replyId, text).Result);
         } catch(Exception e) {
             e.printStackTrace();
             onSendResult(false);
@@ -295,10 +295,10 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
         if(isReplyToReply) {
             if(replyTarget != null) {
                 final String commentId = replyTarget.CommentId;
-                // The target reply's UserReply.ID is sent as the recipient id.
-                final String toUserId = replyTarget.UserReply.ID;
+                // The target reply's UserReply.ID is sent as the reply id.
+                final String replyId = replyTarget.UserReply.ID;
                 final String text = inputEdit.getText().toString();
-                sendReplyTo(commentId, toUserId, text);
+                sendReplyTo(commentId, replyId, text);
             }
         } else {
             final String text = inputEdit.getText().toString();

@@ -116,13 +116,13 @@ public final class CommentDetailActivity_
     }
 
     @Override
-    public void sendReplyTo(final String commentId, final String userName, final String replyContent) {
+    public void sendReplyTo(final String commentId, final String replyId, final String replyContent) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    CommentDetailActivity_.super.sendReplyTo(commentId, userName, replyContent);
+                    CommentDetailActivity_.super.sendReplyTo(commentId, replyId, replyContent);
                     return;
                 } catch (Throwable throwable) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
