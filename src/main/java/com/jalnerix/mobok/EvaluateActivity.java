@@ -81,7 +81,7 @@ public class EvaluateActivity extends BaseShareActivity {
 
     void setupViews() {
         apiService.setClient(new TimeoutClient(10000));
-        story = (StoryV3) getIntent().getParcelableExtra("EXTRA_STORY");
+        story = getIntent().getParcelableExtra("EXTRA_STORY");
         chapterIndex = getIntent().getIntExtra("EXTRA_CHAPTER_INDEX", 1);
         resultLayout.setVisibility(View.GONE);
         showStory(storyTitleView, story);
@@ -89,12 +89,12 @@ public class EvaluateActivity extends BaseShareActivity {
 
     @Override
     protected void loadData() {
-        onRefresh(story.Index);
+        loadStoryInfo(story.Index);
     }
 
     @Override
     protected void reloadData() {
-        onRefresh(story.Index);
+        loadStoryInfo(story.Index);
     }
 
     @Override
@@ -117,9 +117,9 @@ public class EvaluateActivity extends BaseShareActivity {
     /**
      * Fresh counts for the story card.
      */
-    void onRefresh(int story) {
+    void loadStoryInfo(int storyIndex) {
         try {
-            GetStoryInfoResult result = apiService.getStoryInfo(story, userSession.token().getOr(""));
+            GetStoryInfoResult result = apiService.getStoryInfo(storyIndex, userSession.token().getOr(""));
             if (result.Result && result.Data.length > 0) {
                 this.story = result.Data[0];
                 showStory(storyTitleView, this.story);
@@ -177,31 +177,31 @@ public class EvaluateActivity extends BaseShareActivity {
             LoginActivity_.createBuilder(this).startForResult(1);
             return;
         }
-        onItemClick(type, button);
+        submitRating(type, button);
     }
 
     /**
-     * Rates with position (1 good, 2 normal, 3 bad), then asks how many felt the same and keeps
+     * Rates with type (1 good, 2 normal, 3 bad), then asks how many felt the same and keeps
      * the rating in the bookmark, where the home feed reads its seal.
      */
-    void onItemClick(int position, View view) {
+    void submitRating(int type, View button) {
         showLoading(R.string.info_loading_please_wait);
         String token = userSession.token().getOr("");
         try {
-            PostRateResult result = apiService.rateStoryWithScore(token, story.Index, chapterIndex, position);
+            PostRateResult result = apiService.rateStoryWithScore(token, story.Index, chapterIndex, type);
             if (!result.Result) {
                 showToast(R.string.err_cannot_load_data);
                 showStatus(R.string.info_evaluate_ask);
                 hideLoading();
                 return;
             }
-            GetSameFeelResult sameFeelResult = apiService.getSameFeelStories(token, story.Index, chapterIndex, position);
+            GetSameFeelResult sameFeelResult = apiService.getSameFeelStories(token, story.Index, chapterIndex, type);
             sameFeel = sameFeelResult.Result ? sameFeelResult.Data : 0;
             StoryStorage storage = new StoryStorage(this, story.Index);
             Bookmark bookmark = storage.hasBookmark() ? storage.loadBookmark() : new Bookmark(chapterIndex, 0, false, 0, false, false, 0);
-            storage.saveBookmark(bookmark.chapterIndex, bookmark.paragraphIndex, true, position, bookmark.finished, bookmark.finishedBefore, bookmark.readTime);
-            int seal = position == 1 ? R.drawable.seal_good : position == 2 ? R.drawable.seal_normal : R.drawable.seal_bad;
-            showResult(resultLayout, rightLayout, Collections.singletonList(view), resultBigImage, seal);
+            storage.saveBookmark(bookmark.chapterIndex, bookmark.paragraphIndex, true, type, bookmark.finished, bookmark.finishedBefore, bookmark.readTime);
+            int seal = type == 1 ? R.drawable.seal_good : type == 2 ? R.drawable.seal_normal : R.drawable.seal_bad;
+            showResult(resultLayout, rightLayout, Collections.singletonList(button), resultBigImage, seal);
         } catch (Exception ex) {
             showToast(R.string.err_network_failure);
             showStatus(R.string.info_evaluate_ask);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -59,24 +60,24 @@ public final class EvaluateActivity_
         apiService = new StoryServiceImpl(this);
         // requestWindowFeature has to be called before any content is set. onCreate calls
         // setContentView only after initialize has run, which keeps that order.
-        requestWindowFeature(8);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR);
     }
 
     /**
      * A forwarding method to call its super class, so that its async version is called.
      */
     @Override
-    public void onItemClick(final int position, final View view) {
-        // The superclass onItemClick is not run directly in this method. It runs only inside the
+    public void submitRating(final int type, final View button) {
+        // The superclass submitRating is not run directly in this method. It runs only inside the
         // execute() callback of the task handed to BackgroundExecutor.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    EvaluateActivity_.super.onItemClick(position, view);
+                    EvaluateActivity_.super.submitRating(type, button);
                 } catch (Throwable e) {
-                    // A Throwable from the superclass call does not propagate out of a(). It is
+                    // A Throwable from the superclass call does not propagate out of execute(). It is
                     // handed, with the current thread, to the default uncaught exception handler.
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -300,13 +301,13 @@ public final class EvaluateActivity_
      * A forwarding method to call its super class, so that its async version is called.
      */
     @Override
-    public void onRefresh(final int story) {
+    public void loadStoryInfo(final int storyIndex) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    EvaluateActivity_.super.onRefresh(story);
+                    EvaluateActivity_.super.loadStoryInfo(storyIndex);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -374,7 +375,7 @@ public final class EvaluateActivity_
 
     @Override
     public void setContentView(int layoutResID) {
-        // super comes first because the new content must exist before viewHelper.a(this);
+        // super comes first because the new content must exist before viewHelper.notifyViewChanged(this);
         // otherwise lookups through this would not find the new views. All three overloads keep
         // this order.
         super.setContentView(layoutResID);
