@@ -32,13 +32,13 @@ public abstract class BaseShareActivity extends BaseActivity implements Progress
      * The share service is fetched lazily, so a result that arrives before any share call still
      * finds one. With no SSO handler registered, the result is ignored.
      */
-    void handleSsoResult(int requestCode, Intent data) {
+    void handleSsoResult(int resultCode, Intent data) {
         if(socialService == null) {
             socialService = UMServiceFactory.getUMSocialService("com.umeng.share");
         }
         UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(5668);
         if (ssoHandler != null) {
-            ssoHandler.authorizeCallBack(5668, requestCode, data);
+            ssoHandler.authorizeCallBack(5668, resultCode, data);
             socialService.getConfig().addFollow(SHARE_MEDIA.SINA, "1234567890");
         }
     }

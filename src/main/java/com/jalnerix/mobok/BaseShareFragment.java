@@ -21,32 +21,32 @@ public abstract class BaseShareFragment extends BaseListFragment implements Prog
 
     @Override
     public void onProgress(int min, int max) {
-        refreshData2();
+        onDownloadProgress();
     }
 
     @Override
     public void onProgress(int min, int max, long curr, boolean finished) {
-        refreshData2();
+        onDownloadProgress();
     }
 
     /**
      * The share service is looked up lazily, as in BaseShareActivity. Nothing happens when
      * isAdded() is false or no SSO handler is registered.
      */
-    void handleSsoResult(int requestCode, Intent data) {
+    void handleSsoResult(int resultCode, Intent data) {
         if(isAdded()) {
             if(socialService == null) {
                 socialService = UMServiceFactory.getUMSocialService("com.umeng.share");
             }
             UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(5668);
             if (ssoHandler != null) {
-                ssoHandler.authorizeCallBack(5668, requestCode, data);
+                ssoHandler.authorizeCallBack(5668, resultCode, data);
                 socialService.getConfig().addFollow(SHARE_MEDIA.SINA, "1234567890");
             }
         }
     }
 
-    protected abstract void refreshData2();
+    protected abstract void onDownloadProgress();
 
     @Override
     public void showStory(StoryV3 story) {

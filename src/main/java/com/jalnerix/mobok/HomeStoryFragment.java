@@ -288,7 +288,7 @@ public class HomeStoryFragment extends BaseShareFragment implements StoryPlayLis
     }
 
     @Override
-    protected void refreshData2() {
+    protected void onDownloadProgress() {
         notifyDataChanged();
     }
 
