@@ -108,10 +108,10 @@ public final class CategoryListFragment
   public void onCreate(Bundle savedInstanceState)
   {
     // The returned value is restored right after super.onCreate, so the swap covers only service setup.
-    OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
     initServices(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousContext);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
   public View findViewById(int id)
