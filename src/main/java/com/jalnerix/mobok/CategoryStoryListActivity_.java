@@ -32,15 +32,14 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public static CategoryStoryListIntent createBuilder(Fragment fragmentContext) {
-        final CategoryStoryListIntent intentBuilder = new CategoryStoryListIntent(fragmentContext);
-        return intentBuilder;
+        return new CategoryStoryListIntent(fragmentContext);
     }
 
     /**
      * Runs before super.onCreate, so storyService already exists when the base onCreate runs.
      */
     private void initPresenter(final Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         storyService = new StoryServiceImpl(this);
     }
 
@@ -53,10 +52,10 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
         if (listView != null) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(final AdapterView arg0, final View arg1, final int arg2, final long arg3) {
+                public void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
                     // The adapter must hold Story items; any other item type throws
                     // ClassCastException here.
-                    CategoryStoryListActivity_.this.openStoryDetail((Story) arg0.getAdapter().getItem(arg2));
+                    CategoryStoryListActivity_.this.openStoryDetail((Story) parent.getAdapter().getItem(position));
                 }
             });
         }
@@ -130,10 +129,10 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
     @Override
     public void onCreate(final Bundle bundle) {
         // route view notifications to this instance during init, then restore the previous notifier
-        OnViewChangedNotifier lastContext = OnViewChangedNotifier.replaceNotifier(binder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
         initPresenter(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(lastContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Called after the previous notifier is restored, so the override below hands this
         // instance to binder only once the layout exists.
         setContentView(R.layout.activity_category_story_list);
@@ -147,19 +146,19 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
     @Override
     public void setContentView(final int layoutResID) {
         super.setContentView(layoutResID);
-        binder.notifyViewChanged((HasViews) this);
+        binder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(final View view) {
         super.setContentView(view);
-        binder.notifyViewChanged((HasViews) this);
+        binder.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(final View view, final ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        binder.notifyViewChanged((HasViews) this);
+        binder.notifyViewChanged(this);
     }
 
 }

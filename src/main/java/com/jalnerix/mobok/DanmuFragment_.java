@@ -27,7 +27,7 @@ public final class DanmuFragment_
     }
 
     private void initInjector(Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -45,9 +45,9 @@ public final class DanmuFragment_
     }
 
     @Override
-    public void setVisible(boolean mode) {
+    public void setVisible(boolean visible) {
         BackgroundExecutor.checkUiThread();
-        super.setVisible(mode);
+        super.setVisible(visible);
     }
 
     @Override
@@ -97,13 +97,8 @@ public final class DanmuFragment_
     }
 
     @Override
-    public View findViewById(int i) {
-        View view;
-        if (rootView == null)
-            view = null;
-        else
-            view = rootView.findViewById(i);
-        return view;
+    public View findViewById(int id) {
+        return rootView == null ? null : rootView.findViewById(id);
     }
 
     @Override
@@ -129,6 +124,6 @@ public final class DanmuFragment_
         super.onViewCreated(view, bundle);
         // Binding happens after super.onViewCreated, when rootView is already set, so findViewById
         // can resolve svCanvas.
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 }

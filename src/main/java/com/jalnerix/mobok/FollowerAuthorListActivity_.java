@@ -49,7 +49,7 @@ public final class FollowerAuthorListActivity_
     private void initialize(Bundle savedInstanceState) {
         userSession = new AppPreferences(this);
         OnViewChangedNotifier
-            .registerOnViewChangedListener((OnViewChangedListener) this);
+            .registerOnViewChangedListener(this);
         apiService = new StoryServiceImpl(this);
     }
 
@@ -358,19 +358,19 @@ public final class FollowerAuthorListActivity_
         // The content is set before viewHelper.notifyViewChanged(this) so that lookups find the new views. Every
         // overload keeps this order.
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     public static class IntentBuilder

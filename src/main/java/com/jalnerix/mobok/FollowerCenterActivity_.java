@@ -48,7 +48,7 @@ public final class FollowerCenterActivity_
     private void initialize(Bundle savedInstanceState) {
         userSession = new AppPreferences(this);
         OnViewChangedNotifier
-            .registerOnViewChangedListener((OnViewChangedListener) this);
+            .registerOnViewChangedListener(this);
         apiService = new StoryServiceImpl(this);
     }
 
@@ -316,19 +316,19 @@ public final class FollowerCenterActivity_
         // super comes first so that the content exists when viewHelper.notifyViewChanged(this) runs. All three
         // overloads follow this order.
         super.setContentView(layoutResID);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     public static class IntentBuilder
