@@ -159,9 +159,9 @@ public final class CommentDetailActivity_
         });
         // This view is looked up only so a click listener can be attached. It is not kept in a
         // field.
-        View v2 = viewfinder.findViewById(R.id.edt_write_comment);
-        if (v2 != null)
-            v2.setOnClickListener(new View.OnClickListener() {
+        View writeCommentView = viewfinder.findViewById(R.id.edt_write_comment);
+        if (writeCommentView != null)
+            writeCommentView.setOnClickListener(new View.OnClickListener() {
             
 
             public void onClick(View view) {
@@ -200,28 +200,28 @@ public final class CommentDetailActivity_
             listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 
-                public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+                public void onItemClick(AdapterView parent, View view, int position, long id) {
                     // Every adapter item is cast to CommentItem, so an item of any other type
                     // makes the click throw ClassCastException.
-                    replyToItem((CommentItem)adapterview.getAdapter().getItem(i));
+                    replyToItem((CommentItem)parent.getAdapter().getItem(position));
                 }
 
             });
-        // This is the same id as edtWriteComment. Each text change recomputes the state of the
+        // The same view as inputEdit, looked up again. Each text change recomputes the state of the
         // send button.
-        TextView focus = (TextView)viewfinder.findViewById(R.id.edt_comment_content);
-        if (focus != null)
-            focus.addTextChangedListener(new TextWatcher() {
+        TextView contentView = (TextView)viewfinder.findViewById(R.id.edt_comment_content);
+        if (contentView != null)
+            contentView.addTextChangedListener(new TextWatcher() {
 
                 public void afterTextChanged(Editable editable) {
 
                 }
 
-                public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
-                public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     updateSendButton();
                 }
 
@@ -403,15 +403,15 @@ public final class CommentDetailActivity_
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only while SdkVersionHelper.getSdkInt() is below 5 does a first, non-repeated back key
         // (KeyEvent.KEYCODE_BACK, 4) call onBackPressed. In every case the event is still passed
         // on to super.
         if (SdkVersionHelper.getSdkInt() < 5) {
-            if (i == 4 && keyevent.getRepeatCount() == 0)
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
                 onBackPressed();
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -443,8 +443,8 @@ public final class CommentDetailActivity_
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         viewInjector.notifyViewChanged(this);
     }
 
@@ -498,14 +498,14 @@ public final class CommentDetailActivity_
         private android.support.v4.app.Fragment supportFragment;
 
         @Override
-        public void startForResult(int i) {
+        public void startForResult(int requestCode) {
             if (supportFragment != null)
-                supportFragment.startActivityForResult(intent, i);
+                supportFragment.startActivityForResult(intent, requestCode);
             else
             if (fragment != null)
-                fragment.startActivityForResult(intent, i);
+                fragment.startActivityForResult(intent, requestCode);
             else
-                super.startForResult(i);
+                super.startForResult(requestCode);
         }
 
         public IntentBuilder(Context context) {

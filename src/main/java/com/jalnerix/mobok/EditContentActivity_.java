@@ -88,7 +88,7 @@ public final class EditContentActivity_
         // 4), so it is called here on the first press only, ignoring auto-repeat. The event still
         // goes on to super either way.
         if (SdkVersionHelper.getSdkInt() < 5) {
-            if ((keyCode == 4)&&(event.getRepeatCount() == 0)) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
                 onBackPressed();
             }
         }

@@ -265,7 +265,7 @@ public final class EditorActivity_
         // Before API level 5, Back (keycode 4) is routed to onBackPressed here on the first press
         // only, and the event still goes on to super.
         if (SdkVersionHelper.getSdkInt() < 5) {
-            if ((keyCode == 4)&&(event.getRepeatCount() == 0)) {
+            if ((keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
                 onBackPressed();
             }
         }
