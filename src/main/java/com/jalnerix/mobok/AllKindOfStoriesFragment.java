@@ -25,7 +25,7 @@ public final class AllKindOfStoriesFragment extends CategoryTabFragment implemen
 
     private View rootView;
     private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
-    private Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -75,7 +75,7 @@ public final class AllKindOfStoriesFragment extends CategoryTabFragment implemen
     public void showCategories(final Category[] categories) {
         // Posted to the main looper so showCategories touches views on the UI thread whichever
         // thread delivers the result.
-        mainHandler2.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 AllKindOfStoriesFragment.super.showCategories(categories);

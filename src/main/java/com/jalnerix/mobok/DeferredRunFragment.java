@@ -42,9 +42,9 @@ public abstract class DeferredRunFragment extends Fragment {
         super.onDetach();
         // Clears the Fragment's child FragmentManager field through reflection
         try {
-            Field view = Fragment.class.getDeclaredField("mChildFragmentManager");
-            view.setAccessible(true);
-            view.set(this, null);
+            Field childManagerField = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childManagerField.setAccessible(true);
+            childManagerField.set(this, null);
         } catch (NoSuchFieldException e) {
             // A missing field or denied access is rethrown unchecked.
             throw new RuntimeException(e);

@@ -589,7 +589,7 @@ public class EditorActivity extends Activity implements ItemActionListener, Stor
 
     // Preview
 
-    void previewImage() {
+    void previewStory() {
         if (paragraphAdapter.getItemCount() == 0) {
             showText(getString(R.string.editor_empty_story));
             return;

@@ -375,7 +375,7 @@ public final class EditorActivity_
 
                 @Override
                 public void onClick(View view) {
-                    previewImage();
+                    previewStory();
                 }
 
             });
