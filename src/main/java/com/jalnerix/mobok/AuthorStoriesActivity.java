@@ -133,7 +133,7 @@ public class AuthorStoriesActivity extends BaseActivity {
      */
     void loadStoriesForNickname() {
         try {
-            GetStoryListWithPageSumResultV3 result = storyService.getStoryListV3(sessionManager.token().getOr(""), author.Nickname, currentPage, 10);
+            GetStoryListWithPageSumResultV3 result = storyService.getStoryListV3(sessionManager.token().getOr(""), author.Nickname, currentPage, pageSize);
 
             if (result.Result && result.Data.Stories != null) {
                 appendStories(result.Data.Stories);
@@ -400,9 +400,9 @@ public class AuthorStoriesActivity extends BaseActivity {
         else {
             // Without statistics, every header field shows the timeout text.
             profileView.setText("获取作者信息超时");
-            followerCountView.setText(String.valueOf("获取作者信息超时"));
-            niceCountView.setText(String.valueOf("获取作者信息超时"));
-            storyCountView.setText(String.valueOf("获取作者信息超时"));
+            followerCountView.setText("获取作者信息超时");
+            niceCountView.setText("获取作者信息超时");
+            storyCountView.setText("获取作者信息超时");
         }
     }
 

@@ -1,7 +1,6 @@
 package com.jalnerix.mobok;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -100,7 +99,7 @@ public class BaseMeFragment extends DeferredRunFragment {
 
 	void pickAvatar() {
 		// request code 3: image picked, continues in cropImage
-		startActivityForResult(AppUtils.createImageChooserIntent((Context) getActivity()), 3);
+		startActivityForResult(AppUtils.createImageChooserIntent(getActivity()), 3);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class BaseWriteCommentActivity extends Activity {
         storyService.setClient(new TimeoutClient(10000));
         storyIndex = getIntent().getIntExtra("EXTRA_STORY_INDEX", 0);
         commentId = getIntent().getStringExtra("EXTRA_COMMENT_ID");
-        reply = (CommentReply) getIntent().getParcelableExtra("EXTRA_COMMENT_REPLY");
+        reply = getIntent().getParcelableExtra("EXTRA_COMMENT_REPLY");
         backButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.VISIBLE);
         sendButton.setVisibility(View.VISIBLE);

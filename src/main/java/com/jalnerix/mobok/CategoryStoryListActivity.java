@@ -43,7 +43,7 @@ public class CategoryStoryListActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    this.category = ((Category)getIntent().getParcelableExtra("EXTRA_CATEGORY"));
+    this.category = getIntent().getParcelableExtra("EXTRA_CATEGORY");
     setTitle(this.category.Category);
   }
   
@@ -66,7 +66,7 @@ public class CategoryStoryListActivity
   
   void showToast(String message)
   {
-    Toast.makeText(this, message, 0).show();
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
   
   void showStories(Story[] stories)

@@ -64,8 +64,7 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
                 return true;
             }
         });
-        TimeoutClient c = new TimeoutClient(10000);
-        remoteApi.setClient(c);
+        remoteApi.setClient(new TimeoutClient(10000));
         // favoriteCache is created here only when this check holds. onResume creates it later if it
         // is still missing.
         if (userSession.nickname().exists()) {
