@@ -34,7 +34,7 @@ public class BaseMeActivity extends Activity {
     }
 
     /** Worker: clears the story cache of the given size. */
-    void loadData(String cacheSize) {
+    void clearStories(String cacheSize) {
         StoryStorage.clearStories(this);
         showMessage(getString(R.string.me_cache_cleared, cacheSize));
     }
@@ -44,7 +44,7 @@ public class BaseMeActivity extends Activity {
     }
 
     void clearCache() {
-        loadData(StoryStorage.getStorageSizeText(this));
+        clearStories(StoryStorage.getStorageSizeText(this));
     }
 
     void goBack() {

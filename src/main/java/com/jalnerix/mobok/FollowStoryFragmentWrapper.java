@@ -40,7 +40,7 @@ import java.util.List;
 public final class FollowStoryFragmentWrapper extends BaseListFragment
         implements HasViews, OnViewChangedListener, StoryClickListener {
     private View rootView;
-    private final OnViewChangedNotifier eventBus = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     SwipeRefreshLayout refreshLayout;
@@ -158,7 +158,7 @@ public final class FollowStoryFragmentWrapper extends BaseListFragment
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(eventBus);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         userService = new AppPreferences(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         storyService = new StoryServiceImpl(getActivity());
@@ -178,7 +178,7 @@ public final class FollowStoryFragmentWrapper extends BaseListFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        eventBus.notifyViewChanged(this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     @Override

@@ -127,13 +127,13 @@ public final class MeActivity_ extends BaseMeActivity implements HasViews, OnVie
     }
 
     @Override
-    public void loadData(final String cacheSize) {
+    public void clearStories(final String cacheSize) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    MeActivity_.super.loadData(cacheSize);
+                    MeActivity_.super.clearStories(cacheSize);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
