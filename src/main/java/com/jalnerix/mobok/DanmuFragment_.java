@@ -110,12 +110,12 @@ public final class DanmuFragment_
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base class's view is used when it returns one. fragment_danmu is inflated only when
         // it returns null, with attachToRoot false so the fragment machinery does the attaching.
-        rootView = super.onCreateView(layoutinflater, viewgroup, bundle);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (rootView == null)
-            rootView = layoutinflater.inflate(R.layout.fragment_danmu, viewgroup, false);
+            rootView = inflater.inflate(R.layout.fragment_danmu, container, false);
         return rootView;
     }
 
