@@ -46,8 +46,8 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
     protected boolean loading = false;
     protected int currentPage = 0;
     protected int pageSum = 0;
-    protected int firstVisibleItem = 0;
     protected int visibleItemCount = 0;
+    protected int totalItemCount = 0;
 
     abstract protected void setupList();
     abstract protected void onLoadFinished();
@@ -323,7 +323,7 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
             if (isError) {
                 footerTipView.setText(errorText);
             }
-            else if (currentPage == 1 && pageSum == 1 && firstVisibleItem == visibleItemCount) {
+            else if (currentPage == 1 && pageSum == 1 && visibleItemCount == totalItemCount) {
                 footerTipView.setText("");
             }
             else {
@@ -363,15 +363,13 @@ public abstract class BaseListFragment extends Fragment implements SwipeRefreshL
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Stores the visible count as firstVisibleItem and the total count as visibleItemCount.
-        // updateFooterText and onScrollStateChanged read them under those names.
-        this.firstVisibleItem = visibleItemCount;
-        this.visibleItemCount = totalItemCount;
+        this.visibleItemCount = visibleItemCount;
+        this.totalItemCount = totalItemCount;
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && firstVisibleItem > 0 && !loading) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleItemCount > 0 && !loading) {
             // Loads more only when scrolling is idle, the last row is visible, pages remain and no
             // load is running.
             if (view.getLastVisiblePosition() == (view.getCount() - 1) && (currentPage < pageSum)) {
