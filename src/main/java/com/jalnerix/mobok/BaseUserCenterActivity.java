@@ -227,7 +227,7 @@ public class BaseUserCenterActivity extends Activity {
     void sendComment() {
         String profile = commentEdit.getText().toString().trim();
         cancelSendComment();
-        fetchUserInfo(profile);
+        saveProfile(profile);
     }
 
     void cancelSendComment() {
@@ -236,7 +236,7 @@ public class BaseUserCenterActivity extends Activity {
     }
 
     /** Worker: saves the profile text, then fetches the header again. */
-    void fetchUserInfo(String profile) {
+    void saveProfile(String profile) {
         try {
             AjaxResultBase result = storyService.removeFromFavorites(sessionManager.token().getOr(""), profile);
             if (!result.Result) {

@@ -73,7 +73,7 @@ public final class UserCenterActivity_ extends BaseUserCenterActivity
     }
 
     @Override
-    public void fetchUserInfo(final String userId) {
+    public void saveProfile(final String profile) {
         // Runs the base method off the main thread. Any Throwable goes to the default
         // uncaught-exception handler, so a failure surfaces as a crash and the executor does not
         // swallow it.
@@ -81,7 +81,7 @@ public final class UserCenterActivity_ extends BaseUserCenterActivity
             @Override
             public void execute() {
                 try {
-                    UserCenterActivity_.super.fetchUserInfo(userId);
+                    UserCenterActivity_.super.saveProfile(profile);
                 } catch (Throwable t) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
                 }
