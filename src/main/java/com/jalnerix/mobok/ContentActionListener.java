@@ -12,9 +12,9 @@ public interface ContentActionListener {
 
     void openLink(LinkData data);
 
-    void showError(int rootMessage);
+    void showError(int messageId);
 
-    void loadImage(int imgId, ImageView data);
+    void loadImage(int imgId, ImageView imageView);
 
     void hideProgress();
 
