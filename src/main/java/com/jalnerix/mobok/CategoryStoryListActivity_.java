@@ -38,7 +38,7 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
     /**
      * Runs before super.onCreate, so storyService already exists when the base onCreate runs.
      */
-    private void initPresenter(final Bundle bundle) {
+    private void injectDependencies(final Bundle bundle) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         storyService = new StoryServiceImpl(this);
     }
@@ -130,7 +130,7 @@ public final class CategoryStoryListActivity_ extends CategoryStoryListActivity 
     public void onCreate(final Bundle bundle) {
         // route view notifications to this instance during init, then restore the previous notifier
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(binder);
-        initPresenter(bundle);
+        injectDependencies(bundle);
         super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Called after the previous notifier is restored, so the override below hands this

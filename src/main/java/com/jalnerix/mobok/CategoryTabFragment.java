@@ -192,11 +192,11 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -214,8 +214,8 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		// The sort is remembered so a page selected later gets the same sort in onPageSelected.
 		selectedSort = position;
 		CategoryPagerAdapter adapter = (CategoryPagerAdapter) viewPager
@@ -233,7 +233,7 @@ public class CategoryTabFragment extends DeferredRunFragment implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 

@@ -209,14 +209,14 @@ public class EvaluateActivity extends BaseShareActivity {
         hideLoading();
     }
 
-    void showResult(View layoutResult, View layoutEmpty, List<View> views, View vImage, int sid) {
+    void showResult(View layoutResult, View layoutEmpty, List<View> views, View vImage, int sealRes) {
         layoutEmpty.setVisibility(View.GONE);
         layoutResult.setVisibility(View.VISIBLE);
         for (View view : views) {
             view.setSelected(true);
         }
-        ((ImageView) vImage).setImageResource(sid);
-        resultImage.setImageResource(sid);
+        ((ImageView) vImage).setImageResource(sealRes);
+        resultImage.setImageResource(sealRes);
         sameFeelResultText.setText(getString(R.string.format_same_feel, sameFeel));
     }
 
