@@ -261,12 +261,12 @@ public final class CommentDetailActivity_
     }
 
     @Override
-    public void setRefreshing(final boolean mode) {
+    public void setRefreshing(final boolean refreshing) {
         uiHandler.post(new Runnable() {
 
 
             public void run() {
-                CommentDetailActivity_.super.setRefreshing(mode);
+                CommentDetailActivity_.super.setRefreshing(refreshing);
             }
 
         });

@@ -227,19 +227,19 @@ public class DanmuFragment extends Fragment implements SurfaceHolder.Callback {
             Random rnd = new Random(System.currentTimeMillis());
             try {
                 Log.d("DEBUG", "posting get danmu request");
-                GetDanmuResult r = loader.getDanmu(storyId, chapterId, currentIndex, loadSize, 100);
+                GetDanmuResult result = loader.getDanmu(storyId, chapterId, currentIndex, loadSize, 100);
                 Log.d("DEBUG", String.format("danmu fragment is running? %b", running));
                 // Results that arrive after the loop has stopped are discarded.
                 if (running) {
-                    if (r.Result && r.Data.length > 0) {
-                        Log.d("DEBUG", String.format("loaded danmu from %d-%d got %d", currentIndex, currentIndex + loadSize, r.Data.length));
+                    if (result.Result && result.Data.length > 0) {
+                        Log.d("DEBUG", String.format("loaded danmu from %d-%d got %d", currentIndex, currentIndex + loadSize, result.Data.length));
                         // Sorted in the entity's natural order before being appended.
-                        Arrays.sort(r.Data);
-                        for (DanmuIndexWithContent c : r.Data) {
+                        Arrays.sort(result.Data);
+                        for (DanmuIndexWithContent danmu : result.Data) {
                             DanmuItem item = new DanmuItem();
                             item.uuid = UUID.randomUUID();
-                            item.content = c.Content;
-                            item.index = c.Index;
+                            item.content = danmu.Content;
+                            item.index = danmu.Index;
                             item.style = styles.get(0);
                             item.x = canvasWidth;
                             // Base speed is length/5 (integer division) + 1 + a random fraction. A

@@ -102,10 +102,10 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
     void loadRemote() {
         loading = true;
         try {
-            GetFavoriteStoryListResult r = remoteApi.getFavoriteStories(userSession.token().get());
-            if (r.Result) {
-                showList(r.Data);
-                favoriteCache.replaceAll(r.Data);
+            GetFavoriteStoryListResult result = remoteApi.getFavoriteStories(userSession.token().get());
+            if (result.Result) {
+                showList(result.Data);
+                favoriteCache.replaceAll(result.Data);
             }
         } catch (Exception e) {
             e.printStackTrace();
