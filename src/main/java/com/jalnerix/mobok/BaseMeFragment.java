@@ -1,7 +1,6 @@
 package com.jalnerix.mobok;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -74,7 +73,7 @@ public class BaseMeFragment extends DeferredRunFragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
@@ -84,7 +83,7 @@ public class BaseMeFragment extends DeferredRunFragment {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -100,7 +99,7 @@ public class BaseMeFragment extends DeferredRunFragment {
 
 	void pickAvatar() {
 		// request code 3: image picked, continues in cropImage
-		startActivityForResult(AppUtils.createImageChooserIntent((Context) getActivity()), 3);
+		startActivityForResult(AppUtils.createImageChooserIntent(getActivity()), 3);
 	}
 
 	/**

@@ -64,8 +64,7 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
                 return true;
             }
         });
-        TimeoutClient c = new TimeoutClient(10000);
-        remoteApi.setClient(c);
+        remoteApi.setClient(new TimeoutClient(10000));
         // favoriteCache is created here only when this check holds. onResume creates it later if it
         // is still missing.
         if (userSession.nickname().exists()) {
@@ -103,10 +102,10 @@ public class FavoriteListFragment extends Fragment implements SwipeRefreshLayout
     void loadRemote() {
         loading = true;
         try {
-            GetFavoriteStoryListResult r = remoteApi.getFavoriteStories(userSession.token().get());
-            if (r.Result) {
-                showList(r.Data);
-                favoriteCache.replaceAll(r.Data);
+            GetFavoriteStoryListResult result = remoteApi.getFavoriteStories(userSession.token().get());
+            if (result.Result) {
+                showList(result.Data);
+                favoriteCache.replaceAll(result.Data);
             }
         } catch (Exception e) {
             e.printStackTrace();
