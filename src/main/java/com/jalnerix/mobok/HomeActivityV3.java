@@ -28,9 +28,9 @@ public class HomeActivityV3 extends FragmentActivity {
     private static final int PAGE_HOME = 1;
     private static final int PAGE_SPECIAL = 2;
 
-    AppPreferences computeColorSteps;
-    StoryApi apiService;
-    NotificationApi httpClient;
+    AppPreferences userSession;
+    StoryApi storyApi;
+    NotificationApi notificationApi;
 
     ViewPager viewPager;
     TextView tabFollowing;
@@ -52,10 +52,10 @@ public class HomeActivityV3 extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        apiService.setClient(new TimeoutClient(10000));
-        httpClient.setClient(new TimeoutClient(10000));
-        httpClient.setHeader("X-AVOSCloud-Application-Id", "YOUR_LEANCLOUD_APP_ID");
-        httpClient.setHeader("X-AVOSCloud-Application-Key", "YOUR_LEANCLOUD_APP_KEY");
+        storyApi.setClient(new TimeoutClient(10000));
+        notificationApi.setClient(new TimeoutClient(10000));
+        notificationApi.setHeader("X-AVOSCloud-Application-Id", "YOUR_LEANCLOUD_APP_ID");
+        notificationApi.setHeader("X-AVOSCloud-Application-Key", "YOUR_LEANCLOUD_APP_KEY");
     }
 
     @Override
@@ -114,11 +114,11 @@ public class HomeActivityV3 extends FragmentActivity {
             return;
         }
         try {
-            GetUserInfoResult info = apiService.getUserInfo(computeColorSteps.token().get());
+            GetUserInfoResult info = storyApi.getUserInfo(userSession.token().get());
             if (info != null && info.Result) {
                 newFollowerCount = info.Data.NewFollowerCount;
             }
-            GetUnreadNum result = httpClient.fetchUnreadCount(computeColorSteps.nickname().get());
+            GetUnreadNum result = notificationApi.fetchUnreadCount(userSession.nickname().get());
             if (result != null) {
                 totalCount = result.total;
                 updateMessageBadge(result.unread);
@@ -154,11 +154,11 @@ public class HomeActivityV3 extends FragmentActivity {
     }
 
     private boolean isLoggedIn() {
-        return computeColorSteps.token().getOr("").length() > 0;
+        return userSession.token().getOr("").length() > 0;
     }
 
     private void refreshAvatar() {
-        String avatarUrl = computeColorSteps.avatarUrl().getOr("");
+        String avatarUrl = userSession.avatarUrl().getOr("");
         if (isLoggedIn() && avatarUrl.length() > 0) {
             AppUtils.loadAvatar(this, avatarView, avatarUrl);
             avatarView.setVisibility(View.VISIBLE);

@@ -44,11 +44,11 @@ public final class HomeActivityV3_
      * the base class's onCreate runs.
      */
     private void initPresenters(Bundle savedInstanceState) {
-        computeColorSteps = new com.jalnerix.api.AppPreferences(this);
+        userSession = new com.jalnerix.api.AppPreferences(this);
         // This registration must happen between the save and the restore in onCreate.
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
-        apiService = new com.jalnerix.api.StoryServiceImpl(this);
-        httpClient = new com.jalnerix.api.LeanCloudNotificationApi(this);
+        storyApi = new com.jalnerix.api.StoryServiceImpl(this);
+        notificationApi = new com.jalnerix.api.LeanCloudNotificationApi(this);
     }
 
     @Override
