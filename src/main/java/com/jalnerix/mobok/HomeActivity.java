@@ -62,13 +62,13 @@ public class HomeActivity extends FragmentActivity implements MainController {
         if (functionItems.indexOf(item) == 0)
             showContent(new AllKindOfStoriesFragment(), item.title);
         else
-            onLoginSuccess();
+            openUserCenter();
     }
 
     /**
      * The avatar: the user centre when signed in, otherwise the login screen (request 1).
      */
-    void onLoginSuccess() {
+    void openUserCenter() {
         if (isLoggedIn())
             showContent(new MeFragment(), getString(R.string.menu_user_center));
         else
@@ -78,13 +78,13 @@ public class HomeActivity extends FragmentActivity implements MainController {
     void onLoginResult(int resultCode) {
         refreshAvatar();
         if (isLoggedIn())
-            onLoginSuccess();
+            openUserCenter();
     }
 
     /**
      * The drawer toggle: opens the menu when closed, closes it when open.
      */
-    void closeMenu() {
+    void toggleMenu() {
         if (drawerLayout.isDrawerOpen(menuList))
             drawerLayout.closeDrawer(menuList);
         else

@@ -51,7 +51,7 @@ public final class HomeActivity_
 
                     @Override
                     public void onClick(View view) {
-                        HomeActivity_.this.onLoginSuccess();
+                        HomeActivity_.this.openUserCenter();
                     }
 
                 });
@@ -64,7 +64,7 @@ public final class HomeActivity_
 
                     @Override
                     public void onClick(View view) {
-                        HomeActivity_.this.closeMenu();
+                        HomeActivity_.this.toggleMenu();
                     }
 
                 });
