@@ -45,7 +45,7 @@ public class LinkPageActivity extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                runOnMainThread(progress);
+                updateProgress(progress);
             }
         });
         setProgressVisible(true);
@@ -70,7 +70,7 @@ public class LinkPageActivity extends Activity {
         webView.reload();
     }
 
-    void runOnMainThread(int progress) {
+    void updateProgress(int progress) {
         progressBar.setProgress(progress);
         if (progress >= 100) {
             progressBar.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public final class LinkPageActivity_
 
     private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
     /**
-     * Main-looper handler that both runOnMainThread and setProgressVisible post through.
+     * Main-looper handler that both updateProgress and setProgressVisible post through.
      */
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
@@ -47,14 +47,14 @@ public final class LinkPageActivity_
     }
 
     @Override
-    public void runOnMainThread(final int progress) {
+    public void updateProgress(final int progress) {
         // Progress may be reported from any thread. The base method runs later on the main thread
         // with the value captured here, and several quick calls apply in the order posted.
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                LinkPageActivity_.super.runOnMainThread(progress);
+                LinkPageActivity_.super.updateProgress(progress);
             }
 
         });
@@ -100,7 +100,7 @@ public final class LinkPageActivity_
 
     @Override
     public void setProgressVisible(final boolean visible) {
-        // Shares one queue with runOnMainThread, so visibility and progress updates apply in call
+        // Shares one queue with updateProgress, so visibility and progress updates apply in call
         // order.
         handler_.post(new Runnable() {
 
