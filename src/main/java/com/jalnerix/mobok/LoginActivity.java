@@ -56,7 +56,7 @@ public class LoginActivity extends Activity {
 
     private UMSocialService socialService;
 
-    void initWebView() {
+    void initViews() {
         titleText.setText(loginLabel);
         nicknameInput.setHint(nicknameHint);
         loginButton.setText(loginLabel);
@@ -74,7 +74,7 @@ public class LoginActivity extends Activity {
             return;
         }
         showLoadingMessage(true, loginLabel);
-        onLoginError(nickname, password);
+        loginWithPassword(nickname, password);
     }
 
     void onEditorSubmit(TextView view, int actionId) {
@@ -84,7 +84,7 @@ public class LoginActivity extends Activity {
     }
 
     /** Worker step of the nickname and password login. */
-    void onLoginError(String nickname, String password) {
+    void loginWithPassword(String nickname, String password) {
         try {
             PostRegisterResult result = storyService.login(nickname, password);
             if (result.Result) {
@@ -161,7 +161,7 @@ public class LoginActivity extends Activity {
         socialService.doOauthVerify(this, platform, new SocializeListeners.UMAuthListener() {
             @Override
             public void onComplete(Bundle value, SHARE_MEDIA platform) {
-                handleShareResultDetail(platform, value.getString("uid"), value.getString("profile_image_url"),
+                onPlatformAuthorized(platform, value.getString("uid"), value.getString("profile_image_url"),
                         value.getString("screen_name"), value.getString("gender"), type);
             }
 
@@ -173,19 +173,19 @@ public class LoginActivity extends Activity {
     }
 
     /** The platform answered with its user: log in to our account for that user. */
-    void handleShareResultDetail(SHARE_MEDIA platform, String uid, String avatarUrl, String nickname, String gender, int type) {
-        handleShareResult(platform, uid, avatarUrl, nickname, type);
+    void onPlatformAuthorized(SHARE_MEDIA platform, String uid, String avatarUrl, String nickname, String gender, int type) {
+        loginWithPlatform(platform, uid, avatarUrl, nickname, type);
     }
 
     /** Worker: third-party login; with no account for that user, go on to sign up. */
-    void handleShareResult(SHARE_MEDIA platform, String uid, String avatarUrl, String nickname, int type) {
+    void loginWithPlatform(SHARE_MEDIA platform, String uid, String avatarUrl, String nickname, int type) {
         try {
             PostRegisterResult result = (PostRegisterResult) storyService.logout(uid, avatarUrl);
             if (result.Result) {
                 saveAccount(result.Data);
-                handleShareComplete(platform, false, uid, avatarUrl, nickname, null, type);
+                onPlatformLoginComplete(platform, false, uid, avatarUrl, nickname, null, type);
             } else {
-                handleShareCancel(platform, uid, avatarUrl, nickname, type);
+                registerWithPlatform(platform, uid, avatarUrl, nickname, type);
             }
         } catch (Exception e) {
             showLoadingMessage(false, networkErrorMessage);
@@ -193,12 +193,12 @@ public class LoginActivity extends Activity {
     }
 
     /** Worker: third-party sign-up of a new account. */
-    void handleShareCancel(SHARE_MEDIA platform, String uid, String avatarUrl, String nickname, int type) {
+    void registerWithPlatform(SHARE_MEDIA platform, String uid, String avatarUrl, String nickname, int type) {
         try {
             PostRegisterResult result = storyService.registerFull(nickname, avatarUrl, uid, type);
             if (result.Result) {
                 saveAccount(result.Data);
-                handleShareComplete(platform, true, uid, avatarUrl, nickname, null, type);
+                onPlatformLoginComplete(platform, true, uid, avatarUrl, nickname, null, type);
             } else {
                 onLoginFailed();
             }
@@ -207,7 +207,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    void handleShareComplete(SHARE_MEDIA platform, boolean isFirstLogin, String uid, String avatarUrl, String nickname, String gender, int type) {
+    void onPlatformLoginComplete(SHARE_MEDIA platform, boolean isFirstLogin, String uid, String avatarUrl, String nickname, String gender, int type) {
         preferences.edit().shareMedia().put(platform.toString()).apply();
         setResult(isFirstLogin ? 2 : 1);
         finish();

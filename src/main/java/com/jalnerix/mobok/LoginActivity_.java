@@ -66,8 +66,8 @@ public final class LoginActivity_
     }
 
     @Override
-    public void handleShareResult(final SHARE_MEDIA platform, final String openId, final String unionId, final String nickname, final int playerId) {
-        // handleShareResult, onLoginError and handleShareCancel run as BackgroundExecutor tasks.
+    public void loginWithPlatform(final SHARE_MEDIA platform, final String uid, final String avatarUrl, final String nickname, final int type) {
+        // loginWithPlatform, loginWithPassword and registerWithPlatform run as BackgroundExecutor tasks.
         // The detail, complete, loading and login-outcome methods are posted to the main thread
         // instead. Keep each method on its current path.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -75,7 +75,7 @@ public final class LoginActivity_
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.handleShareResult(platform, openId, unionId, nickname, playerId);
+                    LoginActivity_.super.loginWithPlatform(platform, uid, avatarUrl, nickname, type);
                 } catch (java.lang.Throwable e) {
                     // Throwables from the base method go to the default uncaught-exception
                     // handler, not to the caller.
@@ -87,39 +87,39 @@ public final class LoginActivity_
     }
 
     @Override
-    public void handleShareResultDetail(final SHARE_MEDIA platform, final String openId, final String unionId, final String nickname, final String gender, final int playerId) {
+    public void onPlatformAuthorized(final SHARE_MEDIA platform, final String uid, final String avatarUrl, final String nickname, final String gender, final int type) {
         // Arguments are captured at call time. The base method runs later on the main thread, and
         // this call returns first.
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.handleShareResultDetail(platform, openId, unionId, nickname, gender, playerId);
+                LoginActivity_.super.onPlatformAuthorized(platform, uid, avatarUrl, nickname, gender, type);
             }
 
         });
     }
 
     @Override
-    public void handleShareComplete(final SHARE_MEDIA platform, final boolean isFirstLogin, final String openId, final String unionId, final String nickname, final String gender, final int playerId) {
+    public void onPlatformLoginComplete(final SHARE_MEDIA platform, final boolean isFirstLogin, final String uid, final String avatarUrl, final String nickname, final String gender, final int type) {
         handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.handleShareComplete(platform, isFirstLogin, openId, unionId, nickname, gender, playerId);
+                LoginActivity_.super.onPlatformLoginComplete(platform, isFirstLogin, uid, avatarUrl, nickname, gender, type);
             }
 
         });
     }
 
     @Override
-    public void onLoginError(final String src, final String error) {
+    public void loginWithPassword(final String nickname, final String password) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.onLoginError(src, error);
+                    LoginActivity_.super.loginWithPassword(nickname, password);
                 } catch (java.lang.Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -256,7 +256,7 @@ public final class LoginActivity_
             }
         }
         // Called after every field and listener above is set.
-        initWebView();
+        initViews();
     }
 
     @Override
@@ -274,13 +274,13 @@ public final class LoginActivity_
     }
 
     @Override
-    public void handleShareCancel(final SHARE_MEDIA platform, final String openId, final String unionId, final String nickname, final int playerId) {
+    public void registerWithPlatform(final SHARE_MEDIA platform, final String uid, final String avatarUrl, final String nickname, final int type) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.handleShareCancel(platform, openId, unionId, nickname, playerId);
+                    LoginActivity_.super.registerWithPlatform(platform, uid, avatarUrl, nickname, type);
                 } catch (java.lang.Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
