@@ -191,7 +191,7 @@ public class PublishStoryActivity extends Activity {
     }
 
     // 3: a cover picture was picked; crop it into the draft's folder
-    void handleTagResult(int resultCode, Intent data) {
+    void onBannerPicked(int resultCode, Intent data) {
         if (resultCode != RESULT_OK || data == null || data.getData() == null || story == null) {
             return;
         }
@@ -203,7 +203,7 @@ public class PublishStoryActivity extends Activity {
     }
 
     // 4: the cropped cover is written
-    void handleLoginResult(int resultCode) {
+    void onBannerCropped(int resultCode) {
         if (resultCode != RESULT_OK || bannerFile == null || !bannerFile.exists()) {
             return;
         }
@@ -219,7 +219,7 @@ public class PublishStoryActivity extends Activity {
     }
 
     // 5668: sign-in callback of the share service
-    void handleImageResult(int resultCode, Intent data) {
+    void handleSsoResult(int resultCode, Intent data) {
         if (shareService == null) {
             shareService = UMServiceFactory.getUMSocialService("com.umeng.share");
         }

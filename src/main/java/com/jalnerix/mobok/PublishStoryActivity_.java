@@ -312,13 +312,13 @@ public final class PublishStoryActivity_ extends PublishStoryActivity
             default:
                 break;
             case 3:
-                handleTagResult(resultCode, data);
+                onBannerPicked(resultCode, data);
                 break;
             case 4:
-                handleLoginResult(resultCode);
+                onBannerCropped(resultCode);
                 break;
             case 5668:
-                handleImageResult(resultCode, data);
+                handleSsoResult(resultCode, data);
                 break;
         }
     }
