@@ -115,10 +115,9 @@ public final class PreLoginActivity_ extends PreLoginActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int version = Integer.valueOf(SdkVersionHelper.getSdkInt()).intValue();
-        // keyCode 4 is KEYCODE_BACK. Below Eclair the platform does not call onBackPressed, so the
+        // Below Eclair the platform does not call onBackPressed, so the
         // first press (repeat count 0) calls it here. The event still goes on to super.onKeyDown.
-        if ((version < (Build.VERSION_CODES.ECLAIR)) && (keyCode == 4)&&(event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
