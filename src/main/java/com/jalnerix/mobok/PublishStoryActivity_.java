@@ -98,8 +98,7 @@ public final class PublishStoryActivity_ extends PublishStoryActivity
 
                     @Override
                     public void onClick(View view) {
-                        PublishStoryActivity_ this_ = PublishStoryActivity_.this;
-                        this_.shareStory();
+                        PublishStoryActivity_.this.shareStory();
                     }
 
                 }
@@ -179,10 +178,9 @@ public final class PublishStoryActivity_ extends PublishStoryActivity
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    PublishStoryActivity_ this_ = PublishStoryActivity_.this;
                     // The adapter must return StoryTypeTag items; any other item type throws
                     // ClassCastException here.
-                    this_.selectTag(((StoryTypeTag)(parent.getAdapter().getItem(position))));
+                    PublishStoryActivity_.this.selectTag(((StoryTypeTag)(parent.getAdapter().getItem(position))));
                 }
 
             }
@@ -337,10 +335,9 @@ public final class PublishStoryActivity_ extends PublishStoryActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int version = Integer.valueOf(SdkVersionHelper.getSdkInt()).intValue();
-        // keyCode 4 is KEYCODE_BACK. Below Eclair onBackPressed is not dispatched, so the first
+        // Below Eclair onBackPressed is not dispatched, so the first
         // press calls it here before the event continues to super.
-        if ((version < (Build.VERSION_CODES.ECLAIR)) && (keyCode == 4)&& (event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK)&& (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
