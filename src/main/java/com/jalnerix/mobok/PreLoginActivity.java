@@ -63,9 +63,9 @@ public class PreLoginActivity extends FragmentActivity {
 
     /**
      * Result 1 of login or register goes home or to tag selection depending on the
-     * isStoryTagSelected preference. Result 2 always goes to tag selection. Any other index stays here.
+     * isStoryTagSelected preference. Result 2 always goes to tag selection. Any other result stays here.
      */
-    void onStepSelected(int resultCode){
+    void onLoginResult(int resultCode){
         if(resultCode == 1){
             if(userManager.isStoryTagSelected().getOr(false)){
                 HomeActivityV3_.createBuilder(this).start();

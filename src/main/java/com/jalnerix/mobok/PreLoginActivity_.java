@@ -97,7 +97,7 @@ public final class PreLoginActivity_ extends PreLoginActivity
             default:
                 break;
             case 1:
-                onStepSelected(resultCode);
+                onLoginResult(resultCode);
                 break;
         }
     }
