@@ -35,8 +35,8 @@ import java.io.IOException;
  */
 public class RedirectActivity extends Activity {
 
-    AppPreferences pageController;
-    StoryApi pageHelper;
+    AppPreferences userManager;
+    StoryApi storyApi;
 
     String cannotCreateDirError;
     String redirectLoadDataError;
@@ -77,7 +77,7 @@ public class RedirectActivity extends Activity {
     void afterViews() {
         story = ReaderActivity.storyFrom(getIntent().getParcelableExtra("EXTRA_STORY"));
         chapterIndex = getIntent().getIntExtra("EXTRA_CHAPTER_INDEX", -1);
-        pageHelper.setClient(new TimeoutClient(10000));
+        storyApi.setClient(new TimeoutClient(10000));
         downloadProgressBar.setVisibility(View.INVISIBLE);
         redirectNetworkErrorText.setVisibility(View.GONE);
         kaiMuciLayout.setVisibility(View.INVISIBLE);
@@ -101,7 +101,7 @@ public class RedirectActivity extends Activity {
     void delayedStart() {
         if (story.Chapters == null || story.Chapters.length == 0) {
             try {
-                GetChapterListResult result = pageHelper.getChapterList(story.Index, pageController.token().getOr(""));
+                GetChapterListResult result = storyApi.getChapterList(story.Index, userManager.token().getOr(""));
                 if (result.Result) {
                     story.Chapters = result.Data;
                 }

@@ -49,11 +49,11 @@ public final class RedirectActivity_ extends RedirectActivity implements HasView
     }
 
     /**
-     * Runs before super.onCreate, so the base class already sees pageController, pageHelper and
+     * Runs before super.onCreate, so the base class already sees userManager, storyApi and
      * the three error strings set.
      */
     private void initialize(Bundle savedInstanceState) {
-        pageController = new AppPreferences(this);
+        userManager = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources_ = this.getResources();
         cannotCreateDirError = resources_.getString(R.string.err_cannot_create_dir);
@@ -63,7 +63,7 @@ public final class RedirectActivity_ extends RedirectActivity implements HasView
         this.
                 getWindow().
                 setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        pageHelper = new StoryServiceImpl(this);
+        storyApi = new StoryServiceImpl(this);
         // Android requires requestWindowFeature before setContentView, or it throws. onCreate only
         // calls setContentView after this method has returned.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -18,8 +18,8 @@ import com.jalnerix.entity.TokenAndAvatarUrl;
  * the new account still has to choose its tags.
  */
 public class RegisterActivity extends Activity {
-    AppPreferences pageController;
-    StoryApi pageHelper;
+    AppPreferences userManager;
+    StoryApi storyApi;
 
     String networkFailureError;
     String registerLabel;
@@ -81,10 +81,10 @@ public class RegisterActivity extends Activity {
 
     private void register(String nickname, String password, String qq) {
         try {
-            PostRegisterResult result = pageHelper.registerWithCode(nickname, password, qq);
+            PostRegisterResult result = storyApi.registerWithCode(nickname, password, qq);
             if (result.Result) {
                 TokenAndAvatarUrl account = result.Data;
-                pageController.edit().token().put(account.Token).nickname().put(account.Nickname)
+                userManager.edit().token().put(account.Token).nickname().put(account.Nickname)
                         .avatarUrl().put(account.AvatarURL).role().put(account.Role)
                         .userId().put(account.UserID).isStoryTagSelected().put(account.IsHadFollowedTags).apply();
                 LocalStoryCache.init(this, account.Nickname);

@@ -36,16 +36,16 @@ public final class RegisterActivity_ extends RegisterActivity implements HasView
     }
 
     /**
-     * Runs before super.onCreate, so the base class sees pageController, pageHelper,
+     * Runs before super.onCreate, so the base class sees userManager, storyApi,
      * networkFailureError and registerLabel already set.
      */
     private void initialize(Bundle savedInstanceState) {
-        pageController = new AppPreferences(this);
+        userManager = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
         Resources resources_ = this.getResources();
         networkFailureError = resources_.getString(R.string.err_network_failure);
         registerLabel = resources_.getString(R.string.register);
-        pageHelper = new StoryServiceImpl(this);
+        storyApi = new StoryServiceImpl(this);
     }
 
     @Override

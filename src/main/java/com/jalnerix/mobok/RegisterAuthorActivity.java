@@ -19,8 +19,8 @@ import com.jalnerix.entity.TokenAndAvatarUrl;
  * number; anyone else signs up here with nickname and password first.
  */
 public class RegisterAuthorActivity extends Activity {
-    AppPreferences pageController;
-    StoryApi pageHelper;
+    AppPreferences userManager;
+    StoryApi storyApi;
 
     RelativeLayout nicknameLayout;
     RelativeLayout passwordLayout;
@@ -32,7 +32,7 @@ public class RegisterAuthorActivity extends Activity {
     ImageView goBackButton;
 
     void afterViews() {
-        int visibility = pageController.token().getOr("").isEmpty() ? View.VISIBLE : View.GONE;
+        int visibility = userManager.token().getOr("").isEmpty() ? View.VISIBLE : View.GONE;
         nicknameLayout.setVisibility(visibility);
         passwordLayout.setVisibility(visibility);
     }
@@ -61,21 +61,21 @@ public class RegisterAuthorActivity extends Activity {
     /** Worker: signs up when needed, then applies; onAuthorResult gets null or the error. */
     void submitAuthorRequest(String nickname, String password, String qq) {
         try {
-            if (pageController.token().getOr("").isEmpty()) {
-                PostRegisterResult account = pageHelper.registerWithCode(nickname, password, qq);
+            if (userManager.token().getOr("").isEmpty()) {
+                PostRegisterResult account = storyApi.registerWithCode(nickname, password, qq);
                 if (!account.Result) {
                     onAuthorResult(account.ErrorMsg);
                     return;
                 }
                 TokenAndAvatarUrl data = account.Data;
-                pageController.edit().token().put(data.Token).nickname().put(data.Nickname)
+                userManager.edit().token().put(data.Token).nickname().put(data.Nickname)
                         .avatarUrl().put(data.AvatarURL).role().put(data.Role)
                         .userId().put(data.UserID).isStoryTagSelected().put(data.IsHadFollowedTags).apply();
                 LocalStoryCache.init(this, data.Nickname);
             }
-            PostRegisterResult result = pageHelper.register(pageController.token().get(), qq);
+            PostRegisterResult result = storyApi.register(userManager.token().get(), qq);
             if (result.Result) {
-                pageController.edit().role().put(result.Data.Role).apply();
+                userManager.edit().role().put(result.Data.Role).apply();
             }
             onAuthorResult(result.Result ? null : result.ErrorMsg);
         } catch (Exception e) {

@@ -40,13 +40,13 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
     }
 
     /**
-     * Reads no string resources. It only sets pageController and pageHelper, before super.onCreate
+     * Reads no string resources. It only sets userManager and storyApi, before super.onCreate
      * needs them.
      */
     private void initialize(Bundle savedInstanceState) {
-        pageController = new AppPreferences(this);
+        userManager = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
-        pageHelper = new StoryServiceImpl(this);
+        storyApi = new StoryServiceImpl(this);
     }
 
     @Override
