@@ -63,9 +63,9 @@ import pl.droidsonroids.gif.GifDrawable;
  * Extras: EXTRA_STORY (a StoryV3, or a v1 Story) and EXTRA_CHAPTER_INDEX.
  */
 public class ReaderActivity extends Activity implements ContentActionListener, VerticalSeekBar.OnVerticalSeekBarChangeListener {
-    AppPreferences presenter;
-    StoryServiceImpl pageController;
-    EventApi dataLoader;
+    AppPreferences userManager;
+    StoryServiceImpl storyApi;
+    EventApi eventApi;
 
     String loadingMessage;
     String createDirErrorMessage;
@@ -152,14 +152,14 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
             finish();
             return;
         }
-        pageController.setClient(new TimeoutClient(10000));
-        dataLoader.setHeader("x-nickname", presenter.nickname().get());
-        dataLoader.setHeader("x-installationid", presenter.installationId().get());
-        dataLoader.setHeader("x-devicetype", "ANDROID");
-        nightMode = presenter.isNight().getOr(false);
-        speed = presenter.playSpeed().getOr(0);
+        storyApi.setClient(new TimeoutClient(10000));
+        eventApi.setHeader("x-nickname", userManager.nickname().get());
+        eventApi.setHeader("x-installationid", userManager.installationId().get());
+        eventApi.setHeader("x-devicetype", "ANDROID");
+        nightMode = userManager.isNight().getOr(false);
+        speed = userManager.playSpeed().getOr(0);
 
-        adapter = new ParagraphAdapter2(this, false, presenter.token().exists(), toBeContinuedMessage, nightMode, AppUtils.getScreenWidth(this));
+        adapter = new ParagraphAdapter2(this, false, userManager.token().exists(), toBeContinuedMessage, nightMode, AppUtils.getScreenWidth(this));
         adapter.story = story;
         adapter.setListener(this);
         SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(this);
@@ -171,7 +171,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
         speedSeekBar.setOnVerticalSeekBarChangeListener(this);
         updateSpeedText();
         showDayNight();
-        danmuFragment.setLoader(pageController);
+        danmuFragment.setLoader(storyApi);
         danmuFragment.setNightMode(nightMode);
         danmuFragment.setSpeed(speed + 1);
         danmuFragment.reset(story.Index, chapterIndex);
@@ -187,7 +187,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
         super.onResume();
         // login comes back here: there is no result to wait for
         if (adapter != null) {
-            adapter.setFollowed(presenter.token().exists());
+            adapter.setFollowed(userManager.token().exists());
         }
     }
 
@@ -213,11 +213,11 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
     void reloadChapter() {
         tipText = loadingMessage;
         showTipPlay();
-        String token = presenter.token().getOr("");
+        String token = userManager.token().getOr("");
         SimpleChapter chapter = null;
         try {
             if (story.Chapters == null) {
-                story.Chapters = pageController.getChapterList(story.Index, token).Data;
+                story.Chapters = storyApi.getChapterList(story.Index, token).Data;
             }
             readTimeBase = 0;
             for (SimpleChapter c : story.Chapters) {
@@ -370,7 +370,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     private void sendViewHistory(int type, int paragraphIndex) {
         try {
-            pageController.sendStoryUpdate(type, presenter.installationId().get(), presenter.nickname().get(), story.Index, chapterIndex, paragraphIndex, (int) (System.currentTimeMillis() / 1000));
+            storyApi.sendStoryUpdate(type, userManager.installationId().get(), userManager.nickname().get(), story.Index, chapterIndex, paragraphIndex, (int) (System.currentTimeMillis() / 1000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,7 +386,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
         PostMobokEventParam param = new PostMobokEventParam();
         param.data = new PostBarrageSwitchEvent[] { item };
         try {
-            dataLoader.logEvent(new Gson().toJson(param));
+            eventApi.logEvent(new Gson().toJson(param));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,7 +461,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     void loadStoryInfo() {
         try {
-            GetStoryInfoResult result = pageController.getStoryInfo(story.Index, presenter.token().getOr(""));
+            GetStoryInfoResult result = storyApi.getStoryInfo(story.Index, userManager.token().getOr(""));
             if (result.Result && result.Data.length > 0) {
                 StoryV3 fresh = result.Data[0];
                 story.Rate = fresh.Rate;
@@ -478,8 +478,8 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     void loadFollowInfo() {
         try {
-            adapter.followHidden = story.Author.Id.equals(presenter.userId().get());
-            GetAuthorStatisticsInfo result = pageController.getAuthorStatistics(presenter.token().getOr(""), story.Author.Id);
+            adapter.followHidden = story.Author.Id.equals(userManager.userId().get());
+            GetAuthorStatisticsInfo result = storyApi.getAuthorStatistics(userManager.token().getOr(""), story.Author.Id);
             if (result.Result) {
                 adapter.author = result.Data;
                 refreshLayout();
@@ -491,7 +491,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     void loadStoryList() {
         try {
-            GetShortStoryListResult result = pageController.getShortStoryList(presenter.token().getOr(""), story.Author.Id);
+            GetShortStoryListResult result = storyApi.getShortStoryList(userManager.token().getOr(""), story.Author.Id);
             if (result.Result && result.Data.Stories != null) {
                 adapter.shortStories = Arrays.asList(result.Data.Stories);
                 refreshLayout();
@@ -506,8 +506,8 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
             return;
         }
         try {
-            String token = presenter.token().getOr("");
-            AjaxResultBase result = adapter.author.IsHadFollowed ? pageController.unsubscribe(token, story.Author.Id) : pageController.subscribe(token, story.Author.Id);
+            String token = userManager.token().getOr("");
+            AjaxResultBase result = adapter.author.IsHadFollowed ? storyApi.unsubscribe(token, story.Author.Id) : storyApi.subscribe(token, story.Author.Id);
             if (result.Result) {
                 adapter.author.IsHadFollowed = !adapter.author.IsHadFollowed;
                 adapter.author.FollowerCount += adapter.author.IsHadFollowed ? 1 : -1;
@@ -522,7 +522,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     void rateStory(int rate, ImageView imageView) {
         try {
-            PostRateResult result = pageController.rateStoryWithScore(presenter.token().getOr(""), story.Index, chapterIndex, rate);
+            PostRateResult result = storyApi.rateStoryWithScore(userManager.token().getOr(""), story.Index, chapterIndex, rate);
             if (!result.Result) {
                 showMessage(result.ErrorMsg);
                 return;
@@ -663,7 +663,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     void setSpeed(int progress) {
         speed = progress;
-        presenter.edit().playSpeed().put(speed).apply();
+        userManager.edit().playSpeed().put(speed).apply();
         danmuFragment.setSpeed(speed + 1);
         updateSpeedText();
     }
@@ -715,11 +715,11 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
         if (text.isEmpty()) {
             return;
         }
-        if (!presenter.token().exists()) {
+        if (!userManager.token().exists()) {
             showLoading();
             return;
         }
-        loadPage(text, bookmark.paragraphIndex, presenter.token().get());
+        loadPage(text, bookmark.paragraphIndex, userManager.token().get());
         danmuEditText.setText("");
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(danmuEditText.getWindowToken(), 0);
         danmuEditText.clearFocus();
@@ -742,7 +742,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
     /** Sends a danmu on the paragraph: the service's reportStory posts a barrage. */
     void loadPage(String text, int index, String token) {
         try {
-            AjaxResultBase result = pageController.reportStory(token, story.Index, chapterIndex, index, text);
+            AjaxResultBase result = storyApi.reportStory(token, story.Index, chapterIndex, index, text);
             if (!result.Result) {
                 showMessage(result.ErrorMsg);
             }
@@ -765,7 +765,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     void toggleDayNight() {
         nightMode = !nightMode;
-        presenter.edit().isNight().put(nightMode).apply();
+        userManager.edit().isNight().put(nightMode).apply();
         adapter.setNightMode(nightMode);
         danmuFragment.setNightMode(nightMode);
         showDayNight();
@@ -785,7 +785,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
 
     void shareStory() {
         try {
-            pageController.logShareHistory(presenter.installationId().get(), presenter.shareMedia().get(), presenter.nickname().get(), story.Index, chapterIndex);
+            storyApi.logShareHistory(userManager.installationId().get(), userManager.shareMedia().get(), userManager.nickname().get(), story.Index, chapterIndex);
         } catch (Exception e) {
             e.printStackTrace();
         }

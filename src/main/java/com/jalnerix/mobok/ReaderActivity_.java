@@ -591,9 +591,9 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Order matters here. initialize runs before super.onCreate, so the parent's onCreate
-        // already sees presenter, the message strings, pageController and dataLoader.
-        // setContentView comes last, and its override below calls viewInjector.a(this) once the
-        // layout is set.
+        // already sees userManager, the message strings, storyApi and eventApi.
+        // setContentView comes last, and its override below calls
+        // viewInjector.notifyViewChanged(this) once the layout is set.
         OnViewChangedNotifier viewinjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
@@ -630,7 +630,7 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
      * onCreate is called.
      */
     private void initialize(Bundle bundle) {
-        presenter = new AppPreferences(this);
+        userManager = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         Resources resources = getResources();
         loadingMessage = resources.getString(R.string.info_loading_please_wait);
@@ -638,8 +638,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
         loadDataErrorMessage = resources.getString(R.string.err_cannot_load_data);
         chapterOutOfRangeMessage = resources.getString(R.string.err_chapter_index_out_of_range);
         toBeContinuedMessage = resources.getString(R.string.info_to_be_continue);
-        pageController = new StoryServiceImpl(this);
-        dataLoader = new HttpEventApi(this);
+        storyApi = new StoryServiceImpl(this);
+        eventApi = new HttpEventApi(this);
     }
 
     @Override
