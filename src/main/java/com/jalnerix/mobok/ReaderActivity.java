@@ -719,7 +719,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
             showLoading();
             return;
         }
-        loadPage(text, bookmark.paragraphIndex, userManager.token().get());
+        sendDanmu(text, bookmark.paragraphIndex, userManager.token().get());
         danmuEditText.setText("");
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(danmuEditText.getWindowToken(), 0);
         danmuEditText.clearFocus();
@@ -740,7 +740,7 @@ public class ReaderActivity extends Activity implements ContentActionListener, V
     }
 
     /** Sends a danmu on the paragraph: the service's reportStory posts a barrage. */
-    void loadPage(String text, int index, String token) {
+    void sendDanmu(String text, int index, String token) {
         try {
             AjaxResultBase result = storyApi.reportStory(token, story.Index, chapterIndex, index, text);
             if (!result.Result) {

@@ -196,12 +196,12 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
     }
 
     @Override
-    public void loadPage(final String text, final int index, final String extra) {
+    public void sendDanmu(final String text, final int index, final String token) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             public void execute() {
                 try {
-                    ReaderActivity_.super.loadPage(text,index,extra);
+                    ReaderActivity_.super.sendDanmu(text,index,token);
                 } catch (Throwable throwable) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
                 }
@@ -348,8 +348,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
             );
             danmuEditText.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 
-                public void onFocusChange(View view, boolean flag) {
-                    ReaderActivity_.this.onDanmuFocusChanged(view, flag);
+                public void onFocusChange(View view, boolean hasFocus) {
+                    ReaderActivity_.this.onDanmuFocusChanged(view, hasFocus);
                 }
 
             }
@@ -358,8 +358,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
             // never follows onDanmuEditorAction. The KeyEvent is not passed on.
             danmuEditText.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
 
-                public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-                    ReaderActivity_.this.onDanmuEditorAction(textview, i);
+                public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
+                    ReaderActivity_.this.onDanmuEditorAction(textview, actionId);
                     return true;
                 }
 
@@ -471,11 +471,11 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
     }
 
     @Override
-    public void setProgress(final int progress, final int i) {
+    public void setProgress(final int progress, final int max) {
         mainHandler.post(new Runnable() {
 
             public void run() {
-                ReaderActivity_.super.setProgress(progress,i);
+                ReaderActivity_.super.setProgress(progress,max);
             }
 
         });
@@ -594,10 +594,10 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
         // already sees userManager, the message strings, storyApi and eventApi.
         // setContentView comes last, and its override below calls
         // viewInjector.notifyViewChanged(this) once the layout is set.
-        OnViewChangedNotifier viewinjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewinjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         setContentView(R.layout.activity_reader);
     }
 
