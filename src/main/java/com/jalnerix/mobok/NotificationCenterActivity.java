@@ -152,7 +152,7 @@ public class NotificationCenterActivity extends BaseListActivity {
     }
     
     void showStoryLoadTimeout(){
-        Toast.makeText(this, "获取故事信息超时", 0).show();
+        Toast.makeText(this, "获取故事信息超时", Toast.LENGTH_SHORT).show();
     }
     
     /**
@@ -255,9 +255,8 @@ public class NotificationCenterActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            // 16 is ActionBar.DISPLAY_SHOW_CUSTOM. As the only flag set, only the custom view is
-            // shown.
-            actionBar.setDisplayOptions(16);
+            // As the only flag set, only the custom view is shown.
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_general);
         }
         Intent intent = getIntent();
@@ -287,9 +286,9 @@ public class NotificationCenterActivity extends BaseListActivity {
     
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is idle. More is loaded only when the last row is visible, no load is running,
+        // More is loaded only when the last row is visible, no load is running,
         // history was opened and at least one older message is left.
-        if ((scrollState == 0) && (this.visibleItemCount > 0) && (!this.loading) && (this.hasMore) && (view.getLastVisiblePosition() == -1 + view.getCount()) && (this.remainingCount >= 1))
+        if ((scrollState == SCROLL_STATE_IDLE) && (this.visibleItemCount > 0) && (!this.loading) && (this.hasMore) && (view.getLastVisiblePosition() == -1 + view.getCount()) && (this.remainingCount >= 1))
             loadMoreHistory();
     }
     

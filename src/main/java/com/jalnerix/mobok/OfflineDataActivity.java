@@ -45,8 +45,8 @@ public class OfflineDataActivity extends BaseListActivity implements StoryListen
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.category_login)));
-            // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom action bar layout is shown.
-            actionBar.setDisplayOptions(16);
+            // Only the custom action bar layout is shown.
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_general);
             ((TextView) actionBar.getCustomView().findViewById(R.id.tvTitle)).setText(R.string.title_activity_offline_data);
             actionBar.getCustomView().findViewById(R.id.btn_Go_back).setOnClickListener(new View.OnClickListener() {

@@ -70,8 +70,8 @@ public class RecommendStoryActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom layout is shown.
-            actionBar.setDisplayOptions(16);
+            // Only the custom layout is shown.
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.action_bar_recommend_story);
         }
     }
