@@ -40,7 +40,7 @@ public final class MeActivity_ extends BaseMeActivity implements HasViews, OnVie
      * Runs before super.onCreate, so userManager and storyApi are already set when the base
      * class's onCreate runs.
      */
-    private void initComponents(Bundle RoboDialog) {
+    private void initComponents(Bundle savedInstanceState) {
         userManager = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         storyApi = new StoryServiceImpl(this);
@@ -142,12 +142,12 @@ public final class MeActivity_ extends BaseMeActivity implements HasViews, OnVie
     }
 
     @Override
-    public void onCreate(Bundle RoboDialog) {
+    public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back in after super.onCreate, so only initComponents
         // and super.onCreate run between the two calls.
         OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
-        initComponents(RoboDialog);
-        super.onCreate(RoboDialog);
+        initComponents(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousBinder);
         setContentView(R.layout.activity_me);
     }

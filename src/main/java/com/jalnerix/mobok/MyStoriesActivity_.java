@@ -53,7 +53,7 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
    * Runs before super.onCreate so preferences and storyApi are ready for the base class's
    * onCreate.
    */
-  private void initComponents(Bundle RoboDialog) {
+  private void initComponents(Bundle savedInstanceState) {
     preferences = new AppPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     storyApi = new StoryServiceImpl(this);
@@ -325,29 +325,29 @@ public final class MyStoriesActivity_ extends BaseMyStoriesActivity implements H
   }
 
   @Override
-  public void onCreate(Bundle RoboDialog) {
+  public void onCreate(Bundle savedInstanceState) {
     // The returned value is handed back after super.onCreate, bracketing initComponents and
     // super.onCreate.
     OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
-    initComponents(RoboDialog);
-    super.onCreate(RoboDialog);
+    initComponents(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousBinder);
     // Runs after that bracket has been closed.
     setContentView(R.layout.activity_my_stories);
   }
 
   @Override
-  public boolean onKeyDown(int keyCode, KeyEvent mEvent) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Route the back key to onBackPressed on old SDK versions
     if (SdkVersionHelper.getSdkInt() < 5) {
       // A repeat count of 0 means holding the key triggers onBackPressed once, not on every
       // repeat. super.onKeyDown still runs afterwards either way.
       if (keyCode == KeyEvent.KEYCODE_BACK
-          && mEvent.getRepeatCount() == 0) {
+          && event.getRepeatCount() == 0) {
         onBackPressed();
       }
     }
-    return super.onKeyDown(keyCode, mEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   @Override

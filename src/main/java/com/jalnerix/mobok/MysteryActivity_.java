@@ -37,7 +37,7 @@ public final class MysteryActivity_ extends BaseMysteryActivity implements HasVi
    * Completes before super.onCreate, so the base class's onCreate can rely on userManager and
    * storyApi.
    */
-  private void initComponents(Bundle RoboDialog) {
+  private void initComponents(Bundle savedInstanceState) {
     userManager = new AppPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     storyApi = new StoryServiceImpl(this);
@@ -103,12 +103,12 @@ public final class MysteryActivity_ extends BaseMysteryActivity implements HasVi
   }
 
   @Override
-  public void onCreate(Bundle RoboDialog) {
+  public void onCreate(Bundle savedInstanceState) {
     // The returned value is restored after super.onCreate, so the two calls bracket initComponents
     // and super.onCreate.
     OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
-    initComponents(RoboDialog);
-    super.onCreate(RoboDialog);
+    initComponents(savedInstanceState);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousBinder);
     setContentView(R.layout.activity_mystery);
   }

@@ -46,7 +46,7 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
    * Runs before super.onCreate so userManager, cloudApi and storyApi exist when the base class's
    * onCreate runs.
    */
-  private void initComponents(Bundle RoboDialog) {
+  private void initComponents(Bundle savedInstanceState) {
     userManager = new AppPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     cloudApi = new LeanCloudNotificationApi(this);
@@ -236,13 +236,13 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
   }
 
   @Override
-  public void onCreate(Bundle RoboDialog) {
+  public void onCreate(Bundle savedInstanceState) {
     // The value returned here is passed back in after super.onCreate, so only initComponents and
     // super.onCreate run between the two calls.
     OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
-    initComponents(RoboDialog);
+    initComponents(savedInstanceState);
     // Fields from initComponents are set before this call.
-    super.onCreate(RoboDialog);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousBinder);
     setContentView(R.layout.activity_notification_center);
   }
