@@ -117,19 +117,19 @@ public class NotificationCenterActivity extends BaseListActivity {
     void openDetail(final String id, final String type){
         StoryV3 story = null;
         try{
-            int i = 0;
+            int storyIndex = 0;
             if(type.equals("Comment")){
                 GetSingleComment singleComment = storyApi.getSingleCommentByUser(userManager.token().getOr(""), id);
                 if(singleComment.Result)
-                    i = Integer.parseInt(singleComment.Data.StoryIndex);
+                    storyIndex = Integer.parseInt(singleComment.Data.StoryIndex);
             }
             if(type.equals("Reply")){
                 GetSingleComment singleComment = storyApi.getSingleComment(id);
                 if(singleComment.Result)
-                    i = Integer.parseInt(singleComment.Data.StoryIndex);
+                    storyIndex = Integer.parseInt(singleComment.Data.StoryIndex);
             }
-            if(i != 0){
-                GetStoryInfoResult storyResult = storyApi.getStoryInfo(i, "");
+            if(storyIndex != 0){
+                GetStoryInfoResult storyResult = storyApi.getStoryInfo(storyIndex, "");
                 if(storyResult.Result && storyResult.Data != null && storyResult.Data.length > 0 )
                     story = storyResult.Data[0];
             }
@@ -347,10 +347,9 @@ public class NotificationCenterActivity extends BaseListActivity {
         this.loading = true;
         showLoadingIndicator();
         try {
-            int j = this.remainingCount;
             // The lower bound clamps at 0, e.g. remaining 20 with pageSize 10 requests (10, 20),
             // then (0, 10). Remaining 7 requests (0, 7).
-            GetLeanCloudNotifications notifications = cloudApi.fetchNotifications(this.userManager.nickname().getOr(""), j - this.pageSize > 0 ? this.remainingCount - this.pageSize : 0, this.remainingCount);
+            GetLeanCloudNotifications notifications = cloudApi.fetchNotifications(this.userManager.nickname().getOr(""), this.remainingCount - this.pageSize > 0 ? this.remainingCount - this.pageSize : 0, this.remainingCount);
             // A null response throws here and is shown as a network error. remainingCount is then
             // unchanged, so the same block is requested next time.
             this.appendNotifications(notifications.results);

@@ -54,14 +54,14 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
   }
 
   @Override
-  public void openDetail(final String storyId, final String type) {
+  public void openDetail(final String id, final String type) {
     // Unlike the other calls here, this one passes a non-empty third argument.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "openCommentDetail") {
 
       @Override
       public void execute() {
         try {
-          NotificationCenterActivity_.super.openDetail(storyId, type);
+          NotificationCenterActivity_.super.openDetail(id, type);
         } catch (Throwable e) {
           // Any Throwable from the base method is passed to the default uncaught handler for the
           // current thread.
@@ -129,12 +129,12 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
   }
 
   @Override
-  public void showFooterStatus(final boolean isEnd) {
+  public void showFooterStatus(final boolean networkError) {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        NotificationCenterActivity_.super.showFooterStatus(isEnd);
+        NotificationCenterActivity_.super.showFooterStatus(networkError);
       }
     });
   }
