@@ -79,16 +79,16 @@ public final class MeFragment extends BaseMeFragment
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         injector.notifyViewChanged(this);
     }
 
     @Override
-    public void showToast(final String paramString) {
+    public void showToast(final String text) {
         mainHandler.post(new Runnable() {
             public void run() {
-                MeFragment.super.showToast(paramString);
+                MeFragment.super.showToast(text);
             }
         });
     }
@@ -152,12 +152,12 @@ public final class MeFragment extends BaseMeFragment
     }
 
     @Override
-    public void uploadAvatar(final String a) {
+    public void uploadAvatar(final String fileName) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    MeFragment.super.uploadAvatar(a);
+                    MeFragment.super.uploadAvatar(fileName);
                 } catch (Throwable e1) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e1);
                 }
@@ -167,10 +167,10 @@ public final class MeFragment extends BaseMeFragment
 
     @Override
     public void onCreate(Bundle bundle) {
-        OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         initServices(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(localViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
 }
