@@ -52,19 +52,19 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
     }
 
     @Override
-    public android.view.View onCreateView(android.view.LayoutInflater paramLayoutInflater, android.view.ViewGroup paramViewGroup, android.os.Bundle paramBundle) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         // Inflates fragment_list_only_me when the parent returns no view. attachToRoot is false
         // because the container attaches the fragment's view itself.
-        this.rootView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         if (this.rootView == null) {
-            this.rootView = paramLayoutInflater.inflate(R.layout.fragment_list_only_me, paramViewGroup, false);
+            this.rootView = inflater.inflate(R.layout.fragment_list_only_me, container, false);
         }
         return this.rootView;
     }
 
     @Override
-    public void onViewCreated(android.view.View paramView, android.os.Bundle paramBundle) {
-        super.onViewCreated(paramView, paramBundle);
+    public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.viewHelper.notifyViewChanged(this);
     }
 
@@ -80,7 +80,7 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
         if (btnLogin != null)
             btnLogin.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View paramAnonymous2View) {
+                public void onClick(android.view.View view) {
                     OnlyMeFavoriteListFragment.this.login();
                 }
 
@@ -88,8 +88,8 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
         if (this.listView != null)
             this.listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(android.widget.AdapterView<?> paramAnonymousAdapterView, android.view.View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-                    OnlyMeFavoriteListFragment.this.openStory((com.jalnerix.entity.FavoriteStory) paramAnonymousAdapterView.getAdapter().getItem(paramAnonymousInt));
+                public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+                    OnlyMeFavoriteListFragment.this.openStory((com.jalnerix.entity.FavoriteStory) parent.getAdapter().getItem(position));
                 }
 
             });
@@ -135,12 +135,12 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
     }
 
     @Override
-    public void onCreate(android.os.Bundle paramBundle) {
+    public void onCreate(android.os.Bundle savedInstanceState) {
         OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(this.viewHelper);
         // initComponents runs before super.onCreate, so userSession and remoteApi exist before the
         // parent's creation code runs.
-        initComponents(paramBundle);
-        super.onCreate(paramBundle);
+        initComponents(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
@@ -156,10 +156,10 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
     }
 
     @Override
-    public android.view.View findViewById(int paramInt) {
+    public android.view.View findViewById(int id) {
         // Returns null until onCreateView has set rootView.
         if (this.rootView == null)
             return null;
-        return this.rootView.findViewById(paramInt);
+        return this.rootView.findViewById(id);
     }
 }
