@@ -152,26 +152,26 @@ public class RedirectActivity extends Activity {
     }
 
     /**
-     * Saves the chapter list and unpacks the chapter package (id is its URL, or its path on the
+     * Saves the chapter list and unpacks the chapter package (packageUrl is its URL, or its path on the
      * package host) into the story's folder.
      */
-    void loadData(String id, int position, int backgroundSize) {
+    void loadData(String packageUrl, int index, int packageSize) {
         StoryStorage storage = new StoryStorage(this, story.Index);
         try {
             storage.saveChapterIndex(story.Chapters);
         } catch (IOException e) {
-            showError(position, cannotCreateDirError);
+            showError(index, cannotCreateDirError);
             return;
         }
-        notifyProgress(0, backgroundSize);
+        notifyProgress(0, packageSize);
         try {
-            storage.saveRawData(ServerAddress.of(AppUtils.isFullUrl(id) ? id : "http://downloads.example" + id));
-            notifyProgress(backgroundSize, backgroundSize);
-            showOpeningLines(storage.loadParagraphs(position));
-            startReader(position, false);
+            storage.saveRawData(ServerAddress.of(AppUtils.isFullUrl(packageUrl) ? packageUrl : "http://downloads.example" + packageUrl));
+            notifyProgress(packageSize, packageSize);
+            showOpeningLines(storage.loadParagraphs(index));
+            startReader(index, false);
         } catch (IOException e) {
             e.printStackTrace();
-            showError(position, redirectLoadDataError);
+            showError(index, redirectLoadDataError);
         }
     }
 
@@ -221,7 +221,7 @@ public class RedirectActivity extends Activity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    void showError(int reason, String detail) {
+    void showError(int index, String detail) {
         downloadProgressBar.setVisibility(View.INVISIBLE);
         redirectNetworkErrorText.setText(detail);
         redirectNetworkErrorText.setVisibility(View.VISIBLE);

@@ -71,14 +71,14 @@ public final class RedirectActivity_ extends RedirectActivity implements HasView
     }
 
     @Override
-    public void showError(final int reason, final String detail) {
+    public void showError(final int index, final String detail) {
         // The call is posted, not run inline. It returns at once and the base method runs later on
         // the UI thread, so the error is not yet shown when this returns.
         mainHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                RedirectActivity_.super.showError(reason, detail);
+                RedirectActivity_.super.showError(index, detail);
             }
 
         });
@@ -126,7 +126,7 @@ public final class RedirectActivity_ extends RedirectActivity implements HasView
     }
 
     @Override
-    public void loadData(final String id, final int position, final int backgroundSize) {
+    public void loadData(final String packageUrl, final int index, final int packageSize) {
          // This uses the same wrapping as startReader, with an empty name and a zero second
          // argument. The arguments reach the task as captured finals.
          BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -134,7 +134,7 @@ public final class RedirectActivity_ extends RedirectActivity implements HasView
             @Override
             public void execute() {
                 try {
-                    RedirectActivity_.super.loadData(id, position, backgroundSize);
+                    RedirectActivity_.super.loadData(packageUrl, index, packageSize);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread() ,exception);
                 }
