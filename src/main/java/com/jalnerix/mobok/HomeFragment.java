@@ -41,7 +41,7 @@ public final class HomeFragment extends HomeStoryFragment implements HasViews, O
         uiHandler = new Handler(Looper.getMainLooper());
     }
 
-	private void initDependencies(Bundle path) {
+	private void initDependencies(Bundle savedInstanceState) {
 		userSession = new AppPreferences(getActivity());
 		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
 		storyApi = new StoryServiceImpl(getActivity());
