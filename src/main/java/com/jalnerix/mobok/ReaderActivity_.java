@@ -651,8 +651,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
      * Uses the platform FragmentManager, not the support one. Returns null when no fragment has
      * this id.
      */
-    private Fragment findFragment(int i) {
-        return getFragmentManager().findFragmentById(i);
+    private Fragment findFragment(int id) {
+        return getFragmentManager().findFragmentById(id);
     }
 
     /**
@@ -669,13 +669,13 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
         }
 
         @Override
-        public void startForResult(int i) {
+        public void startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(intent, i);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
-                fragment.startActivityForResult(intent, i);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                super.startForResult(i);
+                super.startForResult(requestCode);
             }
         }
 

@@ -48,10 +48,10 @@ public final class RecommendStoryActivity_ extends RecommendStoryActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // initialize must run before super.onCreate, and the content is set last.
-        OnViewChangedNotifier viewinjector = OnViewChangedNotifier.replaceNotifier(viewRegistry);
+        OnViewChangedNotifier previousRegistry = OnViewChangedNotifier.replaceNotifier(viewRegistry);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewinjector);
+        OnViewChangedNotifier.replaceNotifier(previousRegistry);
         setContentView(R.layout.activity_recomend_story);
     }
 
@@ -83,15 +83,15 @@ public final class RecommendStoryActivity_ extends RecommendStoryActivity
         }
 
         @Override
-        public void startForResult(int i) {
+        public void startForResult(int requestCode) {
             // A support fragment wins over a platform fragment. With neither set,
-            // super.startForResult(i) handles the request.
+            // super.startForResult(requestCode) handles the request.
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(intent, i);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
-                fragment.startActivityForResult(intent, i);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                super.startForResult(i);
+                super.startForResult(requestCode);
             }
         }
 
