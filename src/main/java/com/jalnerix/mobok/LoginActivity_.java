@@ -67,9 +67,9 @@ public final class LoginActivity_
 
     @Override
     public void loginWithPlatform(final SHARE_MEDIA platform, final String uid, final String avatarUrl, final String nickname, final int type) {
-        // loginWithPlatform, loginWithPassword and registerWithPlatform run as BackgroundExecutor tasks.
-        // The detail, complete, loading and login-outcome methods are posted to the main thread
-        // instead. Keep each method on its current path.
+        // loginWithPlatform, loginWithPassword and registerWithPlatform run as BackgroundExecutor
+        // tasks. onPlatformAuthorized, onPlatformLoginComplete, the loading and the login-outcome
+        // methods are posted to the main thread instead. Keep each method on its current path.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
