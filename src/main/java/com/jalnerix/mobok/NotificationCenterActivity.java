@@ -335,7 +335,7 @@ public class NotificationCenterActivity extends BaseListActivity {
                // When the fetch failed, the list is still built so the history footer can appear.
                showNotifications(notifications.results);
             } else {
-               showNotifications((LeanCloudNotification[])null);
+               showNotifications(null);
             }
             hideLoading();
         } else {
