@@ -34,7 +34,7 @@ public final class HomeFragment extends HomeStoryFragment implements HasViews, O
      * Receives the view-changed listener registered in initDependencies. It is only active during
      * onCreate.
      */
-    private final OnViewChangedNotifier eventBus = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     public HomeFragment() {
         super();
@@ -197,7 +197,7 @@ public final class HomeFragment extends HomeStoryFragment implements HasViews, O
 		super.onViewCreated(view, savedInstanceState);
         // Runs after super so rootView already holds the views. This triggers onViewChanged and
         // then initViews.
-        eventBus.notifyViewChanged((HasViews)this);
+        viewNotifier.notifyViewChanged((HasViews)this);
 	}
 	
 	@Override
@@ -279,10 +279,10 @@ public final class HomeFragment extends HomeStoryFragment implements HasViews, O
 	public void onCreate(Bundle savedInstanceState) {
 		// The notifier must be swapped in before initDependencies registers this listener. The
 		// previous one is restored afterwards so other components are not affected.
-		OnViewChangedNotifier previousEventBus = OnViewChangedNotifier.replaceNotifier(this.eventBus);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
 		initDependencies(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previousEventBus);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
