@@ -158,8 +158,8 @@ public final class MeFragment extends BaseMeFragment
             public void execute() {
                 try {
                     MeFragment.super.uploadAvatar(fileName);
-                } catch (Throwable e1) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e1);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });

@@ -34,8 +34,8 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
             public void execute() {
                 try {
                     OnlyMeFavoriteListFragment.super.loadRemote();
-                } catch (Throwable localThrowable) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
@@ -113,8 +113,8 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
             public void execute() {
                 try {
                     OnlyMeFavoriteListFragment.super.markRead(fs);
-                } catch (Throwable localThrowable) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
@@ -127,8 +127,8 @@ public final class OnlyMeFavoriteListFragment extends com.jalnerix.mobok.Favorit
             public void execute() {
                 try {
                     OnlyMeFavoriteListFragment.super.deleteFavorite(fs);
-                } catch (Throwable localThrowable) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
