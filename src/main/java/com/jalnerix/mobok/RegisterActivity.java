@@ -65,17 +65,17 @@ public class RegisterActivity extends Activity {
         loadingText.setVisibility(View.VISIBLE);
         registerButton.setEnabled(false);
         if (qq.isEmpty()) {
-            submitRequest(nickname, password);
+            registerWithoutQq(nickname, password);
         } else {
-            submitForm(nickname, password, qq);
+            registerWithQq(nickname, password, qq);
         }
     }
 
-    void submitRequest(String nickname, String password) {
+    void registerWithoutQq(String nickname, String password) {
         register(nickname, password, "");
     }
 
-    void submitForm(String nickname, String password, String qq) {
+    void registerWithQq(String nickname, String password, String qq) {
         register(nickname, password, qq);
     }
 

@@ -49,15 +49,15 @@ public final class RegisterActivity_ extends RegisterActivity implements HasView
     }
 
     @Override
-    public void submitRequest(final String nickname, final String password) {
+    public void registerWithoutQq(final String nickname, final String password) {
          // The base method runs inside a Task given to BackgroundExecutor, not on the caller's stack.
-         // submitForm below is wrapped the same way.
+         // registerWithQq below is wrapped the same way.
          BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    RegisterActivity_.super.submitRequest(nickname, password);
+                    RegisterActivity_.super.registerWithoutQq(nickname, password);
                 } catch (Throwable exception) {
                     // Any Throwable is passed to the default uncaught-exception handler, so it is
                     // reported rather than lost.
@@ -68,13 +68,13 @@ public final class RegisterActivity_ extends RegisterActivity implements HasView
     }
 
     @Override
-    public void submitForm(final String nickname, final String password, final String qq) {
+    public void registerWithQq(final String nickname, final String password, final String qq) {
          BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    RegisterActivity_.super.submitForm(nickname, password, qq);
+                    RegisterActivity_.super.registerWithQq(nickname, password, qq);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread() ,exception);
                 }
