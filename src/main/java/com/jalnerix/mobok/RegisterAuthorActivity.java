@@ -83,12 +83,12 @@ public class RegisterAuthorActivity extends Activity {
         }
     }
 
-    void onAuthorResult(String apiResult) {
-        if (apiResult == null) {
+    void onAuthorResult(String errorMessage) {
+        if (errorMessage == null) {
             RegisterAuthorResultActivity_.newBuilder(this).start();
             finish();
         } else {
-            showMessage(apiResult);
+            showMessage(errorMessage);
         }
     }
 

@@ -117,7 +117,7 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
     }
 
     @Override
-    public void onAuthorResult(final String apiResult) {
+    public void onAuthorResult(final String errorMessage) {
          // Unlike showMessage, this is not posted to the UI thread. It goes through BackgroundExecutor with the
          // same exception forwarding.
          BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -125,7 +125,7 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
             @Override
             public void execute() {
                 try {
-                    RegisterAuthorActivity_.super.onAuthorResult(apiResult);
+                    RegisterAuthorActivity_.super.onAuthorResult(errorMessage);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread() ,exception);
                 }
