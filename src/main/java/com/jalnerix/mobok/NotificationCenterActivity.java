@@ -117,19 +117,19 @@ public class NotificationCenterActivity extends BaseListActivity {
     void openDetail(final String id, final String type){
         StoryV3 story = null;
         try{
-            int i = 0;
+            int storyIndex = 0;
             if(type.equals("Comment")){
                 GetSingleComment singleComment = storyApi.getSingleCommentByUser(userManager.token().getOr(""), id);
                 if(singleComment.Result)
-                    i = Integer.parseInt(singleComment.Data.StoryIndex);
+                    storyIndex = Integer.parseInt(singleComment.Data.StoryIndex);
             }
             if(type.equals("Reply")){
                 GetSingleComment singleComment = storyApi.getSingleComment(id);
                 if(singleComment.Result)
-                    i = Integer.parseInt(singleComment.Data.StoryIndex);
+                    storyIndex = Integer.parseInt(singleComment.Data.StoryIndex);
             }
-            if(i != 0){
-                GetStoryInfoResult storyResult = storyApi.getStoryInfo(i, "");
+            if(storyIndex != 0){
+                GetStoryInfoResult storyResult = storyApi.getStoryInfo(storyIndex, "");
                 if(storyResult.Result && storyResult.Data != null && storyResult.Data.length > 0 )
                     story = storyResult.Data[0];
             }
@@ -152,7 +152,7 @@ public class NotificationCenterActivity extends BaseListActivity {
     }
     
     void showStoryLoadTimeout(){
-        Toast.makeText(this, "获取故事信息超时", 0).show();
+        Toast.makeText(this, "获取故事信息超时", Toast.LENGTH_SHORT).show();
     }
     
     /**
@@ -255,9 +255,8 @@ public class NotificationCenterActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            // 16 is ActionBar.DISPLAY_SHOW_CUSTOM. As the only flag set, only the custom view is
-            // shown.
-            actionBar.setDisplayOptions(16);
+            // As the only flag set, only the custom view is shown.
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_general);
         }
         Intent intent = getIntent();
@@ -287,9 +286,9 @@ public class NotificationCenterActivity extends BaseListActivity {
     
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 0 is idle. More is loaded only when the last row is visible, no load is running,
+        // More is loaded only when the last row is visible, no load is running,
         // history was opened and at least one older message is left.
-        if ((scrollState == 0) && (this.visibleItemCount > 0) && (!this.loading) && (this.hasMore) && (view.getLastVisiblePosition() == -1 + view.getCount()) && (this.remainingCount >= 1))
+        if ((scrollState == SCROLL_STATE_IDLE) && (this.visibleItemCount > 0) && (!this.loading) && (this.hasMore) && (view.getLastVisiblePosition() == -1 + view.getCount()) && (this.remainingCount >= 1))
             loadMoreHistory();
     }
     
@@ -336,7 +335,7 @@ public class NotificationCenterActivity extends BaseListActivity {
                // When the fetch failed, the list is still built so the history footer can appear.
                showNotifications(notifications.results);
             } else {
-               showNotifications((LeanCloudNotification[])null);
+               showNotifications(null);
             }
             hideLoading();
         } else {
@@ -348,10 +347,9 @@ public class NotificationCenterActivity extends BaseListActivity {
         this.loading = true;
         showLoadingIndicator();
         try {
-            int j = this.remainingCount;
             // The lower bound clamps at 0, e.g. remaining 20 with pageSize 10 requests (10, 20),
             // then (0, 10). Remaining 7 requests (0, 7).
-            GetLeanCloudNotifications notifications = cloudApi.fetchNotifications(this.userManager.nickname().getOr(""), j - this.pageSize > 0 ? this.remainingCount - this.pageSize : 0, this.remainingCount);
+            GetLeanCloudNotifications notifications = cloudApi.fetchNotifications(this.userManager.nickname().getOr(""), this.remainingCount - this.pageSize > 0 ? this.remainingCount - this.pageSize : 0, this.remainingCount);
             // A null response throws here and is shown as a network error. remainingCount is then
             // unchanged, so the same block is requested next time.
             this.appendNotifications(notifications.results);

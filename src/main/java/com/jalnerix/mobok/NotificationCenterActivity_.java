@@ -46,7 +46,7 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
    * Runs before super.onCreate so userManager, cloudApi and storyApi exist when the base class's
    * onCreate runs.
    */
-  private void initComponents(Bundle RoboDialog) {
+  private void initComponents(Bundle savedInstanceState) {
     userManager = new AppPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     cloudApi = new LeanCloudNotificationApi(this);
@@ -54,14 +54,14 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
   }
 
   @Override
-  public void openDetail(final String storyId, final String type) {
+  public void openDetail(final String id, final String type) {
     // Unlike the other calls here, this one passes a non-empty third argument.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "openCommentDetail") {
 
       @Override
       public void execute() {
         try {
-          NotificationCenterActivity_.super.openDetail(storyId, type);
+          NotificationCenterActivity_.super.openDetail(id, type);
         } catch (Throwable e) {
           // Any Throwable from the base method is passed to the default uncaught handler for the
           // current thread.
@@ -129,12 +129,12 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
   }
 
   @Override
-  public void showFooterStatus(final boolean isEnd) {
+  public void showFooterStatus(final boolean networkError) {
     handler.post(new Runnable() {
 
       @Override
       public void run() {
-        NotificationCenterActivity_.super.showFooterStatus(isEnd);
+        NotificationCenterActivity_.super.showFooterStatus(networkError);
       }
     });
   }
@@ -236,13 +236,13 @@ public final class NotificationCenterActivity_ extends NotificationCenterActivit
   }
 
   @Override
-  public void onCreate(Bundle RoboDialog) {
+  public void onCreate(Bundle savedInstanceState) {
     // The value returned here is passed back in after super.onCreate, so only initComponents and
     // super.onCreate run between the two calls.
     OnViewChangedNotifier previousBinder = OnViewChangedNotifier.replaceNotifier(binder);
-    initComponents(RoboDialog);
+    initComponents(savedInstanceState);
     // Fields from initComponents are set before this call.
-    super.onCreate(RoboDialog);
+    super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousBinder);
     setContentView(R.layout.activity_notification_center);
   }

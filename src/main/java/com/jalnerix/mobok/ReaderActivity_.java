@@ -196,12 +196,12 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
     }
 
     @Override
-    public void loadPage(final String text, final int index, final String extra) {
+    public void sendDanmu(final String text, final int index, final String token) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             public void execute() {
                 try {
-                    ReaderActivity_.super.loadPage(text,index,extra);
+                    ReaderActivity_.super.sendDanmu(text,index,token);
                 } catch (Throwable throwable) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
                 }
@@ -348,8 +348,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
             );
             danmuEditText.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 
-                public void onFocusChange(View view, boolean flag) {
-                    ReaderActivity_.this.onDanmuFocusChanged(view, flag);
+                public void onFocusChange(View view, boolean hasFocus) {
+                    ReaderActivity_.this.onDanmuFocusChanged(view, hasFocus);
                 }
 
             }
@@ -358,8 +358,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
             // never follows onDanmuEditorAction. The KeyEvent is not passed on.
             danmuEditText.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
 
-                public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
-                    ReaderActivity_.this.onDanmuEditorAction(textview, i);
+                public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
+                    ReaderActivity_.this.onDanmuEditorAction(textview, actionId);
                     return true;
                 }
 
@@ -471,11 +471,11 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
     }
 
     @Override
-    public void setProgress(final int progress, final int i) {
+    public void setProgress(final int progress, final int max) {
         mainHandler.post(new Runnable() {
 
             public void run() {
-                ReaderActivity_.super.setProgress(progress,i);
+                ReaderActivity_.super.setProgress(progress,max);
             }
 
         });
@@ -591,13 +591,13 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Order matters here. initialize runs before super.onCreate, so the parent's onCreate
-        // already sees presenter, the message strings, pageController and dataLoader.
-        // setContentView comes last, and its override below calls viewInjector.a(this) once the
-        // layout is set.
-        OnViewChangedNotifier viewinjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        // already sees userManager, the message strings, storyApi and eventApi.
+        // setContentView comes last, and its override below calls
+        // viewInjector.notifyViewChanged(this) once the layout is set.
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewinjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
         setContentView(R.layout.activity_reader);
     }
 
@@ -630,7 +630,7 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
      * onCreate is called.
      */
     private void initialize(Bundle bundle) {
-        presenter = new AppPreferences(this);
+        userManager = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         Resources resources = getResources();
         loadingMessage = resources.getString(R.string.info_loading_please_wait);
@@ -638,8 +638,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
         loadDataErrorMessage = resources.getString(R.string.err_cannot_load_data);
         chapterOutOfRangeMessage = resources.getString(R.string.err_chapter_index_out_of_range);
         toBeContinuedMessage = resources.getString(R.string.info_to_be_continue);
-        pageController = new StoryServiceImpl(this);
-        dataLoader = new HttpEventApi(this);
+        storyApi = new StoryServiceImpl(this);
+        eventApi = new HttpEventApi(this);
     }
 
     @Override
@@ -651,8 +651,8 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
      * Uses the platform FragmentManager, not the support one. Returns null when no fragment has
      * this id.
      */
-    private Fragment findFragment(int i) {
-        return getFragmentManager().findFragmentById(i);
+    private Fragment findFragment(int id) {
+        return getFragmentManager().findFragmentById(id);
     }
 
     /**
@@ -669,13 +669,13 @@ public final class ReaderActivity_ extends ReaderActivity implements HasViews, O
         }
 
         @Override
-        public void startForResult(int i) {
+        public void startForResult(int requestCode) {
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(intent, i);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
-                fragment.startActivityForResult(intent, i);
+                fragment.startActivityForResult(intent, requestCode);
             } else {
-                super.startForResult(i);
+                super.startForResult(requestCode);
             }
         }
 

@@ -18,8 +18,8 @@ import com.jalnerix.entity.TokenAndAvatarUrl;
  * the new account still has to choose its tags.
  */
 public class RegisterActivity extends Activity {
-    AppPreferences pageController;
-    StoryApi pageHelper;
+    AppPreferences userManager;
+    StoryApi storyApi;
 
     String networkFailureError;
     String registerLabel;
@@ -65,26 +65,26 @@ public class RegisterActivity extends Activity {
         loadingText.setVisibility(View.VISIBLE);
         registerButton.setEnabled(false);
         if (qq.isEmpty()) {
-            submitRequest(nickname, password);
+            registerWithoutQq(nickname, password);
         } else {
-            submitForm(nickname, password, qq);
+            registerWithQq(nickname, password, qq);
         }
     }
 
-    void submitRequest(String nickname, String password) {
+    void registerWithoutQq(String nickname, String password) {
         register(nickname, password, "");
     }
 
-    void submitForm(String nickname, String password, String qq) {
+    void registerWithQq(String nickname, String password, String qq) {
         register(nickname, password, qq);
     }
 
     private void register(String nickname, String password, String qq) {
         try {
-            PostRegisterResult result = pageHelper.register(nickname, password, qq);
+            PostRegisterResult result = storyApi.register(nickname, password, qq);
             if (result.Result) {
                 TokenAndAvatarUrl account = result.Data;
-                pageController.edit().token().put(account.Token).nickname().put(account.Nickname)
+                userManager.edit().token().put(account.Token).nickname().put(account.Nickname)
                         .avatarUrl().put(account.AvatarURL).role().put(account.Role)
                         .userId().put(account.UserID).isStoryTagSelected().put(account.IsHadFollowedTags).apply();
                 LocalStoryCache.init(this, account.Nickname);

@@ -36,28 +36,28 @@ public final class RegisterActivity_ extends RegisterActivity implements HasView
     }
 
     /**
-     * Runs before super.onCreate, so the base class sees pageController, pageHelper,
+     * Runs before super.onCreate, so the base class sees userManager, storyApi,
      * networkFailureError and registerLabel already set.
      */
     private void initialize(Bundle savedInstanceState) {
-        pageController = new AppPreferences(this);
+        userManager = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
         Resources resources_ = this.getResources();
         networkFailureError = resources_.getString(R.string.err_network_failure);
         registerLabel = resources_.getString(R.string.register);
-        pageHelper = new StoryServiceImpl(this);
+        storyApi = new StoryServiceImpl(this);
     }
 
     @Override
-    public void submitRequest(final String nickname, final String password) {
+    public void registerWithoutQq(final String nickname, final String password) {
          // The base method runs inside a Task given to BackgroundExecutor, not on the caller's stack.
-         // submitForm below is wrapped the same way.
+         // registerWithQq below is wrapped the same way.
          BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    RegisterActivity_.super.submitRequest(nickname, password);
+                    RegisterActivity_.super.registerWithoutQq(nickname, password);
                 } catch (Throwable exception) {
                     // Any Throwable is passed to the default uncaught-exception handler, so it is
                     // reported rather than lost.
@@ -68,13 +68,13 @@ public final class RegisterActivity_ extends RegisterActivity implements HasView
     }
 
     @Override
-    public void submitForm(final String nickname, final String password, final String qq) {
+    public void registerWithQq(final String nickname, final String password, final String qq) {
          BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    RegisterActivity_.super.submitForm(nickname, password, qq);
+                    RegisterActivity_.super.registerWithQq(nickname, password, qq);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread() ,exception);
                 }

@@ -40,13 +40,13 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
     }
 
     /**
-     * Reads no string resources. It only sets pageController and pageHelper, before super.onCreate
+     * Reads no string resources. It only sets userManager and storyApi, before super.onCreate
      * needs them.
      */
     private void initialize(Bundle savedInstanceState) {
-        pageController = new AppPreferences(this);
+        userManager = new AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener)this);
-        pageHelper = new StoryServiceImpl(this);
+        storyApi = new StoryServiceImpl(this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
     }
 
     @Override
-    public void onAuthorResult(final String apiResult) {
+    public void onAuthorResult(final String errorMessage) {
          // Unlike showMessage, this is not posted to the UI thread. It goes through BackgroundExecutor with the
          // same exception forwarding.
          BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -125,7 +125,7 @@ public final class RegisterAuthorActivity_ extends RegisterAuthorActivity implem
             @Override
             public void execute() {
                 try {
-                    RegisterAuthorActivity_.super.onAuthorResult(apiResult);
+                    RegisterAuthorActivity_.super.onAuthorResult(errorMessage);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread() ,exception);
                 }
