@@ -61,7 +61,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	private String pageName = "作品详情";
 	
 	private static final int LOGIN_REQUEST_CODE = 1;
-	private static final int WRITE_COMMENT_REQUEST_CODE = 7;
+	static final int WRITE_COMMENT_REQUEST_CODE = 7;
 	
 	StoryApi storyApi;
 	
@@ -75,9 +75,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	
 	TextView toolbarTitle;
 	
-	ImageView toolbarMoreIcon;
+	ImageView viewCountIcon;
 	
-	ImageView headerView;
+	ImageView barrageIcon;
 	
 	ImageView coverImage;
 	
@@ -94,7 +94,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	// 弹幕数
 	TextView barrageCountText;
 	
-	ImageView commentIcon;
+	ImageView likeIcon;
 	
 	RelativeLayout bottomBar;
 	
@@ -136,7 +136,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	
 	private String pendingCommentId;
 	
-	private boolean loginReturned = false;
+	private boolean commentPosted = false;
 	
 	private boolean pendingCommentAtTop = false;
 	
@@ -653,9 +653,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		likeCountText.setVisibility(View.GONE);
 		viewCountText.setVisibility(View.GONE);
 		barrageCountText.setVisibility(View.GONE);
-		commentIcon.setVisibility(View.GONE);
-		toolbarMoreIcon.setVisibility(View.GONE);
-		headerView.setVisibility(View.GONE);
+		likeIcon.setVisibility(View.GONE);
+		viewCountIcon.setVisibility(View.GONE);
+		barrageIcon.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -671,9 +671,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		likeCountText.setVisibility(View.VISIBLE);
 		viewCountText.setVisibility(View.VISIBLE);
 		barrageCountText.setVisibility(View.VISIBLE);
-		commentIcon.setVisibility(View.VISIBLE);
-		toolbarMoreIcon.setVisibility(View.VISIBLE);
-		headerView.setVisibility(View.VISIBLE);
+		likeIcon.setVisibility(View.VISIBLE);
+		viewCountIcon.setVisibility(View.VISIBLE);
+		barrageIcon.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -788,9 +788,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		}
 	}
 	
-	void onLoginResult(int result, Intent data) {
-		// Only result code 1 counts as a successful login.
-		if (result == 1) {
+	void onWriteCommentResult(int result, Intent data) {
+		// Only RESULT_FIRST_USER means a comment or reply was posted.
+		if (result == RESULT_FIRST_USER) {
 			if (data != null) {
 				pendingCommentId = data.getStringExtra("EXTRA_COMMENT_ID");
 				if (pendingCommentId != null) {
@@ -799,9 +799,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 				}
 			}
 			// This makes the next refreshAdapterIfNeeded skip one refresh.
-			loginReturned = true;
+			commentPosted = true;
 		} else {
-			loginReturned = false;
+			commentPosted = false;
 			pendingCommentAtTop = false;
 		}
 	}
@@ -809,9 +809,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	@Override
 	protected boolean refreshAdapterIfNeeded() {
 		boolean refreshed = false;
-		// The login flag is consumed here, so only one refresh is skipped.
-		if (loginReturned) {
-			loginReturned = false;
+		// The posted-comment flag is consumed here, so only one refresh is skipped.
+		if (commentPosted) {
+			commentPosted = false;
 		} else if (commentAdapter != null) {
 			commentAdapter.notifyDataSetChanged();
 			refreshed = true;

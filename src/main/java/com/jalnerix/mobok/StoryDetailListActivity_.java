@@ -110,14 +110,14 @@ public final class StoryDetailListActivity_
     this.toolbarLayout = ((RelativeLayout) viewFinder.findViewById(R.id.layout_story_detail_actionbar));
     this.bottomBar = ((RelativeLayout) viewFinder.findViewById(R.id.layout_story_detail_write_comment_container));
     this.titleContainer = ((LinearLayout) viewFinder.findViewById(R.id.layout_story_detail_actionbar_separator));
-    this.headerView = ((ImageView) viewFinder.findViewById(R.id.img_barrage_num));
+    this.barrageIcon = ((ImageView) viewFinder.findViewById(R.id.img_barrage_num));
     this.coverImage = ((ImageView) viewFinder.findViewById(R.id.story_detail_background));
     this.viewCountText = ((TextView) viewFinder.findViewById(R.id.tv_view_num));
-    this.commentIcon = ((ImageView) viewFinder.findViewById(R.id.img_good_rate));
+    this.likeIcon = ((ImageView) viewFinder.findViewById(R.id.img_good_rate));
     this.likeCountText = ((TextView) viewFinder.findViewById(R.id.tv_good_rate));
     this.headerLayout = ((RelativeLayout) viewFinder.findViewById(R.id.layout_story_detail_list_container));
     this.toolbarTitle = ((TextView) viewFinder.findViewById(R.id.tv_action_title));
-    this.toolbarMoreIcon = ((ImageView) viewFinder.findViewById(R.id.img_view_num));
+    this.viewCountIcon = ((ImageView) viewFinder.findViewById(R.id.img_view_num));
     this.metaText = ((TextView) viewFinder.findViewById(R.id.tv_story_tag_and_time));
     if (this.bottomBar != null)
       this.bottomBar.setOnClickListener(new View.OnClickListener()
@@ -239,8 +239,8 @@ public final class StoryDetailListActivity_
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode)
     {
-    case 7:
-      onLoginResult(resultCode, data);
+    case WRITE_COMMENT_REQUEST_CODE:
+      onWriteCommentResult(resultCode, data);
       break;
     case 5668:
       handleShareResult(resultCode, data);
