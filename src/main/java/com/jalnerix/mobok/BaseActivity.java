@@ -304,15 +304,11 @@ public abstract class BaseActivity extends Activity implements SwipeRefreshLayou
     void onRefreshComplete() {}
     void onRefreshDone() {}
     void onRefreshStarted() {}
-    void onFetchStarted() {}
-    void onFetchFinished() {}
     void onLoadMoreStarted() {}
     void onLoadMoreFinished() {}
     void onLoadMore2() {}
-    void onPageLoaded() {}
     void onPageResumed() {}
     void onPageCleared() {}
-    void onEditionCleared() {}
     void onNetworkError() {}
     void onNetworkChanged() {}
     void showRetryState() {}

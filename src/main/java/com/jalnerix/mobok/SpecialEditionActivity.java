@@ -132,7 +132,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	
 	@Override
 	protected void reloadData() {
-		onPageLoaded();
+		loadStoriesInBackground();
 	}
 	
 	@Override
@@ -142,18 +142,18 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	
 	@Override
 	protected void loadData() {
-		onPageLoaded();
+		loadStoriesInBackground();
 	}
 	
 	@Override
 	protected void loadMoreData() {
-		onEditionCleared();
+		loadMoreStoriesInBackground();
 	}
 	
-	// The X_ runs this on a worker: page 1, which hides the overlay once it has loaded. A failure
-	// ends with the overlay gone and the error view shown, both posted to the UI thread.
-	@Override
-	void onPageLoaded() {
+	// SpecialEditionActivity_ runs this on a worker: page 1, which hides the overlay once it has
+	// loaded. A failure ends with the overlay gone and the error view shown, both posted to the UI
+	// thread.
+	void loadStoriesInBackground() {
 		try {
 			fetchStories();
 		} catch (Exception e) {
@@ -163,9 +163,9 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		}
 	}
 	
-	// The X_ runs this on a worker: the next page, rolled back on failure as loadNextPage does.
-	@Override
-	void onEditionCleared() {
+	// SpecialEditionActivity_ runs this on a worker: the next page, rolled back on failure as
+	// loadNextPage does.
+	void loadMoreStoriesInBackground() {
 		try {
 			fetchNextPage();
 		} catch (Exception e) {

@@ -143,7 +143,7 @@ public final class SpecialEditionActivity_
   }
 
   @Override
-  public void onPageLoaded() {
+  public void loadStoriesInBackground() {
     // Runs off the UI thread, so the body must not touch views directly. Any Throwable is handed
     // to the default uncaught handler on the worker thread.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -151,7 +151,7 @@ public final class SpecialEditionActivity_
       @Override
       public void execute() {
         try {
-          SpecialEditionActivity_.super.onPageLoaded();
+          SpecialEditionActivity_.super.loadStoriesInBackground();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -160,13 +160,13 @@ public final class SpecialEditionActivity_
   }
 
   @Override
-  public void onEditionCleared() {
+  public void loadMoreStoriesInBackground() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
       public void execute() {
         try {
-          SpecialEditionActivity_.super.onEditionCleared();
+          SpecialEditionActivity_.super.loadMoreStoriesInBackground();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }

@@ -101,7 +101,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 
 	@Override
 	protected void reloadData() {
-		onFetchStarted();
+		loadEditionsInBackground();
 	}
 	
 	void	appendEditions(final SpecialEdition[] editions) {
@@ -118,18 +118,17 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	
 	@Override
 	protected void loadData() {
-		onFetchStarted();
+		loadEditionsInBackground();
 	}
 	
 	@Override
 	protected void loadMoreData() {
-		onFetchFinished();
+		loadMoreEditionsInBackground();
 	}
 	
-	// The X_ runs this on a worker: page 1, then the overlay through setLoading on the UI thread.
-	// A failure shows the error view, also posted to the UI thread.
-	@Override
-	void onFetchStarted() {
+	// SpecialEditionListActivity_ runs this on a worker: page 1, then the overlay through setLoading
+	// on the UI thread. A failure shows the error view, also posted to the UI thread.
+	void loadEditionsInBackground() {
 		try {
 			fetchEditions();
 		} catch (Exception e) {
@@ -139,9 +138,9 @@ public class SpecialEditionListActivity extends BaseListActivity {
 		setLoading(false);
 	}
 	
-	// The X_ runs this on a worker: the next page, rolled back on failure as loadNextPage does.
-	@Override
-	void onFetchFinished() {
+	// SpecialEditionListActivity_ runs this on a worker: the next page, rolled back on failure as
+	// loadNextPage does.
+	void loadMoreEditionsInBackground() {
 		try {
 			fetchMoreEditions();
 		} catch (Exception e) {

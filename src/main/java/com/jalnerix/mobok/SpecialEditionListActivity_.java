@@ -123,16 +123,16 @@ public final class SpecialEditionListActivity_
   }
 
   @Override
-  public void onFetchStarted() {
-    // onFetchStarted and onFetchFinished run on background threads, while the refresh and
-    // load-more callbacks are posted to the UI thread. Code in the background ones must not touch
-    // views directly.
+  public void loadEditionsInBackground() {
+    // loadEditionsInBackground and loadMoreEditionsInBackground run on background threads, while
+    // the refresh and load-more callbacks are posted to the UI thread. Code in the background ones
+    // must not touch views directly.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
       public void execute() {
         try {
-          SpecialEditionListActivity_.super.onFetchStarted();
+          SpecialEditionListActivity_.super.loadEditionsInBackground();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -141,13 +141,13 @@ public final class SpecialEditionListActivity_
   }
 
   @Override
-  public void onFetchFinished() {
+  public void loadMoreEditionsInBackground() {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
       public void execute() {
         try {
-          SpecialEditionListActivity_.super.onFetchFinished();
+          SpecialEditionListActivity_.super.loadMoreEditionsInBackground();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }

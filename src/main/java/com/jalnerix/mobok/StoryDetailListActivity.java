@@ -885,19 +885,20 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	
 	@Override
 	protected void loadMoreData() {
-		onRefreshComplete();
+		loadMoreCommentsInBackground();
 	}
 	
-	// The X_ runs this on a worker: page 1, then the overlay through setLoading on the UI thread.
+	// StoryDetailListActivity_ runs this on a worker: page 1, then the overlay through setLoading on
+	// the UI thread.
 	@Override
 	void hideLoading() {
 		loadStoryInfo();
 		setLoading(false);
 	}
 	
-	// The X_ runs this on a worker: the next comment page, rolled back on failure as loadNextPage does.
-	@Override
-	void onRefreshComplete() {
+	// StoryDetailListActivity_ runs this on a worker: the next comment page, rolled back on failure
+	// as loadNextPage does.
+	void loadMoreCommentsInBackground() {
 		try {
 			loadMoreCommentsPage();
 		} catch (Exception e) {

@@ -266,7 +266,7 @@ public final class StoryDetailListActivity_
   }
 
   @Override
-  public void onRefreshComplete()
+  public void loadMoreCommentsInBackground()
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
@@ -275,7 +275,7 @@ public final class StoryDetailListActivity_
       {
         try
         {
-          StoryDetailListActivity_.super.onRefreshComplete();
+          StoryDetailListActivity_.super.loadMoreCommentsInBackground();
         }
         catch (Throwable e)
         {

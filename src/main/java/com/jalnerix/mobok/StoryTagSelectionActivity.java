@@ -94,7 +94,8 @@ public class StoryTagSelectionActivity extends BaseActivity {
         setTags(loadedTags);
     }
 
-    // The X_ runs this on a worker: the tags, then the overlay through setLoading on the UI thread.
+    // StoryTagSelectionActivity_ runs this on a worker: the tags, then the overlay through
+    // setLoading on the UI thread.
     @Override
     void hideLoading() {
         loadTags();
