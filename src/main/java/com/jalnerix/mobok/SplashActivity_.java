@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalnerix.api.AppPreferences;
@@ -33,7 +34,7 @@ public final class SplashActivity_
     session = new AppPreferences(this);
     preferences = new AppPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    getWindow().setFlags(1024, 1024);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     api = new StoryServiceImpl(this);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
   }

@@ -42,8 +42,7 @@ public class StoryBaseActivity
   
   void showToast(String message)
   {
-    // 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(this, message, 0).show();
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
   
   void openReader()
@@ -82,10 +81,10 @@ public class StoryBaseActivity
       }
       else
       {
-        Toast.makeText(this, getString(R.string.info_collected), 0).show();
+        Toast.makeText(this, getString(R.string.info_collected), Toast.LENGTH_SHORT).show();
       }
     } else {
-      Toast.makeText(this, getResources().getText(R.string.info_not_login), 0).show();
+      Toast.makeText(this, getResources().getText(R.string.info_not_login), Toast.LENGTH_SHORT).show();
     }
   }
   
@@ -129,7 +128,7 @@ public class StoryBaseActivity
     this.chapterIndex = intent.getIntExtra("EXTRA_CHAPTER_INDEX", -1);
     if ((this.story == null) || (this.chapterIndex == -1))
     {
-      Toast.makeText(this, getString(R.string.err_cannot_load_data), 0).show();
+      Toast.makeText(this, getString(R.string.err_cannot_load_data), Toast.LENGTH_SHORT).show();
       finish();
       return;
     }

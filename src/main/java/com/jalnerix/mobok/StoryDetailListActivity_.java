@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,9 +66,9 @@ public final class StoryDetailListActivity_
     this.accountManager = new AppPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.storyApi = new StoryServiceImpl(this);
-    // 1 is Window.FEATURE_NO_TITLE. It must be requested before any content view is set, which is
-    // why it runs ahead of super.onCreate and setContentView.
-    requestWindowFeature(1);
+    // It must be requested before any content view is set, which is why it runs ahead of
+    // super.onCreate and setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
 
   @Override

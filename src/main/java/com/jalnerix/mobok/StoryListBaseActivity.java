@@ -1,6 +1,7 @@
 package com.jalnerix.mobok;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class StoryListBaseActivity
     // Pages are 1-based. pageCount stays 1 until the first response supplies PageSum.
     this.currentPage = 1;
     this.pageCount = 1;
-    LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // Inflated with listView as parent only for layout params and not attached. It is added in
     // showStories.
     this.footerView = inflater.inflate(R.layout.view_list_footer_loading, this.listView, false);
@@ -59,7 +60,7 @@ public class StoryListBaseActivity
   
   void showToast(String message)
   {
-    Toast.makeText(this, message, 0).show();
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
   
   void showStories(Story[] stories)
@@ -150,9 +151,9 @@ public class StoryListBaseActivity
     if ((view.getAdapter() == null) || (this.visibleItemCount <= 0)) {
       return;
     }
-    // 0 is SCROLL_STATE_IDLE. Example with PageSum 3: pages 2 and 3 load on idle, and once
-    // currentPage is 3 the next idle removes the footer.
-    if (scrollState == 0) {
+    // Example with PageSum 3: pages 2 and 3 load on idle, and once currentPage is 3 the next idle
+    // removes the footer.
+    if (scrollState == SCROLL_STATE_IDLE) {
       if (this.currentPage < this.pageCount) {
         loadNextPage();
       } else if (this.listView.getFooterViewsCount() > 0) {

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -48,13 +50,12 @@ public final class StoryTagSelectionActivity_
   {
     this.userService = new AppPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    // 1024 is FLAG_FULLSCREEN, passed as both value and mask so only that flag changes. Like the
-    // title request, it has to come before the content view is set.
-    getWindow().setFlags(1024, 1024);
+    // Passed as both value and mask so only that flag changes. Like the title request, it has to
+    // come before the content view is set.
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     this.storyService = new StoryServiceImpl(this);
-    // FEATURE_NO_TITLE, requested before super.onCreate and setContentView as the platform
-    // requires.
-    requestWindowFeature(1);
+    // Requested before super.onCreate and setContentView as the platform requires.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
 
   // Binds the views and click listeners once the content view is set

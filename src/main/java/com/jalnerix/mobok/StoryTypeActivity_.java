@@ -107,9 +107,9 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // keyCode 4 is KeyEvent.KEYCODE_BACK. A repeat count of 0 limits this to the first press, so
-    // holding the key does not call onBackPressed again and again.
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    // A repeat count of 0 limits this to the first press, so holding the key does not call
+    // onBackPressed again and again.
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
       onBackPressed();
     // The event still reaches the parent afterwards, so default key handling also runs.
     return super.onKeyDown(keyCode, event);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tencent.smtt.sdk.WebView;
@@ -32,13 +34,12 @@ public final class WebViewActivity_ extends BaseWebViewActivity
     // Full-screen window without a title bar
     private void initDependencies(Bundle bundle) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the flag and the
-        // mask.
-        this.getWindow().setFlags(1024, 1024);
+        // Passed as both the flag and the mask.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.storyService = new StoryServiceImpl(this);
         // requestWindowFeature must come before any content is set, or Android throws. Content is
         // set only after super.onCreate, so this order holds.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -50,9 +51,8 @@ public final class WriterActivity_ extends AuthorStoriesActivity
         // onCreate on.
         this.invalidAuthorMessage = this.getResources().getString(R.string.err_cannot_load_data);
         this.storyService = new StoryServiceImpl(this);
-        // 8 is Window.FEATURE_ACTION_BAR. Like any window feature, it must be requested before
-        // setContentView.
-        this.requestWindowFeature(8);
+        // Like any window feature, it must be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
     }
 
     @Override
@@ -214,9 +214,9 @@ public final class WriterActivity_ extends AuthorStoriesActivity
     // Below API 5 the back key is not routed to onBackPressed() by the platform
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. A repeat count of 0 limits this to the first press of a held
-        // key. super.onKeyDown still receives the event afterwards.
-        if (SdkVersionHelper.getSdkInt() < 5 && (keyCode == 4 && event.getRepeatCount() == 0)) {
+        // A repeat count of 0 limits this to the first press of a held key. super.onKeyDown still
+        // receives the event afterwards.
+        if (SdkVersionHelper.getSdkInt() < 5 && (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)) {
             this.onBackPressed();
         }
 
