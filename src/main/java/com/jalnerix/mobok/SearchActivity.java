@@ -113,7 +113,7 @@ public class SearchActivity extends BaseShareActivity {
             searchEditText.setText(keyword);
             searchEditText.setSelection(searchEditText.length());
         } else {
-            setSearching(false);
+            loadSearchConditions(false);
         }
     }
 
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseShareActivity {
     }
 
     // 在后台线程中调用：不在搜索时加载热门关键字和作者，网络失败时用缓存
-    void setSearching(boolean searching) {
+    void loadSearchConditions(boolean searching) {
         if (!searching) {
             SearchCondition condition = null;
             try {

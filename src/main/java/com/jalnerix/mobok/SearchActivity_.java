@@ -206,7 +206,7 @@ public final class SearchActivity_
   }
 
   @Override
-  public void setSearching(final boolean isSearching) {
+  public void loadSearchConditions(final boolean isSearching) {
     // Shares the serial "loadConditions", so calls run one at a time, in call order, on a
     // background thread. A Throwable goes to the default uncaught handler instead of being lost in
     // the executor.
@@ -215,7 +215,7 @@ public final class SearchActivity_
       @Override
       public void execute() {
         try {
-          SearchActivity_.super.setSearching(isSearching);
+          SearchActivity_.super.loadSearchConditions(isSearching);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -309,7 +309,8 @@ public final class SearchActivity_
 
   @Override
   public void clearResults() {
-    // Runs on a background thread, and failures are forwarded the same way as in setSearching.
+    // Runs on a background thread, and failures are forwarded the same way as in
+    // loadSearchConditions.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override

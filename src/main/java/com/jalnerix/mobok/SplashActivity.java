@@ -24,7 +24,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onProgress(0, 0);
+        migrateBookmarksAndRoute();
     }
 
     void loadVersionName() {
@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
      * Runs off the UI thread: moves old bookmarks into the user's folder, shows the splash for a
      * moment, then routes on the UI thread.
      */
-    public void onProgress(int what, int progress) {
+    public void migrateBookmarksAndRoute() {
         StoryStorage.migrateAllBookmarks(this);
         SystemClock.sleep(1000);
         runOnUiThread(new Runnable() {

@@ -16,8 +16,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of SplashActivity that sets window options, binds the version label and runs onProgress
- * in the background.
+ * Subclass of SplashActivity that sets window options, binds the version label and runs
+ * migrateBookmarksAndRoute in the background.
  */
 public final class SplashActivity_
         extends SplashActivity
@@ -40,15 +40,15 @@ public final class SplashActivity_
   }
 
   @Override
-  public void onProgress(final int what, final int progress) {
-    // Runs on a background thread, so onProgress must not touch views directly. A Throwable goes
-    // to the default uncaught handler.
+  public void migrateBookmarksAndRoute() {
+    // Runs on a background thread, so migrateBookmarksAndRoute must not touch views directly. A
+    // Throwable goes to the default uncaught handler.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
       public void execute() {
         try {
-          SplashActivity_.super.onProgress(what, progress);
+          SplashActivity_.super.migrateBookmarksAndRoute();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
