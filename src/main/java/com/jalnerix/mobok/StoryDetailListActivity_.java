@@ -382,14 +382,14 @@ public final class StoryDetailListActivity_
   }
 
   @Override
-  public void setLoading(final boolean isRefresh)
+  public void setLoading(final boolean show)
   {
     this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        StoryDetailListActivity_.super.setLoading(isRefresh);
+        StoryDetailListActivity_.super.setLoading(show);
       }
     });
   }
@@ -480,7 +480,7 @@ public final class StoryDetailListActivity_
   }
 
   @Override
-  public void takeTicket(final int amount)
+  public void takeTicket(final int storyIndex)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
@@ -489,8 +489,8 @@ public final class StoryDetailListActivity_
       {
         try
         {
-          // amount is captured when takeTicket is called, not when the task runs.
-          StoryDetailListActivity_.super.takeTicket(amount);
+          // storyIndex is captured when takeTicket is called, not when the task runs.
+          StoryDetailListActivity_.super.takeTicket(storyIndex);
         }
         catch (Throwable e)
         {

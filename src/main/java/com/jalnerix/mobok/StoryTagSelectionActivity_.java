@@ -218,14 +218,14 @@ public final class StoryTagSelectionActivity_
   }
 
   @Override
-  public void setLoading(final boolean isRefresh)
+  public void setLoading(final boolean show)
   {
     this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        StoryTagSelectionActivity_.super.setLoading(isRefresh);
+        StoryTagSelectionActivity_.super.setLoading(show);
       }
     });
   }
