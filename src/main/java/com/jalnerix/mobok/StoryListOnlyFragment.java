@@ -193,12 +193,12 @@ public final class StoryListOnlyFragment extends StoryListFragment implements Ha
     public void onCreate(Bundle savedInstanceState)
     {
         // install this fragment's notifier while injecting, then restore the previous one
-    	OnViewChangedNotifier previousInjectionpageHelper = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+    	OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         // Preferences, strings and the API are created here, before the view is bound and
         // initViews uses them.
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousInjectionpageHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     
     @Override

@@ -41,7 +41,7 @@ public class StoryTypeActivity extends FragmentActivity {
 
     TextView hottestLabel;
 
-    StoryCache categoryService;
+    StoryCache storyCache;
 
     private StoryTagPagerAdapter pagerAdapter;
 
@@ -65,15 +65,15 @@ public class StoryTypeActivity extends FragmentActivity {
      * with no tabs.
      */
     void initTabs() {
-        categoryService = new StoryCache(this);
+        storyCache = new StoryCache(this);
         Intent intent = getIntent();
         if (intent != null) {
             currentPage = intent.getIntExtra("EXTRA_DEFAULT_SELECTED_PAGE_INDEX", 0);
         }
         List<StoryTypeTag> tags = new ArrayList<StoryTypeTag>();
         try {
-            if(categoryService.hasStoryTypeTags()) {
-                StoryTypeTag[] cachedTags = categoryService.loadStoryTypeTags();
+            if(storyCache.hasStoryTypeTags()) {
+                StoryTypeTag[] cachedTags = storyCache.loadStoryTypeTags();
                 tags.addAll(Arrays.asList(cachedTags));
             }
         } catch (Exception e) {

@@ -29,7 +29,7 @@ import java.util.List;
 public final class StoryTypeFragmentWrapper extends StoryTypeFragment
         implements HasViews, OnViewChangedListener {
     private View rootView;
-    private final OnViewChangedNotifier eventBus = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     /**
      * Work posted here runs on the main thread in the order it was posted, after the calling
@@ -155,7 +155,7 @@ public final class StoryTypeFragmentWrapper extends StoryTypeFragment
 
     /**
      * Runs while this fragment's notifier is installed, so the registration below attaches to
-     * eventBus.
+     * viewInjector.
      */
     private void initServices(Bundle savedInstanceState) {
         userService = new AppPreferences(getActivity());
@@ -179,7 +179,7 @@ public final class StoryTypeFragmentWrapper extends StoryTypeFragment
         super.onViewCreated(view, savedInstanceState);
         // Triggers onViewChanged, which binds the view fields and calls initView; those fields are
         // null before this.
-        eventBus.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -283,7 +283,7 @@ public final class StoryTypeFragmentWrapper extends StoryTypeFragment
     public void onCreate(Bundle savedInstanceState) {
         // Swaps in this fragment's notifier for initServices and super.onCreate, then restores the
         // previous one so other fragments are not affected.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(eventBus);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewInjector);
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

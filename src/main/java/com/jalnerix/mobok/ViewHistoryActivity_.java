@@ -149,10 +149,10 @@ public final class ViewHistoryActivity_
   {
     // The returned value is restored right after super.onCreate, so the swap covers only service
     // setup and base creation.
-    OnViewChangedNotifier previousContext = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
     initServices(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousContext);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_view_history);
   }
   
