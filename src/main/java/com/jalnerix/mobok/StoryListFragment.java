@@ -46,7 +46,7 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.On
 
 	private StoryAdapter adapter;
 	private StoryCache storyCache;
-	private int lastVisibleItem;
+	private int visibleItemCount;
 
 	String loadingText;
 
@@ -241,8 +241,8 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.On
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Holds the visible count, not an index. Non-zero only means rows are on screen.
-		lastVisibleItem = visibleItemCount;
+		// Non-zero only means rows are on screen.
+		this.visibleItemCount = visibleItemCount;
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class StoryListFragment extends Fragment implements SwipeRefreshLayout.On
 		if (view.getAdapter() != null) {
 			// Fires whenever scrolling comes to rest with rows visible, not only at the end of the
 			// list.
-			if (lastVisibleItem > 0
+			if (visibleItemCount > 0
 					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				// load more data
 				if (currentPage < pageSum)

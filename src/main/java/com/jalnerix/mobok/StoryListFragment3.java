@@ -40,7 +40,7 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
     private View footerView;
     private boolean loadingMore;
     private boolean loading;
-    private int firstVisibleItem;
+    private int visibleItemCount;
     private CategoryStoryAdapter storyAdapter;
 
 
@@ -166,14 +166,13 @@ public class StoryListFragment3 extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // firstVisibleItem holds the visible row count. onScrollStateChanged requires it to be
-        // above zero.
-        this.firstVisibleItem = visibleItemCount;
+        // onScrollStateChanged requires it to be above zero.
+        this.visibleItemCount = visibleItemCount;
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if(view.getAdapter() != null && firstVisibleItem > 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        if(view.getAdapter() != null && visibleItemCount > 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // When no pages remain, the loading footer is removed instead.
             if(currentPage < pageSum) {
                 loadMoreData();
