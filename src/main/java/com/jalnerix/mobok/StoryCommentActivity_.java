@@ -138,7 +138,7 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void sendComment(final String paramString)
+  public void sendComment(final String content)
   {
     // With an empty serial this task is not queued behind other sends, so two quick sends can run
     // at the same time.
@@ -146,7 +146,7 @@ public final class StoryCommentActivity_
       @Override
       public void execute() {
           try {
-              StoryCommentActivity_.super.sendComment(paramString);
+              StoryCommentActivity_.super.sendComment(content);
           } catch (Throwable exc) {
               Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
           }
@@ -155,13 +155,13 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void sendReply(final String paramString1, final String paramString2, final String paramString3)
+  public void sendReply(final String parentId, final String targetId, final String content)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
       @Override
       public void execute() {
           try {
-              StoryCommentActivity_.super.sendReply(paramString1, paramString2, paramString3);
+              StoryCommentActivity_.super.sendReply(parentId, targetId, content);
           } catch (Throwable exc) {
               Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
           }
@@ -170,25 +170,25 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void showComments(final List<Comment> paramList)
+  public void showComments(final List<Comment> comments)
   {
     this.handler.post(new Runnable()
     {
       public void run()
       {
-        StoryCommentActivity_.super.showComments(paramList);
+        StoryCommentActivity_.super.showComments(comments);
       }
     });
   }
   
   @Override
-  public void bindComments(final List<Comment> paramList1, final List<Comment> paramList2)
+  public void bindComments(final List<Comment> hotComments, final List<Comment> comments)
   {
     this.handler.post(new Runnable()
     {
       public void run()
       {
-        StoryCommentActivity_.super.bindComments(paramList1, paramList2);
+        StoryCommentActivity_.super.bindComments(hotComments, comments);
       }
     });
   }
@@ -219,10 +219,10 @@ public final class StoryCommentActivity_
       });
     }
     // This view is looked up only to attach its click handler and is not kept in a field.
-    View localView1 = paramViewFinder.findViewById(R.id.layout_story_detail_write_comment);
-    if (localView1 != null)
+    View writeCommentView = paramViewFinder.findViewById(R.id.layout_story_detail_write_comment);
+    if (writeCommentView != null)
     {
-      localView1.setOnClickListener(new View.OnClickListener()
+      writeCommentView.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View paramAnonymousView)
         {
@@ -264,10 +264,10 @@ public final class StoryCommentActivity_
     }
     // Same id as inputEdit, looked up again as a TextView. Every text change refreshes the send
     // button through updateSendButton.
-    TextView localView2 = (TextView)paramViewFinder.findViewById(R.id.edt_comment_content);
-    if (localView2 != null)
+    TextView contentText = (TextView)paramViewFinder.findViewById(R.id.edt_comment_content);
+    if (contentText != null)
     {
-      localView2.addTextChangedListener(new TextWatcher()
+      contentText.addTextChangedListener(new TextWatcher()
       {
         public void afterTextChanged(Editable paramAnonymousEditable) {}
         
@@ -307,13 +307,13 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void updateComments(final List<Comment> paramList1, final List<Comment> paramList2)
+  public void updateComments(final List<Comment> hotComments, final List<Comment> comments)
   {
     this.handler.post(new Runnable()
     {
       public void run()
       {
-        StoryCommentActivity_.super.updateComments(paramList1, paramList2);
+        StoryCommentActivity_.super.updateComments(hotComments, comments);
       }
     });
   }
