@@ -57,7 +57,7 @@ public final class StoryDetailActivity_
   }
   
   @Override
-  public void updateStatus(final int paramInt)
+  public void updateStatus(final int storyIndex)
   {
     // With an empty serial, consecutive status updates are not ordered and may run at the same
     // time.
@@ -65,7 +65,7 @@ public final class StoryDetailActivity_
       @Override
       public void execute() {
           try {
-              StoryDetailActivity_.super.updateStatus(paramInt);
+              StoryDetailActivity_.super.updateStatus(storyIndex);
           } catch (Throwable exc) {
               Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exc);
           }
@@ -161,9 +161,9 @@ public final class StoryDetailActivity_
       });
     }
     // These views are fetched only for their click handlers and are not kept in fields.
-    View localView1 = paramViewFinder.findViewById(R.id.layout_download);
-    if (localView1 != null) {
-      localView1.setOnClickListener(new View.OnClickListener()
+    View downloadView = paramViewFinder.findViewById(R.id.layout_download);
+    if (downloadView != null) {
+      downloadView.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View paramAnonymousView)
         {
@@ -171,9 +171,9 @@ public final class StoryDetailActivity_
         }
       });
     }
-    View localView2 = paramViewFinder.findViewById(R.id.tv_read_story);
-    if (localView2 != null) {
-      localView2.setOnClickListener(new View.OnClickListener()
+    View readStoryView = paramViewFinder.findViewById(R.id.tv_read_story);
+    if (readStoryView != null) {
+      readStoryView.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View paramAnonymousView)
         {
@@ -190,9 +190,9 @@ public final class StoryDetailActivity_
         }
       });
     }
-    View localView3 = paramViewFinder.findViewById(R.id.btn_Go_back);
-    if (localView3 != null) {
-      localView3.setOnClickListener(new View.OnClickListener()
+    View backButton = paramViewFinder.findViewById(R.id.btn_Go_back);
+    if (backButton != null) {
+      backButton.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View paramAnonymousView)
         {
@@ -200,9 +200,9 @@ public final class StoryDetailActivity_
         }
       });
     }
-    View localView4 = paramViewFinder.findViewById(R.id.img_share);
-    if (localView4 != null) {
-      localView4.setOnClickListener(new View.OnClickListener()
+    View shareButton = paramViewFinder.findViewById(R.id.img_share);
+    if (shareButton != null) {
+      shareButton.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View paramAnonymousView)
         {
@@ -300,15 +300,15 @@ public final class StoryDetailActivity_
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // The parent sees every result first. Only request code 5668 is also passed to
     // handleSsoResult; any other code ends after the parent call.
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    switch (paramInt1)
+    super.onActivityResult(requestCode, resultCode, data);
+    switch (requestCode)
     {
     case 5668: 
-      handleSsoResult(paramInt2, paramIntent);
+      handleSsoResult(resultCode, data);
       break;
     default: 
       break;
