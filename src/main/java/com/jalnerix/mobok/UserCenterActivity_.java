@@ -122,9 +122,9 @@ public final class UserCenterActivity_ extends BaseUserCenterActivity
         followAuthorLayout = (RelativeLayout) finder.findViewById(R.id.layout_follow_author);
         notLoginImage = (ImageView) finder.findViewById(R.id.img_not_login);
         goodRateView = (TextView) finder.findViewById(R.id.tv_good_rate);
-        View view1 = finder.findViewById(R.id.btn_Go_back);
-        if (view1 != null) {
-            view1.setOnClickListener(new View.OnClickListener() {
+        View backButton = finder.findViewById(R.id.btn_Go_back);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     goBack();
@@ -189,18 +189,18 @@ public final class UserCenterActivity_ extends BaseUserCenterActivity
                 }
             });
         }
-        View view2 = finder.findViewById(R.id.tv_send_comment);
-        if (view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        View sendButton = finder.findViewById(R.id.tv_send_comment);
+        if (sendButton != null) {
+            sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     sendComment();
                 }
             });
         }
-        View view3 = finder.findViewById(R.id.tv_cancel_send_comment);
-        if (view3 != null) {
-            view3.setOnClickListener(new View.OnClickListener() {
+        View cancelButton = finder.findViewById(R.id.tv_cancel_send_comment);
+        if (cancelButton != null) {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     cancelSendComment();
