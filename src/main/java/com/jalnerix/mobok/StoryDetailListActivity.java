@@ -772,8 +772,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 					if (commentItem.IsMoreReply) {
 						// A "more replies" row holds no comment, so the full comment is looked up
 						// by its ID.
-						Comment temp = commentAdapter.findCommentById(commentItem.CommentId);
-						i.putExtra("EXTRA_COMMENT", temp);
+						i.putExtra("EXTRA_COMMENT", commentAdapter.findCommentById(commentItem.CommentId));
 					} else {
 						i.putExtra("EXTRA_COMMENT", commentItem.UserComment);
 					}
@@ -827,18 +826,18 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		if (pendingCommentAtTop) {
 			pendingCommentAtTop = false;
 
-			Comment scoop = null;
+			Comment pendingComment = null;
 			for (Comment comment : comments) {
 				// Every comment ID must be non-null for equals to run.
 				if (comment.ID.equals(pendingCommentId)) {
-					scoop = comment;
+					pendingComment = comment;
 					break;
 				}
 			}
 
-			if (scoop != null) {
-				comments.remove(scoop);
-				comments.add(0, scoop);
+			if (pendingComment != null) {
+				comments.remove(pendingComment);
+				comments.add(0, pendingComment);
 			}
 		}
 	}
