@@ -266,10 +266,10 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		// Cached stories for this edition appear at once and the loading and status views are
 		// turned off. With nothing cached they stay as they were.
 		if (edition != null && storyCache.hasCompilations()) {
-			GetCompliationStoryWithPageSum temp = storyCache.findCompilation(edition.ID);
+			GetCompliationStoryWithPageSum cached = storyCache.findCompilation(edition.ID);
 			
-			if (temp != null && temp.Stories != null && temp.Stories.length > 0) {
-				showStories(temp.Stories);
+			if (cached != null && cached.Stories != null && cached.Stories.length > 0) {
+				showStories(cached.Stories);
 				showLoadingView(false);//已有数据，在这里不显示正在加载
 				setLoading(false);
 				showStatusView(false);

@@ -93,8 +93,7 @@ public class SpecialEditionListActivity extends BaseListActivity {
 		if (editions != null) {
 			// Copied into an ArrayList so the adapter holds a resizable list rather than the
 			// fixed-size Arrays.asList view.
-			ArrayList<SpecialEdition> temp = new ArrayList<SpecialEdition>(Arrays.asList(editions));
-			adapter = new HotEditionAdapter(this, temp, screenWidth);
+			adapter = new HotEditionAdapter(this, new ArrayList<SpecialEdition>(Arrays.asList(editions)), screenWidth);
 			gridView.setAdapter(adapter);
 		}
 	}

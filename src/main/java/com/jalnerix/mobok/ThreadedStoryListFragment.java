@@ -45,8 +45,7 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
                 try {
                     ThreadedStoryListFragment.super.loadStories();
                 } catch (Throwable e) {
-                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), e);
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
@@ -58,8 +57,7 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
                 try {
                     ThreadedStoryListFragment.super.loadMoreStories();
                 } catch (Throwable e) {
-                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), e);
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
