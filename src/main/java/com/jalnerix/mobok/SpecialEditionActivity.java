@@ -213,7 +213,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		}
 		
 		Intent intent=getIntent();
-		edition = (SpecialEdition)intent.getParcelableExtra("EXTRA_SPECIAL_EDITION");
+		edition = intent.getParcelableExtra("EXTRA_SPECIAL_EDITION");
 
 	}
 

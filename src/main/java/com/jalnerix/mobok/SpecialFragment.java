@@ -37,7 +37,7 @@ public final class SpecialFragment extends SpecialBaseFragment implements HasVie
 
     private void initServices(Bundle savedInstanceState) {
         settings = new AppPreferences(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         dataService = new StoryServiceImpl(getActivity());
     }
 
@@ -95,7 +95,7 @@ public final class SpecialFragment extends SpecialBaseFragment implements HasVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.eventRegistry.notifyViewChanged((HasViews) this);
+        this.eventRegistry.notifyViewChanged(this);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class StoryBaseActivity
   {
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
-    this.story = ((Story)intent.getParcelableExtra("EXTRA_STORY"));
+    this.story = intent.getParcelableExtra("EXTRA_STORY");
     // -1 marks a missing index, because 0 is a valid chapter.
     this.chapterIndex = intent.getIntExtra("EXTRA_CHAPTER_INDEX", -1);
     if ((this.story == null) || (this.chapterIndex == -1))

@@ -36,7 +36,7 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
   private void initialize(Bundle bundle)
   {
     // Only the registration happens here; this activity assigns no services before super.onCreate.
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   // Binds the views and click listeners once the content view is set
@@ -125,21 +125,21 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
-    this.viewInjector.notifyViewChanged((HasViews) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewInjector.notifyViewChanged((HasViews) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewInjector.notifyViewChanged((HasViews) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   public static class StoryTypeIntentBuilder extends ActivityIntentBuilder<StoryTypeActivity_.StoryTypeIntentBuilder>

@@ -159,7 +159,7 @@ public final class StoryTypeFragmentWrapper extends StoryTypeFragment
      */
     private void initServices(Bundle savedInstanceState) {
         userService = new AppPreferences(getActivity());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         storyService = new StoryServiceImpl(getActivity());
 
     }
@@ -179,7 +179,7 @@ public final class StoryTypeFragmentWrapper extends StoryTypeFragment
         super.onViewCreated(view, savedInstanceState);
         // Triggers onViewChanged, which binds the view fields and calls initView; those fields are
         // null before this.
-        viewInjector.notifyViewChanged((HasViews) this);
+        viewInjector.notifyViewChanged(this);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class ThereIsMoreActivity_ extends StoryBaseActivity
   private void initialize(Bundle bundle)
   {
     this.userService = new AppPreferences(this);
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.storyService = new StoryServiceImpl(this);
   }
 
@@ -152,21 +152,21 @@ public final class ThereIsMoreActivity_ extends StoryBaseActivity
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
-    this.viewInjector.notifyViewChanged((HasViews) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewInjector.notifyViewChanged((HasViews) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewInjector.notifyViewChanged((HasViews) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
