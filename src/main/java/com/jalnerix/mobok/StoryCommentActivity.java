@@ -341,7 +341,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 						// first is true only for the first comment of each call, so the hot list
 						// and the regular list each flag just their opening row. Rows appended by
 						// load-more never set it.
-						first = (first) ? false : first;						
+						first = false;						
 					}
 
 					if (c.Replies != null) {

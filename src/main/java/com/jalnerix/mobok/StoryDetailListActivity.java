@@ -853,13 +853,13 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 						if (commentAgreeBinder.comment.LikeCount <= 0) {
 							commentAgreeBinder.comment.LikeCount = 0;
 						} else {
-							commentAgreeBinder.comment.LikeCount = --commentAgreeBinder.comment.LikeCount;
+							commentAgreeBinder.comment.LikeCount--;
 						}
 						refreshCommentAdapter();
 					}
 				} else if (storyApi.addComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 					commentAgreeBinder.comment.IsLiked = true;
-					commentAgreeBinder.comment.LikeCount = ++commentAgreeBinder.comment.LikeCount;
+					commentAgreeBinder.comment.LikeCount++;
 					refreshCommentAdapter();
 				}
 			}
@@ -933,7 +933,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		Intent intent = getIntent();
 
 		// Can be null
-		story = (StoryV3) intent.getParcelableExtra("EXTRA_STORY");
+		story = intent.getParcelableExtra("EXTRA_STORY");
 
 		// 故事ID
 		this.storyIndex = intent.getIntExtra("EXTRA_STORY_INDEX", 0);
