@@ -75,7 +75,7 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
 
     private TextView followerCountText;
 
-    private View headerView3;
+    private View tagHeaderView;
 
     private StoryTypeTag currentTag;
 
@@ -331,12 +331,12 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
      */
     private void addHeader() {
         if (isAdded()) {
-            headerView3 = LayoutInflater.from(getActivity()).inflate(R.layout.list_story_type_header, storyList, false);
-            coverImage = (ImageView) headerView3.findViewById(R.id.img_story_type_cover);
-            followerCountText = (TextView) headerView3.findViewById(R.id.tv_follower_num);
+            tagHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.list_story_type_header, storyList, false);
+            coverImage = (ImageView) tagHeaderView.findViewById(R.id.img_story_type_cover);
+            followerCountText = (TextView) tagHeaderView.findViewById(R.id.tv_follower_num);
 
-            followButton = (Button) headerView3.findViewById(R.id.btn_follow);
-            unfollowButton = (Button) headerView3.findViewById(R.id.btn_unFollow);
+            followButton = (Button) tagHeaderView.findViewById(R.id.btn_follow);
+            unfollowButton = (Button) tagHeaderView.findViewById(R.id.btn_unFollow);
             bindTagInfo();
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -358,10 +358,10 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
                     }
                 }
             });
-            AppUtils.measureView(headerView3);
-            setHeaderMargin(headerView3.getMeasuredHeight());
-            setCustomErrorMargin(headerView3.getMeasuredHeight());
-            storyList.addHeaderView(headerView3);
+            AppUtils.measureView(tagHeaderView);
+            setHeaderMargin(tagHeaderView.getMeasuredHeight());
+            setCustomErrorMargin(tagHeaderView.getMeasuredHeight());
+            storyList.addHeaderView(tagHeaderView);
         }
     }
 
