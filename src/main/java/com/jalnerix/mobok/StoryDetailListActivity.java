@@ -132,7 +132,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	
 	private CommentAdapter commentAdapter;
 	
-	private View headerView2;
+	private View listHeaderView;
 	
 	private String pendingCommentId;
 	
@@ -182,25 +182,25 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	 * 初始化评论列表头部
 	 */
 	void setupHeader() {
-		if (headerView2 == null) {
-			headerView2 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		if (listHeaderView == null) {
+			listHeaderView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.list_story_detail_header, commentList, false);
 		}
-		if (headerView2 != null) {
-			storyDetailContainer = (RelativeLayout) headerView2.findViewById(R.id.layout_story_detail_container);
-			loadingCommentsLayout = (RelativeLayout) headerView2.findViewById(R.id.layout_loading_comments);
-			noCommentsLayout = (RelativeLayout) headerView2.findViewById(R.id.layout_no_comments);
-			authorLayout = (RelativeLayout) headerView2.findViewById(R.id.layout_story_detail_author);
-			downloadLayout = (RelativeLayout) headerView2.findViewById(R.id.layout_download);
-			placeholderLayout = (FrameLayout) headerView2.findViewById(R.id.layout_story_detail_placeholder);
-			authorAvatar = (ImageView) headerView2.findViewById(R.id.img_story_detail_author_avatar);
-			downloadIcon = (ImageView) headerView2.findViewById(R.id.img_download);
-			shareIcon = (ImageView) headerView2.findViewById(R.id.img_share);
-			summaryText = (TextView) headerView2.findViewById(R.id.tv_story_summary);
-			sizeText = (TextView) headerView2.findViewById(R.id.tv_story_size);
-			authorNameText = (TextView) headerView2.findViewById(R.id.tv_author_name);
-			readStoryButton = (TextView) headerView2.findViewById(R.id.tv_read_story);
-			titleText = (TextView) headerView2.findViewById(R.id.tv_story_title);
+		if (listHeaderView != null) {
+			storyDetailContainer = (RelativeLayout) listHeaderView.findViewById(R.id.layout_story_detail_container);
+			loadingCommentsLayout = (RelativeLayout) listHeaderView.findViewById(R.id.layout_loading_comments);
+			noCommentsLayout = (RelativeLayout) listHeaderView.findViewById(R.id.layout_no_comments);
+			authorLayout = (RelativeLayout) listHeaderView.findViewById(R.id.layout_story_detail_author);
+			downloadLayout = (RelativeLayout) listHeaderView.findViewById(R.id.layout_download);
+			placeholderLayout = (FrameLayout) listHeaderView.findViewById(R.id.layout_story_detail_placeholder);
+			authorAvatar = (ImageView) listHeaderView.findViewById(R.id.img_story_detail_author_avatar);
+			downloadIcon = (ImageView) listHeaderView.findViewById(R.id.img_download);
+			shareIcon = (ImageView) listHeaderView.findViewById(R.id.img_share);
+			summaryText = (TextView) listHeaderView.findViewById(R.id.tv_story_summary);
+			sizeText = (TextView) listHeaderView.findViewById(R.id.tv_story_size);
+			authorNameText = (TextView) listHeaderView.findViewById(R.id.tv_author_name);
+			readStoryButton = (TextView) listHeaderView.findViewById(R.id.tv_read_story);
+			titleText = (TextView) listHeaderView.findViewById(R.id.tv_story_title);
 			
 			authorAvatar.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -262,10 +262,10 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			
 			adjustPlaceholderHeight();
 		}
-		if (commentList != null && headerView2 != null) {
+		if (commentList != null && listHeaderView != null) {
 			// The header is added before initEmptyAdapter calls setAdapter. Older ListView
 			// versions reject addHeaderView once an adapter is set.
-			commentList.addHeaderView(headerView2);
+			commentList.addHeaderView(listHeaderView);
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				loadingCommentsLayout.setVisibility(View.VISIBLE);
 				noCommentsLayout.setVisibility(View.GONE);
