@@ -202,10 +202,10 @@ public final class StoryListOnlyFragment extends StoryListFragment implements Ha
     }
     
     @Override
-    public View findViewById(int i)
+    public View findViewById(int id)
     {
         // Returns null until the view has been created.
-        return rootView == null ? null : rootView.findViewById(i);
+        return rootView == null ? null : rootView.findViewById(id);
     }
 
 }

@@ -150,9 +150,9 @@ public class StoryTypeFragment extends BaseListFragment implements Refreshable {
      * the main thread.
      */
     public static Fragment newInstance(StoryTypeTag tag) {
-        StoryTypeFragmentWrapper f = new StoryTypeFragmentWrapper();
-        f.setTag(tag);
-        return f;
+        StoryTypeFragmentWrapper fragment = new StoryTypeFragmentWrapper();
+        fragment.setTag(tag);
+        return fragment;
     }
 
     /**

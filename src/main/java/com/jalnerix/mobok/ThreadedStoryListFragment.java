@@ -98,8 +98,8 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
         this.listView = (ListView)views.findViewById(R.id.lvStory);
         if (this.listView != null) {
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    ThreadedStoryListFragment.this.openStoryDetail((Story)adapterView.getAdapter().getItem(i));
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    ThreadedStoryListFragment.this.openStoryDetail((Story)parent.getAdapter().getItem(position));
                 }
             });
         }
