@@ -132,7 +132,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	
 	@Override
 	protected void reloadData() {
-		onPageLoaded();
+		loadStoriesInBackground();
 	}
 	
 	@Override
@@ -142,18 +142,18 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 	
 	@Override
 	protected void loadData() {
-		onPageLoaded();
+		loadStoriesInBackground();
 	}
 	
 	@Override
 	protected void loadMoreData() {
-		onEditionCleared();
+		loadMoreStoriesInBackground();
 	}
 	
-	// The X_ runs this on a worker: page 1, which hides the overlay once it has loaded. A failure
-	// ends with the overlay gone and the error view shown, both posted to the UI thread.
-	@Override
-	void onPageLoaded() {
+	// SpecialEditionActivity_ runs this on a worker: page 1, which hides the overlay once it has
+	// loaded. A failure ends with the overlay gone and the error view shown, both posted to the UI
+	// thread.
+	void loadStoriesInBackground() {
 		try {
 			fetchStories();
 		} catch (Exception e) {
@@ -163,9 +163,9 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		}
 	}
 	
-	// The X_ runs this on a worker: the next page, rolled back on failure as loadNextPage does.
-	@Override
-	void onEditionCleared() {
+	// SpecialEditionActivity_ runs this on a worker: the next page, rolled back on failure as
+	// loadNextPage does.
+	void loadMoreStoriesInBackground() {
 		try {
 			fetchNextPage();
 		} catch (Exception e) {
@@ -213,7 +213,7 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		}
 		
 		Intent intent=getIntent();
-		edition = (SpecialEdition)intent.getParcelableExtra("EXTRA_SPECIAL_EDITION");
+		edition = intent.getParcelableExtra("EXTRA_SPECIAL_EDITION");
 
 	}
 
@@ -266,10 +266,10 @@ public class SpecialEditionActivity extends BaseShareActivity implements Refresh
 		// Cached stories for this edition appear at once and the loading and status views are
 		// turned off. With nothing cached they stay as they were.
 		if (edition != null && storyCache.hasCompilations()) {
-			GetCompliationStoryWithPageSum temp = storyCache.findCompilation(edition.ID);
+			GetCompliationStoryWithPageSum cached = storyCache.findCompilation(edition.ID);
 			
-			if (temp != null && temp.Stories != null && temp.Stories.length > 0) {
-				showStories(temp.Stories);
+			if (cached != null && cached.Stories != null && cached.Stories.length > 0) {
+				showStories(cached.Stories);
 				showLoadingView(false);//已有数据，在这里不显示正在加载
 				setLoading(false);
 				showStatusView(false);

@@ -93,15 +93,14 @@ public class SpecialEditionListActivity extends BaseListActivity {
 		if (editions != null) {
 			// Copied into an ArrayList so the adapter holds a resizable list rather than the
 			// fixed-size Arrays.asList view.
-			ArrayList<SpecialEdition> temp = new ArrayList<SpecialEdition>(Arrays.asList(editions));
-			adapter = new HotEditionAdapter(this, temp, screenWidth);
+			adapter = new HotEditionAdapter(this, new ArrayList<SpecialEdition>(Arrays.asList(editions)), screenWidth);
 			gridView.setAdapter(adapter);
 		}
 	}
 
 	@Override
 	protected void reloadData() {
-		onFetchStarted();
+		loadEditionsInBackground();
 	}
 	
 	void	appendEditions(final SpecialEdition[] editions) {
@@ -118,18 +117,17 @@ public class SpecialEditionListActivity extends BaseListActivity {
 	
 	@Override
 	protected void loadData() {
-		onFetchStarted();
+		loadEditionsInBackground();
 	}
 	
 	@Override
 	protected void loadMoreData() {
-		onFetchFinished();
+		loadMoreEditionsInBackground();
 	}
 	
-	// The X_ runs this on a worker: page 1, then the overlay through setLoading on the UI thread.
-	// A failure shows the error view, also posted to the UI thread.
-	@Override
-	void onFetchStarted() {
+	// SpecialEditionListActivity_ runs this on a worker: page 1, then the overlay through setLoading
+	// on the UI thread. A failure shows the error view, also posted to the UI thread.
+	void loadEditionsInBackground() {
 		try {
 			fetchEditions();
 		} catch (Exception e) {
@@ -139,9 +137,9 @@ public class SpecialEditionListActivity extends BaseListActivity {
 		setLoading(false);
 	}
 	
-	// The X_ runs this on a worker: the next page, rolled back on failure as loadNextPage does.
-	@Override
-	void onFetchFinished() {
+	// SpecialEditionListActivity_ runs this on a worker: the next page, rolled back on failure as
+	// loadNextPage does.
+	void loadMoreEditionsInBackground() {
 		try {
 			fetchMoreEditions();
 		} catch (Exception e) {

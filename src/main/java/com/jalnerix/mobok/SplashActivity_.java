@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jalnerix.api.AppPreferences;
@@ -15,8 +16,8 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of SplashActivity that sets window options, binds the version label and runs onProgress
- * in the background.
+ * Subclass of SplashActivity that sets window options, binds the version label and runs
+ * migrateBookmarksAndRoute in the background.
  */
 public final class SplashActivity_
         extends SplashActivity
@@ -33,21 +34,21 @@ public final class SplashActivity_
     session = new AppPreferences(this);
     preferences = new AppPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
-    getWindow().setFlags(1024, 1024);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     api = new StoryServiceImpl(this);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
 
   @Override
-  public void onProgress(final int what, final int progress) {
-    // Runs on a background thread, so onProgress must not touch views directly. A Throwable goes
-    // to the default uncaught handler.
+  public void migrateBookmarksAndRoute() {
+    // Runs on a background thread, so migrateBookmarksAndRoute must not touch views directly. A
+    // Throwable goes to the default uncaught handler.
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
       @Override
       public void execute() {
         try {
-          SplashActivity_.super.onProgress(what, progress);
+          SplashActivity_.super.migrateBookmarksAndRoute();
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }

@@ -61,7 +61,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	private String pageName = "作品详情";
 	
 	private static final int LOGIN_REQUEST_CODE = 1;
-	private static final int WRITE_COMMENT_REQUEST_CODE = 7;
+	static final int WRITE_COMMENT_REQUEST_CODE = 7;
 	
 	StoryApi storyApi;
 	
@@ -75,9 +75,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	
 	TextView toolbarTitle;
 	
-	ImageView toolbarMoreIcon;
+	ImageView viewCountIcon;
 	
-	ImageView headerView;
+	ImageView barrageIcon;
 	
 	ImageView coverImage;
 	
@@ -94,7 +94,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	// 弹幕数
 	TextView barrageCountText;
 	
-	ImageView commentIcon;
+	ImageView likeIcon;
 	
 	RelativeLayout bottomBar;
 	
@@ -132,11 +132,11 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	
 	private CommentAdapter commentAdapter;
 	
-	private View headerView2;
+	private View listHeaderView;
 	
 	private String pendingCommentId;
 	
-	private boolean loginReturned = false;
+	private boolean commentPosted = false;
 	
 	private boolean pendingCommentAtTop = false;
 	
@@ -182,25 +182,25 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	 * 初始化评论列表头部
 	 */
 	void setupHeader() {
-		if (headerView2 == null) {
-			headerView2 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		if (listHeaderView == null) {
+			listHeaderView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.list_story_detail_header, commentList, false);
 		}
-		if (headerView2 != null) {
-			storyDetailContainer = (RelativeLayout) headerView2.findViewById(R.id.layout_story_detail_container);
-			loadingCommentsLayout = (RelativeLayout) headerView2.findViewById(R.id.layout_loading_comments);
-			noCommentsLayout = (RelativeLayout) headerView2.findViewById(R.id.layout_no_comments);
-			authorLayout = (RelativeLayout) headerView2.findViewById(R.id.layout_story_detail_author);
-			downloadLayout = (RelativeLayout) headerView2.findViewById(R.id.layout_download);
-			placeholderLayout = (FrameLayout) headerView2.findViewById(R.id.layout_story_detail_placeholder);
-			authorAvatar = (ImageView) headerView2.findViewById(R.id.img_story_detail_author_avatar);
-			downloadIcon = (ImageView) headerView2.findViewById(R.id.img_download);
-			shareIcon = (ImageView) headerView2.findViewById(R.id.img_share);
-			summaryText = (TextView) headerView2.findViewById(R.id.tv_story_summary);
-			sizeText = (TextView) headerView2.findViewById(R.id.tv_story_size);
-			authorNameText = (TextView) headerView2.findViewById(R.id.tv_author_name);
-			readStoryButton = (TextView) headerView2.findViewById(R.id.tv_read_story);
-			titleText = (TextView) headerView2.findViewById(R.id.tv_story_title);
+		if (listHeaderView != null) {
+			storyDetailContainer = (RelativeLayout) listHeaderView.findViewById(R.id.layout_story_detail_container);
+			loadingCommentsLayout = (RelativeLayout) listHeaderView.findViewById(R.id.layout_loading_comments);
+			noCommentsLayout = (RelativeLayout) listHeaderView.findViewById(R.id.layout_no_comments);
+			authorLayout = (RelativeLayout) listHeaderView.findViewById(R.id.layout_story_detail_author);
+			downloadLayout = (RelativeLayout) listHeaderView.findViewById(R.id.layout_download);
+			placeholderLayout = (FrameLayout) listHeaderView.findViewById(R.id.layout_story_detail_placeholder);
+			authorAvatar = (ImageView) listHeaderView.findViewById(R.id.img_story_detail_author_avatar);
+			downloadIcon = (ImageView) listHeaderView.findViewById(R.id.img_download);
+			shareIcon = (ImageView) listHeaderView.findViewById(R.id.img_share);
+			summaryText = (TextView) listHeaderView.findViewById(R.id.tv_story_summary);
+			sizeText = (TextView) listHeaderView.findViewById(R.id.tv_story_size);
+			authorNameText = (TextView) listHeaderView.findViewById(R.id.tv_author_name);
+			readStoryButton = (TextView) listHeaderView.findViewById(R.id.tv_read_story);
+			titleText = (TextView) listHeaderView.findViewById(R.id.tv_story_title);
 			
 			authorAvatar.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -262,10 +262,10 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			
 			adjustPlaceholderHeight();
 		}
-		if (commentList != null && headerView2 != null) {
+		if (commentList != null && listHeaderView != null) {
 			// The header is added before initEmptyAdapter calls setAdapter. Older ListView
 			// versions reject addHeaderView once an adapter is set.
-			commentList.addHeaderView(headerView2);
+			commentList.addHeaderView(listHeaderView);
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				loadingCommentsLayout.setVisibility(View.VISIBLE);
 				noCommentsLayout.setVisibility(View.GONE);
@@ -653,9 +653,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		likeCountText.setVisibility(View.GONE);
 		viewCountText.setVisibility(View.GONE);
 		barrageCountText.setVisibility(View.GONE);
-		commentIcon.setVisibility(View.GONE);
-		toolbarMoreIcon.setVisibility(View.GONE);
-		headerView.setVisibility(View.GONE);
+		likeIcon.setVisibility(View.GONE);
+		viewCountIcon.setVisibility(View.GONE);
+		barrageIcon.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -671,9 +671,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		likeCountText.setVisibility(View.VISIBLE);
 		viewCountText.setVisibility(View.VISIBLE);
 		barrageCountText.setVisibility(View.VISIBLE);
-		commentIcon.setVisibility(View.VISIBLE);
-		toolbarMoreIcon.setVisibility(View.VISIBLE);
-		headerView.setVisibility(View.VISIBLE);
+		likeIcon.setVisibility(View.VISIBLE);
+		viewCountIcon.setVisibility(View.VISIBLE);
+		barrageIcon.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
@@ -772,8 +772,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 					if (commentItem.IsMoreReply) {
 						// A "more replies" row holds no comment, so the full comment is looked up
 						// by its ID.
-						Comment temp = commentAdapter.findCommentById(commentItem.CommentId);
-						i.putExtra("EXTRA_COMMENT", temp);
+						i.putExtra("EXTRA_COMMENT", commentAdapter.findCommentById(commentItem.CommentId));
 					} else {
 						i.putExtra("EXTRA_COMMENT", commentItem.UserComment);
 					}
@@ -788,9 +787,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		}
 	}
 	
-	void onLoginResult(int result, Intent data) {
-		// Only result code 1 counts as a successful login.
-		if (result == 1) {
+	void onWriteCommentResult(int result, Intent data) {
+		// Only RESULT_FIRST_USER means a comment or reply was posted.
+		if (result == RESULT_FIRST_USER) {
 			if (data != null) {
 				pendingCommentId = data.getStringExtra("EXTRA_COMMENT_ID");
 				if (pendingCommentId != null) {
@@ -799,9 +798,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 				}
 			}
 			// This makes the next refreshAdapterIfNeeded skip one refresh.
-			loginReturned = true;
+			commentPosted = true;
 		} else {
-			loginReturned = false;
+			commentPosted = false;
 			pendingCommentAtTop = false;
 		}
 	}
@@ -809,9 +808,9 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	@Override
 	protected boolean refreshAdapterIfNeeded() {
 		boolean refreshed = false;
-		// The login flag is consumed here, so only one refresh is skipped.
-		if (loginReturned) {
-			loginReturned = false;
+		// The posted-comment flag is consumed here, so only one refresh is skipped.
+		if (commentPosted) {
+			commentPosted = false;
 		} else if (commentAdapter != null) {
 			commentAdapter.notifyDataSetChanged();
 			refreshed = true;
@@ -827,18 +826,18 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		if (pendingCommentAtTop) {
 			pendingCommentAtTop = false;
 
-			Comment scoop = null;
+			Comment pendingComment = null;
 			for (Comment comment : comments) {
 				// Every comment ID must be non-null for equals to run.
 				if (comment.ID.equals(pendingCommentId)) {
-					scoop = comment;
+					pendingComment = comment;
 					break;
 				}
 			}
 
-			if (scoop != null) {
-				comments.remove(scoop);
-				comments.add(0, scoop);
+			if (pendingComment != null) {
+				comments.remove(pendingComment);
+				comments.add(0, pendingComment);
 			}
 		}
 	}
@@ -854,13 +853,13 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 						if (commentAgreeBinder.comment.LikeCount <= 0) {
 							commentAgreeBinder.comment.LikeCount = 0;
 						} else {
-							commentAgreeBinder.comment.LikeCount = --commentAgreeBinder.comment.LikeCount;
+							commentAgreeBinder.comment.LikeCount--;
 						}
 						refreshCommentAdapter();
 					}
 				} else if (storyApi.likeComment(accountManager.token().getOr(""), commentAgreeBinder.comment.ID).Result) {
 					commentAgreeBinder.comment.IsLiked = true;
-					commentAgreeBinder.comment.LikeCount = ++commentAgreeBinder.comment.LikeCount;
+					commentAgreeBinder.comment.LikeCount++;
 					refreshCommentAdapter();
 				}
 			}
@@ -885,19 +884,20 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 	
 	@Override
 	protected void loadMoreData() {
-		onRefreshComplete();
+		loadMoreCommentsInBackground();
 	}
 	
-	// The X_ runs this on a worker: page 1, then the overlay through setLoading on the UI thread.
+	// StoryDetailListActivity_ runs this on a worker: page 1, then the overlay through setLoading on
+	// the UI thread.
 	@Override
 	void hideLoading() {
 		loadStoryInfo();
 		setLoading(false);
 	}
 	
-	// The X_ runs this on a worker: the next comment page, rolled back on failure as loadNextPage does.
-	@Override
-	void onRefreshComplete() {
+	// StoryDetailListActivity_ runs this on a worker: the next comment page, rolled back on failure
+	// as loadNextPage does.
+	void loadMoreCommentsInBackground() {
 		try {
 			loadMoreCommentsPage();
 		} catch (Exception e) {
@@ -933,7 +933,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 		Intent intent = getIntent();
 
 		// Can be null
-		story = (StoryV3) intent.getParcelableExtra("EXTRA_STORY");
+		story = intent.getParcelableExtra("EXTRA_STORY");
 
 		// 故事ID
 		this.storyIndex = intent.getIntExtra("EXTRA_STORY_INDEX", 0);

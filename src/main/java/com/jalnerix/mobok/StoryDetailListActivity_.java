@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,9 +66,9 @@ public final class StoryDetailListActivity_
     this.accountManager = new AppPreferences(this);
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.storyApi = new StoryServiceImpl(this);
-    // 1 is Window.FEATURE_NO_TITLE. It must be requested before any content view is set, which is
-    // why it runs ahead of super.onCreate and setContentView.
-    requestWindowFeature(1);
+    // It must be requested before any content view is set, which is why it runs ahead of
+    // super.onCreate and setContentView.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
   }
 
   @Override
@@ -110,14 +111,14 @@ public final class StoryDetailListActivity_
     this.toolbarLayout = ((RelativeLayout) viewFinder.findViewById(R.id.layout_story_detail_actionbar));
     this.bottomBar = ((RelativeLayout) viewFinder.findViewById(R.id.layout_story_detail_write_comment_container));
     this.titleContainer = ((LinearLayout) viewFinder.findViewById(R.id.layout_story_detail_actionbar_separator));
-    this.headerView = ((ImageView) viewFinder.findViewById(R.id.img_barrage_num));
+    this.barrageIcon = ((ImageView) viewFinder.findViewById(R.id.img_barrage_num));
     this.coverImage = ((ImageView) viewFinder.findViewById(R.id.story_detail_background));
     this.viewCountText = ((TextView) viewFinder.findViewById(R.id.tv_view_num));
-    this.commentIcon = ((ImageView) viewFinder.findViewById(R.id.img_good_rate));
+    this.likeIcon = ((ImageView) viewFinder.findViewById(R.id.img_good_rate));
     this.likeCountText = ((TextView) viewFinder.findViewById(R.id.tv_good_rate));
     this.headerLayout = ((RelativeLayout) viewFinder.findViewById(R.id.layout_story_detail_list_container));
     this.toolbarTitle = ((TextView) viewFinder.findViewById(R.id.tv_action_title));
-    this.toolbarMoreIcon = ((ImageView) viewFinder.findViewById(R.id.img_view_num));
+    this.viewCountIcon = ((ImageView) viewFinder.findViewById(R.id.img_view_num));
     this.metaText = ((TextView) viewFinder.findViewById(R.id.tv_story_tag_and_time));
     if (this.bottomBar != null)
       this.bottomBar.setOnClickListener(new View.OnClickListener()
@@ -239,8 +240,8 @@ public final class StoryDetailListActivity_
     super.onActivityResult(requestCode, resultCode, data);
     switch (requestCode)
     {
-    case 7:
-      onLoginResult(resultCode, data);
+    case WRITE_COMMENT_REQUEST_CODE:
+      onWriteCommentResult(resultCode, data);
       break;
     case 5668:
       handleShareResult(resultCode, data);
@@ -266,7 +267,7 @@ public final class StoryDetailListActivity_
   }
 
   @Override
-  public void onRefreshComplete()
+  public void loadMoreCommentsInBackground()
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
@@ -275,7 +276,7 @@ public final class StoryDetailListActivity_
       {
         try
         {
-          StoryDetailListActivity_.super.onRefreshComplete();
+          StoryDetailListActivity_.super.loadMoreCommentsInBackground();
         }
         catch (Throwable e)
         {
@@ -381,14 +382,14 @@ public final class StoryDetailListActivity_
   }
 
   @Override
-  public void setLoading(final boolean isRefresh)
+  public void setLoading(final boolean show)
   {
     this.uiHandler.post(new Runnable()
     {
       @Override
       public void run()
       {
-        StoryDetailListActivity_.super.setLoading(isRefresh);
+        StoryDetailListActivity_.super.setLoading(show);
       }
     });
   }
@@ -479,7 +480,7 @@ public final class StoryDetailListActivity_
   }
 
   @Override
-  public void takeTicket(final int amount)
+  public void takeTicket(final int storyIndex)
   {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
@@ -488,8 +489,8 @@ public final class StoryDetailListActivity_
       {
         try
         {
-          // amount is captured when takeTicket is called, not when the task runs.
-          StoryDetailListActivity_.super.takeTicket(amount);
+          // storyIndex is captured when takeTicket is called, not when the task runs.
+          StoryDetailListActivity_.super.takeTicket(storyIndex);
         }
         catch (Throwable e)
         {

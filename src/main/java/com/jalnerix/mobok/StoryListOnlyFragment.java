@@ -193,19 +193,19 @@ public final class StoryListOnlyFragment extends StoryListFragment implements Ha
     public void onCreate(Bundle savedInstanceState)
     {
         // install this fragment's notifier while injecting, then restore the previous one
-    	OnViewChangedNotifier previousInjectionpageHelper = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+    	OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         // Preferences, strings and the API are created here, before the view is bound and
         // initViews uses them.
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousInjectionpageHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     
     @Override
-    public View findViewById(int i)
+    public View findViewById(int id)
     {
         // Returns null until the view has been created.
-        return rootView == null ? null : rootView.findViewById(i);
+        return rootView == null ? null : rootView.findViewById(id);
     }
 
 }

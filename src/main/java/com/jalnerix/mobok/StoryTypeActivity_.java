@@ -36,7 +36,7 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
   private void initialize(Bundle bundle)
   {
     // Only the registration happens here; this activity assigns no services before super.onCreate.
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   // Binds the views and click listeners once the content view is set
@@ -107,9 +107,9 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // keyCode 4 is KeyEvent.KEYCODE_BACK. A repeat count of 0 limits this to the first press, so
-    // holding the key does not call onBackPressed again and again.
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0))
+    // A repeat count of 0 limits this to the first press, so holding the key does not call
+    // onBackPressed again and again.
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
       onBackPressed();
     // The event still reaches the parent afterwards, so default key handling also runs.
     return super.onKeyDown(keyCode, event);
@@ -125,21 +125,21 @@ public final class StoryTypeActivity_ extends StoryTypeActivity
   public void setContentView(int layoutResId)
   {
     super.setContentView(layoutResId);
-    this.viewInjector.notifyViewChanged((HasViews) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view)
   {
     super.setContentView(view);
-    this.viewInjector.notifyViewChanged((HasViews) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewInjector.notifyViewChanged((HasViews) this);
+    this.viewInjector.notifyViewChanged(this);
   }
 
   public static class StoryTypeIntentBuilder extends ActivityIntentBuilder<StoryTypeActivity_.StoryTypeIntentBuilder>

@@ -45,8 +45,7 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
                 try {
                     ThreadedStoryListFragment.super.loadStories();
                 } catch (Throwable e) {
-                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), e);
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
@@ -58,8 +57,7 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
                 try {
                     ThreadedStoryListFragment.super.loadMoreStories();
                 } catch (Throwable e) {
-                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), e);
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
         });
@@ -100,8 +98,8 @@ public final class ThreadedStoryListFragment extends StoryListFragment4 implemen
         this.listView = (ListView)views.findViewById(R.id.lvStory);
         if (this.listView != null) {
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    ThreadedStoryListFragment.this.openStoryDetail((Story)adapterView.getAdapter().getItem(i));
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    ThreadedStoryListFragment.this.openStoryDetail((Story)parent.getAdapter().getItem(position));
                 }
             });
         }
