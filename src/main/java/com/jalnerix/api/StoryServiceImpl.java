@@ -659,6 +659,6 @@ public final class StoryServiceImpl
   public AjaxResultBase logout(String token)
   {
     HttpEntity requestEntity = new HttpEntity(token);
-    return (AjaxResultBase)this.client.exchange(this.baseUrl + "/v1/j/account/logout", HttpMethod.POST, requestEntity, AjaxResultBase.class).getBody();
+    return this.client.exchange(this.baseUrl + "/v1/j/account/logout", HttpMethod.POST, requestEntity, AjaxResultBase.class).getBody();
   }
 }
