@@ -57,10 +57,10 @@ public final class DownloadManagerActivity_
             public void execute() {
                 try {
                     DownloadManagerActivity_ .super.deleteCacheStory(position);
-                } catch (Throwable localThrowable) {
+                } catch (Throwable e) {
                     // Passes any failure to the default uncaught-exception handler so it is not
                     // lost inside the executor thread.
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
 
@@ -84,8 +84,8 @@ public final class DownloadManagerActivity_
             public void execute() {
                 try {
                     DownloadManagerActivity_ .super.loadDownloadStory();
-                } catch (Throwable localThrowable) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
             }
 

@@ -58,16 +58,16 @@ public final class StoryCommentActivity_
    * Entry point for launching this screen. The builder targets StoryCommentActivity_ itself, so
    * the view binding and thread routing here take effect.
    */
-  public static StoryCommentActivity_.IntentBuilder createBuilder(Context paramContext)
+  public static StoryCommentActivity_.IntentBuilder createBuilder(Context context)
   {
-    return new StoryCommentActivity_.IntentBuilder(paramContext);
+    return new StoryCommentActivity_.IntentBuilder(context);
   }
   
   /**
    * Runs before super.onCreate, so accountManager and storyApi are already set when the parent's
    * onCreate runs.
    */
-  private void initPresenters(Bundle paramBundle)
+  private void initPresenters(Bundle savedInstanceState)
   {
     this.accountManager = new AppPreferences(this);
     // This reaches viewInjector only because onCreate made it the current notifier just before
@@ -194,37 +194,37 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void onViewChanged(HasViews paramViewFinder)
+  public void onViewChanged(HasViews finder)
   {
     // Any lookup here is null when the current layout lacks that id. Each listener below is
     // attached only if its view exists.
-    this.titleView = ((TextView)paramViewFinder.findViewById(R.id.tvTitle));
-    this.inputPanel = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_send_comment));
-    this.writeIcon = ((ImageView)paramViewFinder.findViewById(R.id.btn_Go_back));
-    this.refreshLayout = ((SwipeRefreshLayout)paramViewFinder.findViewById(R.id.refreshLayout));
-    this.sendButton = ((TextView)paramViewFinder.findViewById(R.id.tv_send_comment));
-    this.inputEdit = ((EditText)paramViewFinder.findViewById(R.id.edt_comment_content));
-    this.headerLayout = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_story_comment_container));
-    this.focusHolder = ((LinearLayout)paramViewFinder.findViewById(R.id.layout_take_focus));
-    this.commentList = ((ListView)paramViewFinder.findViewById(R.id.lvComment));
-    this.tipView = ((TextView)paramViewFinder.findViewById(R.id.tv_cancel_send_comment));
+    this.titleView = ((TextView)finder.findViewById(R.id.tvTitle));
+    this.inputPanel = ((RelativeLayout)finder.findViewById(R.id.layout_send_comment));
+    this.writeIcon = ((ImageView)finder.findViewById(R.id.btn_Go_back));
+    this.refreshLayout = ((SwipeRefreshLayout)finder.findViewById(R.id.refreshLayout));
+    this.sendButton = ((TextView)finder.findViewById(R.id.tv_send_comment));
+    this.inputEdit = ((EditText)finder.findViewById(R.id.edt_comment_content));
+    this.headerLayout = ((RelativeLayout)finder.findViewById(R.id.layout_story_comment_container));
+    this.focusHolder = ((LinearLayout)finder.findViewById(R.id.layout_take_focus));
+    this.commentList = ((ListView)finder.findViewById(R.id.lvComment));
+    this.tipView = ((TextView)finder.findViewById(R.id.tv_cancel_send_comment));
     if (this.sendButton != null)
     {
       this.sendButton.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryCommentActivity_.this.sendCommentText();
         }
       });
     }
     // This view is looked up only to attach its click handler and is not kept in a field.
-    View writeCommentView = paramViewFinder.findViewById(R.id.layout_story_detail_write_comment);
+    View writeCommentView = finder.findViewById(R.id.layout_story_detail_write_comment);
     if (writeCommentView != null)
     {
       writeCommentView.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryCommentActivity_.this.startWriteComment();
         }
@@ -234,7 +234,7 @@ public final class StoryCommentActivity_
     {
       this.writeIcon.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryCommentActivity_.this.close();
         }
@@ -244,7 +244,7 @@ public final class StoryCommentActivity_
     {
       this.tipView.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryCommentActivity_.this.handleCloseInput();
         }
@@ -254,26 +254,26 @@ public final class StoryCommentActivity_
     {
       this.commentList.setOnItemClickListener(new AdapterView.OnItemClickListener()
       {
-        public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
           // The cast assumes every item the adapter returns is a CommentItem; any other item type
           // throws ClassCastException on click.
-          StoryCommentActivity_.this.onCommentItemClick((CommentItem)paramAnonymousAdapterView.getAdapter().getItem(paramAnonymousInt));
+          StoryCommentActivity_.this.onCommentItemClick((CommentItem)parent.getAdapter().getItem(position));
         }
       });
     }
     // Same id as inputEdit, looked up again as a TextView. Every text change refreshes the send
     // button through updateSendButton.
-    TextView contentText = (TextView)paramViewFinder.findViewById(R.id.edt_comment_content);
+    TextView contentText = (TextView)finder.findViewById(R.id.edt_comment_content);
     if (contentText != null)
     {
       contentText.addTextChangedListener(new TextWatcher()
       {
-        public void afterTextChanged(Editable paramAnonymousEditable) {}
+        public void afterTextChanged(Editable s) {}
         
-        public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
         
-        public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+        public void onTextChanged(CharSequence s, int start, int before, int count)
         {
           StoryCommentActivity_.this.updateSendButton();
         }
@@ -284,7 +284,7 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void toggleLike(final CommentAgreeBinder paramCommentAgreeBinder)
+  public void toggleLike(final CommentAgreeBinder commentAgreeBinder)
   {
     // Shares the serial "commentOperate" with StoryDetailActivity_.commentOperate, so like
     // operations from both screens queue one behind another.
@@ -295,12 +295,12 @@ public final class StoryCommentActivity_
       {
         try
         {
-          StoryCommentActivity_.super.toggleLike(paramCommentAgreeBinder);
+          StoryCommentActivity_.super.toggleLike(commentAgreeBinder);
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
@@ -319,25 +319,25 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void setLoading(final boolean paramBoolean)
+  public void setLoading(final boolean show)
   {
     this.handler.post(new Runnable()
     {
       public void run()
       {
-        StoryCommentActivity_.super.setLoading(paramBoolean);
+        StoryCommentActivity_.super.setLoading(show);
       }
     });
   }
   
   @Override
-  public void onSendResult(final boolean paramBoolean)
+  public void onSendResult(final boolean result)
   {
     this.handler.post(new Runnable()
     {
       public void run()
       {
-        StoryCommentActivity_.super.onSendResult(paramBoolean);
+        StoryCommentActivity_.super.onSendResult(result);
       }
     });
   }
@@ -447,29 +447,29 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Listeners registered during init go to this activity's notifier; the previous one is restored afterwards.
-    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+    OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     // Must come before super.onCreate so the parent finds its services set and the listener
     // registered.
-    initPresenters(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localViewInjector);
+    initPresenters(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
     // Runs after the previous notifier is restored. It still reaches viewInjector, because
     // setContentView notifies that field directly.
     setContentView(R.layout.activity_story_comment);
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Before API level 5 the back key is routed to onBackPressed manually.
-    if ((SdkVersionHelper.getSdkInt() < 5) && (paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)) {
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
     // Reached in every case, so the parent still receives the key after the manual back handling.
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
   @Override
@@ -500,25 +500,25 @@ public final class StoryCommentActivity_
   }
   
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     // Notifies only after the parent has installed the layout, so findViewById sees the new views.
     // The other overloads do the same.
     this.viewInjector.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.viewInjector.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.viewInjector.notifyViewChanged(this);
   }
   
@@ -528,27 +528,27 @@ public final class StoryCommentActivity_
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
     
-    public IntentBuilder(Context paramContext)
+    public IntentBuilder(Context context)
     {
-      super(paramContext, StoryCommentActivity_.class);
+      super(context, StoryCommentActivity_.class);
     }
     
     @Override
-    public void startForResult(int paramInt)
+    public void startForResult(int requestCode)
     {
       // Launches from the support fragment first, then the platform fragment, then the context, so
       // the result returns to whichever caller is set.
       if (this.supportFragment != null)
       {
-        this.supportFragment.startActivityForResult(this.intent, paramInt);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
         return;
       }
       if (this.fragment != null)
       {
-        this.fragment.startActivityForResult(this.intent, paramInt);
+        this.fragment.startActivityForResult(this.intent, requestCode);
         return;
       }
-      super.startForResult(paramInt);
+      super.startForResult(requestCode);
     }
   }
 }

@@ -44,7 +44,7 @@ public final class StoryDetailActivity_
    * Runs ahead of super.onCreate, so accountManager and storyApi exist when the parent's onCreate
    * runs.
    */
-  private void initPresenters(Bundle paramBundle)
+  private void initPresenters(Bundle savedInstanceState)
   {
     this.accountManager = new AppPreferences(this);
     // Lands in viewInjector because onCreate installed it as the current notifier just before this
@@ -74,7 +74,7 @@ public final class StoryDetailActivity_
   }
   
   @Override
-  public void commentOperate(final CommentAgreeBinder paramCommentAgreeBinder)
+  public void commentOperate(final CommentAgreeBinder commentAgreeBinder)
   {
     // Shares the serial "commentOperate" with StoryCommentActivity_.toggleLike, so like operations
     // from either screen run strictly one at a time.
@@ -85,97 +85,97 @@ public final class StoryDetailActivity_
       {
         try
         {
-          StoryDetailActivity_.super.commentOperate(paramCommentAgreeBinder);
+          StoryDetailActivity_.super.commentOperate(commentAgreeBinder);
           return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), localThrowable);
+          Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
       }
     });
   }
   
   @Override
-  public void updateCommentAgree(final CommentAgreeBinder paramCommentAgreeBinder, final boolean paramBoolean)
+  public void updateCommentAgree(final CommentAgreeBinder commentAgreeBinder, final boolean changed)
   {
     // Applies the outcome of a like on the main thread, whichever thread reports it.
     this.handler.post(new Runnable()
     {
       public void run()
       {
-        StoryDetailActivity_.super.updateCommentAgree(paramCommentAgreeBinder, paramBoolean);
+        StoryDetailActivity_.super.updateCommentAgree(commentAgreeBinder, changed);
       }
     });
   }
   
   @Override
-  public void showMessage(final String paramString)
+  public void showMessage(final String message)
   {
     this.handler.post(new Runnable()
     {
       public void run()
       {
-        StoryDetailActivity_.super.showMessage(paramString);
+        StoryDetailActivity_.super.showMessage(message);
       }
     });
   }
   
   @Override
-  public void onViewChanged(HasViews paramViewFinder)
+  public void onViewChanged(HasViews finder)
   {
     // Each field is null when the current layout lacks its id. Listeners below are attached only
     // to views that exist.
-    this.authorLayout = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_story_detail_author));
-    this.goodRateIcon = ((ImageView)paramViewFinder.findViewById(R.id.img_good_rate));
-    this.scrollView = ((MobokScrollView)paramViewFinder.findViewById(R.id.story_detail_scrollview));
-    this.barrageIcon = ((ImageView)paramViewFinder.findViewById(R.id.img_barrage_num));
-    this.authorAvatar = ((ImageView)paramViewFinder.findViewById(R.id.img_story_detail_author_avatar));
-    this.authorName = ((TextView)paramViewFinder.findViewById(R.id.tv_author_name));
-    this.viewNumText = ((TextView)paramViewFinder.findViewById(R.id.tv_view_num));
-    this.viewNumIcon = ((ImageView)paramViewFinder.findViewById(R.id.img_view_num));
-    this.tagLayout = ((LinearLayout)paramViewFinder.findViewById(R.id.layout_story_detail_tag));
-    this.actionbarSeparator = ((LinearLayout)paramViewFinder.findViewById(R.id.layout_story_detail_actionbar_separator));
-    this.titleView = ((TextView)paramViewFinder.findViewById(R.id.tv_story_title));
-    this.sizeText = ((TextView)paramViewFinder.findViewById(R.id.tv_story_size));
-    this.commentLayout = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_story_detail_comment));
-    this.goodRateText = ((TextView)paramViewFinder.findViewById(R.id.tv_good_rate));
-    this.actionbarLayout = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_story_detail_actionbar));
-    this.tagAndTimeText = ((TextView)paramViewFinder.findViewById(R.id.tv_story_tag_and_time));
-    this.barrageText = ((TextView)paramViewFinder.findViewById(R.id.tv_barrage_num));
-    this.backgroundView = ((ImageView)paramViewFinder.findViewById(R.id.story_detail_background));
-    this.summaryText = ((TextView)paramViewFinder.findViewById(R.id.tv_story_summary));
-    this.placeholderLayout = ((FrameLayout)paramViewFinder.findViewById(R.id.layout_story_detail_placeholder));
-    this.containerLayout = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_story_detail_container));
-    this.noCommentsLayout = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_no_comments));
-    this.writeCommentLayout = ((RelativeLayout)paramViewFinder.findViewById(R.id.layout_story_detail_write_comment));
-    this.actionTitle = ((TextView)paramViewFinder.findViewById(R.id.tv_action_title));
-    this.downloadIcon = ((ImageView)paramViewFinder.findViewById(R.id.img_download));
+    this.authorLayout = ((RelativeLayout)finder.findViewById(R.id.layout_story_detail_author));
+    this.goodRateIcon = ((ImageView)finder.findViewById(R.id.img_good_rate));
+    this.scrollView = ((MobokScrollView)finder.findViewById(R.id.story_detail_scrollview));
+    this.barrageIcon = ((ImageView)finder.findViewById(R.id.img_barrage_num));
+    this.authorAvatar = ((ImageView)finder.findViewById(R.id.img_story_detail_author_avatar));
+    this.authorName = ((TextView)finder.findViewById(R.id.tv_author_name));
+    this.viewNumText = ((TextView)finder.findViewById(R.id.tv_view_num));
+    this.viewNumIcon = ((ImageView)finder.findViewById(R.id.img_view_num));
+    this.tagLayout = ((LinearLayout)finder.findViewById(R.id.layout_story_detail_tag));
+    this.actionbarSeparator = ((LinearLayout)finder.findViewById(R.id.layout_story_detail_actionbar_separator));
+    this.titleView = ((TextView)finder.findViewById(R.id.tv_story_title));
+    this.sizeText = ((TextView)finder.findViewById(R.id.tv_story_size));
+    this.commentLayout = ((RelativeLayout)finder.findViewById(R.id.layout_story_detail_comment));
+    this.goodRateText = ((TextView)finder.findViewById(R.id.tv_good_rate));
+    this.actionbarLayout = ((RelativeLayout)finder.findViewById(R.id.layout_story_detail_actionbar));
+    this.tagAndTimeText = ((TextView)finder.findViewById(R.id.tv_story_tag_and_time));
+    this.barrageText = ((TextView)finder.findViewById(R.id.tv_barrage_num));
+    this.backgroundView = ((ImageView)finder.findViewById(R.id.story_detail_background));
+    this.summaryText = ((TextView)finder.findViewById(R.id.tv_story_summary));
+    this.placeholderLayout = ((FrameLayout)finder.findViewById(R.id.layout_story_detail_placeholder));
+    this.containerLayout = ((RelativeLayout)finder.findViewById(R.id.layout_story_detail_container));
+    this.noCommentsLayout = ((RelativeLayout)finder.findViewById(R.id.layout_no_comments));
+    this.writeCommentLayout = ((RelativeLayout)finder.findViewById(R.id.layout_story_detail_write_comment));
+    this.actionTitle = ((TextView)finder.findViewById(R.id.tv_action_title));
+    this.downloadIcon = ((ImageView)finder.findViewById(R.id.img_download));
     if (this.authorAvatar != null) {
       this.authorAvatar.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryDetailActivity_.this.openAuthorProfile();
         }
       });
     }
     // These views are fetched only for their click handlers and are not kept in fields.
-    View downloadView = paramViewFinder.findViewById(R.id.layout_download);
+    View downloadView = finder.findViewById(R.id.layout_download);
     if (downloadView != null) {
       downloadView.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryDetailActivity_.this.startDownload();
         }
       });
     }
-    View readStoryView = paramViewFinder.findViewById(R.id.tv_read_story);
+    View readStoryView = finder.findViewById(R.id.tv_read_story);
     if (readStoryView != null) {
       readStoryView.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryDetailActivity_.this.startReading();
         }
@@ -184,27 +184,27 @@ public final class StoryDetailActivity_
     if (this.writeCommentLayout != null) {
       this.writeCommentLayout.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryDetailActivity_.this.openCommentWriter();
         }
       });
     }
-    View backButton = paramViewFinder.findViewById(R.id.btn_Go_back);
+    View backButton = finder.findViewById(R.id.btn_Go_back);
     if (backButton != null) {
       backButton.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryDetailActivity_.this.goBack();
         }
       });
     }
-    View shareButton = paramViewFinder.findViewById(R.id.img_share);
+    View shareButton = finder.findViewById(R.id.img_share);
     if (shareButton != null) {
       shareButton.setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           StoryDetailActivity_.this.share();
         }
@@ -316,15 +316,15 @@ public final class StoryDetailActivity_
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Listeners registered during init go to this activity's notifier; the previous one is restored afterwards.
-    OnViewChangedNotifier localViewInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+    OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     // Must come before super.onCreate so the window feature is requested and onViewChanged is
     // registered in time.
-    initPresenters(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localViewInjector);
+    initPresenters(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousInjector);
     setContentView(R.layout.activity_story_detail);
   }
   
@@ -344,25 +344,25 @@ public final class StoryDetailActivity_
   }
   
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     // Notifies after the parent has installed the layout, so onViewChanged binds views from the
     // new content. Each overload does the same.
     this.viewInjector.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.viewInjector.notifyViewChanged(this);
   }
   
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.viewInjector.notifyViewChanged(this);
   }
 }
