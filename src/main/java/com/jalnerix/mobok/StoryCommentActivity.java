@@ -114,18 +114,18 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		// The hot list sits in its own try, so if it fails the regular list still loads, and the
 		// other way round.
 		try {
-			GetStoryCommentWithPageSumResult result1 = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
-			if (result1.Result) {
-				if (result1.Data != null) {
-					if (result1.Data.Comments != null) {
-						if (result1.Data.Comments.length > 0) {
-							hotComments = Arrays.asList(result1.Data.Comments);
+			GetStoryCommentWithPageSumResult hotResult = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
+			if (hotResult.Result) {
+				if (hotResult.Data != null) {
+					if (hotResult.Data.Comments != null) {
+						if (hotResult.Data.Comments.length > 0) {
+							hotComments = Arrays.asList(hotResult.Data.Comments);
 						}
 					}
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception hotError) {
+			hotError.printStackTrace();
 		}		
 		
 		boolean loadFailed = false;
@@ -380,18 +380,18 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		List<Comment> comments = new ArrayList<Comment>();
 		
 		try {
-			GetStoryCommentWithPageSumResult result1 = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
-			if (result1.Result) {
-				if (result1.Data != null) {
-					if (result1.Data.Comments != null) {
-						if (result1.Data.Comments.length > 0) {
-							hotComments = Arrays.asList(result1.Data.Comments);
+			GetStoryCommentWithPageSumResult hotResult = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
+			if (hotResult.Result) {
+				if (hotResult.Data != null) {
+					if (hotResult.Data.Comments != null) {
+						if (hotResult.Data.Comments.length > 0) {
+							hotComments = Arrays.asList(hotResult.Data.Comments);
 						}
 					}
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception hotError) {
+			hotError.printStackTrace();
 		}		
 		
 		// Reload every page loaded so far in a single request
