@@ -65,7 +65,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	private int pageIndex = 1;
 	private int loadCount = 5;
 	private int replyLimit = 5;
-	private boolean sortAscending = false;
+	private boolean appendNew = false;
 	private boolean isReplying = false;
 	private boolean isInputShown = false;
 	private boolean openInputOnStart = false;
@@ -114,7 +114,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		// The hot list sits in its own try, so if it fails the regular list still loads, and the
 		// other way round.
 		try {
-			GetStoryCommentWithPageSumResult hotResult = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
+			GetStoryCommentWithPageSumResult hotResult = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.appendNew, this.replyLimit);
 			if (hotResult.Result) {
 				if (hotResult.Data != null) {
 					if (hotResult.Data.Comments != null) {
@@ -380,7 +380,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		List<Comment> comments = new ArrayList<Comment>();
 		
 		try {
-			GetStoryCommentWithPageSumResult hotResult = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.sortAscending, this.replyLimit);
+			GetStoryCommentWithPageSumResult hotResult = storyApi.getHotStoryComments(accountManager.token().getOr(""), this.story.Index, this.pageIndex, this.loadCount, this.appendNew, this.replyLimit);
 			if (hotResult.Result) {
 				if (hotResult.Data != null) {
 					if (hotResult.Data.Comments != null) {
