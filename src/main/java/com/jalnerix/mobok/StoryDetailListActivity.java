@@ -428,7 +428,7 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 			// In the hot list, this marks the first hot comment (first flag). In the new list, it
 			// marks the first new comment (second flag). Comments from "load more" pages never get
 			// either flag, because they are appended below existing items.
-			boolean isFisrtNewComment = true;
+			boolean isFirstComment = true;
 			for (Comment comment : comments) {
 				int moreReplyCount = 0;
 				boolean IsLastReply = false;
@@ -448,15 +448,15 @@ public class StoryDetailListActivity extends BaseActivity implements AbsListView
 					renderComments.add(commentItem);
 				} else {// 非 more comments
 					if (IsHotComment) {
-						CommentItem commentItem = new CommentItem(isFisrtNewComment, false, false, false, comment, null, moreReplyCount, IsLastReply, comment.ID);
+						CommentItem commentItem = new CommentItem(isFirstComment, false, false, false, comment, null, moreReplyCount, IsLastReply, comment.ID);
 						renderComments.add(commentItem);
 					} else {
-						CommentItem commentItem = new CommentItem(false, isFisrtNewComment, false, false, comment, null, moreReplyCount, IsLastReply, comment.ID);
+						CommentItem commentItem = new CommentItem(false, isFirstComment, false, false, comment, null, moreReplyCount, IsLastReply, comment.ID);
 						renderComments.add(commentItem);
 					}
 
-					if (isFisrtNewComment) {
-						isFisrtNewComment = false;
+					if (isFirstComment) {
+						isFirstComment = false;
 					}
 				}
 				
