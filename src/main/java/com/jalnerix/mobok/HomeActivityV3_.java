@@ -43,7 +43,7 @@ public final class HomeActivityV3_
      * Runs before super.onCreate, so the preferences, service and API objects are already set when
      * the base class's onCreate runs.
      */
-    private void initPresenters(Bundle savedInstanceState) {
+    private void initialize(Bundle savedInstanceState) {
         userSession = new com.jalnerix.api.AppPreferences(this);
         // This registration must happen between the save and the restore in onCreate.
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
@@ -245,7 +245,7 @@ public final class HomeActivityV3_
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
         // Must stay between the save and the restore so its registration falls under
         // viewChangedNotifier_.
-        initPresenters(savedInstanceState);
+        initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
         // The saved value is put back before setContentView. Only calls made in between see this
         // activity's value.

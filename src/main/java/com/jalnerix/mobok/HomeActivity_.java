@@ -33,7 +33,7 @@ public final class HomeActivity_
      * Runs before super.onCreate, so userSession is set when the base onCreate runs. The
      * registration must stay inside the window opened in onCreate.
      */
-    private void initPresenters(Bundle savedInstanceState) {
+    private void initialize(Bundle savedInstanceState) {
         userSession = new com.jalnerix.api.AppPreferences(this);
         OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
@@ -104,7 +104,7 @@ public final class HomeActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Listeners registered during initialization go to this activity's notifier
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
-        initPresenters(savedInstanceState);
+        initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Set after the saved value is restored, so this content change happens outside the

@@ -67,11 +67,11 @@ public final class StoryCommentActivity_
    * Runs before super.onCreate, so accountManager and storyApi are already set when the parent's
    * onCreate runs.
    */
-  private void initPresenters(Bundle savedInstanceState)
+  private void initialize(Bundle savedInstanceState)
   {
     this.accountManager = new AppPreferences(this);
     // This reaches viewInjector only because onCreate made it the current notifier just before
-    // calling initPresenters.
+    // calling initialize.
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     this.storyApi = new StoryServiceImpl(this);
   }
@@ -453,7 +453,7 @@ public final class StoryCommentActivity_
     OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     // Must come before super.onCreate so the parent finds its services set and the listener
     // registered.
-    initPresenters(savedInstanceState);
+    initialize(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousInjector);
     // Runs after the previous notifier is restored. It still reaches viewInjector, because

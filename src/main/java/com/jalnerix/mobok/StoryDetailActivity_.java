@@ -44,7 +44,7 @@ public final class StoryDetailActivity_
    * Runs ahead of super.onCreate, so accountManager and storyApi exist when the parent's onCreate
    * runs.
    */
-  private void initPresenters(Bundle savedInstanceState)
+  private void initialize(Bundle savedInstanceState)
   {
     this.accountManager = new AppPreferences(this);
     // Lands in viewInjector because onCreate installed it as the current notifier just before this
@@ -322,7 +322,7 @@ public final class StoryDetailActivity_
     OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     // Must come before super.onCreate so the window feature is requested and onViewChanged is
     // registered in time.
-    initPresenters(savedInstanceState);
+    initialize(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousInjector);
     setContentView(R.layout.activity_story_detail);
