@@ -128,7 +128,7 @@ public class AuthorStoriesActivity extends BaseActivity {
     }
 
     /**
-     * Requests ten stories per page. The X_ runs it on a worker, so it catches its own failures and
+     * Requests ten stories per page. WriterActivity_ runs it on a worker, so it catches its own failures and
      * rolls the page back, as loadNextPage does. A result with null Stories leaves the list as it is.
      */
     void loadStoriesForNickname() {

@@ -205,7 +205,7 @@ public abstract class BaseActivity extends Activity implements SwipeRefreshLayou
         setVisible(loadingLayout, false);
     }
 
-    // Some X_ run showError on a worker and post showRetryView to the UI thread.
+    // StoryDetailListActivity_ and StoryTagSelectionActivity_ run showError on a worker and post showRetryView to the UI thread.
     void showError() {
         showRetryView();
     }
