@@ -51,39 +51,39 @@ public class RoundImageView extends ImageView {
      * A BitmapDrawable's bitmap is reused. Any other drawable is rendered at its intrinsic size,
      * or at the view's size when it has none (a colour or a shape gives -1).
      */
-    private Bitmap toBitmap(Drawable d) {
-        Bitmap b;
-        if (d instanceof BitmapDrawable) {
-            b = ((BitmapDrawable) d).getBitmap();
+    private Bitmap toBitmap(Drawable drawable) {
+        Bitmap bitmap;
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
-            int width = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : getWidth();
-            int height = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : getHeight();
-            b = Bitmap.createBitmap(width, height,
+            int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+            int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+            bitmap = Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(b);
-            d.setBounds(0, 0, width, height);
-            d.draw(canvas);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, width, height);
+            drawable.draw(canvas);
 
         }
-        return b;
+        return bitmap;
     }
 
     private void updateShader() {
-        Drawable d = getDrawable();
+        Drawable drawable = getDrawable();
 
-        if (d == null) {
+        if (drawable == null) {
             return;
         }
 
-        Bitmap b = toBitmap(d);
-        shader = new BitmapShader(b, Shader.TileMode.CLAMP,
+        Bitmap bitmap = toBitmap(drawable);
+        shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP,
                 Shader.TileMode.CLAMP);
         float scale = 1.0f;
         // The larger factor makes the bitmap cover the whole view, cropping from top-left. A
         // 200x100 bitmap in a 100x100 view scales by 1, so the right half is cut off.
-        if (b.getWidth() != getWidth() || b.getHeight() != getHeight()) {
-            float scaleX = getWidth() * 1.0f / b.getWidth();
-            float scaleY = getHeight() * 1.0f / b.getHeight();
+        if (bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()) {
+            float scaleX = getWidth() * 1.0f / bitmap.getWidth();
+            float scaleY = getHeight() * 1.0f / bitmap.getHeight();
             scale = Math.max(scaleX, scaleY);
         }
         shaderMatrix.setScale(scale, scale);
