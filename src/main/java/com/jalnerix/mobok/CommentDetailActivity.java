@@ -46,7 +46,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
     AppPreferences userService;
 
     SwipeRefreshLayout refreshLayout;
-    ImageView writeIcon;
+    ImageView backButton;
     ListView listView;
     TextView cancelButton;
     TextView sendButton;
@@ -106,7 +106,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
         // Showing the input does not set inputShown; callers set it before calling. The panel
         // slides up from one screen height below its place.
         if(visible) {
-            writeIcon.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
             sendButton.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.VISIBLE);
             final ObjectAnimator animator = ObjectAnimator.ofFloat(inputLayout, "translationY",
@@ -134,7 +134,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
             inputShown = false;
             isReplyToReply = false;
             inputEdit.setText("");
-            writeIcon.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
             final ObjectAnimator animator = ObjectAnimator.ofFloat(inputLayout, "translationY",
@@ -559,7 +559,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentAgreeL
         sendButton.setEnabled(false);
         sendButton.setTextColor(Color.parseColor("#C4C4C4"));
         if(showReplyInput) {
-            writeIcon.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
             inputLayout.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.VISIBLE);

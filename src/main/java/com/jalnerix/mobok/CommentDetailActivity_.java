@@ -144,7 +144,7 @@ public final class CommentDetailActivity_
         cancelButton = (TextView)viewfinder.findViewById(R.id.tv_cancel_send_comment);
         bottomLayout = (RelativeLayout)viewfinder.findViewById(R.id.layout_comment_detail);
         inputEdit = (EditText)viewfinder.findViewById(R.id.edt_comment_content);
-        writeIcon = (ImageView)viewfinder.findViewById(R.id.btn_Go_back);
+        backButton = (ImageView)viewfinder.findViewById(R.id.btn_Go_back);
         inputLayout = (RelativeLayout)viewfinder.findViewById(R.id.layout_send_comment);
         storyTitleLayout = (RelativeLayout)viewfinder.findViewById(R.id.layout_comment_detail_story);
         titleView = (TextView)viewfinder.findViewById(R.id.tvTitle);
@@ -169,8 +169,8 @@ public final class CommentDetailActivity_
             }
 
         });
-        if (writeIcon != null)
-            writeIcon.setOnClickListener(new View.OnClickListener() {
+        if (backButton != null)
+            backButton.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {

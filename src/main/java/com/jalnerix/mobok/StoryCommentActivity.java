@@ -51,7 +51,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 	RelativeLayout headerLayout;
 	SwipeRefreshLayout refreshLayout;
 	RelativeLayout inputPanel;
-	ImageView writeIcon;
+	ImageView backButton;
 
 	LinearLayout focusHolder;
 	EditText inputEdit;
@@ -91,7 +91,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 		// animation, and the loading view is hidden.
 		if (openInputOnStart) {
 			showLoadingView(false);
-			writeIcon.setVisibility(View.GONE);
+			backButton.setVisibility(View.GONE);
             titleView.setText("发布讨论");
 			inputPanel.setVisibility(View.VISIBLE);
 			inputEdit.setHint(getString(R.string.info_click_comment));
@@ -475,7 +475,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 
     void setReplyMode(boolean mode) {
 		if (mode) {
-			writeIcon.setVisibility(View.GONE);
+			backButton.setVisibility(View.GONE);
 			sendButton.setVisibility(View.VISIBLE);
             tipView.setVisibility(View.VISIBLE);
             titleView.setText("发布讨论");
@@ -503,7 +503,7 @@ public class StoryCommentActivity extends BaseListActivity implements CommentAgr
 			isReplying = false;
 			inputEdit.setText("");
 			titleView.setText(getString(R.string.title_activity_story_comment));
-			writeIcon.setVisibility(View.VISIBLE);
+			backButton.setVisibility(View.VISIBLE);
 			sendButton.setVisibility(View.GONE);
             tipView.setVisibility(View.GONE);
 			

@@ -200,7 +200,7 @@ public final class StoryCommentActivity_
     // attached only if its view exists.
     this.titleView = ((TextView)finder.findViewById(R.id.tvTitle));
     this.inputPanel = ((RelativeLayout)finder.findViewById(R.id.layout_send_comment));
-    this.writeIcon = ((ImageView)finder.findViewById(R.id.btn_Go_back));
+    this.backButton = ((ImageView)finder.findViewById(R.id.btn_Go_back));
     this.refreshLayout = ((SwipeRefreshLayout)finder.findViewById(R.id.refreshLayout));
     this.sendButton = ((TextView)finder.findViewById(R.id.tv_send_comment));
     this.inputEdit = ((EditText)finder.findViewById(R.id.edt_comment_content));
@@ -230,9 +230,9 @@ public final class StoryCommentActivity_
         }
       });
     }
-    if (this.writeIcon != null)
+    if (this.backButton != null)
     {
-      this.writeIcon.setOnClickListener(new View.OnClickListener()
+      this.backButton.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View view)
         {
